@@ -1,0 +1,440 @@
+package com.PrileNex.artworkprovider;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.SparseArray;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * In-memory mirror of artwork.db. Sorted lists serve name lookups and SparseArrays serve id
+ * lookups. All shared state is read and written under lock.
+ */
+public class ArtworkDatabase {
+    private ArrayList blacklist;
+    private ArrayList disabledList;
+    private final String artistTable = "artist";
+    private final String albumTable = "album";
+    private final String blacklistTable = "blacklist";
+    private final String disabledTable = "disabled";
+    private final String idColumn = "id";
+    private final String providerColumn = "provider";
+    private final String artistIdColumn = "artistid";
+    private final String artistColumn = "artist";
+    private final String albumColumn = "album";
+    private final String defaultFileColumn = "defaultfile";
+    private SparseArray artistsById;
+    private SparseArray albumsById;
+    private ArrayList artists;
+    private ArrayList albums;
+    private Object lock;
+    private SQLiteDatabase database;
+    /**
+     * Reused search keys. They are shared, so they are only touched while holding lock.
+     */
+    private AlbumEntry artistKey;
+    private ArtworkRecord albumKey;
+    private File directory;
+    Comparator artistComparator;
+    Comparator albumComparator;
+
+    public ArtworkDatabase(File directory) {
+        lock = new Object();
+        artistKey = new AlbumEntry();
+        albumKey = new ArtworkRecord();
+        artistComparator = new NameComparator(this);
+        albumComparator = new KeyComparator(this);
+        this.directory = directory;
+        initDatabase();
+    }
+
+    protected void close() {
+        synchronized (lock) {
+            database.close();
+        }
+    }
+
+    private void initDatabase() {
+        blacklist = new ArrayList();
+        disabledList = new ArrayList();
+        artistsById = new SparseArray();
+        albumsById = new SparseArray();
+        artists = new ArrayList();
+        albums = new ArrayList();
+
+        database = SQLiteDatabase.openOrCreateDatabase(new File(directory, "artwork.db"), null);
+
+        database.execSQL("CREATE TABLE IF NOT EXISTS " + artistTable + "(" + "id INTEGER PRIMARY KEY,"
+                + "defaultfile TEXT," + "artist TEXT NOT NULL" + ");");
+
+        database.execSQL("CREATE TABLE IF NOT EXISTS " + albumTable + "(" + "id INTEGER PRIMARY KEY,"
+                + "artistid INTEGER NOT NULL," + "defaultfile TEXT," + "album TEXT NOT NULL" + ");");
+
+        database.execSQL("CREATE TABLE IF NOT EXISTS " + blacklistTable + "(" + "id INTEGER PRIMARY KEY,"
+                + "provider TEXT NOT NULL," + "artist TEXT NOT NULL," + "album TEXT" + ");");
+
+        database.execSQL("CREATE TABLE IF NOT EXISTS " + disabledTable + "(" + "id INTEGER PRIMARY KEY,"
+                + "artist TEXT NOT NULL," + "album TEXT" + ");");
+
+        // Artists must be loaded before albums, because each album's artist name is looked up by
+        // artist id in artistsById.
+        Cursor cursor = database.rawQuery("SELECT * FROM " + artistTable, null);
+        if (cursor != null) {
+            int id = cursor.getColumnIndex("id");
+            int artistColumn = cursor.getColumnIndex("artist");
+            int defaultColumn = cursor.getColumnIndex("defaultfile");
+            if (cursor.moveToFirst())
+                do {
+                    AlbumEntry artist = new AlbumEntry();
+                    artist.index = cursor.getInt(id);
+                    artist.label = cursor.getString(artistColumn);
+                    artist.description = cursor.getString(defaultColumn);
+                    artists.add(artist);
+                    artistsById.put(artist.index, artist);
+                } while (cursor.moveToNext());
+            cursor.close();
+        }
+        // The lists must stay sorted by their comparators for binarySearch. Inserts below place
+        // entries at the insertion point to keep that order.
+        Collections.sort(artists, artistComparator);
+
+        cursor = database.rawQuery("SELECT * FROM " + albumTable, null);
+        if (cursor != null) {
+            int id = cursor.getColumnIndex("id");
+            int artistId = cursor.getColumnIndex("artistid");
+            int albumColumn = cursor.getColumnIndex("album");
+            int defaultColumn = cursor.getColumnIndex("defaultfile");
+            if (cursor.moveToFirst())
+                do {
+                    ArtworkRecord album = new ArtworkRecord();
+                    // Field use: discNumber holds the row id, trackNumber the artist id, and title
+                    // the default file.
+                    album.discNumber = cursor.getInt(id);
+                    album.trackNumber = cursor.getInt(artistId);
+                    album.album = cursor.getString(albumColumn);
+                    album.artist = ((AlbumEntry) artistsById.get(album.trackNumber)).label;
+                    album.title = cursor.getString(defaultColumn);
+                    albums.add(album);
+                    albumsById.put(album.discNumber, album);
+                } while (cursor.moveToNext());
+            cursor.close();
+        }
+        Collections.sort(albums, albumComparator);
+
+        cursor = database.rawQuery("SELECT * FROM " + blacklistTable, null);
+        if (cursor != null) {
+            int provider = cursor.getColumnIndex("provider");
+            int album = cursor.getColumnIndex("album");
+            int artist = cursor.getColumnIndex("artist");
+            if (cursor.moveToFirst())
+                do {
+                    // Field use: artist holds the provider, album the artist, and track the album.
+                    ArtworkKey key = new ArtworkKey();
+                    key.artist = cursor.getString(provider);
+                    key.album = cursor.getString(artist);
+                    key.track = cursor.getString(album);
+                    blacklist.add(key);
+                } while (cursor.moveToNext());
+            cursor.close();
+        }
+
+        cursor = database.rawQuery("SELECT * FROM " + disabledTable, null);
+        if (cursor != null) {
+            int album = cursor.getColumnIndex("album");
+            int artist = cursor.getColumnIndex("artist");
+            if (cursor.moveToFirst())
+                do {
+                    // Field use: album holds the artist and track the album. The artist field
+                    // stays null.
+                    ArtworkKey key = new ArtworkKey();
+                    key.album = cursor.getString(artist);
+                    key.track = cursor.getString(album);
+                    disabledList.add(key);
+                } while (cursor.moveToNext());
+            cursor.close();
+        }
+    }
+
+    public ArtworkKey[] getBlacklist() {
+        synchronized (lock) {
+            // Returns null, not an empty array, when nothing is blacklisted.
+            if (blacklist.size() == 0) {
+                return null;
+            }
+            ArtworkKey[] keys = new ArtworkKey[blacklist.size()];
+            for (int i = 0; i < blacklist.size(); i++) {
+                keys[i] = (ArtworkKey) blacklist.get(i);
+            }
+            return keys;
+        }
+    }
+
+    public int getArtistId(String artist) {
+        return resolveArtistId(artist, false);
+    }
+
+    private AlbumEntry findOrInsertArtist(String artist, boolean insert) {
+        artistKey.index = -1;
+        artistKey.label = artist;
+        int index = Collections.binarySearch(artists, artistKey, artistComparator);
+        AlbumEntry result;
+        if (index >= 0) {
+            result = (AlbumEntry) artists.get(index);
+        } else if (!insert) {
+            result = null;
+        } else {
+            // binarySearch returns -(insertion point)-1. For an insertion point of 3 it returns
+            // -4; after ++ this is -3, so add(3, ...).
+            index++;
+            AlbumEntry entry = new AlbumEntry();
+            ContentValues values = new ContentValues();
+            values.put("artist", artist);
+            // The row id becomes the in-memory id. insertOrThrow throws before the lists are
+            // touched, so a failed insert leaves memory unchanged.
+            entry.index = (int) database.insertOrThrow("artist", null, values);
+            entry.label = artist;
+            artists.add(-index, entry);
+            artistsById.put(entry.index, entry);
+            result = entry;
+        }
+        return result;
+    }
+
+    protected int resolveArtistId(String artist, boolean insert) {
+        int id = -1;
+        // A null or empty artist returns -1 without taking the lock.
+        if (!ImageUtils.isNotEmpty(artist)) {
+            return id;
+        }
+
+        synchronized (lock) {
+            AlbumEntry entry = findOrInsertArtist(artist, insert);
+            if (entry != null) {
+                id = entry.index;
+            }
+        }
+        return id;
+    }
+
+    public int getAlbumId(String albumArtist, String album) {
+        return (ImageUtils.isNotEmpty(album)) ? resolveAlbumId(albumArtist, album, false) : -1;
+    }
+
+    public int resolveAlbumId(String albumArtist, String album, boolean allowCreate) {
+        ArtworkRecord album_ = null;
+        synchronized (lock) {
+            albumKey.discNumber = -1;
+            albumKey.artist = albumArtist;
+            albumKey.album = album;
+            int index = Collections.binarySearch(albums, albumKey, albumComparator);
+            if (index >= 0) {
+                album_ = (ArtworkRecord) albums.get(index);
+            } else {
+                if (allowCreate) {
+                    // Creates the artist row too when it does not exist yet.
+                    AlbumEntry entry = findOrInsertArtist(albumArtist, true);
+                    album_ = new ArtworkRecord();
+                    ContentValues values = new ContentValues();
+                    values.put("artistid", Integer.valueOf(entry.index));
+                    values.put("album", album);
+                    album_.discNumber = (int) database.insertOrThrow("album", null, values);
+
+                    album_.trackNumber = entry.index;
+                    album_.artist = entry.label;
+                    album_.album = album;
+                    // Same insertion-point arithmetic: -(index+1) is where the album keeps the
+                    // list sorted.
+                    albums.add(-(index + 1), album_);
+                    albumsById.put(album_.discNumber, album_);
+                }
+            }
+        }
+        return (album_ != null) ? album_.discNumber : -1;
+    }
+
+    public ArtworkRecord getAlbum(int id) {
+        ArtworkRecord result = null;
+        if (id >= 0) {
+            synchronized (lock) {
+                result = (ArtworkRecord) albumsById.get(id);
+            }
+        }
+        return result;
+    }
+
+    public AlbumEntry getArtist(int id) {
+        AlbumEntry result = null;
+        if (id >= 0) {
+            synchronized (lock) {
+                result = (AlbumEntry) artistsById.get(id);
+            }
+        }
+        return result;
+    }
+
+    public void setAlbumDefaultFile(int id, String file, boolean overwrite) {
+        synchronized (lock) {
+            ArtworkRecord album = (ArtworkRecord) albumsById.get(id);
+            if (album == null) {
+                // An unknown id throws rather than creating the album.
+                throw new ArtworkException("album ID" + id + " not found");
+            }
+            // Only fills an empty default unless overwrite is set. Memory and database are updated
+            // together.
+            if ((album.title == null) || overwrite) {
+                album.title = file;
+
+                ContentValues values = new ContentValues();
+                values.put(defaultFileColumn, file);
+                database.update(albumTable, values, "id=" + Integer.toString(id), null);
+            }
+        }
+    }
+
+    public void setArtistDefaultFile(int id, String file, boolean overwrite) {
+        synchronized (lock) {
+            AlbumEntry artist = (AlbumEntry) artistsById.get(id);
+            if (artist == null) {
+                throw new ArtworkException("artist ID" + id + " not found");
+            }
+            if ((artist.description == null) || overwrite) {
+                artist.description = file;
+
+                ContentValues values = new ContentValues();
+                values.put(defaultFileColumn, file);
+                database.update(artistTable, values, "id=" + Integer.toString(id), null);
+            }
+        }
+    }
+
+    public boolean hasAlbumDefaultFile(int id) {
+        synchronized (lock) {
+            ArtworkRecord album = (ArtworkRecord) albumsById.get(id);
+            return (album == null) ? false : (album.title != null);
+        }
+    }
+
+    public boolean hasArtistDefaultFile(int id) {
+        synchronized (lock) {
+            AlbumEntry artist = (AlbumEntry) artistsById.get(id);
+            return (artist == null) ? false : (artist.description != null);
+        }
+    }
+
+    public void addBlacklist(String provider, String artist, String album) {
+        synchronized (lock) {
+            // Duplicate check: the provider must match exactly, while artist and album match
+            // ignoring case.
+            for (int i = 0; i < blacklist.size(); i++) {
+                ArtworkKey key = (ArtworkKey) blacklist.get(i);
+                if (key.artist.equals(provider)) {
+                    if (ImageUtils.equalsIgnoreCase(key.album, artist)) {
+                        if (ImageUtils.equalsIgnoreCase(key.track, album)) {
+                            return;
+                        }
+                    }
+                }
+            }
+            ArtworkKey key = new ArtworkKey();
+            key.artist = provider;
+            key.album = artist;
+            key.track = album;
+            blacklist.add(key);
+
+            ContentValues values = new ContentValues();
+            values.put("provider", provider);
+            values.put("artist", artist);
+            values.put("album", album);
+
+            database.insert(blacklistTable, null, values);
+        }
+    }
+
+    public void removeBlacklist(String artist, String album) {
+        synchronized (lock) {
+            boolean removed = false;
+            // Matches on artist and album only, whatever the provider. At most one in-memory entry
+            // is removed, the last match.
+            for (int i = blacklist.size(); i > 0; i--) {
+                ArtworkKey key = (ArtworkKey) blacklist.get(i - 1);
+
+                if (ImageUtils.equalsIgnoreCase(key.album, artist)) {
+                    if (ImageUtils.equalsIgnoreCase(key.track, album)) {
+                        blacklist.remove(i - 1);
+                        removed = true;
+                        break;
+                    }
+                }
+            }
+            if (removed) {
+                // A null album needs IS NULL, since "album=NULL" never matches in SQL.
+                if (album == null) {
+                    database.delete(blacklistTable, "artist=? AND album IS NULL", new String[]{artist});
+                } else {
+                    database.delete(blacklistTable, "artist=? AND album=?", new String[]{artist, album});
+                }
+            }
+        }
+    }
+
+    /**
+     * Callers must hold lock.
+     */
+    private ArtworkKey findDisabled(String artist, String album) {
+        for (int i = 0; i < disabledList.size(); i++) {
+            ArtworkKey key = (ArtworkKey) disabledList.get(i);
+            if (ImageUtils.equalsIgnoreCase(key.album, artist)) {
+                if (ImageUtils.equalsIgnoreCase(key.track, album)) {
+                    return key;
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean isDisabled(String artist, String album) {
+        boolean result;
+        synchronized (lock) {
+            result = (findDisabled(artist, album) != null);
+        }
+        return result;
+    }
+
+    public void addDisabled(String artist, String album) {
+        synchronized (lock) {
+            // An existing match means nothing is added, so no duplicates are stored.
+            ArtworkKey disableKey = findDisabled(artist, album);
+            if (disableKey == null) {
+                disableKey = new ArtworkKey();
+                disableKey.artist = null;
+                disableKey.album = artist;
+                disableKey.track = album;
+                disabledList.add(disableKey);
+
+                ContentValues values = new ContentValues();
+                values.put("artist", artist);
+                values.put("album", album);
+                database.insert(disabledTable, null, values);
+            }
+        }
+    }
+
+    public void removeDisabled(String artist, String album) {
+        synchronized (lock) {
+            ArtworkKey disableKey = findDisabled(artist, album);
+            if (disableKey != null) {
+                disabledList.remove(disableKey);
+
+                if (album == null) {
+                    database.delete(disabledTable, "artist=? AND album IS NULL", new String[]{artist});
+                } else {
+                    database.delete(disabledTable, "artist=? AND album=?", new String[]{artist, album});
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.PrileNex.artworkprovider;
+
+/**
+ * onLoadingChanged is called on the main looper. onDownloadRequested is called from
+ * processRequest.
+ */
+public interface ArtworkListener {
+    public void onLoadingChanged(String name, String title,
+            boolean download);
+    
+    public void onDownloadRequested(String name, String title);
+}

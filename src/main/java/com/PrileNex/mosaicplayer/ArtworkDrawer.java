@@ -1,0 +1,44 @@
+package com.PrileNex.mosaicplayer;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import com.PrileNex.artworkprovider.ArtworkView;
+
+class ArtworkDrawer implements com.PrileNex.artworkprovider.ArtworkDrawer {
+    final PlayerView owner;
+    Paint paint;
+    Rect bounds;
+
+    ArtworkDrawer(PlayerView owner) {
+        this.owner = owner;
+        paint = new Paint();
+        bounds = new Rect();
+    }
+
+    @Override
+    public void draw(ArtworkView artworkView, Rect rect, Canvas canvas, Bitmap bitmap, int i) {
+        paint.setFilterBitmap(true);
+
+        // With no current track, the supplied artwork is dropped and the default image is drawn
+        // instead.
+        if (owner.playbackController.getPlaylist().getCurrentTrack() == null) {
+            bitmap = null;
+        }
+
+        // The placeholder is drawn inset within the bounds, while real artwork fills rect exactly.
+        if (bitmap == null) {
+            Bitmap placeholder = owner.activity.app.defaultArtwork;
+            bounds.set(rect);
+            bounds.left = (int) (bounds.width() * 0.05f);
+            bounds.top = (int) (bounds.height() * 0.05f);
+            bounds.right = (int) (bounds.width() * 0.95f);
+            bounds.bottom = (int) (bounds.height() * 0.95f);
+            canvas.drawBitmap(placeholder, null, bounds, paint);
+        } else {
+            canvas.drawBitmap(bitmap, null, rect, paint);
+        }
+    }
+}

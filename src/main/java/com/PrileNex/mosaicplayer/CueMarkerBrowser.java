@@ -1,0 +1,81 @@
+package com.PrileNex.mosaicplayer;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+
+import com.PrileNex.mosaicplayer.util.LongSparseMap;
+
+import java.util.ArrayList;
+
+/**
+ * Flat list of songs that have at least one marker. The path is ignored.
+ */
+class CueMarkerBrowser extends PathBrowserState {
+
+	public CueMarkerBrowser(LibraryActivity activity, Bitmap blurOverlay, MediaLibraryLoader loader, SharedPreferences prefs) {
+		super(activity, blurOverlay, loader, prefs);
+		rootPath = "/";
+		currentPath = rootPath;
+	}
+
+	@Override public boolean isLoaded() {
+		return true;
+	}
+
+	@Override public boolean isRefreshing() {
+		return true;
+	}
+
+	@Override public int getCount() {
+		return 3;
+	}
+
+	@Override public boolean isRootLevel() {
+		return true;
+	}
+
+	@Override public String getPathAt(int pos) {
+		 return "cue";
+	}
+
+	@Override public String getNameAt(int pos) {
+		return "Songs with markers";
+	}
+
+	@Override public SongInfo getCurrentEntry() {
+		return null;
+	}
+
+	@Override public String getLabel() {
+		int n = entries != null ? entries.size() : 0;
+		// Gives "1 song" or "n songs", and 0 before anything has been listed.
+		String result = n != 1 ? Integer.toString(n) + " songs" : Integer.toString(n) + " song";
+		return result;
+	}
+	
+	@Override public ArrayList listEntries(String path) {
+		ArrayList entries = new ArrayList();
+		libraryDb.listAlbumSongs(-1, -1, entries);
+		ArrayList ranges = new ArrayList();
+		tagDb.listMarkers(ranges);
+		
+		this.entries = new ArrayList();
+		// With no markers, the result is an empty list.
+		if (ranges.size() == 0)
+			return this.entries;
+		// Marker offsets are matched against song ids. The map serves only as a key set, so its
+		// values are null.
+		LongSparseMap map = new LongSparseMap();
+		for (int i = 0, n = ranges.size(); i < n; i++) 
+			map.put(((ByteRange)ranges.get(i)).offset, null);
+		// Kept songs stay in library order.
+		for (int i = 0, n = entries.size(); i < n; i++) {
+			SongInfo ez = (SongInfo)entries.get(i);
+			int pos = map.indexOfKey(ez.id); 
+			if (pos >= 0)
+				this.entries.add(ez);
+		}
+		return this.entries;
+	}
+	
+}

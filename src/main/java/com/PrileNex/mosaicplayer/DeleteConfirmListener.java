@@ -1,0 +1,25 @@
+package com.PrileNex.mosaicplayer;
+
+import android.content.DialogInterface;
+
+class DeleteConfirmListener implements DialogInterface.OnClickListener
+{
+    final LibraryActivity activity;
+
+    DeleteConfirmListener(LibraryActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // On success the root listing is reloaded and re-sorted; a failed delete changes nothing.
+        if (activity.libraryCore.getDatabase().deleteItem(activity.selectedItem.id))
+        {
+            activity.searchItems = activity.rootBrowser.listEntries("/");
+            activity.updateHeader();
+            activity.applySort();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.PrileNex.mosaicplayer;
+
+import android.content.DialogInterface;
+
+class DeleteOkListener implements
+    android.content.DialogInterface.OnClickListener {
+  final int position;
+  final PresetButtonListener owner;
+
+  DeleteOkListener(
+      PresetButtonListener presetbuttonlistener, int i) {
+    super();
+    owner = presetbuttonlistener;
+    position = i;
+  }
+
+  public void onClick(DialogInterface dialoginterface, int i) {
+    // The same position indexes the stored presets and the local list, so both must keep the same
+    // order.
+    owner.activity.playerService.getAudioEffects().deletePreset(position);
+    owner.activity.presets.remove(position);
+    owner.activity.presetAdapter.notifyDataSetChanged();
+    // Falls back to position 0, which is not a saved preset.
+    owner.activity.presetSpinner.setSelection(0);
+  }
+}

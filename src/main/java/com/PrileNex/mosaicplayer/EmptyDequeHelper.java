@@ -1,0 +1,7 @@
+package com.PrileNex.mosaicplayer;
+
+/**
+ * Declares no fields, constructors or methods of its own.
+ */
+class EmptyDequeHelper {
+}

@@ -1,0 +1,6 @@
+package com.PrileNex.mosaicplayer;
+
+class EmptyPlaceholder {
+    EmptyPlaceholder() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.PrileNex.mosaicplayer;
+
+/**
+ * A preset list entry; checked marks a saved custom preset, not a system preset.
+ */
+public class EqualizerPreset {
+	CharSequence name;
+	boolean checked;
+}

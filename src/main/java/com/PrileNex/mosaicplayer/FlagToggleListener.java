@@ -1,0 +1,20 @@
+package com.PrileNex.mosaicplayer;
+
+import android.widget.CompoundButton;
+
+class FlagToggleListener implements CompoundButton.OnCheckedChangeListener {
+  final EffectsActivity activity;
+
+  FlagToggleListener(EffectsActivity effectsactivity) {
+    super();
+    activity = effectsactivity;
+  }
+
+  /**
+   * Stores the switch state in the current song's equalizer settings, then reapplies them.
+   */
+  public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+    activity.playerService.getPlaylist().getCurrentSong().getEqualizerSettings().enabled = flag;
+    activity.playerService.getAudioEffects().updateEqualizer();
+  }
+}

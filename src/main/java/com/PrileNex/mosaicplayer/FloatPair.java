@@ -1,0 +1,8 @@
+package com.PrileNex.mosaicplayer;
+
+/**
+ * Mutable pair of floats with package-level fields.
+ */
+class FloatPair {
+	float x,y;
+}

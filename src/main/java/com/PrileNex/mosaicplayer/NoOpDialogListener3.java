@@ -1,0 +1,19 @@
+package com.PrileNex.mosaicplayer;
+
+import android.content.DialogInterface;
+
+/**
+ * Ignores every button. Closing is left to the dialog.
+ */
+class NoOpDialogListener3 implements DialogInterface.OnClickListener {
+    final PlaylistEditDialog activity;
+
+    NoOpDialogListener3(PlaylistEditDialog activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.PrileNex.mosaicplayer;
+
+class Placeholder {
+
+}

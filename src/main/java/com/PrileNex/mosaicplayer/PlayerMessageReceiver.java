@@ -1,0 +1,68 @@
+package com.PrileNex.mosaicplayer;
+
+import android.content.Context;
+
+/**
+ * Maps bus message types to refreshes of the player bar and tiles; unmatched types are ignored.
+ */
+class PlayerMessageReceiver implements MessageReceiver {
+    final MosaicPlayerActivity activity;
+
+    PlayerMessageReceiver(MosaicPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onMessage(Context ctx, PlayerMessage msg) {
+        // Types are compared with R.integer resource ids, so senders must use the same ids.
+        if (msg.type == R.integer.MSG_PLAYCONTROL) {
+            this.activity.playerBar.updatePlayState();
+        } else if (msg.type == R.integer.MSG_TRACKSELECTED) {
+            // currentView can be null; the player bar is updated either way.
+            if (this.activity.currentView != null) {
+                this.activity.currentView.refreshPlayback();
+            }
+
+            this.activity.playerBar.updateTrack();
+        } else if (msg.type == R.integer.MSG_PLAYPOSITIONCHANGED) {
+            this.activity.playerBar.updateTrack();
+            if (this.activity.currentView != null) {
+                this.activity.currentView.updateTimeDisplay();
+            }
+        } else if (msg.type == R.integer.MSG_CUECHANGED) {
+            this.activity.playerBar.show();
+        } else {
+            int i;
+            // Repeat, shuffle and time-display changes refresh every player view, not only the
+            // current one.
+            if (msg.type == R.integer.MSG_REPEATCHANGED) {
+                i = this.activity.playerBackground.getPlayerViewCount();
+
+                for(int i2 = 0; i2 < i; ++i2) {
+                    this.activity.playerBackground.getPlayerView(i2).updateHeaderSong();
+                }
+            } else if (msg.type == R.integer.MSG_SHUFFLECHANGED) {
+                i = this.activity.playerBackground.getPlayerViewCount();
+
+                for(int i1 = 0; i1 < i; ++i1) {
+                    this.activity.playerBackground.getPlayerView(i1).updateHeaderPlayback();
+                }
+            } else if (msg.type == R.integer.MSG_TIMEDISPLAYCHANGED) {
+                i = this.activity.playerBackground.getPlayerViewCount();
+
+                for(int i2 = 0; i2 < i; ++i2) {
+                    this.activity.playerBackground.getPlayerView(i2).updateTimeMode();
+                }
+            } else if (msg.type == R.integer.MSG_ICHK) {
+                this.activity.playerBackground.updateTiles();
+                // Tiles refresh for any arg; arg 1 also opens the purchase dialog.
+                if (msg.arg == 1) {
+                    this.activity.showPurchaseDialog();
+                }
+            } else if (msg.type == R.integer.MSG_SLEEPTIMER) {
+                this.activity.playerBackground.updateTiles();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.PrileNex.mosaicplayer;
+
+class RatingChangeListener implements OnStarChangedListener {
+    final PlayerView owner;
+
+    RatingChangeListener(PlayerView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onRatingChanged(int rating) {
+        // Ignored when no song is displayed; the rating is keyed by displayedSong.album.
+        if (owner.displayedSong != null) {
+            owner.activity.app.getRatings().setRating(owner.displayedSong.album, rating);
+        }
+    }
+}

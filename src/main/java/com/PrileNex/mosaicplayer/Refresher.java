@@ -1,0 +1,9 @@
+package com.PrileNex.mosaicplayer;
+
+/**
+ * Single-method callback; implementations reload their content when refresh is called.
+ */
+public interface Refresher
+{
+    void refresh();
+}

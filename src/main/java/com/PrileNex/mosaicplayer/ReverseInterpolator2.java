@@ -1,0 +1,23 @@
+package com.PrileNex.mosaicplayer;
+
+import android.view.animation.Interpolator;
+
+/**
+ * An interpolator that runs the animation backwards.
+ */
+public class ReverseInterpolator2 implements Interpolator {
+	final MosaicView view;
+	
+	public ReverseInterpolator2(MosaicView view) {
+		this.view = view;
+	}
+
+	/**
+	 * Maps 0..1 to 1..0
+	 */
+	@Override
+	public float getInterpolation(float input) {
+		// For input in 0..1 this equals 1 - input, e.g. 0.25 gives 0.75.
+		return Math.abs(input - 1.0f);
+	}
+}

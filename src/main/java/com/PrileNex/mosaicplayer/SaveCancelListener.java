@@ -1,0 +1,18 @@
+package com.PrileNex.mosaicplayer;
+
+import android.content.DialogInterface;
+
+class SaveCancelListener implements
+    android.content.DialogInterface.OnClickListener {
+  final PresetButtonListener owner;
+
+  SaveCancelListener(PresetButtonListener presetbuttonlistener) {
+    super();
+    owner = presetbuttonlistener;
+  }
+
+  /**
+   * Cancel does nothing; the dialog closes and no preset is saved.
+   */
+  public void onClick(DialogInterface dialoginterface, int i) {}
+}

@@ -1,0 +1,73 @@
+package com.PrileNex.mosaicplayer;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+class WaveformRenderer implements DrawCallback {
+  private Bitmap buffer;
+  private Canvas bufferCanvas;
+  private Paint paint;
+
+  WaveformRenderer(EffectsActivity effectsactivity) {
+    super();
+    activity = effectsactivity;
+  }
+
+  final EffectsActivity activity;
+
+  public void onDraw(
+      DrawView drawview, Rect rect, Canvas canvas, Bitmap bitmap) {
+    // The curve is re-plotted only after updatingBands is cleared; other draws reuse the last
+    // plot.
+    if (!activity.updatingBands) {
+      activity.updatingBands = true;
+      activity.plotCurve(activity.bandGains);
+    }
+    // The curve is drawn at double resolution and scaled down into rect
+    if (buffer == null
+        || buffer.getWidth() != 2 * rect.width()
+        || buffer.getHeight() != 2 * rect.height()) {
+      // Recreated only when the view size changes.
+      buffer = Bitmap.createBitmap(
+          2 * rect.width(),
+          2 * rect.height(),
+          android.graphics.Bitmap.Config.ARGB_8888);
+      bufferCanvas = new Canvas(buffer);
+    }
+    int i = rect.width();
+    int j = rect.height();
+    if (paint == null) {
+      paint = new Paint();
+      paint.setAntiAlias(true);
+      paint.setFilterBitmap(true);
+    }
+    FloatPair floatpair = new FloatPair();
+    paint.setStrokeWidth(1.0F);
+    paint.setColor(Color.rgb(128, 128, 128));
+    // The grey midline is drawn straight onto the canvas at full resolution.
+    canvas.drawLine(0.0F, j / 2, i, j / 2, paint);
+    paint.setStrokeWidth(4F);
+    paint.setStyle(android.graphics.Paint.Style.STROKE);
+    paint.setColor(-1);
+    int k = 2 * rect.width();
+    // Cleared to transparent each frame so earlier points do not remain.
+    buffer.eraseColor(0);
+    int l = 0;
+    do {
+      if (l >= k) {
+        break;
+      }
+      // pointAt takes a fraction from 0 up to below 1; width 100 gives k 200, and l 100 gives 0.5.
+      // y is doubled to match the buffer's double height.
+      floatpair =
+        activity.curve.pointAt((float) l / (float) k);
+      bufferCanvas.drawPoint(l, 2.0F * floatpair.y, paint);
+      l++;
+    } while (true);
+    // Bitmap filtering smooths the 2:1 downscale into rect.
+    canvas.drawBitmap(buffer, null, rect, paint);
+  }
+}

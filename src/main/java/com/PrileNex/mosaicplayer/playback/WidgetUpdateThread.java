@@ -1,0 +1,40 @@
+package com.PrileNex.mosaicplayer.playback;
+
+import com.PrileNex.mosaicplayer.widget.Widget2x2;
+import com.PrileNex.mosaicplayer.widget.Widget4x1;
+
+class WidgetUpdateThread extends Thread {
+	
+	com.PrileNex.mosaicplayer.widget.PlaybackState state;
+	
+	final PlaybackQueue owner;
+	
+	public WidgetUpdateThread(PlaybackQueue owner, com.PrileNex.mosaicplayer.widget.PlaybackState state) {
+		super();
+		this.owner = owner;
+		this.state = state;
+	}
+	
+	@Override
+	public void run() {
+	
+		// Checking between steps lets a newer update cancel this one before each widget kind is
+		// drawn.
+		if (!interrupted()) {
+			
+			Widget2x2.updateWidgets(owner.player.getContext(), owner.player.getWidgetManager(), null);
+			
+			if (!interrupted()) {
+		
+				Widget4x1.updateWidgets(owner.player.getContext(), owner.player.getWidgetManager(), null);
+			}
+		}
+		
+		// Clears the owner's reference only if no newer thread has replaced this one.
+		synchronized (owner.lock) {
+			if (owner.updateThread == this) {
+				owner.updateThread = null;
+			}
+		}
+	}
+}
