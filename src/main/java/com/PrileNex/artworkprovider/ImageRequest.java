@@ -10,8 +10,8 @@ import java.lang.ref.WeakReference;
  * has been garbage collected is skipped without error.
  */
 public class ImageRequest {
-  protected WeakReference imageViewRef;
-  protected WeakReference callbackRef;
+  protected WeakReference<ImageView> imageViewRef;
+  protected WeakReference<BitmapCallback> callbackRef;
   private ArtworkProvider loader;
 
   public LoadState state = LoadState.NONE;
@@ -97,7 +97,7 @@ public class ImageRequest {
     ImageSize size = new ImageSize();
     size.width = 0;
     size.height = 0;
-    size.allowUpscale = allowUpscale;
+    size.crop = allowUpscale;
     if (sizeMode == SizeMode.FIT) {
       ImageView imageView = (ImageView)imageViewRef.get();
       if (imageView != null) {

@@ -6,7 +6,7 @@ package com.PrileNex.artworkprovider;
 public class ImageSize {
   int width;
   int height;
-  boolean allowUpscale = false;
+  boolean crop = false;
 
   /**
    * All three fields must be equal.
@@ -14,6 +14,6 @@ public class ImageSize {
   public boolean matches(ImageSize size) {
     return size.width == width &&
            size.height == height &&
-           size.allowUpscale == allowUpscale;
+           size.crop == crop;
   }
 }
