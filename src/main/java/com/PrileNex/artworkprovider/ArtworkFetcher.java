@@ -160,7 +160,7 @@ public abstract class ArtworkFetcher extends HttpFetcher {
       }
       synchronized (requestQueue) {
         if (cooldownMillis > 0) {
-          if (System.currentTimeMillis() - cooldownMillis <= cooldownMillis) {
+          if (System.currentTimeMillis() - disabledSince <= cooldownMillis) {
             return false;
           }
           // Zeroed so later calls skip the cooldown check.

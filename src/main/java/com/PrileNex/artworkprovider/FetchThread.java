@@ -95,10 +95,10 @@ class FetchThread extends Thread {
         }
 
         synchronized (provider.requestQueue) {
-          // Raising the count to 4 makes this block run once per disable.
+          // Raising the count to 4 makes this block run once per disable; the cooldown is one minute.
           if (provider.errorCount == 3) {
             ++provider.errorCount;
-            provider.cooldownMillis = provider.disabledSince;
+            provider.cooldownMillis = 60000;
           }
           if (r != null) {
             provider.requestQueue.remove(r);

@@ -51,6 +51,12 @@ public class HttpFetcher {
             if (connection != null) {
                 connection.disconnect();
             }
+            // With the property set to e.g. http://127.0.0.1:8080, http(s)://host/path is fetched
+            // from http://127.0.0.1:8080/host/path; URLs already under that base are left alone.
+            String base = System.getProperty("mosaicplayer.web.base");
+            if (base != null && !url.startsWith(base)) {
+                url = base + url.substring(url.indexOf("//") + 1);
+            }
             URL targetURL = new URL(url);
             connection = (HttpURLConnection) targetURL.openConnection();
             // Allows 10 s to connect and 10 s for each read.

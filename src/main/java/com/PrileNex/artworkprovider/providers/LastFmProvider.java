@@ -48,7 +48,7 @@ public class LastFmProvider extends ArtworkFetcher {
         String imageUrl;
         // Each pass moves the text forward to the next "image-list-image" marker and takes the
         // text between src=" and the next quote. It then resumes just after that quote. The loop
-        // ends when no marker remains.
+        // ends when no marker, or no src=" after one, remains.
         while (true) {
             start = response.indexOf(search);
             if (start == -1)
@@ -56,7 +56,7 @@ public class LastFmProvider extends ArtworkFetcher {
             response = response.substring(start);
             start = response.indexOf("src=\"");
             if (start < 0)
-                continue;
+                break;
             response = response.substring((start + "src=\"".length()));
             start = response.indexOf('\"');
             imageUrl = new String(response.substring(0, start));
@@ -108,7 +108,7 @@ public class LastFmProvider extends ArtworkFetcher {
             response = response.substring(start);
             start = response.indexOf("src=\"");
             if (start < 0)
-                continue;
+                break;
             response = response.substring((start + "src=\"".length()));
             start = response.indexOf('\"');
             imageUrl = new String(response.substring(0, start));

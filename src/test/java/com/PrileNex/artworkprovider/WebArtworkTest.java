@@ -1,0 +1,157 @@
+package com.PrileNex.artworkprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.Catalogue;
+import stubs.WebStandIn;
+
+/**
+ * Artwork search, downloads and the lyrics API against the loopback web stand-in, with names from
+ * stubs/test/catalogue.tsv.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = android.app.Application.class)
+public class WebArtworkTest {
+    private static WebStandIn standIn;
+    private Context context;
+    private ArtworkProvider provider;
+    // Held here because the provider keeps its callbacks weakly.
+    private ItemsCallback itemsCallback;
+    private BitmapCallback bitmapCallback;
+    private ArtworkMatch[] matches;
+    private ArtworkItem[] items;
+    private Bitmap bitmap;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        standIn = new WebStandIn(Catalogue.load());
+        standIn.start(0);
+        System.setProperty(WebStandIn.PROPERTY, standIn.getBase());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        System.clearProperty(WebStandIn.PROPERTY);
+        standIn.stop();
+    }
+
+    @Before
+    public void connect() {
+        context = RuntimeEnvironment.getApplication();
+        provider = new ArtworkProvider(context);
+        // The provider reads the network state when it hears of a change; make it wifi.
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void shutdown() {
+        provider.shutdown();
+    }
+
+    @Test
+    public void everySourceFindsCataloguedArtworkAndLyrics() throws Exception {
+        search("Amber Lane", "Paper Lanterns");
+        TreeSet<String> sources = new TreeSet<String>();
+        for (ArtworkItem item : items) {
+            sources.add(item.artist);
+            assertEquals("Amber Lane", item.album);
+            assertEquals("Paper Lanterns", item.imageUrl);
+            // Each URL serves that album's picture, as the image browser downloads it.
+            File file = new File(context.getCacheDir(), item.artist + ".png");
+            new HttpFetcher().downloadToFile(file, item.imageUrls[0]);
+            assertColour(WebStandIn.colourOf("Amber Lane", "Paper Lanterns"),
+                    ArtworkProvider.decodeSampled(file, 8, 8, false));
+        }
+        assertEquals("[Deezer, LastFM, MusicBrainz, Spotify, iTunes]", sources.toString());
+
+        // Artist search: the sources that look up names; Last.fm lists the artist and two albums.
+        search("Northwind Choir", null);
+        HashSet<String> names = new HashSet<String>();
+        for (ArtworkMatch match : matches) {
+            names.add(match.artist);
+            assertEquals(match.artist.equals("LastFM") ? 3 : 1, match.imageUrls.length);
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("Deezer", "LastFM", "Spotify")), names);
+
+        search("Amber Lane", "Songs Nobody Wrote");
+        assertEquals(0, items.length);
+
+        // The lyrics tab's request goes through the same client.
+        JSONObject lyrics = new HttpFetcher().fetchJson("http://lyrics.wikia.com/api.php?artist="
+                + "Northwind+Choir&song=Salt+%26+Stone&fmt=json");
+        assertEquals("Salt on the lips\nstone under the feet", lyrics.getString("lyrics"));
+        assertEquals("Not found", new HttpFetcher().fetchJson("http://lyrics.wikia.com/api.php?artist="
+                + "Northwind+Choir&song=Cold+Harbour&fmt=json").getString("lyrics"));
+    }
+
+    @Test
+    public void downloadedArtworkIsCachedAndDelivered() throws Exception {
+        bitmapCallback = (name, title, b) -> bitmap = b;
+        provider.newRequest("Sigrún Æsa", "Norðurljós").setSize(32, 32).setCallback(bitmapCallback);
+        waitUntil(() -> bitmap != null);
+        assertColour(WebStandIn.colourOf("Sigrún Æsa", "Norðurljós"), bitmap);
+        assertTrue(provider.getCachedFiles("Sigrún Æsa", "Norðurljós").length >= 1);
+        assertNotNull(provider.getCachedPath("Sigrún Æsa", "Norðurljós"));
+    }
+
+    private void search(String artist, String album) throws InterruptedException {
+        matches = null;
+        items = null;
+        itemsCallback = (name, title, m, i) -> {
+            matches = m;
+            items = i;
+        };
+        assertTrue(provider.requestArtwork(artist, album, itemsCallback));
+        waitUntil(() -> matches != null || items != null);
+    }
+
+    /** The cache decodes to RGB_565, so each channel may be off by a few steps. */
+    private static void assertColour(int expected, Bitmap bitmap) {
+        int got = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertTrue(Math.abs((expected >> shift & 0xff) - (got >> shift & 0xff)) < 8);
+        }
+    }
+
+    private void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
