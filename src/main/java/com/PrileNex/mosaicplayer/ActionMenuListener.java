@@ -53,10 +53,10 @@ class ActionMenuListener implements OptionSelectedListener {
                     }
                     break;
                 case 1:
-                    owner.activity.app.getPlayer().addMarker();
+                    owner.activity.playerManager.getPlayer().addMarker();
                     break;
                 case 2:
-                    owner.activity.app.getPlayer().removeMarker();
+                    owner.activity.playerManager.getPlayer().removeMarker();
                     break;
             }
         }

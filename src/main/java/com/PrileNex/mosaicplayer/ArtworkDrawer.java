@@ -30,7 +30,7 @@ class ArtworkDrawer implements com.PrileNex.artworkprovider.ArtworkDrawer {
 
         // The placeholder is drawn inset within the bounds, while real artwork fills rect exactly.
         if (bitmap == null) {
-            Bitmap placeholder = owner.activity.app.defaultArtwork;
+            Bitmap placeholder = owner.activity.playerManager.defaultArtwork;
             bounds.set(rect);
             bounds.left = (int) (bounds.width() * 0.05f);
             bounds.top = (int) (bounds.height() * 0.05f);

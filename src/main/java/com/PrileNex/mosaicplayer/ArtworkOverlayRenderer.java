@@ -31,11 +31,11 @@ class ArtworkOverlayRenderer implements ArtworkRenderer
 		
 		// Placeholders are compared by reference, so only the cache's own instances are skipped.
 		if(currentArtwork != null &&
-				currentArtwork != activity.libraryCore.getArtworkCache().getSongPlaceholder() &&
-				currentArtwork != activity.libraryCore.getArtworkCache().getGenrePlaceholder() &&
-				currentArtwork != activity.libraryCore.getArtworkCache().getFolderPlaceholder() &&
-				currentArtwork != activity.libraryCore.getArtworkCache().getAlbumPlaceholder() &&
-				currentArtwork != activity.libraryCore.getArtworkCache().getArtistPlaceholder())
+				currentArtwork != activity.libraryCore.getArtworkProvider().getSongPlaceholder() &&
+				currentArtwork != activity.libraryCore.getArtworkProvider().getGenrePlaceholder() &&
+				currentArtwork != activity.libraryCore.getArtworkProvider().getFolderPlaceholder() &&
+				currentArtwork != activity.libraryCore.getArtworkProvider().getAlbumPlaceholder() &&
+				currentArtwork != activity.libraryCore.getArtworkProvider().getArtistPlaceholder())
 		{
 			bounds.set(0, 0, destination.getWidth(), destination.getHeight());	
 			paint.setAntiAlias(true);

@@ -17,8 +17,8 @@ class AudioStateReceiver extends BroadcastReceiver {
    * from code leaves ControlSeekListener inactive.
    */
   public void onReceive(Context context, Intent intent) {
-    if (activity.playerService.getAudioEffects().getVolume() != activity.savedVolume)
-      activity.playerService.getAudioEffects().restoreVolume();
+    if (activity.player.getAudioEffects().getVolume() != activity.savedVolume)
+      activity.player.getAudioEffects().restoreVolume();
     activity.volumeBar.setProgress(
       (int) (activity.getVolumeLevel()
         * activity.volumeBar.getMax()));

@@ -29,9 +29,9 @@ class BandKnobListener implements ScrollPositionListener {
         // With an upper range of 1500, f 0.25 gives f1 0.5 and level 750.
         float f2 = f1 < 0.0F ? f1 * -activity.lowerLevelRange : f1 * activity.upperLevelRange;
         // Reading back the level after setting skips UI work when the stored level did not change.
-        int f3Before = activity.playerService.getAudioEffects().getBandLevel((short) i);
-        activity.playerService.getAudioEffects().setBandLevel((short) i, (short) (int) f2);
-        int f3 = activity.playerService.getAudioEffects().getBandLevel((short) i);
+        int f3Before = activity.player.getAudioEffects().getBandLevel((short) i);
+        activity.player.getAudioEffects().setBandLevel((short) i, (short) (int) f2);
+        int f3 = activity.player.getAudioEffects().getBandLevel((short) i);
         if (f3 != f3Before) {
           // A checked button means the band is not at 0.
           activity.bandButtons[i].setChecked(f3 != 0);

@@ -26,7 +26,7 @@ class BandResetListener implements OnCheckedListener {
           // Unchecking a band button resets that band to 0 dB
           activity.selectedPreset = 0;
           activity.presetSpinner.setSelection(0);
-          activity.playerService.getAudioEffects().setBandLevel((short) i, (short) 0);
+          activity.player.getAudioEffects().setBandLevel((short) i, (short) 0);
           // 0.5 is the slider midpoint, which BandKnobListener maps to a gain of 0.
           activity.bandSliders[i].setPosition(0.5F);
           activity.levelLabels[i].setText("0db");

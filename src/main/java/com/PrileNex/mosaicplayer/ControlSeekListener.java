@@ -16,14 +16,14 @@ class ControlSeekListener implements SeekBar.OnSeekBarChangeListener {
   public void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
     if (seekbar == activity.bassBoostBar) {
       if (flag) {
-        activity.playerService.getAudioEffects().setBassBoostStrength((short) i);
+        activity.player.getAudioEffects().setBassBoostStrength((short) i);
         activity.updateBassColor();
       }
       return;
     }
     if (seekbar == activity.virtualizerBar) {
       if (flag) {
-        activity.playerService.getAudioEffects().setVirtualizerStrength((short) i);
+        activity.player.getAudioEffects().setVirtualizerStrength((short) i);
         activity.updateVirtualizerColor();
       }
       return;
@@ -36,10 +36,10 @@ class ControlSeekListener implements SeekBar.OnSeekBarChangeListener {
                       / (double) seekbar.getMax()
                   + 1.0D);
       if (flag) {
-        activity.playerService.getAudioEffects().setVolume((float) d);
+        activity.player.getAudioEffects().setVolume((float) d);
         // Records the value the effects accepted, so AudioStateReceiver can tell when it changes
         // elsewhere.
-        activity.savedVolume = activity.playerService.getAudioEffects().getVolume();
+        activity.savedVolume = activity.player.getAudioEffects().getVolume();
       }
       return;
     }

@@ -3,7 +3,7 @@ package com.PrileNex.mosaicplayer;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
-import com.PrileNex.mosaicplayer.util.LongSparseMap;
+import android.util.LongSparseArray;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ class CueMarkerBrowser extends PathBrowserState {
 			return this.entries;
 		// Marker offsets are matched against song ids. The map serves only as a key set, so its
 		// values are null.
-		LongSparseMap map = new LongSparseMap();
+		LongSparseArray map = new LongSparseArray();
 		for (int i = 0, n = ranges.size(); i < n; i++) 
 			map.put(((ByteRange)ranges.get(i)).offset, null);
 		// Kept songs stay in library order.

@@ -16,7 +16,7 @@ class DeleteCompleteCallback implements CompletionListener
 	public void onComplete()
 	{
 		owner.activity.folderBrowser.isLoaded();
-		owner.activity.libraryCore.getMediaCache().invalidate();
+		owner.activity.libraryCore.getDatabase().invalidate();
 		
 		owner.activity.activateItem(null);
 	}

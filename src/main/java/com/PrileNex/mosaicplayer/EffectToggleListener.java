@@ -16,7 +16,7 @@ class EffectToggleListener implements CompoundButton.OnCheckedChangeListener {
   public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
     // Starts from the current scope, so a button other than the two leaves it unchanged.
     boolean flag1 = false;
-    if (activity.playerService.getAudioEffects().isPerSong())
+    if (activity.player.getAudioEffects().isPerSong())
       flag1 = true;
     // Only the newly checked button acts; the uncheck event of its partner is ignored.
     if (flag) {
@@ -25,8 +25,8 @@ class EffectToggleListener implements CompoundButton.OnCheckedChangeListener {
       if (compoundbutton == activity.globalButton)
         flag1 = false;
       // The scope can only change while a song is loaded
-      if (!activity.loading && activity.playerService.getPlaylist().getCurrentSong().id >= 0L) {
-        activity.playerService.getAudioEffects().setPerSong(flag1);
+      if (!activity.loading && activity.player.getPlaylist().getCurrentSong().id >= 0L) {
+        activity.player.getAudioEffects().setPerSong(flag1);
         // -1 matches no spinner position, so the next selection is always applied.
         activity.selectedPreset = -1;
         activity.refreshUi();

@@ -68,7 +68,7 @@ class GalleryAdapter extends BaseAdapter
             ImageItem item = activity.results.get(position);
             if (item.path != null)
             {
-                holder.imageView.setImageBitmap(activity.artworkManager.getTertiaryBitmap().getLoadingBitmap());
+                holder.imageView.setImageBitmap(activity.artworkManager.getArtworkProvider().getLoadingBitmap());
                 if (holder.loadTask != null) // In case it was dispatched but didn't start yet
                     activity.executor.remove(holder.loadTask);
                 // A fresh loader captures the holder's current position and generation.
@@ -78,12 +78,12 @@ class GalleryAdapter extends BaseAdapter
             }
             else if (item.url != null)
             {
-                holder.imageView.setImageBitmap(activity.artworkManager.getTertiaryBitmap().getWebBitmap());
+                holder.imageView.setImageBitmap(activity.artworkManager.getArtworkProvider().getWebBitmap());
                 // Web items are queued with their grid position rather than loaded here.
                 activity.addPendingItem(position, item.url);
             }
             else
-                holder.imageView.setImageBitmap(activity.artworkManager.getTertiaryBitmap().getMissingBitmap());
+                holder.imageView.setImageBitmap(activity.artworkManager.getArtworkProvider().getMissingBitmap());
         }
 
         return cell;

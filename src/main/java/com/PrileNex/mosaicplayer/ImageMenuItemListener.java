@@ -2,7 +2,7 @@ package com.PrileNex.mosaicplayer;
 
 import android.content.DialogInterface;
 
-import com.PrileNex.mosaicplayer.data.PlaylistItemDao;
+import com.PrileNex.mosaicplayer.playback.PlaylistItemDao;
 
 class ImageMenuItemListener implements DialogInterface.OnClickListener {
     final PlayerView owner;

@@ -2,7 +2,7 @@ package com.PrileNex.mosaicplayer;
 
 import android.content.DialogInterface;
 
-import com.PrileNex.mosaicplayer.data.PlaylistItemDao;
+import com.PrileNex.mosaicplayer.playback.PlaylistItemDao;
 
 /**
  * Acts on the artist of item, so item must be set before the dialog is shown.

@@ -1,6 +1,6 @@
 package com.PrileNex.mosaicplayer;
 
-import com.PrileNex.mosaicplayer.data.PlaylistItemDao;
+import com.PrileNex.mosaicplayer.playback.PlaylistItemDao;
 
 class LibraryItemListener2 implements IndexListener {
     final PlayerView owner;
@@ -12,7 +12,7 @@ class LibraryItemListener2 implements IndexListener {
     @Override
     public void onIndexSelected(int index) {
         // Starts playback at the tapped list index.
-        owner.activity.app.getPlayer().playAt(index);
+        owner.activity.playerManager.getPlayer().playAt(index);
     }
 
     /**
@@ -22,6 +22,6 @@ class LibraryItemListener2 implements IndexListener {
     public void onIndexDeselected(int index) {
         PlaylistItemDao item = (PlaylistItemDao) owner.playbackController.getItems().get(index);
         item.selected = !item.selected;
-        owner.activity.app.getPlayer().getQueue().setSelected(item.id, item.selected);
+        owner.activity.playerManager.getPlayer().getQueue().setSelected(item.id, item.selected);
     }
 }

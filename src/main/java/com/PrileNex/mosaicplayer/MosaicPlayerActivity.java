@@ -207,7 +207,7 @@ public class MosaicPlayerActivity extends Activity {
 		// A null token removes everything posted to handler, including updateTask. onResume posts
 		// it again.
 		handler.removeCallbacksAndMessages(null);
-		playerManager.getPlaybackSession().pause();
+		playerManager.getPlayer().pause();
 		// Pairs with the registrations in onResume, so messages are only delivered while the
 		// activity is resumed.
 		MessageBus.getInstance(this).unregisterReceiver(messageListener);

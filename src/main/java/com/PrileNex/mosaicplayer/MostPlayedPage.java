@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.PrileNex.mosaicplayer.util.LongSparseMap;
+import android.util.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +72,7 @@ class MostPlayedPage extends PathBrowserState {
 	public ArrayList listEntries(String path) {
 		entries = new ArrayList();
 		// Maps song id to the SongInfo loaded by loadTracks(-1, -1).
-		LongSparseMap cachedSongs = new LongSparseMap();
+		LongSparseArray cachedSongs = new LongSparseArray();
 		dataSource.loadTracks(-1, -1, entries);
 
 		for (SongInfo mri : (List<SongInfo>)entries)

@@ -12,6 +12,6 @@ class OptionsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Any click shows the app menu for the owning activity.
-        owner.activity.app.getMenuHelper().show(owner.activity);
+        owner.activity.playerManager.getSleepTimer().showDialog(owner.activity);
     }
 }

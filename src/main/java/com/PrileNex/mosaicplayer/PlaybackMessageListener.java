@@ -15,15 +15,15 @@ class PlaybackMessageListener implements MessageReceiver
 	public void onMessage(final Context c, final PlayerMessage message)
 	{
 		// Ids are compared with resource integer ids; unknown ids are ignored.
-		if (message.id == R.integer.MSG_TRACKSELECTED)
+		if (message.type == R.integer.MSG_TRACKSELECTED)
 		{	
 			activity.updateNowPlaying(activity.libraryCore.getPlayer().getCurrentItem());
 		}
-		else if (message.id == R.integer.MSG_PLAYPOSITIONCHANGED)
+		else if (message.type == R.integer.MSG_PLAYPOSITIONCHANGED)
 		{
 			activity.updateSeekBar();
 		}
-		else if (message.id == R.integer.MSG_MEDIASTORESCANNING)
+		else if (message.type == R.integer.MSG_MEDIASTORESCANNING)
 		{
 			// The same message shows the scan dialog while scanning and the refresh dialog
 			// otherwise.

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.PrileNex.artworkprovider.ImageUtils;
-import com.PrileNex.mosaicplayer.util.LongSparseMap;
+import android.util.LongSparseArray;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -69,7 +69,7 @@ public class PlayerDatabase  {
 	private SparseArray albumNames; //cache of albumid,albumname
 	private ArrayList albumTags;
 	private Context context;
-	private LongSparseMap songStatsCache;
+	private LongSparseArray songStatsCache;
 
 	@SuppressWarnings("unchecked")
 	public PlayerDatabase(Context a_context)
@@ -137,7 +137,7 @@ public class PlayerDatabase  {
 		getAlbumName(-1);
 		loadArtistMembers();		
 		loadGenres();
-		songStatsCache = new LongSparseMap();
+		songStatsCache = new LongSparseArray();
 		loadSongStats(songStatsCache);
 		loadCuePoints();
 	}
@@ -237,7 +237,7 @@ public class PlayerDatabase  {
 			String cols [] = {playlistIdColumn, presetNameColumn, bandColumn, levelColumn};
 			Cursor cursor  = database.query(equalizerTable, cols , null, null, null, null, null);
 			if (cursor != null) {
-				LongSparseMap idMapping = new LongSparseMap();
+				LongSparseArray idMapping = new LongSparseArray();
 				HashMap nameMapping = new HashMap();
 				int indexPlaylistId = cursor.getColumnIndex(playlistIdColumn);
 				int indexPresetName = cursor.getColumnIndex(presetNameColumn);
@@ -346,7 +346,7 @@ public class PlayerDatabase  {
 	/**
 	 * Rebuilds the map from the song data table; rows with a negative song id are skipped.
 	 */
-	private void loadSongStats(LongSparseMap out)
+	private void loadSongStats(LongSparseArray out)
 	{
 		if (out == null) return;
 		out.clear();

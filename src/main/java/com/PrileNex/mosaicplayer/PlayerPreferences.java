@@ -87,7 +87,7 @@ public class PlayerPreferences {
             shakeChanged = true;
         }
         if (shakeChanged) {
-            app.getArtworkCache().applyPreferences(this);
+            app.getShakeDetector().updateFromConfig(this);
         }
         
         // showCover takes getRepeatEnabled, viewMode getRepeatMode, resumeOnPlug

@@ -662,7 +662,7 @@ public class PlayerView extends ViewGroup {
 			setFieldText(this.lyricValueRow, this.displayedSong.albumName);
 			setFieldText(this.titleValue, this.displayedSong.albumName);
 
-			String s = activity.playerManager.getLibrary()
+			String s = activity.playerManager.getDatabase()
 					.getGenre(this.displayedSong.artistId, displayedSong.albumId);
 			setFieldText(this.artistRowLeft, s);
 			setFieldText(this.albumRowRight, s);
@@ -694,7 +694,7 @@ public class PlayerView extends ViewGroup {
 				setFieldText(this.titleValueLower, "???");
 			}
 			updateTimeDisplay();
-			this.ratingView.setValue(activity.playerManager.getLibrary().getRating(this.displayedSong.songId));
+			this.ratingView.setValue(activity.playerManager.getDatabase().getRating(this.displayedSong.songId));
 		}
 	}
 
@@ -1394,7 +1394,7 @@ private void updateArtwork() {
 				leftClickListener);
 		this.playerBackground.setTouchListeners(false,tabRightLabel, rightTouchListener,
 				rightClickListener);
-		this.activity.playerManager.getPlaylistSettings().setActivePlaylist(
+		this.activity.playerManager.getPlayer().setActivePlaylist(
 				this.playbackController.getPlaylist().id);
 		updateArtwork();
 		updateLyricsTab();

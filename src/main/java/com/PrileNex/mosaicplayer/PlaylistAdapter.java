@@ -55,7 +55,7 @@ class PlaylistAdapter extends ArrayAdapter {
         // under the last row.
         smallPadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,8,this.activity.resources.getDisplayMetrics());
         largePadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,16,this.activity.resources.getDisplayMetrics());
-        defaultArtwork = activity.activity.playerManager.getArtworkLoader().getDefaultArtwork();
+        defaultArtwork = activity.activity.playerManager.getArtworkProvider().getDefaultBitmap();
         ratingDrawer = new RatingStarsDrawer(activity,activity.activity);
     }
 
@@ -120,7 +120,7 @@ class PlaylistAdapter extends ArrayAdapter {
         // The arrow tag must stay a Long because RowArrowClickListener casts it back. The rating
         // tag feeds RatingStarsDrawer.
         viewHolder.arrow.setTag(Long.valueOf(songItem.id));
-        viewHolder.rating.setTag(activity.activity.playerManager.getRatingStore().getRating(songItem.songId));
+        viewHolder.rating.setTag(activity.activity.playerManager.getDatabase().getRating(songItem.songId));
         // Only the last row gets the taller uncut shadow. Layout params are set only when the
         // height really changes, so recycled rows avoid a needless relayout.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)viewHolder.shadow.getLayoutParams();

@@ -18,7 +18,7 @@ class PresetSpinnerListener implements AdapterView.OnItemSelectedListener {
     if (adapterview == activity.presetSpinner && i != activity.selectedPreset) {
       activity.selectedPreset = i;
       if (!activity.loading) {
-        EqualizerSettings equalizersettings = activity.playerService.getPlaylist().getCurrentSong().getEqualizerSettings();
+        EqualizerSettings equalizersettings = activity.player.getPlaylist().getCurrentSong().getEqualizerSettings();
         // Position 0 stores no preset name.
         if (i > 0)
           equalizersettings.presetName =
@@ -27,7 +27,7 @@ class PresetSpinnerListener implements AdapterView.OnItemSelectedListener {
           equalizersettings.presetName = null;
         // Choosing any entry turns the equalizer on.
         equalizersettings.enabled = true;
-        activity.playerService.getAudioEffects().applyPreset();
+        activity.player.getAudioEffects().applyPreset();
         activity.updateButtons();
         activity.updateBands();
       }

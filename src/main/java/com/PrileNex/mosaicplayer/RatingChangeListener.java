@@ -11,7 +11,7 @@ class RatingChangeListener implements OnStarChangedListener {
     public void onRatingChanged(int rating) {
         // Ignored when no song is displayed; the rating is keyed by displayedSong.album.
         if (owner.displayedSong != null) {
-            owner.activity.app.getRatings().setRating(owner.displayedSong.album, rating);
+            owner.activity.playerManager.getDatabase().setRating(owner.displayedSong.album, rating);
         }
     }
 }

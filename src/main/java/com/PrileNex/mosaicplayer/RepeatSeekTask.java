@@ -26,8 +26,8 @@ class RepeatSeekTask extends TimerTask {
 
 		// Only the back button held alone seeks backward.
 		if ((ins.seekState & 0x7f) == 1)
-			ins.controller.getService().seekBackward(skipMs);
+			ins.controller.getPlayer().seekBackward(skipMs);
 		else
-			ins.controller.getService().seekForward(skipMs);
+			ins.controller.getPlayer().seekForward(skipMs);
 	}
 }

@@ -3,7 +3,7 @@ package com.PrileNex.mosaicplayer;
 import android.content.Context;
 import android.content.Intent;
 
-import com.PrileNex.mosaicplayer.data.PlaylistItemDao;
+import com.PrileNex.mosaicplayer.playback.PlaylistItemDao;
 
 /**
  * Announces the current song and play state to the scrobbler app selected by player. The standard

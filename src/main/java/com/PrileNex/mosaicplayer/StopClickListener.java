@@ -12,6 +12,6 @@ class StopClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Stops playback through the shared player, whichever view was clicked.
-        owner.activity.app.getPlayer().stop();
+        owner.activity.playerManager.getPlayer().stop();
     }
 }

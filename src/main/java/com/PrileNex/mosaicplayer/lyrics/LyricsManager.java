@@ -2,7 +2,7 @@ package com.PrileNex.mosaicplayer.lyrics;
 
 import android.os.Handler;
 
-import com.PrileNex.mosaicplayer.util.LongSparseMap;
+import android.util.LongSparseArray;
 
 /**
  * Loads lyrics for a track, delivering a cached result first if there is one.
@@ -16,7 +16,7 @@ public class LyricsManager {
 	/**
 	 * Keyed by track id and filled with every fetched result, including those with no lyrics.
 	 */
-	LongSparseMap cache = new LongSparseMap();
+	LongSparseArray cache = new LongSparseArray();
 
 	public LyricsManager(Handler handler, LyricsListener listener) {
 		this.listener = listener;

@@ -49,7 +49,7 @@ public class PlaybackController
         if(playing)
         {
           engine.reloadWidgets(true);
-          engine.messenger.send(new PlayerMessage(
+          engine.messenger.enqueue(new PlayerMessage(
               R.integer.MSG_PLAYCONTROL,(playing ? 1 : 0),0));
         }
         else
@@ -164,10 +164,10 @@ public class PlaybackController
       applyPlayState(true);
     }
 
-    engine.messenger.send(new PlayerMessage(R.integer.MSG_TRACKSELECTED,0,0));
-    engine.messenger.send(new PlayerMessage(R.integer.MSG_CUECHANGED,0,0));
-    engine.messenger.send(new PlayerMessage(R.integer.MSG_PLAYPOSITIONCHANGED,0,0));
-    engine.messenger.send(new PlayerMessage(R.integer.MSG_PLAYCONTROL,0,0));
+    engine.messenger.enqueue(new PlayerMessage(R.integer.MSG_TRACKSELECTED,0,0));
+    engine.messenger.enqueue(new PlayerMessage(R.integer.MSG_CUECHANGED,0,0));
+    engine.messenger.enqueue(new PlayerMessage(R.integer.MSG_PLAYPOSITIONCHANGED,0,0));
+    engine.messenger.enqueue(new PlayerMessage(R.integer.MSG_PLAYCONTROL,0,0));
   }
 
   protected void onAudioFocusLost()
@@ -184,7 +184,7 @@ public class PlaybackController
     {
       if(engine.callback!=null)
         engine.callback.onPlaybackStopped();
-      engine.messenger.send(new PlayerMessage(R.integer.MSG_PLAYCONTROL,0,0));
+      engine.messenger.enqueue(new PlayerMessage(R.integer.MSG_PLAYCONTROL,0,0));
     }
   }
 }

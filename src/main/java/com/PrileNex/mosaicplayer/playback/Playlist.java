@@ -1282,7 +1282,7 @@ public class Playlist {
 			playPosition = (int) (song.length * percent);
 			Log.d("TAG", "XXXXXXXXXXPlayListSeek position "+playPosition);
 			if (host.getMosaicLibrary().getCurrentPlaylist() == this) {
-				host.getMosaicLibrary().messenger.send(new PlayerMessage(
+				host.getMosaicLibrary().messenger.enqueue(new PlayerMessage(
 						R.integer.MSG_PLAYPOSITIONCHANGED, 0, 0));
 			}
 		}
@@ -1294,7 +1294,7 @@ public class Playlist {
 			playPosition = position;
 			
 			if (host.getMosaicLibrary().getCurrentPlaylist() == this) {
-				host.getMosaicLibrary().messenger.send(new PlayerMessage(
+				host.getMosaicLibrary().messenger.enqueue(new PlayerMessage(
 						R.integer.MSG_PLAYPOSITIONCHANGED, 0, 0));
 			}
 		}
