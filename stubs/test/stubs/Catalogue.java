@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The small music catalogue the stand-ins share: one track per line of a tab-separated file with
  * the columns artist, album, title, duration-ms, genre, lyrics ("\n" in the lyrics marks a line
- * break; lines starting with # are skipped). The file is stubs/test/catalogue.tsv unless the
+ * break), year (lines starting with # are skipped). The file is stubs/test/catalogue.tsv unless the
  * system property mosaicplayer.catalogue names another.
  */
 public class Catalogue {
@@ -19,6 +19,7 @@ public class Catalogue {
     public static class Track {
         public String artist, album, title, genre, lyrics;
         public long durationMs;
+        public int year;
     }
 
     public final List<Track> tracks = new ArrayList<Track>();
@@ -36,6 +37,7 @@ public class Catalogue {
             t.durationMs = Long.parseLong(f[3]);
             t.genre = f[4];
             t.lyrics = f.length > 5 ? f[5].replace("\\n", "\n") : "";
+            t.year = f.length > 6 ? Integer.parseInt(f[6]) : 0;
             c.tracks.add(t);
         }
         return c;

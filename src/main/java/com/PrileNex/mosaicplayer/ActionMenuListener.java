@@ -22,9 +22,9 @@ class ActionMenuListener implements OptionSelectedListener {
             switch (option) {
                 case 0:
                     long playlistId = owner.playbackController.getPlaylist().id;
-                    // Views refresh only when reload returns a positive value.
-                    if (owner.playbackController.getPlaylist().reload(owner.activity) > 0) {
-                        owner.refresh();
+                    // Views refresh only when queued songs were added to the playlist.
+                    if (owner.playbackController.getPlaylist().addQueuedSongs(owner.activity) > 0) {
+                        owner.reloadPlaylist();
                         owner.activity.onPlaylistReloaded();
                     }
                     break;
@@ -41,22 +41,22 @@ class ActionMenuListener implements OptionSelectedListener {
                     // Sends the displayed track's file as an audio stream. Nothing happens when no
                     // song is displayed.
                     if (owner.displayedSong != null) {
-                        String trackPath = MediaLibraryLoader.getTrackPath(owner.activity, owner.displayedSong.album);
+                        String trackPath = MediaLibraryLoader.getTrackPath(owner.activity, owner.displayedSong.songId);
                         File file = new File(trackPath);
                         Uri uri = Uri.fromFile(file);
                         Intent shareIntent = new Intent();
                         shareIntent.setAction("android.intent.action.SEND");
                         shareIntent.putExtra("android.intent.extra.STREAM", uri);
                         shareIntent.setType("audio/*");
-                        Intent chooser = Intent.createChooser(shareIntent, owner.displayedSong.playCount);
+                        Intent chooser = Intent.createChooser(shareIntent, owner.displayedSong.title);
                         owner.activity.startActivity(chooser);
                     }
                     break;
                 case 1:
-                    owner.activity.playerManager.getPlayer().addMarker();
+                    owner.activity.playerManager.getPlayer().addToCue();
                     break;
                 case 2:
-                    owner.activity.playerManager.getPlayer().removeMarker();
+                    owner.activity.playerManager.getPlayer().removeFromCue();
                     break;
             }
         }

@@ -12,14 +12,14 @@ class ActivityPlayerViewListener implements BackgroundLayer {
     }
 
     /**
-     * Stops the update task, locks the playlist position and hides the bar; release undoes all
-     * three.
+     * Stops the update task, pauses playback while sliding (if the pause-on-slide setting is on)
+     * and hides the bar; release undoes all three.
      */
     @Override
     public void reset() {
         activity.handler.removeCallbacks(this.activity.updateTask);
-        activity.playerManager.getPlaylist().setPositionLocked(true);
-        activity.playerBar.hide();
+        activity.playerManager.getPlaylist().notifyPlaylistChange(false);
+        activity.playerBar.hideMarkers();
     }
 
     @Override
@@ -27,8 +27,8 @@ class ActivityPlayerViewListener implements BackgroundLayer {
         activity.handler.removeCallbacks(this.activity.updateTask);
         // Removed before posting so only one update loop runs.
         activity.handler.post(this.activity.updateTask);
-        activity.playerManager.getPlaylist().setPositionLocked(false);
-        activity.playerBar.show();
+        activity.playerManager.getPlaylist().notifyPlaylistChange(true);
+        activity.playerBar.showMarkers();
     }
 
     @Override
@@ -36,7 +36,7 @@ class ActivityPlayerViewListener implements BackgroundLayer {
         if (current != null) {
             this.lastPosition = current.getPlayPosition();
             if (this.lastPosition != -1.0F) {
-                activity.playerBar.setPosition(this.lastPosition);
+                activity.playerBar.setProgress(this.lastPosition);
             }
         }
 

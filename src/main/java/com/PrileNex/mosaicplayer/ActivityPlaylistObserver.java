@@ -11,13 +11,13 @@ class ActivityPlaylistObserver implements LyricsListener {
     }
 
     /**
-     * Every element of playerBackground.context must be a PlayerView, or the cast throws.
+     * Every element of playerBackground.playerViews must be a PlayerView, or the cast throws.
      */
     @Override
     public void onLyricsReady(LyricsResult lyrics) {
 
-        for (int i = 0; i < activity.playerBackground.context.size(); ++i) {
-            ((PlayerView) activity.playerBackground.context.get(i)).setLyrics(lyrics);
+        for (int i = 0; i < activity.playerBackground.playerViews.size(); ++i) {
+            ((PlayerView) activity.playerBackground.playerViews.get(i)).setLyrics(lyrics);
         }
 
     }

@@ -24,13 +24,13 @@ class ArtworkDrawer implements com.PrileNex.artworkprovider.ArtworkDrawer {
 
         // With no current track, the supplied artwork is dropped and the default image is drawn
         // instead.
-        if (owner.playbackController.getPlaylist().getCurrentTrack() == null) {
+        if (owner.playbackController.getPlaylist().getActiveSong() == null) {
             bitmap = null;
         }
 
         // The placeholder is drawn inset within the bounds, while real artwork fills rect exactly.
         if (bitmap == null) {
-            Bitmap placeholder = owner.activity.playerManager.defaultArtwork;
+            Bitmap placeholder = owner.activity.playerManager.getArtworkProvider().getDefaultBitmap();
             bounds.set(rect);
             bounds.left = (int) (bounds.width() * 0.05f);
             bounds.top = (int) (bounds.height() * 0.05f);

@@ -31,11 +31,11 @@ class ArtworkOverlayRenderer implements ArtworkRenderer
 		
 		// Placeholders are compared by reference, so only the cache's own instances are skipped.
 		if(currentArtwork != null &&
-				currentArtwork != activity.libraryCore.getArtworkProvider().getSongPlaceholder() &&
-				currentArtwork != activity.libraryCore.getArtworkProvider().getGenrePlaceholder() &&
-				currentArtwork != activity.libraryCore.getArtworkProvider().getFolderPlaceholder() &&
-				currentArtwork != activity.libraryCore.getArtworkProvider().getAlbumPlaceholder() &&
-				currentArtwork != activity.libraryCore.getArtworkProvider().getArtistPlaceholder())
+				currentArtwork != activity.libraryCore.getArtworkProvider().getTertiaryBitmap() &&
+				currentArtwork != activity.libraryCore.getArtworkProvider().getLoadingBitmap() &&
+				currentArtwork != activity.libraryCore.getArtworkProvider().getDownloadingBitmap() &&
+				currentArtwork != activity.libraryCore.getArtworkProvider().getSecondaryBitmap() &&
+				currentArtwork != activity.libraryCore.getArtworkProvider().getDefaultBitmap())
 		{
 			bounds.set(0, 0, destination.getWidth(), destination.getHeight());	
 			paint.setAntiAlias(true);

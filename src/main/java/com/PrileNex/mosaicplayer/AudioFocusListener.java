@@ -20,11 +20,11 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
             MediaButtonReceiver.isProcessingKey = true;
             // While set, isPlaying refuses to start playback.
             this.service.pendingPause = true;
-            this.service.playerManager.getPlaylist().getPlaybackController().pause(PlayReason.AUDIOFOCUSLOST);
+            this.service.playerManager.getPlaylist().getPlaybackEvents().stopForReason(PlayReason.AUDIOFOCUSLOST);
         } else if (change == 1) {
             MediaButtonReceiver.isProcessingKey = false;
             this.service.pendingPause = false;
-            this.service.playerManager.getPlaylist().getPlaybackController().resume(PlayReason.AUDIOFOCUSLOST);
+            this.service.playerManager.getPlaylist().getPlaybackEvents().resumeForReason(PlayReason.AUDIOFOCUSLOST);
         } else if (change == -1) {
             this.service.playerManager.getPlaylist().stop();
             this.service.abandonAudioFocus2();

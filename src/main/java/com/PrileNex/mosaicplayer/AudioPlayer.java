@@ -133,8 +133,15 @@ public class AudioPlayer {
 		playerHandler.post(new SeekRunnable(this, newPosition));
 	}
 
+	/**
+	 * Seeks to a fraction of the track length on the player thread
+	 */
+	public void seekTo(float fraction) {
+		playerHandler.post(new SeekTask(this, fraction));
+	}
+
 	public void setTrackGain(float gain) {
-		playerHandler.post(new TrackGainTask(this, gain));
+		playerHandler.post(new SetScaleTask(this, gain));
 	}
 
 	/**
@@ -168,6 +175,7 @@ public class AudioPlayer {
 
 		this.dataSourceRequest = new TrackItem(this);
 		this.dataSourceRequest.startTime = startTime;
+		this.dataSourceRequest.generation = startTime;
 		this.dataSourceRequest.endTime = endTime;
 		this.dataSourceRequest.position = position;
 		this.dataSourceRequest.length = length;

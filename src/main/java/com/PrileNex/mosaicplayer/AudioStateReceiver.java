@@ -17,10 +17,10 @@ class AudioStateReceiver extends BroadcastReceiver {
    * from code leaves ControlSeekListener inactive.
    */
   public void onReceive(Context context, Intent intent) {
-    if (activity.player.getAudioEffects().getVolume() != activity.savedVolume)
-      activity.player.getAudioEffects().restoreVolume();
-    activity.volumeBar.setProgress(
+    if (activity.player.getAudioEffects().getVolumeFraction() != activity.savedVolume)
+      activity.player.getAudioEffects().resetVolume();
+    activity.volumeSeek.setProgress(
       (int) (activity.getVolumeLevel()
-        * activity.volumeBar.getMax()));
+        * activity.volumeSeek.getMax()));
   }
 }

@@ -27,14 +27,14 @@ class BandKnobListener implements ScrollPositionListener {
         // Slider top is +1, bottom is -1; scale each half by its own range
         float f1 = (1.0F - f) * 2.0F - 1.0F;
         // With an upper range of 1500, f 0.25 gives f1 0.5 and level 750.
-        float f2 = f1 < 0.0F ? f1 * -activity.lowerLevelRange : f1 * activity.upperLevelRange;
+        float f2 = f1 < 0.0F ? f1 * -activity.minLevel : f1 * activity.maxLevel;
         // Reading back the level after setting skips UI work when the stored level did not change.
         int f3Before = activity.player.getAudioEffects().getBandLevel((short) i);
         activity.player.getAudioEffects().setBandLevel((short) i, (short) (int) f2);
         int f3 = activity.player.getAudioEffects().getBandLevel((short) i);
         if (f3 != f3Before) {
           // A checked button means the band is not at 0.
-          activity.bandButtons[i].setChecked(f3 != 0);
+          activity.bandChecks[i].setChecked(f3 != 0);
           // Levels are hundredths of a dB here: 750 gives 75, shown as +7.5db; -750 shows -7.5db
           // with no plus.
           int j = f3 / 10;
@@ -47,9 +47,9 @@ class BandKnobListener implements ScrollPositionListener {
             stringbuilder1.append(s);
             s = stringbuilder1.toString();
           }
-          activity.levelLabels[i].setText(s);
+          activity.bandGainLabels[i].setText(s);
           // Any band change turns the equalizer switch on.
-          activity.equalizerSwitch.setChecked(true);
+          activity.enableCheckBox.setChecked(true);
           activity.updatingBands = false;
           activity.curveView.invalidate();
         }

@@ -22,14 +22,14 @@ class BandResetListener implements OnCheckedListener {
         if (i >= activity.bandCount) {
           break;
         }
-        if (view == activity.bandButtons[i]) {
+        if (view == activity.bandChecks[i]) {
           // Unchecking a band button resets that band to 0 dB
           activity.selectedPreset = 0;
           activity.presetSpinner.setSelection(0);
           activity.player.getAudioEffects().setBandLevel((short) i, (short) 0);
           // 0.5 is the slider midpoint, which BandKnobListener maps to a gain of 0.
-          activity.bandSliders[i].setPosition(0.5F);
-          activity.levelLabels[i].setText("0db");
+          activity.bandSliders[i].setProgress(0.5F);
+          activity.bandGainLabels[i].setText("0db");
           activity.bandGains[i] = 0.0F;
           // Clearing this makes the next draw re-plot the curve from bandGains.
           activity.updatingBands = false;

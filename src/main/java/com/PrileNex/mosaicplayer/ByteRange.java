@@ -1,9 +1,9 @@
 package com.PrileNex.mosaicplayer;
 
 /**
- * Span of length bytes starting at offset; length is int, offset is long.
+ * One cue point: a position in ms within the song songId; position is int, songId is long.
  */
 public class ByteRange {
-    public int length;
-    public long offset;
+    public int position;
+    public long songId;
 }

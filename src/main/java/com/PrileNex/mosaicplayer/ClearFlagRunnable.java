@@ -8,10 +8,10 @@ class ClearFlagRunnable implements Runnable {
     }
 
     /**
-     * Clears the media-key flag, then resets the playlist's playback state.
+     * Clears the media-key flag, then toggles play/pause (a single press of the key).
      */
     public void run() {
         this.service.mediaKeyPending = false;
-        this.service.playerManager.getPlaylist().resetPlaybackState();
+        this.service.playerManager.getPlaylist().previousTrack();
     }
 }

@@ -14,21 +14,21 @@ class ControlSeekListener implements SeekBar.OnSeekBarChangeListener {
    * Only user drags (flag true) change the effects; setProgress calls from code only pass through.
    */
   public void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-    if (seekbar == activity.bassBoostBar) {
+    if (seekbar == activity.bassSeek) {
       if (flag) {
         activity.player.getAudioEffects().setBassBoostStrength((short) i);
         activity.updateBassColor();
       }
       return;
     }
-    if (seekbar == activity.virtualizerBar) {
+    if (seekbar == activity.virtualizerSeek) {
       if (flag) {
         activity.player.getAudioEffects().setVirtualizerStrength((short) i);
         activity.updateVirtualizerColor();
       }
       return;
     }
-    if (seekbar == activity.volumeBar) {
+    if (seekbar == activity.volumeSeek) {
       // Map the linear bar position onto a logarithmic volume scale
       double d = 1.0D
               - Math.log10(9D
@@ -36,10 +36,10 @@ class ControlSeekListener implements SeekBar.OnSeekBarChangeListener {
                       / (double) seekbar.getMax()
                   + 1.0D);
       if (flag) {
-        activity.player.getAudioEffects().setVolume((float) d);
+        activity.player.getAudioEffects().setMasterVolume((float) d);
         // Records the value the effects accepted, so AudioStateReceiver can tell when it changes
         // elsewhere.
-        activity.savedVolume = activity.player.getAudioEffects().getVolume();
+        activity.savedVolume = activity.player.getAudioEffects().getVolumeFraction();
       }
       return;
     }

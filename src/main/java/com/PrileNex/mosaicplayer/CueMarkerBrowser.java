@@ -55,19 +55,19 @@ class CueMarkerBrowser extends PathBrowserState {
 	
 	@Override public ArrayList listEntries(String path) {
 		ArrayList entries = new ArrayList();
-		libraryDb.listAlbumSongs(-1, -1, entries);
+		dataSource.loadTracks(-1, -1, entries);
 		ArrayList ranges = new ArrayList();
-		tagDb.listMarkers(ranges);
+		tagDb.getAllCuePoints(ranges);
 		
 		this.entries = new ArrayList();
 		// With no markers, the result is an empty list.
 		if (ranges.size() == 0)
 			return this.entries;
-		// Marker offsets are matched against song ids. The map serves only as a key set, so its
+		// The song ids of the markers are matched against the songs. The map serves only as a key set, so its
 		// values are null.
 		LongSparseArray map = new LongSparseArray();
 		for (int i = 0, n = ranges.size(); i < n; i++) 
-			map.put(((ByteRange)ranges.get(i)).offset, null);
+			map.put(((ByteRange)ranges.get(i)).songId, null);
 		// Kept songs stay in library order.
 		for (int i = 0, n = entries.size(); i < n; i++) {
 			SongInfo ez = (SongInfo)entries.get(i);

@@ -1,7 +1,7 @@
 package com.PrileNex.mosaicplayer;
 
 /**
- * Runs after deletion: invalidates the media cache, then calls activateItem with null.
+ * Runs after deletion: clears the library caches, then calls openItem with null.
  */
 class DeleteCompleteCallback implements CompletionListener
 {
@@ -15,9 +15,9 @@ class DeleteCompleteCallback implements CompletionListener
 	@Override
 	public void onComplete()
 	{
-		owner.activity.folderBrowser.isLoaded();
-		owner.activity.libraryCore.getDatabase().invalidate();
+		owner.activity.folderBrowser.clearCaches();
+		owner.activity.libraryCore.getDatabase().clearCaches();
 		
-		owner.activity.activateItem(null);
+		owner.activity.openItem(null);
 	}
 }

@@ -15,9 +15,9 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         // On success the root listing is reloaded and re-sorted; a failed delete changes nothing.
-        if (activity.libraryCore.getDatabase().deleteItem(activity.selectedItem.id))
+        if (activity.libraryCore.getMosaicLibrary().removePlaylist(activity.selectedItem.id))
         {
-            activity.searchItems = activity.rootBrowser.listEntries("/");
+            activity.searchItems = activity.playlistBrowserPage.listEntries("/");
             activity.updateHeader();
             activity.applySort();
         }

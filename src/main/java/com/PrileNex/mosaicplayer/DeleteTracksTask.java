@@ -24,7 +24,7 @@ class DeleteTracksTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return deleteTracks((SongInfo[]) params);
+        return deleteTracks((SongInfo) params[0]);
     }
 
     @Override

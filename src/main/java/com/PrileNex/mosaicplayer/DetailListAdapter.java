@@ -167,7 +167,7 @@ class DetailListAdapter extends LibraryBaseAdapter
 
 		// This must run after the divider visibility is set, because only a visible divider is
 		// recolored.
-		owner2.updateSelectedState(v, library.isSelected(), false);
+		owner2.setItemSelected(v, library.isSelected(), false);
 
 		// Finally bind the values to the views.
 		owner2.bindThreeLines(library, details.titleView, details.detailView, details.lengthView);

@@ -16,17 +16,18 @@ class EffectToggleListener implements CompoundButton.OnCheckedChangeListener {
   public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
     // Starts from the current scope, so a button other than the two leaves it unchanged.
     boolean flag1 = false;
-    if (activity.player.getAudioEffects().isPerSong())
+    if (!activity.player.getAudioEffects().isEnabled())
       flag1 = true;
     // Only the newly checked button acts; the uncheck event of its partner is ignored.
     if (flag) {
-      if (compoundbutton == activity.perSongButton)
+      if (compoundbutton == activity.playlistRadio)
         flag1 = true;
-      if (compoundbutton == activity.globalButton)
+      if (compoundbutton == activity.globalRadio)
         flag1 = false;
-      // The scope can only change while a song is loaded
-      if (!activity.loading && activity.player.getPlaylist().getCurrentSong().id >= 0L) {
-        activity.player.getAudioEffects().setPerSong(flag1);
+      // The scope can only change for a saved playlist (id >= 0)
+      if (!activity.updatingUi && activity.player.getMosaicLibrary().getCurrentPlaylist().id >= 0L) {
+        // Global mode is the manager's enabled state, the inverse of per-playlist.
+        activity.player.getAudioEffects().setEnabled(!flag1);
         // -1 matches no spinner position, so the next selection is always applied.
         activity.selectedPreset = -1;
         activity.refreshUi();

@@ -40,6 +40,11 @@ public class EffectsActivity extends Activity
 	 */
 	int selectedPreset = -1;
 	int effectsLevel = 1;
+	/**
+	 * The volume fraction the user last set with the volume bar; AudioStateReceiver compares it
+	 * with the current one.
+	 */
+	float savedVolume;
 	TextView deleteButton;
 	TextView saveButton;
 	SeekBar volumeSeek;
@@ -87,7 +92,7 @@ public class EffectsActivity extends Activity
 	int minLevel;
 	int maxLevel;
 	
-	DrawCallback calibrateListener = new CalibrateCallbackImpl(this);
+	DrawCallback calibrateListener = new WaveformRenderer(this);
 	BoundsListener layoutListener = new LayoutCallbackImpl(this);
 	
 	Bitmap curveBitmap;
@@ -109,13 +114,13 @@ public class EffectsActivity extends Activity
         
         // If the updater is not connected yet, the service is started and playbackCallback is
         // registered to hear when it attaches; the UI is not refreshed here in that case.
-        if (player.getWidgetUpdater().isConnected() == true)
+        if (player.getWidgetUpdater().hasPlayer() == true)
         	refreshUi();
         else
         {
         	Intent intent = new Intent(this, MosaicPlayerService.class);
         	startService(intent);
-        	player.getWidgetUpdater().setOnAttachedListener(this.playbackCallback);
+        	player.getWidgetUpdater().setListener(this.playbackCallback);
         }
 	}
 	
@@ -138,8 +143,8 @@ public class EffectsActivity extends Activity
 	final float getVolumeLevel()
 	{
 		// Also refreshes effectsLevel as a side effect.
-		effectsLevel = player.getWidgetUpdater().getEffectsLevel();
-		double volumeControlStep = player.getWidgetUpdater().getVolume();
+		effectsLevel = player.getWidgetUpdater().getCurrentVolume();
+		double volumeControlStep = player.getWidgetUpdater().getVolumeFraction();
 		
 		// For v in 0..1 this is a logarithmic curve: v = 1 gives 0, v = 0.5 about 0.24, v = 0
 		// gives 1; the return flips it so v = 1 yields 1.
@@ -155,7 +160,7 @@ public class EffectsActivity extends Activity
 
         player.setForeground(false); 
         // Cleared so the attach callback cannot reach a paused activity.
-        player.getWidgetUpdater().setOnAttachedListener((OnAttachedListener) null);
+        player.getWidgetUpdater().setListener((OnAttachedListener) null);
 
         unregisterReceiver(volumeReceiver);
         
@@ -165,8 +170,8 @@ public class EffectsActivity extends Activity
         {
 	        player.getWidgetUpdater().saveSettings();
 	        
-	        if (player.getWidgetUpdater().isGlobalMode() == false)
-				player.getMosaicLibrary().saveState();
+	        if (player.getWidgetUpdater().isEnabled() == false)
+				player.getMosaicLibrary().pauseCurrent();
         }
     }
     
@@ -247,7 +252,7 @@ public class EffectsActivity extends Activity
 			return true;
 		}
 		// On failure nothing is built and refreshUi finishes the activity.
-		if(!player.getWidgetUpdater().isEffectsAvailable())
+		if(!player.getWidgetUpdater().hasEqualizer())
 		{
 			if(!player.getWidgetUpdater().isSdkSupported())
 			{
@@ -299,7 +304,7 @@ public class EffectsActivity extends Activity
   	  		String freq;
   	  		// Divided by 1000 to get Hz: 60000 shows "60Hz", 14000000 "14kHz", 3600000 "3.6kHz".
   	  		// Integer division drops digits below 100 Hz, so 1250 Hz shows "1.2kHz".
-  	  		int freqVal = player.getWidgetUpdater().getCenterFreq(i) / 1000;
+  	  		int freqVal = player.getWidgetUpdater().getCenterFrequency(i) / 1000;
   	  		if(freqVal < 1000)
   	  		{
   	  			freq = Integer.toString(freqVal) + "Hz";
@@ -336,13 +341,13 @@ public class EffectsActivity extends Activity
 		}
 	    updateBands();
 	    
-	    if (player.getWidgetUpdater().isVirtualizerSupported() == true)
+	    if (player.getWidgetUpdater().hasVirtualizer() == true)
 	    	findViewById(R.id.layout_virtualizer).setVisibility( View.VISIBLE );
 	    else
 	    	findViewById(R.id.layout_virtualizer).setVisibility( View.GONE );
 	    
 	    
-	    if (player.getWidgetUpdater().isBassBoostSupported() == true)
+	    if (player.getWidgetUpdater().hasBassBoost() == true)
 	    	findViewById(R.id.layout_bass).setVisibility( View.VISIBLE );
 	    else
 	    	findViewById(R.id.layout_bass).setVisibility( View.GONE );
@@ -364,7 +369,7 @@ public class EffectsActivity extends Activity
 		if(presetNames.size() == 0)
 			return;
 		
-        if (player.getWidgetUpdater().isGlobalMode() == false)
+        if (player.getWidgetUpdater().isEnabled() == false)
         	presetNames.set(0, "Manual (" + player.getMosaicLibrary().getCurrentPlaylist().getName() + ")");
         else
         	presetNames.set(0, "Manual / global");
@@ -377,13 +382,13 @@ public class EffectsActivity extends Activity
 	final void loadPresets() 
 	{
 		presetNames.clear();
-		player.getWidgetUpdater().fillPresetNames(presetNames);
+		player.getWidgetUpdater().collectPresetNames(presetNames);
 		// A new adapter is made on each load and wraps presetNames directly, so edits in
 		// updateManualLabel show after notifyDataSetChanged.
 		presetAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, presetNames);
 		presetAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		presetSpinner.setAdapter(presetAdapter);
-		selectedPreset = player.getWidgetUpdater().getCurrentPreset();
+		selectedPreset = player.getWidgetUpdater().getSelectedPresetIndex();
 		// The current preset index must lie within the list filled above.
 		presetSpinner.setSelection(selectedPreset);
 	}
@@ -394,7 +399,7 @@ public class EffectsActivity extends Activity
 	final void updateVirtualizerColor()
 	{
 		// The label is greyed when the strength is 0.
-		if(player.getMosaicLibrary().getCurrentPlaylist().getEffectSettings().virtualizerStrength > 0)
+		if(player.getMosaicLibrary().getCurrentPlaylist().getEffects().virtualizerStrength > 0)
 		{
 			virtualizerLabel.setTextColor(-13387800);
 		}
@@ -409,7 +414,7 @@ public class EffectsActivity extends Activity
 	 */
 	final void updateBassColor()
 	{
-		if(player.getMosaicLibrary().getCurrentPlaylist().getEffectSettings().bassBoostStrength > 0)
+		if(player.getMosaicLibrary().getCurrentPlaylist().getEffects().bassBoostStrength > 0)
 		{
 			bassLabel.setTextColor(-13387800);
 		}
@@ -435,7 +440,7 @@ public class EffectsActivity extends Activity
 		else
 		{
 			updateManualLabel();
-			EqualizerSettings settings = player.getMosaicLibrary().getCurrentPlaylist().getEffectSettings();
+			EqualizerSettings settings = player.getMosaicLibrary().getCurrentPlaylist().getEffects();
 			playlistRadio.setText("Effects for " + player.getMosaicLibrary().getCurrentPlaylist().getName());
 			// A playlist with a negative id cannot hold its own effects, so only global mode is
 			// offered for it.
@@ -445,7 +450,7 @@ public class EffectsActivity extends Activity
 			{
 				globalRadio.setChecked(true);
 			}
-			else if(player.getWidgetUpdater().isGlobalMode() == true)
+			else if(player.getWidgetUpdater().isEnabled() == true)
 			{
 				globalRadio.setChecked(true);
 			}
@@ -453,7 +458,7 @@ public class EffectsActivity extends Activity
 			{
 				playlistRadio.setChecked(true);
 			}
-			selectedPreset = player.getWidgetUpdater().getCurrentPreset();
+			selectedPreset = player.getWidgetUpdater().getSelectedPresetIndex();
 			presetSpinner.setSelection(selectedPreset);
 			
 			// BUTTONS
@@ -532,7 +537,7 @@ public class EffectsActivity extends Activity
 			saveButton.setTextColor(ImageUtils.toGrayscale(-13387800));
 			saveButton.setEnabled(false);
 		}
-		if(selectedPreset == 0 || !player.getWidgetUpdater().isUserPreset(selectedPreset))
+		if(selectedPreset == 0 || !player.getWidgetUpdater().isPresetChecked(selectedPreset))
 		{
 			deleteButton.setTextColor(ImageUtils.toGrayscale(-13387800));
 			deleteButton.setEnabled(false);

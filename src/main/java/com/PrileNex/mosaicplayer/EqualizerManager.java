@@ -106,14 +106,14 @@ public class EqualizerManager {
 			this.settingsDirty = false;
 			SavedBandState state = this.findOrCreateBandState(true);
 			if(state != null)
-				host.getLibraryScanner().applyBands(getPresetId(), state.bandLevels);
+				host.getLibraryScanner().savePlaylistEqualizer(getPresetId(), state.bandLevels);
 		}
 	}
 	
 	private long getPresetId() {
 		// While effects are enabled, unnamed band states are keyed by -1; otherwise by the current
 		// playlist's id.
-		return this.enabled ? -1 : host.getMosaicLibrary().getPlaylist().id;
+		return this.enabled ? -1 : host.getMosaicLibrary().getCurrentPlaylist().id;
 	}
 
 	public EqualizerSettings getSettings()
@@ -178,7 +178,7 @@ public class EqualizerManager {
 				getBandLevelRange();
 				bandCount = this.equalizer.getNumberOfBands();
 				bandStates = new ArrayList();
-				host.getLibraryScanner().readBands(bandCount,bandLevelRange,bandStates);
+				host.getLibraryScanner().loadEqualizerPresets(bandCount,bandLevelRange,bandStates);
 				// Must follow readBands, since custom presets come from the loaded band states.
 				buildPresetList();
 				// Starts disabled; reloadSettings turns it on from the playlist effects.
@@ -219,7 +219,7 @@ public class EqualizerManager {
 			virtualizer.setStrength(strength);
 			// A strength of 0 turns the virtualizer off instead of running it at zero.
 			virtualizer.setEnabled(strength > 0);
-			host.getMosaicLibrary().getPlaylist().getEffects().virtualizerStrength = strength;
+			host.getMosaicLibrary().getCurrentPlaylist().getEffects().virtualizerStrength = strength;
 			Log.d(TAG,"Virtualizer"+virtualizer.getRoundedStrength());
 		}
 	}
@@ -230,7 +230,7 @@ public class EqualizerManager {
 		{
 			this.bassBoost.setStrength(strength);
 			this.bassBoost.setEnabled(strength > 0);
-			host.getMosaicLibrary().getPlaylist().getEffects().bassBoostStrength = strength;
+			host.getMosaicLibrary().getCurrentPlaylist().getEffects().bassBoostStrength = strength;
 			Log.d(TAG,"BassBoost"+this.bassBoost.getRoundedStrength());
 		}
 	}
@@ -305,6 +305,11 @@ public class EqualizerManager {
 	{
 		return this.failed;
 	}
+
+	public boolean isSdkSupported()
+	{
+		return Build.VERSION.SDK_INT >= 9;
+	}
 	
 	public int getBandCount()
 	{
@@ -343,7 +348,7 @@ public class EqualizerManager {
 			// A manual edit clears the preset name, so the edit lands in the unnamed state for the
 			// current preset id. band must be below bandCount.
 			this.settingsDirty = true;
-			host.getMosaicLibrary().getPlaylist().getEffects().presetName = null;
+			host.getMosaicLibrary().getCurrentPlaylist().getEffects().presetName = null;
 			SavedBandState state = this.findOrCreateBandState(true);
 			state.bandLevels[band] = level;
 			applyBandLevel(band,level);
@@ -486,11 +491,11 @@ public class EqualizerManager {
 	 * Applies the selected preset: a saved custom preset, else a system preset of that name.
 	 * Without a preset name the unnamed band state is applied, or flat bands if there is none.
 	 */
-	private void applyPreset()
+	public void applyPreset()
 	{
 		if(hasEqualizer())
 		{
-			String presetName = host.getMosaicLibrary().getPlaylist().getEffects().presetName;
+			String presetName = host.getMosaicLibrary().getCurrentPlaylist().getEffects().presetName;
 			if(ImageUtils.isNotEmpty(presetName))
 			{
 				// A saved custom preset wins over a system preset of the same name.
@@ -502,7 +507,7 @@ public class EqualizerManager {
 					short presetCount = this.equalizer.getNumberOfPresets();
 					for(short i=0;i<presetCount;i++)
 					{
-						if(this.equalizer.getPresetName(i).equals(host.getMosaicLibrary().getPlaylist().getEffects().presetName))
+						if(this.equalizer.getPresetName(i).equals(host.getMosaicLibrary().getCurrentPlaylist().getEffects().presetName))
 						{
 							this.equalizer.usePreset(i);
 							return;	// done!
@@ -510,11 +515,11 @@ public class EqualizerManager {
 					}
 					// An unknown name turns the equalizer off and clears the name. reloadSettings
 					// applies the enabled flag after this.
-					Toast.makeText(host.getContext(), "Equalizer preset '" + host.getMosaicLibrary().getPlaylist().getEffects().presetName +
+					Toast.makeText(host.getContext(), "Equalizer preset '" + host.getMosaicLibrary().getCurrentPlaylist().getEffects().presetName +
 							"' not found,equalizer disabled.", Toast.LENGTH_SHORT).show();
 
-					host.getMosaicLibrary().getPlaylist().getEffects().enabled = false;
-					host.getMosaicLibrary().getPlaylist().getEffects().presetName = null;
+					host.getMosaicLibrary().getCurrentPlaylist().getEffects().enabled = false;
+					host.getMosaicLibrary().getCurrentPlaylist().getEffects().presetName = null;
 				}
 			}
 			else
@@ -540,7 +545,7 @@ public class EqualizerManager {
 			return false;
 		
 		// delete custom preset
-		host.getLibraryScanner().removeCustomPreset(preset.name.toString());
+		host.getLibraryScanner().deletePreset(preset.name.toString());
 		
 		// Runs backwards so removals don't shift entries still to be checked.
 		for(int i=this.bandStates.size();i>0;i--)
@@ -553,10 +558,10 @@ public class EqualizerManager {
 		}
 		
 		// Deleting the preset in use also turns the equalizer off.
-		if(host.getMosaicLibrary().getPlaylist().getEffects().presetName != null && host.getMosaicLibrary().getPlaylist().getEffects().presetName.equals(preset.name))
+		if(host.getMosaicLibrary().getCurrentPlaylist().getEffects().presetName != null && host.getMosaicLibrary().getCurrentPlaylist().getEffects().presetName.equals(preset.name))
 		{
-			host.getMosaicLibrary().getPlaylist().getEffects().presetName = null;
-			host.getMosaicLibrary().getPlaylist().getEffects().enabled = false;
+			host.getMosaicLibrary().getCurrentPlaylist().getEffects().presetName = null;
+			host.getMosaicLibrary().getCurrentPlaylist().getEffects().enabled = false;
 		}
 		
 		// The rebuild can shift indices of later entries.
@@ -624,7 +629,7 @@ public class EqualizerManager {
 			index = this.presets.size() - 1;
 		}
 		
-		host.getMosaicLibrary().getPlaylist().getEffects().presetName = name; 
+		host.getMosaicLibrary().getCurrentPlaylist().getEffects().presetName = name; 
 		applyPreset();
 		
 		return presets.size() -1;
@@ -633,8 +638,8 @@ public class EqualizerManager {
 	public void applyEnabledState()
 	{
 		if(this.equalizer != null)
-			this.equalizer.setEnabled(host.getMosaicLibrary().getPlaylist().getEffects().enabled);
-		Log.d(TAG,"Equalizer enabled"+host.getMosaicLibrary().getPlaylist().getEffects().enabled);
+			this.equalizer.setEnabled(host.getMosaicLibrary().getCurrentPlaylist().getEffects().enabled);
+		Log.d(TAG,"Equalizer enabled"+host.getMosaicLibrary().getCurrentPlaylist().getEffects().enabled);
 	}
 	
 	/**
@@ -671,13 +676,13 @@ public class EqualizerManager {
 		if(hasEqualizer() == false)
 			return 0;
 		
-		if(host.getMosaicLibrary().getPlaylist().getEffects().presetName == null || host.getMosaicLibrary().getPlaylist().getEffects().presetName.length() <= 0)
+		if(host.getMosaicLibrary().getCurrentPlaylist().getEffects().presetName == null || host.getMosaicLibrary().getCurrentPlaylist().getEffects().presetName.length() <= 0)
 			return 0;
 		
 		int presetCount = this.presets.size();
 		for(int i=0;i<presetCount;i++)
 		{
-			if(((EqualizerPreset) presets.get(i)).name.equals(host.getMosaicLibrary().getPlaylist().getEffects().presetName))
+			if(((EqualizerPreset) presets.get(i)).name.equals(host.getMosaicLibrary().getCurrentPlaylist().getEffects().presetName))
 				return i;
 		}
 		
@@ -694,10 +699,10 @@ public class EqualizerManager {
 		this.enabled = PlayerSettings.getEffectsEnabled(host.getContext());
 		applyPreset();
 		applyEnabledState();	
-		setVirtualizerStrength((short) host.getMosaicLibrary().getPlaylist().getEffects().virtualizerStrength);
-		setBassBoostStrength((short)host.getMosaicLibrary().getPlaylist().getEffects().bassBoostStrength);
+		setVirtualizerStrength((short) host.getMosaicLibrary().getCurrentPlaylist().getEffects().virtualizerStrength);
+		setBassBoostStrength((short)host.getMosaicLibrary().getCurrentPlaylist().getEffects().bassBoostStrength);
 		if(this.equalizer != null)
-			this.equalizer.setEnabled(host.getMosaicLibrary().getPlaylist().getEffects().enabled);
+			this.equalizer.setEnabled(host.getMosaicLibrary().getCurrentPlaylist().getEffects().enabled);
 	}
 
 }

@@ -14,7 +14,7 @@ class FlagToggleListener implements CompoundButton.OnCheckedChangeListener {
    * Stores the switch state in the current song's equalizer settings, then reapplies them.
    */
   public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-    activity.player.getPlaylist().getCurrentSong().getEqualizerSettings().enabled = flag;
-    activity.player.getAudioEffects().updateEqualizer();
+    activity.player.getMosaicLibrary().getCurrentPlaylist().getEffects().enabled = flag;
+    activity.player.getAudioEffects().applyEnabledState();
   }
 }

@@ -23,7 +23,7 @@ class FolderBrowser extends PathBrowserState
 		super(activityInstance, iconImageInstance, loaderInstance, prefInstanceInstance);
 		description = null;
 
-		rootPath = CueMarkerBrowser.getRootPath();
+		rootPath = dataSource.getCommonPrefix();
 		currentPath = prefInstanceInstance.getString(preferenceKey, null);
 		// The saved path falls back to rootPath when it is missing, shorter than the root, or not
 		// an existing directory.
@@ -105,7 +105,7 @@ class FolderBrowser extends PathBrowserState
 	@Override
 	public ArrayList listEntries(String folderPath)
 	{
-		rootPath = CueMarkerBrowser.getRootPath();
+		rootPath = dataSource.getCommonPrefix();
 		label = description = null;
 
 		if (folderPath != null)
@@ -125,9 +125,9 @@ class FolderBrowser extends PathBrowserState
 
 		boolean pathFound = false;
 		// If no known folder lies under currentPath, the listing falls back to the root.
-		for (int i = 0, l = CueMarkerBrowser.folderPaths.size(); i < l; ++i)
+		for (int i = 0, l = dataSource.folderPaths.size(); i < l; ++i)
 		{
-			if(((String)CueMarkerBrowser.folderPaths.get(i)).startsWith(currentPath))
+			if(((String)dataSource.folderPaths.get(i)).startsWith(currentPath))
 			{
 				pathFound = true;
 				break;
@@ -201,9 +201,9 @@ class FolderBrowser extends PathBrowserState
 			folderPrefix += "/";
 		fixedPathLength = folderPrefix.length();
 		
-		for (int i = 0, l = CueMarkerBrowser.folderPaths.size(); i < l; ++i)
+		for (int i = 0, l = dataSource.folderPaths.size(); i < l; ++i)
 		{
-			fullName = (String)CueMarkerBrowser.folderPaths.get(i);
+			fullName = (String)dataSource.folderPaths.get(i);
 			// Entries equal to the prefix itself are skipped. With prefix "/sd/", "/sd/rock/live"
 			// is cut to "rock".
 			if (fullName.startsWith(folderPrefix) && fullName.length() != fixedPathLength)
@@ -222,7 +222,7 @@ class FolderBrowser extends PathBrowserState
 					newFolder.name = fullName;
 					newFolder.path = currentPath + "/" + fullName;
 					// order counts the known folder paths nested under this folder.
-					newFolder.order = countPrefixMatches(CueMarkerBrowser.folderPaths, newFolder.path + "/");
+					newFolder.order = countPrefixMatches(dataSource.folderPaths, newFolder.path + "/");
 					newFolder.rank = 0;
 					// rank counts the audio files anywhere below this folder.
 					for (int j = 0; j < paths.size(); ++j)

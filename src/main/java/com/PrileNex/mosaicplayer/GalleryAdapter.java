@@ -78,12 +78,12 @@ class GalleryAdapter extends BaseAdapter
             }
             else if (item.url != null)
             {
-                holder.imageView.setImageBitmap(activity.artworkManager.getArtworkProvider().getWebBitmap());
+                holder.imageView.setImageBitmap(activity.artworkManager.getArtworkProvider().getDownloadingBitmap());
                 // Web items are queued with their grid position rather than loaded here.
                 activity.addPendingItem(position, item.url);
             }
             else
-                holder.imageView.setImageBitmap(activity.artworkManager.getArtworkProvider().getMissingBitmap());
+                holder.imageView.setImageBitmap(activity.artworkManager.getArtworkProvider().getDefaultBitmap());
         }
 
         return cell;

@@ -28,7 +28,7 @@ class HeaderClickListener implements View.OnClickListener
             return;
         
         if (activity.clearFilter.getId() == view.getId())
-            activity.updateHeaderArtwork();
+            activity.clearFilterText();
         else
         if (activity.headerArtwork.getId() == view.getId())
         {
@@ -86,10 +86,10 @@ class HeaderClickListener implements View.OnClickListener
             activity.openItem(null);
         }
         else
-        if (activity.homeButton.getId() == view.getId()) // Click on home icon
+        if (activity.selectAddButton.getId() == view.getId()) // Click on add to queue
         {
-            // Already at the root browser, the home icon does nothing.
-            if (activity.currentBrowser != activity.rootBrowser)
+            // In the playlist browser the add button does nothing.
+            if (activity.currentBrowser != activity.playlistBrowserPage)
             {
                 activity.refreshPlayer();
                 activity.listController.refresh();
@@ -99,9 +99,9 @@ class HeaderClickListener implements View.OnClickListener
         else
         if (activity.previewAddButton.getId() == view.getId())
         {
-            // Refresh the library view first, then start the database scan.
+            // Adds the previewed song to the queue, then ends the preview.
             activity.refreshLibrary();
-            activity.libraryCore.getDatabase().startScan();
+            activity.libraryCore.getMosaicLibrary().pause();
         }
         else
         if (activity.selectAllText.getId() == view.getId())

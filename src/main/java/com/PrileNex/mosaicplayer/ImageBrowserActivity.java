@@ -42,7 +42,7 @@ public class ImageBrowserActivity extends Activity
 			(ImageBrowserActivity.class).getSimpleName();
 	private final boolean debugEnabled=false;
 
-	ArrayList results;
+	ArrayList<ImageItem> results;
 	static String searchArtist;
 	static String searchAlbum;
 	File tempDir;
@@ -224,7 +224,7 @@ public class ImageBrowserActivity extends Activity
 			// The search terms come from the static fields set by the latest startSearch, because
 			// this static method has no activity instance.
 			AppController.getInstance(context).getArtworkProvider()
-					.downloadArtwork(searchArtist,searchAlbum,origin);
+					.saveArtwork(searchArtist,searchAlbum,origin);
 			return(1);//image processed
 		}
 		else if(code!=1001)
@@ -402,7 +402,7 @@ public class ImageBrowserActivity extends Activity
 			LinearLayout ll=(LinearLayout)findViewById(R.id.searchbar);
 			ll.setVisibility(View.GONE);
 			File[] list=artworkManager.getArtworkProvider()
-					.findCachedFiles(artist,album);
+					.getCachedFiles(artist,album);
 			// A null list and an empty list show different messages. Both dialogs offer only Quit.
 			if(list==null)
 				showMessage("Information",
@@ -507,7 +507,7 @@ public class ImageBrowserActivity extends Activity
 				clearTempDir();
 				try
 				{
-					if(artworkManager.getArtworkProvider().startDownload(
+					if(artworkManager.getArtworkProvider().requestArtwork(
 							searchArtist,searchAlbum,resultCallback))
 					{
 						artistField.setEnabled(false);
@@ -581,9 +581,9 @@ public class ImageBrowserActivity extends Activity
 
 	/**
 	 * Ignores null paths and paths already queued, whatever their generation. A new request
-	 * records the current searchId and the caller's generation.
+	 * records the current searchId and the caller's grid position.
 	 */
-	private void addPendingItem(int generation,String filePath)
+	void addPendingItem(int position,String filePath)
 	{
 		if(filePath==null)
 			return;
@@ -599,8 +599,8 @@ public class ImageBrowserActivity extends Activity
 			}
 
 			ImageLoadRequest ni=new ImageLoadRequest(this);
-			ni.artworkId=searchId;
-			ni.generation=generation;
+			ni.artworkId=position;
+			ni.generation=searchId;
 			ni.localPath=filePath;
 			pendingItems.add(ni);
 		}//synchronized(pendingItems)

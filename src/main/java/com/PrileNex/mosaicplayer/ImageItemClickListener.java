@@ -34,7 +34,7 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener
     	
     	// With no local path, no artwork is set, but the activity still finishes with RESULT_OK.
     	if (imageItem.path != null)
-    		activity.artworkManager.getArtworkProvider().setArtwork(activity.artist, activity.album, new File(imageItem.path));
+    		activity.artworkManager.getArtworkProvider().saveArtwork(activity.artist, activity.album, new File(imageItem.path));
     	
     	activity.setResult(Activity.RESULT_OK);
     	activity.finish();

@@ -37,7 +37,7 @@ class ImageMenuItemListener implements DialogInterface.OnClickListener {
                 // Builds a kind 2 SongInfo with id -1 and stores it on the activity before artwork
                 // management opens.
                 SongInfo song = new SongInfo();
-                owner.activity.pendingSong = song;
+                owner.activity.playlistState = song;
                 song.kind = 2;
                 song.artistIndex = entry.artistId;
                 song.albumIndex = entry.albumId;

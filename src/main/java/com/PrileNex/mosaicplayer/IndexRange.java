@@ -1,11 +1,11 @@
 package com.PrileNex.mosaicplayer;
 
 /**
- * Bare start/end pair that callers set directly.
+ * Bare artist/album id pair that callers set directly.
  */
 class IndexRange {
-    int start;
-    int end;
+    int artistId;
+    int albumId;
 
     IndexRange() {
     }

@@ -66,7 +66,7 @@ class ItemActionListener implements DialogInterface.OnClickListener
         case 4: { // Delete
             // Unlike the other cases this uses the item given to the constructor, not
             // selectedItem.
-            activity.showDeleteConfirm(item);
+            activity.confirmRemoveFromQueue(item);
             break;
         }
         default:

@@ -28,7 +28,7 @@ class ItemActionListener2 implements DialogInterface.OnClickListener {
                 return;
             case 2:
                 SongInfo song = new SongInfo();
-                host.activity.selectedItem = song;
+                host.activity.playlistState = song;
                 song.kind = 1;
                 song.artistIndex = this.item.artistId;
                 song.albumIndex = -1;

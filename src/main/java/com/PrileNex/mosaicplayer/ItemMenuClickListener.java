@@ -21,7 +21,7 @@ class ItemMenuClickListener implements DialogInterface.OnClickListener
 		{
 			case 0:
 				// Reads activity.selectedItem rather than the captured item.
-				LibraryDisplayActivity.openArtistPage(activity, activity.selectedItem.artist, activity.selectedItem.artistId);
+				LibraryDisplayActivity.openArtistPage(activity, activity.selectedItem.artistIndex, activity.selectedItem.artist);
 				break;
 			case 1:
 				ImageBrowserActivity.showManageDialog(activity, activity.seekListener, item);

@@ -28,7 +28,7 @@ class LayoutAnimationEndListener implements Animation.AnimationListener
         activity.clearFilterText();
         activity.reloadList();
 
-        // With null or empty searchItems no further animation runs.
+        // With null or empty searchItems no further animation runs, so navigation ends here.
         if (activity.searchItems != null && activity.searchItems.size() > 0)
         {
             GridLayoutAnimationController lctrl = activity.buildExitAnimation();
@@ -36,5 +36,7 @@ class LayoutAnimationEndListener implements Animation.AnimationListener
             activity.gridView.setLayoutAnimationListener(activity.endAnimationListener);
             lctrl.start();
         }
+        else
+            activity.navigating = false;
     }
 }

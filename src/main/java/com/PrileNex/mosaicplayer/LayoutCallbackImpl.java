@@ -83,7 +83,7 @@ class LayoutCallbackImpl implements BoundsListener {
     // Unit 0 is pixels, so the text scales with the label row height.
     float f = (float) j2 / 2.3F;
     while (i3 < activity.bandCount) {
-      activity.bandSliders[i3].setRailBitmaps(activity.sliderBitmap, activity.thumbBitmap);
+      activity.bandSliders[i3].setBitmaps(activity.sliderBitmap, activity.thumbBitmap);
       // Each column stacks the level label row, the rail, the frequency label row, then the
       // button; j3 is the column's left edge.
       activity.bandSliders[i3].layout(
@@ -91,25 +91,25 @@ class LayoutCallbackImpl implements BoundsListener {
         0 + j2,
         (k1 + l1) / 2 + j3,
         l2 + (0 + j2));
-      activity.levelLabels[i3].setTextSize(0, f);
-      activity.levelLabels[i3].layout(
+      activity.bandGainLabels[i3].setTextSize(0, f);
+      activity.bandGainLabels[i3].layout(
         (k1 - i2) / 2 + j3,
         0,
         (k1 + i2) / 2 + j3,
         0 + j2);
-      activity.frequencyLabels[i3].setTextSize(0, f);
-      activity.frequencyLabels[i3].layout(
+      activity.bandFreqLabels[i3].setTextSize(0, f);
+      activity.bandFreqLabels[i3].layout(
         (k1 - i2) / 2 + j3,
         l2 + (0 + j2),
         (k1 + i2) / 2 + j3,
         l2 + j2 * 2);
       // The bottom is the bounds height, since children are placed from 0.
-      activity.bandButtons[i3].layout(
+      activity.bandChecks[i3].layout(
         (k1 - k2 / 2) / 2 + j3,
         l2 + j2 * 2 + k2 / 4,
         (k2 / 2 + k1) / 2 + j3,
         l - j);
-      activity.bandButtons[i3].setStateBitmaps(activity.trackBitmap, activity.curveBitmap);
+      activity.bandChecks[i3].setBitmaps(activity.trackBitmap, activity.curveBitmap);
       j3 += k1;
       i3++;
     }

@@ -41,6 +41,7 @@ import android.widget.TextView;
 
 import com.PrileNex.artworkprovider.ArtworkRenderer;
 import com.PrileNex.artworkprovider.ArtworkView;
+import com.PrileNex.mosaicplayer.playback.PlaylistItemDao;
 
 import java.util.ArrayList;
 
@@ -70,12 +71,12 @@ public class LibraryActivity extends Activity {
 	
 	View.OnTouchListener touchListener;
 	View.OnClickListener clickListener;
-	OptionSelectedListener layoutListener;
+	TileActionListener layoutListener;
 	AdapterView.OnItemClickListener menuItemClickListener;
 	AdapterView.OnItemClickListener itemClickListener;
 	Animation.AnimationListener animationListener;
 	private EntrySorter sorter;
-	Dialog confirmDialog;
+	Dialog dialog;
 	private ProgressDialog progressDialog;
 	private boolean goingBack;
 	private TextView pathText;
@@ -270,13 +271,13 @@ public class LibraryActivity extends Activity {
 		// restoreBrowser opens index 0 for artist and album launches. The list order is also the
 		// order of the saved browser index and of the menu entries built in setupGridList.
 		if (artistBrowser == null) {
-			artistBrowser = new ArtistBrowserPage(this, libraryCore.getArtworkProvider().getArtistIcon(), folderBrowser, prefs);
+			artistBrowser = new ArtistBrowserPage(this, libraryCore.getArtworkProvider().getDefaultBitmap(), folderBrowser, prefs);
 			browsers.add(artistBrowser);
-			albumBrowser = new AlbumsBrowser(this, libraryCore.getArtworkProvider().getAlbumIcon(), folderBrowser, prefs);
+			albumBrowser = new AlbumsBrowser(this, libraryCore.getArtworkProvider().getSecondaryBitmap(), folderBrowser, prefs);
 			browsers.add(albumBrowser);
 			playlistBrowser = new FolderBrowser(this, listController.folderIcon, folderBrowser, prefs);
 			browsers.add(playlistBrowser);
-			songBrowser = new AllSongsSource(this, libraryCore.getArtworkProvider().getSongIcon(), folderBrowser, prefs);
+			songBrowser = new AllSongsSource(this, libraryCore.getArtworkProvider().getTertiaryBitmap(), folderBrowser, prefs);
 			browsers.add(songBrowser);
 			mostPlayedBrowser = new MostPlayedPage(this, listController.mostPlayedIcon, folderBrowser, prefs);
 			browsers.add(mostPlayedBrowser);
@@ -315,7 +316,7 @@ public class LibraryActivity extends Activity {
 		MessageBus.getInstance(this).unregisterReceiver(messageHandler);
 		restored = false;
 		hideSelection();
-	  	libraryCore.getMosaicLibrary().stopPreview();
+	  	libraryCore.getMosaicLibrary().clearTempItem();
     	setPreviewShown(false);
     	
     	restored = false;
@@ -337,7 +338,7 @@ public class LibraryActivity extends Activity {
 		editor.commit();
     }
     
-    private void showDeleteConfirm(final SongInfo item) {
+    void confirmRemoveFromQueue(final SongInfo item) {
 		String message = null;
 		// rank is shown as the song count. For example, rank 12 gives "\n/12 song(s)/". The song
 		// prompt (kind 3) omits it, and kinds without a message get no dialog.
@@ -534,10 +535,10 @@ public class LibraryActivity extends Activity {
 		// artwork while the activity is not visible.
 		backgroundArtwork.setHasProcessBitmap(false);
 		backgroundArtwork.setOnProcessListener(null);
-		libraryCore.getArtworkProvider().clearCache();
+		libraryCore.getArtworkProvider().clearMemoryCache();
 	}
 
-	private int setupGridList(AbsListView gridView, boolean addLibOptions) {
+	int setupGridList(AbsListView gridView, boolean addLibOptions) {
 		int cols = 1;
 		if (gridView instanceof GridView) {
 			// Landscape uses 2 columns, everything else 1. Only a GridView takes a column count.
@@ -572,17 +573,17 @@ public class LibraryActivity extends Activity {
 	}
 	
 	
-	private int setupMenuList(AbsListView gridView) {
+	int setupMenuList(AbsListView gridView) {
 		int cols = 1;
 		currentAdapterItems = new ArrayList();
 		// The ids stay 1 to 4 even when View and Toggle search are left out for the search
 		// browser, so positions shift but ids do not.
-		MenuAdapter.createOptionItem(1, R.drawable.libsettings2, "Library settings", currentAdapterItems);
+		MenuAdapter.createItem(1, R.drawable.libsettings2, "Library settings", currentAdapterItems);
 		if (currentBrowser != searchBrowser) {
-			MenuAdapter.createOptionItem(2, R.drawable.eye, "View", currentAdapterItems);
-			MenuAdapter.createOptionItem(3, R.drawable.searchnobg, "Toggle search", currentAdapterItems);
+			MenuAdapter.createItem(2, R.drawable.eye, "View", currentAdapterItems);
+			MenuAdapter.createItem(3, R.drawable.searchnobg, "Toggle search", currentAdapterItems);
 		}
-		MenuAdapter.createOptionItem(4, R.drawable.ic_launcher, "Player", currentAdapterItems);
+		MenuAdapter.createItem(4, R.drawable.ic_launcher, "Player", currentAdapterItems);
 		MenuAdapter adapter = new MenuAdapter(this, currentAdapterItems);
 		if (gridView instanceof ListView)
 			((ListView) gridView).setAdapter(adapter);
@@ -616,12 +617,12 @@ public class LibraryActivity extends Activity {
 
 	public void refreshPlayer() {
 		// The current level's entries go to the queue, then any selection is cleared.
-		libraryCore.getMosaicLibrary().addToQueue(this, searchItems);
+		libraryCore.getMosaicLibrary().addItems(this, searchItems);
 		setSelectAll(false);
 	}
 
 	public void refreshLibrary() {
-		libraryCore.getMosaicLibrary().addToQueue(this, historyList);
+		libraryCore.getMosaicLibrary().addItems(this, historyList);
 	}
 
 	final void updateHeader() {
@@ -719,13 +720,18 @@ public class LibraryActivity extends Activity {
 		return menuItemId;
 	}
 
-	private void setBrowserIndex(int browserIndex, boolean history) {
+	void setBrowserIndex(int browserIndex, boolean history) {
 		// Out-of-range or -1 indices, such as a value saved before the list changed size, fall
 		// back to the first browser.
 		if (browserIndex < 0 || browserIndex >= browsers.size())
 			browserIndex = 0;
 		
 		setBrowser((PathBrowserState) browsers.get(browserIndex), history);
+	}
+
+	// Entry index picked in the browser dialog built by setupGridList
+	final void onClick(int index, boolean animate) {
+		setBrowserIndex(index, animate);
 	}
 	
 	
@@ -809,7 +815,7 @@ public class LibraryActivity extends Activity {
 	/**
 	 * Entries of kind 6 are never selected or cleared here. showItemMenu ignores the same kind.
 	 */
-	private void setSelectAll(boolean selected) {
+	void setSelectAll(boolean selected) {
 		if (searchItems != null) {
 			int size = searchItems.size();
 			for (int n=0; n<size; n++) {
@@ -1158,7 +1164,7 @@ public class LibraryActivity extends Activity {
 				title.setChecked(true);
 		}
 		
-		closeButton.setOnClickListener(new SortOptionsOkListener(this, dateadded, path, remember,
+		closeButton.setOnClickListener(new LastFmSettingsOkListener(this, dateadded, path, remember,
 				doRemember, dialog));
 		dialog.show();
 	}
@@ -1225,7 +1231,7 @@ public class LibraryActivity extends Activity {
 
 		boolean doRemember = LibSettings.isRemembered(this, path);
 		remember.setChecked(doRemember);
-		closeButton.setOnClickListener(new LastFmSettingsOkListener(this, path, remember,
+		closeButton.setOnClickListener(new SortOptionsOkListener(this, path, remember,
 				title, album, artist, time, year,
 				dateadded, sortType, doRemember, dialog));
 		dialog.show();
@@ -1252,10 +1258,10 @@ public class LibraryActivity extends Activity {
 	}
 
 	// A null item goes one level up
-	private void openItem(final SongInfo item) {
+	void openItem(final SongInfo item) {
 		// The navigating flag blocks re-entry while a level change is in progress. The
 		// non-animated path clears it at the end. The animated path leaves it set, so every later
-		// call returns early until it is reset elsewhere.
+		// call returns early until the listener of its last layout animation resets it.
 		boolean animEnabled = true;
 		if (navigating)
 			return;
@@ -1285,6 +1291,10 @@ public class LibraryActivity extends Activity {
 		// animation builders use it to pick the scale and slide direction.
 		goingBack = item == null ? false : true;
 		if (currentBrowser == searchBrowser || animationType == 0)
+			animEnabled = false;
+		// A list that is empty before and after has nothing to animate, so no listener would
+		// clear the navigating flag.
+		if (wasNotVisible && (searchItems == null || searchItems.size() == 0))
 			animEnabled = false;
 
 		if (animEnabled) {
@@ -1321,7 +1331,7 @@ public class LibraryActivity extends Activity {
 		setHeaderMode(false);
 	}
 	
-	private void switchBrowser(PathBrowserState browser) {
+	void switchBrowser(PathBrowserState browser) {
 		if (currentBrowser != browser) {
 			updateHeaderArtwork();
 			currentBrowser = browser;
@@ -1444,6 +1454,11 @@ public class LibraryActivity extends Activity {
 			seekBar.setProgress(0.0f);
 		}
 		updatePreviewBar();
+	}
+
+	// The preview bar stays open while the queue plays the previewed temporary item (negative id)
+	final void updateNowPlaying(PlaylistItemDao item) {
+		setPreviewShown(item != null && item.id < 0);
 	}
 
 	/**
@@ -1653,7 +1668,7 @@ public class LibraryActivity extends Activity {
 
 
 	private EditText filterText;
-    PageSelectionListener scrollListener;
+    OptionSelectedListener scrollListener;
 	
     final void clearFilterText() {
 		currentFilter = "";
@@ -1667,7 +1682,7 @@ public class LibraryActivity extends Activity {
     	    0);
 	}
 	
-	private void applyFilter(String filter) {
+	void applyFilter(String filter) {
 		if (currentBrowser != null) {
 			// The search browser re-queries with the text instead of filtering locally. Layout
 			// animations are dropped here so each keystroke redraws without one.
@@ -1698,7 +1713,7 @@ public class LibraryActivity extends Activity {
 		// While seekDisabled is set, playback position updates leave the seek bar alone.
 		if (seekDisabled)
 			return;
-		seekBar.setProgress(libraryCore.getMosaicLibrary().getPreviewPosition());
+		seekBar.setProgress(libraryCore.getMosaicLibrary().getProgress());
 	}
 
 

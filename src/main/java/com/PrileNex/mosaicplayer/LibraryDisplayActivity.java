@@ -80,7 +80,7 @@ public class LibraryDisplayActivity extends Activity
 		try
 		{
 			// Results arrive through resultCallback; the returned flag is not checked here.
-			artworkManager.getArtworkProvider().startDownload(
+			artworkManager.getArtworkProvider().requestArtwork(
 					artist,album,resultCallback);
 		}
 		catch(InterruptedException e){}

@@ -28,14 +28,14 @@ class LibraryItemListener implements TileActionListener
 		activity.historyList.clear();
 		activity.historyList.add(activity.nowPlayingItem);
 		
-		activity.libraryCore.getPlayer().playItem(item.name, item.playCount, item.artist, item.artistId, item.album, item.albumId, item.genre);
+		activity.libraryCore.getPlayer().setTempItem(item.id, item.playCount, item.artistIndex, item.artist, item.albumIndex, item.album, item.genre);
 	}
 	
 	@Override
 	public void onTileClicked(View v, SongInfo item)
 	{
-		// Taps inside the history browser below its root level are ignored.
-		if (activity.currentBrowser == activity.historyBrowser && activity.currentBrowser.isNotRoot())
+		// Taps inside the playlist browser below its root level are ignored.
+		if (activity.currentBrowser == activity.playlistBrowserPage && activity.currentBrowser.isNotRoot())
 		{
 			return;
 		}
@@ -49,12 +49,12 @@ class LibraryItemListener implements TileActionListener
 		}
 		
 		// Type 6 items take no tap action; the title lookup above has no side effect.
-		if (item.type == 6)
+		if (item.kind == 6)
 		{
 			return;
 		}
 		
-		if (item.type == 3)
+		if (item.kind == 3)
 		{
 			activity.hideSelection();
 			item.toggleSelected();
@@ -65,7 +65,7 @@ class LibraryItemListener implements TileActionListener
 		{
 			if (activity.currentBrowser == activity.searchBrowser)
 			{
-				if (activity.inHeaderMode || item.type == 3)
+				if (activity.inHeaderMode || item.kind == 3)
 				{
 					item.toggleSelected();
 					activity.listController.setItemSelected(v, item.isSelected(), true);
@@ -75,26 +75,26 @@ class LibraryItemListener implements TileActionListener
 				{
 					// Search results of types 1, 2 and 4 switch to their own browser before
 					// activation; other types do nothing.
-					if (item.type == 1)
+					if (item.kind == 1)
 					{
-						activity.selectBrowser(activity.artistBrowser);
-						activity.activateItem(item);
+						activity.switchBrowser(activity.artistBrowser);
+						activity.openItem(item);
 					}
-					else if (item.type == 2)
+					else if (item.kind == 2)
 					{
-						activity.selectBrowser(activity.albumBrowser);
-						activity.activateItem(item);
+						activity.switchBrowser(activity.albumBrowser);
+						activity.openItem(item);
 					}
-					else if (item.type == 4)
+					else if (item.kind == 4)
 					{
-						activity.selectBrowser(activity.genreBrowser);
-						activity.activateItem(item);
+						activity.switchBrowser(activity.genreBrowser);
+						activity.openItem(item);
 					}
 				}
 			}
 			else
 			{
-				if ((item.type == 3) || activity.inHeaderMode)
+				if ((item.kind == 3) || activity.inHeaderMode)
 				{
 					// In header mode only valid items can be toggled.
 					if (item.isValid())
@@ -116,7 +116,7 @@ class LibraryItemListener implements TileActionListener
 					// activated.
 					activity.currentBrowser.rememberScrollPosition(item, activity.gridView, activity.getViewMode(), activity.currentFilter);
 					
-					activity.activateItem(item);
+					activity.openItem(item);
 				}
 			}
 		}

@@ -12,16 +12,16 @@ class LibraryItemListener2 implements IndexListener {
     @Override
     public void onIndexSelected(int index) {
         // Starts playback at the tapped list index.
-        owner.activity.playerManager.getPlayer().playAt(index);
+        owner.activity.playerManager.getPlayer().setCurrentIndex(index);
+        owner.activity.playerManager.getPlayer().refreshPlayback();
     }
 
     /**
-     * Deselecting flips the item's selected flag and copies it to the queue by item id.
+     * Deselecting flips the item's selected flag in the current playlist and its stored row.
      */
     @Override
     public void onIndexDeselected(int index) {
-        PlaylistItemDao item = (PlaylistItemDao) owner.playbackController.getItems().get(index);
-        item.selected = !item.selected;
-        owner.activity.playerManager.getPlayer().getQueue().setSelected(item.id, item.selected);
+        PlaylistItemDao item = (PlaylistItemDao) owner.playbackController.getRows().get(index);
+        owner.activity.playerManager.getPlayer().getCurrentPlaylist().setSongChecked(item.id, !item.selected);
     }
 }

@@ -61,9 +61,9 @@ public class LibraryListBuilder
 		searchIcon = BitmapFactory.decodeResource(resources, R.drawable.search);
 
 		artworkCache = AppController.getInstance(context);
-		unknownArtistIcon = artworkCache.getArtworkProvider().getUnknownArtistBitmap();
-		unknownAlbumIcon = artworkCache.getArtworkProvider().getUnknownAlbumBitmap();
-		unknownSongIcon = artworkCache.getArtworkProvider().getUnknownSongBitmap();
+		unknownArtistIcon = artworkCache.getArtworkProvider().getDefaultBitmap();
+		unknownAlbumIcon = artworkCache.getArtworkProvider().getSecondaryBitmap();
+		unknownSongIcon = artworkCache.getArtworkProvider().getTertiaryBitmap();
 	}
 
 	// Item kinds: 0 folder, 1 artist, 2 album, 3 song, 4 genre
@@ -309,7 +309,7 @@ public class LibraryListBuilder
 	 * mode, backgrounds are swapped.
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	void updateSelectedState(View view, boolean isSelected, boolean immediate)
+	void setItemSelected(View view, boolean isSelected, boolean immediate)
 	{
 		CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbSelect);
 		checkBox.setChecked(isSelected);

@@ -15,7 +15,7 @@ class LibraryMenuItemListener implements  AdapterView.OnItemClickListener
 	
 	public void onItemClick(AdapterView parent, View v, int index, long id) 
 	{
-		PendingImage pi = activity.currentAdapterItems.get(index);
+		PendingImage pi = (PendingImage) activity.currentAdapterItems.get(index);
 		
 		// The action code is carried in the PendingImage width field; codes 1 to 4 act, and other
 		// codes are ignored.

@@ -16,7 +16,7 @@ class MarkerMenuClickListener implements View.OnClickListener {
         int left = owner.repeatToggle.getLeft() + owner.anchorRect.left;
         int top = (owner.repeatToggle.getTop() + owner.anchorRect.top);
         OptionsDialog menu = new OptionsDialog(owner.activity);
-        menu.setListener(3, owner.optionListener);
+        menu.setListener(3, owner.optionSelectedListener);
         menu.setDismissListener(owner.dismissListener);
         menu.addItem(R.drawable.share, "Share");
         menu.addItem(R.drawable.pv_cue, "Add marker");

@@ -157,7 +157,7 @@ public class MarqueeTextDrawer {
     /**
      * Replaces the text without setText's equality check and without invalidating the host.
      */
-    public void setTextResource(int resourceID) {
+    public void setText(int resourceID) {
         text=context.getResources().getString(resourceID);
         updateLayout();
     }

@@ -139,11 +139,11 @@ public class MediaLibraryLoader
                 		if (j == 1) vc = sub;
                 		if (vc == null)
                 			continue;
-                		int filesCount = vc.items.size();
+                		int filesCount = vc.links.size();
                 		for (int i = 0; i < filesCount; i++) 
                 		{
-	                		IndexRange item = (IndexRange)vc.items.get(i);
-                			if (item.end == albumIndex) // found proper pair
+	                		IndexRange item = (IndexRange)vc.links.get(i);
+                			if (item.albumId == albumIndex) // found proper pair
                 			{
                 				SongInfo song = new SongInfo();
                 				results.add(song);
@@ -151,7 +151,7 @@ public class MediaLibraryLoader
 				                song.id = albumIndex;
 			                	song.modifiedTime = getAlbumDateAdded(song.id);
 				                song.albumIndex = albumIndex;
-				                song.artistIndex = item.start;
+				                song.artistIndex = item.artistId;
 				                song.path = path + "/" + Integer.toString(albumIndex);
 				                song.album = res.getString(idx2);
 				                song.artist = this.getArtistName(song.artistIndex);
@@ -214,11 +214,11 @@ public class MediaLibraryLoader
                 		if (j == 1) vc = sub;
                 		if (vc == null)
                 			continue;
-                		int filesCount = vc.items.size();
+                		int filesCount = vc.links.size();
                 		for (int i = 0; i < filesCount; i++) 
                 		{
-	                		IndexRange item = (IndexRange)vc.items.get(i);
-                			if (item.start == artistIndex && item.end == albumIndex) // found proper pair
+	                		IndexRange item = (IndexRange)vc.links.get(i);
+                			if (item.artistId == artistIndex && item.albumId == albumIndex) // found proper pair
                 			{
 								SongInfo song = new SongInfo();
 								results.add(song);
@@ -259,10 +259,10 @@ public class MediaLibraryLoader
         	SongInfo song = new SongInfo();
         	results.add(song);
         	song.kind = 4; // group
-        	song.id = tag.startIndex;
+        	song.id = tag.id;
         	song.path = "/g" + Integer.toString(song.id);
-        	song.name = tag.title;
-        	song.durationSec = tag.items.size();
+        	song.name = tag.name;
+        	song.durationSec = tag.links.size();
     	}
     	if (tagType == 0)
     	{
@@ -278,7 +278,7 @@ public class MediaLibraryLoader
             	for (int j = 0; j < songsCount; j++)
             	{
             		song = (SongInfo)results.get(j);
-            		if (song.kind == 4 && song.name.equals(subtag.title)) // found existing
+            		if (song.kind == 4 && song.name.equals(subtag.name)) // found existing
             		{
             			found = true;
             			break;
@@ -289,15 +289,15 @@ public class MediaLibraryLoader
             		song = new SongInfo();
                 	results.add(song);
                 	song.kind = 4;
-                	song.id = subtag.startIndex;
+                	song.id = subtag.id;
                 	song.path = "/s" + Integer.toString(song.id);
-                	song.name = subtag.title;
-                	song.durationSec = subtag.items.size();
+                	song.name = subtag.name;
+                	song.durationSec = subtag.links.size();
             	}
             	else
             	{
-            		song.durationSec = song.durationSec + subtag.items.size(); // how many albums in Group
-            		song.path = song.path + "s" + Integer.toString(subtag.startIndex);
+            		song.durationSec = song.durationSec + subtag.links.size(); // how many albums in Group
+            		song.path = song.path + "s" + Integer.toString(subtag.id);
             	}
         	}
     	}

@@ -1,12 +1,12 @@
 package com.PrileNex.mosaicplayer;
 
 /**
- * Mutable record of one media row's id, position, type, flags and date added.
+ * Mutable record of one song's stats: id, rating, play count, total play time (ms) and last played.
  */
 public class MediaRow {
-    public int flags;
-    public int position;
-    public long id;
-    public long dateAdded;
-    public int type;
+    public int playTime;
+    public int rating;
+    public long songId;
+    public long lastPlayed;
+    public int playCount;
 }

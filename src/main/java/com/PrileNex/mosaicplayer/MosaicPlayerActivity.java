@@ -207,7 +207,7 @@ public class MosaicPlayerActivity extends Activity {
 		// A null token removes everything posted to handler, including updateTask. onResume posts
 		// it again.
 		handler.removeCallbacksAndMessages(null);
-		playerManager.getPlayer().pause();
+		playerManager.getPlayer().pauseCurrent();
 		// Pairs with the registrations in onResume, so messages are only delivered while the
 		// activity is resumed.
 		MessageBus.getInstance(this).unregisterReceiver(messageListener);
@@ -287,7 +287,7 @@ public class MosaicPlayerActivity extends Activity {
 		}
 
 		PlayerView playerView = new PlayerView(this);
-		playerView.initPlaylist(-1L);
+		playerView.loadPlaylist(-1L);
 		playerBackground.addPlayerView(playerView);
 	}
 
@@ -345,12 +345,12 @@ public class MosaicPlayerActivity extends Activity {
 				}
 
 				// These calls also run on a view that was just removed.
-				playerView.updateBackgroundColor();
+				playerView.updatePlaylistName();
 				playerView.updateHeaderState();
 				playerViewCount--;
 			}
 
-			currentPlayerView.refresh();
+			currentPlayerView.reloadPlaylist();
 			playerBackground.activatePlayerById(currentPlayerView
 					.getPlayListID());
 		}
@@ -368,6 +368,15 @@ public class MosaicPlayerActivity extends Activity {
 
 	public PlayerView getCurrentView() {
 		return this.currentView;
+	}
+
+	/**
+	 * Called after a page's playlist got songs from its menu. A playlist made from the empty page
+	 * needs a new empty page, and the bar follows the current song.
+	 */
+	void onPlaylistReloaded() {
+		ensureEmptyPlayerView();
+		playerBar.syncProgress();
 	}
 
 	final void showPurchaseDialog() {
@@ -407,7 +416,7 @@ public class MosaicPlayerActivity extends Activity {
 			break;
 		case 1:
 			if (currentView != null) {
-				currentView.refreshArtwork();
+				currentView.invalidateArtwork();
 			}
 		}
 	}

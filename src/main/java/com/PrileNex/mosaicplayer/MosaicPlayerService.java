@@ -124,7 +124,7 @@ public class MosaicPlayerService extends Service {
 					this.handler.removeCallbacks(this.stopServiceTask);
 					this.handler.postDelayed(this.stopServiceTask, 15000L);
 				} else if (command == 2) {
-					this.playerManager.getMosaicLibrary().play();
+					this.playerManager.getMosaicLibrary().refreshPlayback();
 				} else if (command == 3) {
 					this.playerManager.getMosaicLibrary().pause();
 				}
@@ -148,11 +148,11 @@ public class MosaicPlayerService extends Service {
 	public void applyPreferences(String name) {
 		if (name == null
 				|| PlayerSettings.isScrobblingKey(this, name)) {
-			this.remoteControl.setMetaBroadcasts(PlayerSettings.getScrobbling(this));
+			this.remoteControl.setPlayerType(PlayerSettings.getScrobbling(this));
 		}
 
 		if (name == null || PlayerSettings.isAvrcpKey(this, name)) {
-			this.remoteControl.setPlayerType(PlayerSettings.getAvrcp(this));
+			this.remoteControl.setMetaBroadcasts(PlayerSettings.getAvrcp(this));
 		}
 
 		if (name == null || PlayerSettings.isSongNotificationKey(this, name)) {
@@ -184,7 +184,7 @@ public class MosaicPlayerService extends Service {
 		this.sessionController = new AudioPlayer(this, this.playerManager.getMosaicLibrary(),
 				this.playbackThread);
 		this.sessionController.setFadeVolume(1.0F);
-		this.playerManager.getWidgetUpdater().setAudioPlayer(this.sessionController);
+		this.playerManager.getWidgetUpdater().attachPlayer(this.sessionController);
 		this.remoteControl = new ScrobbleBroadcaster(this);
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		this.preferences.registerOnSharedPreferenceChangeListener(this.preferenceListener);
@@ -211,7 +211,7 @@ public class MosaicPlayerService extends Service {
 		this.playerManager.getMosaicLibrary().setListener(null);
 		this.playerManager.release((Object) this);
 		this.playbackThread.quit();
-		PlayerSettings.saveLastPlaylist(this, playerManager.getMosaicLibrary()
+		PlayerSettings.setPlaylistId(this, playerManager.getMosaicLibrary()
 				.getCurrentPlaylist().id);
 		this.playerManager.getWidgetUpdater().release();
 		this.preferences.unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
@@ -290,7 +290,7 @@ public class MosaicPlayerService extends Service {
 			break;
 		case 126:
 			if (keyAction == 0) {
-				this.playerManager.getMosaicLibrary().play();
+				this.playerManager.getMosaicLibrary().refreshPlayback();
 			}
 			break;
 		case 127:

@@ -14,11 +14,11 @@ class MostPlayedComparator implements Comparator {
 	}
 
 	/**
-	 * Sorts by flags, largest first. Equal flags compare as 0.
+	 * Sorts by play time, largest first. Equal play times compare as 0.
 	 */
 	public int compareByPlayCount(MediaRow song1, MediaRow song2) {
-		if(song1.flags == song2.flags)
+		if(song1.playTime == song2.playTime)
 			return 0;
-		return song1.flags >= song2.flags ? -1 : 1;
+		return song1.playTime >= song2.playTime ? -1 : 1;
 	}
 }

@@ -14,6 +14,7 @@ import java.util.List;
  * Lists up to 50 songs by play count, best first.
  */
 class MostPlayedPage extends PathBrowserState {
+	static final boolean DEBUG = false;
 
 	public MostPlayedPage(LibraryActivity activity, Bitmap artwork,
 			MediaLibraryLoader dataSource, SharedPreferences prefs) {
@@ -81,7 +82,7 @@ class MostPlayedPage extends PathBrowserState {
 		// Entries is replaced, so only songs that have play stats are returned.
 		entries = new ArrayList();
 		ArrayList rawEntries = new ArrayList();
-		CatmullRomSpline.loadPlayStats(rawEntries);
+		tagDb.getAllSongStats(rawEntries);
 		Collections.sort(rawEntries, new MostPlayedComparator(this));
 
 		int ix = 0;
@@ -89,14 +90,14 @@ class MostPlayedPage extends PathBrowserState {
 		int len = rawEntries.size();
 		while (ix < len) {
 			MediaRow row = (MediaRow)rawEntries.get(ix);
-			// Rows are sorted by flags, largest first, so the first row under 5000 ends the scan.
-			if (row.flags < 5000)
+			// Rows are sorted by play time, largest first, so the first row under 5000 ms ends the scan.
+			if (row.playTime < 5000)
 				break;
-			SongInfo song = (SongInfo) cachedSongs.get(row.id);
+			SongInfo song = (SongInfo) cachedSongs.get(row.songId);
 			// Stats rows whose id has no loaded track are skipped and don't count toward the 50.
 			if (song == null) {
 				if (DEBUG)
-					Log.d("ERROR", "Song not found" + row.id);
+					Log.d("ERROR", "Song not found" + row.songId);
 				++ix;
 				continue;
 			}

@@ -131,11 +131,11 @@ class MusicCategoryBrowser extends PathBrowserState {
 		// The genre wins over the style for the heading label.
 		int listId = (genreId != -1) ? genreId : styleId;
 		if (listId != -1)
-			label = tagDb.getTag(listId).result;
+			label = tagDb.getAlbumTag(listId).name;
 		// An album id the library does not know falls back to the album list for the genre or
 		// style.
 		if (albumId != -2) {
-			description = libraryDb.getAlbum(albumId);
+			description = dataSource.getAlbumName(albumId);
 			if (description == null)
 				albumId = -2; // album not found
 		}
@@ -150,7 +150,7 @@ class MusicCategoryBrowser extends PathBrowserState {
 			currentPath = currentPath + '/' + Integer.toString(albumId);
 
 		if (genreId == -1 && styleId == -1) {
-			libraryDb.listTags(categoryType, entries);
+			dataSource.loadGroups(categoryType, entries);
 			// Sorted in descending collator order. flags then holds each entry's position after
 			// sorting.
 			Collections.sort(entries, new ReverseItemComparator(this));
@@ -171,11 +171,11 @@ class MusicCategoryBrowser extends PathBrowserState {
 			if (n2 != 1)
 				label += "s";
 		} else if (albumId == -2)
-			libraryDb.listAlbums(genreId, styleId, entries);
+			dataSource.loadAlbums(genreId, styleId, entries);
 		else if (albumId == -1) 
-			libraryDb.listSongs(genreId, styleId, entries);
+			dataSource.loadTracksForGroups(genreId, styleId, entries);
 		else
-			libraryDb.listAlbumSongs(-1, albumId, entries);
+			dataSource.loadTracks(-1, albumId, entries);
 		return entries;
 	}
 	

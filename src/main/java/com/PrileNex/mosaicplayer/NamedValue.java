@@ -1,9 +1,9 @@
 package com.PrileNex.mosaicplayer;
 
 /**
- * Pairs a name with an int count.
+ * Pairs an artist id with a member name.
  */
 class NamedValue {
-    int count;
-    String name;
+    int artistId;
+    String member;
 }

@@ -47,7 +47,7 @@ class NoisyReceiver extends BroadcastReceiver
 		else
 		{
 			if (manager.host.getDispatcher().resumeOnPlug)
-				manager.host.getMosaicLibrary().play();
+				manager.host.getMosaicLibrary().refreshPlayback();
 		}
 	}
 

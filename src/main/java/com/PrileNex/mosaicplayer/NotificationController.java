@@ -120,7 +120,7 @@ public class NotificationController
             nchanged = true;
             return nchanged;
         }
-        playing = playbackController.getMosaicLibrary().getPlaybackEvents().isPlaying();
+        playing = playbackController.getMosaicLibrary().getPlaybackEvents().isActive();
         // Same song id and same play state means nothing is redrawn. New artwork for the same song
         // needs reset().
         if(lastSong != null && lastSong.songId == newSong.songId && lastPlaying == playing)

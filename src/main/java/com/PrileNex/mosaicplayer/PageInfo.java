@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 class PageInfo
 {
-	int startIndex;
-	int endIndex;
-	String title;
-	ArrayList items;
+	int id;
+	int type;
+	String name;
+	ArrayList links;
 }

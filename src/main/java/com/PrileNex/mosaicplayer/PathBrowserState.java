@@ -14,9 +14,9 @@ import java.util.Iterator;
  */
 abstract class PathBrowserState {
     /**
-     * Instance of the library database or proxy.
+     * Instance of the library database.
      */
-    protected PlayerDatabase dataSource;
+    protected PlayerDatabase tagDb;
 
     /**
      * Activity context needed by the class.
@@ -24,9 +24,9 @@ abstract class PathBrowserState {
     Activity activity;
 
     /**
-     * Settings object passed to the constructor.
+     * Library loader passed to the constructor.
      */
-    protected MediaLibraryLoader settings;
+    protected MediaLibraryLoader dataSource;
 
     /**
      * Class level entries list.
@@ -75,9 +75,9 @@ abstract class PathBrowserState {
         this.activity = activity;
         // The database comes from the shared AppController for this activity.
         AppController provider = AppController.getInstance(activity);
-        dataSource = provider.getLibraryScanner();
+        tagDb = provider.getLibraryScanner();
         this.icon = icon;
-        this.settings = settings;
+        this.dataSource = settings;
 
         // initially the entry list is empty
         entries = null;

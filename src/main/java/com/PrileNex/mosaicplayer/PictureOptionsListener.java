@@ -28,7 +28,7 @@ final class PictureOptionsListener implements DialogInterface.OnClickListener
 		{
 		case 0:
 			AppController appController = AppController.getInstance(activity);
-			appController.getArtworkProvider().refreshArtwork(item.artist, item.album);
+			appController.getArtworkProvider().refresh(item.artist, item.album);
 			if (callback != null)
 				callback.refresh();
 			break;
@@ -57,7 +57,7 @@ final class PictureOptionsListener implements DialogInterface.OnClickListener
 			break;
 		case 4:
 			appController = AppController.getInstance(activity);
-			appController.getArtworkProvider().removeArtwork(item.artist, item.album);
+			appController.getArtworkProvider().deleteCached(item.artist, item.album);
 			if (callback != null)
 				callback.refresh();
 			break;

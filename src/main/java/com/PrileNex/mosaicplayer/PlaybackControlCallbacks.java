@@ -25,17 +25,17 @@ class PlaybackControlCallbacks implements PlaybackCallback {
             songId = (int)item.songId;
             id = (int)item.id;
             pos = item.length;
-            this.service.remoteControl.setActiveSong(item);
+            this.service.remoteControl.setSong(item);
             if (this.service.foreground) {
-                this.service.widgetUpdater.update();
+                this.service.widgetUpdater.requestUpdate();
             }
         } else {
-            // With no current item, onStop runs first and startPlayback then gets the defaults
+            // With no current item, onStop runs first and setDataSource then gets the defaults
             // above.
             this.onStop();
         }
 
-        this.service.sessionController.startPlayback(id, songId, this.service.playerManager.getPlaylist().getActivePlaylist().playPosition, pos, false);
+        this.service.sessionController.setDataSource(id, songId, this.service.playerManager.getPlaylist().getCurrentPlaylist().playPosition, pos, false);
     }
 
     @Override
@@ -56,11 +56,11 @@ class PlaybackControlCallbacks implements PlaybackCallback {
     public boolean isPlaying() {
         boolean res = false;
         if (!this.service.pendingPause && this.service.playerManager.getPlaylist().getCurrentItem() != null && this.service.requestAudioFocus2()) {
-            this.service.sessionController.setAudioSession(this.service.playerManager.getSettings().getAudioSession());
-            this.service.sessionController.activate();
+            this.service.sessionController.setMasterVolume(this.service.playerManager.getSleepTimer().getVolume());
+            this.service.sessionController.stopFade();
             this.service.playerManager.getPlaylist().setPlaying(true);
-            this.service.remoteControl.setPlayPosition(this.service.playerManager.getPlaylist().getActivePlaylist().playPosition);
-            this.service.remoteControl.setActive(true);
+            this.service.remoteControl.setPosition(this.service.playerManager.getPlaylist().getCurrentPlaylist().playPosition);
+            this.service.remoteControl.setPlaying(true);
             // Cancels the delayed stop queued by onStop.
             this.service.handler.removeCallbacks(this.service.stopServiceTask);
             // The wake lock is acquired and released only together with the foreground flag, which
@@ -68,9 +68,9 @@ class PlaybackControlCallbacks implements PlaybackCallback {
             if (!this.service.foreground) {
                 this.service.foreground = true;
                 this.service.wakeLock.acquire();
-                this.service.startForeground(R.string.notification_label, this.service.widgetUpdater.createNotification());
+                this.service.startForeground(R.string.notification_label, this.service.widgetUpdater.getNotification());
             } else {
-                this.service.widgetUpdater.update();
+                this.service.widgetUpdater.requestUpdate();
             }
 
             res = true;
@@ -81,22 +81,23 @@ class PlaybackControlCallbacks implements PlaybackCallback {
 
     @Override
     public void onPause() {
-        this.service.sessionController.pause();
+        this.service.sessionController.startFade();
     }
 
     @Override
     public void onPositionChanged() {
-        this.service.remoteControl.setPlayPosition(this.service.playerManager.getPlaylist().getPosition());
+        this.service.remoteControl.setPosition(this.service.playerManager.getPlaylist().getPosition());
     }
 
     @Override
     public void onArtworkChanged() {
-        this.service.widgetUpdater.updateArtwork();
+        this.service.widgetUpdater.reset();
     }
 
     @Override
     public void onStop() {
         this.service.playerManager.getPlaylist().setPlaying(false);
+        this.service.remoteControl.setPlaying(false);
         this.service.abandonAudioFocus2();
         this.service.handler.removeCallbacks(this.service.stopServiceTask);
         // Restarts the countdown, so StopServiceRunnable runs 15000 ms after the latest stop.
@@ -110,15 +111,15 @@ class PlaybackControlCallbacks implements PlaybackCallback {
                 this.service.stopForeground(true);
             }
 
-            this.service.widgetUpdater.remove();
+            this.service.widgetUpdater.cancel();
         } else if (this.service.foreground) {
             this.service.wakeLock.release();
             this.service.foreground = false;
             // true removes the notification only when no current item is left.
             this.service.stopForeground(this.service.playerManager.getPlaylist().getCurrentItem() == null);
-            this.service.widgetUpdater.update();
+            this.service.widgetUpdater.requestUpdate();
         } else {
-            this.service.widgetUpdater.remove();
+            this.service.widgetUpdater.cancel();
         }
 
     }

@@ -174,7 +174,7 @@ public class PlayerBar extends ViewGroup {
 			int t = barTop + (int) ((trackTops[x] - tolerance)*scaleFactor);
 			int b = barTop + (int) ((trackTops[x] + tolerance)*scaleFactor);
 			if (y > t && y < b) {
-				controller.getMosaicLibrary().seekTo((float) (x - progressStart)/(progressEnd - progressStart));
+				controller.getMosaicLibrary().seekToFraction((float) (x - progressStart)/(progressEnd - progressStart));
 				return true;
 			}
 		}
@@ -375,12 +375,12 @@ public class PlayerBar extends ViewGroup {
 		if (progress >= 0) {
 			ArrayList<Integer> sceneMarkers = null;
 			if (hasMarkers && !markersSuppressed) {
-				sceneMarkers = controller.getMosaicLibrary().getCuePoints();
+				sceneMarkers = controller.getMosaicLibrary().getCueList();
 			}
 			if (sceneMarkers != null) {
 				Rect r = new Rect();
 				paint.setColor(Color.WHITE);
-				int maxFrameIdx = controller.getMosaicLibrary().getCurrentMedia().duration;
+				int maxFrameIdx = controller.getMosaicLibrary().getCurrentItem().length;
 				// Marker half-width is barWidth/240 with a minimum of 1, so 3 px at 800. extra is
 				// at least 4.
 				int shift = barWidth/200;
@@ -483,13 +483,13 @@ public class PlayerBar extends ViewGroup {
 	private DrawView thumb;
 	private Bitmap cueImage;
 	
-	private void handleSkip(View skipButton) {
+	void handleSkip(View skipButton) {
 		ArrayList<Integer> sceneMarkers = null;
 		int maxFrameIdx = 0;
 		if (hasMarkers && markersVisible) {
-			sceneMarkers = controller.getMosaicLibrary().getCuePoints();
+			sceneMarkers = controller.getMosaicLibrary().getCueList();
 			if (sceneMarkers != null) {
-				maxFrameIdx = controller.getMosaicLibrary().getCurrentMedia().duration;
+				maxFrameIdx = controller.getMosaicLibrary().getCurrentItem().length;
 			}
 		}
 		if (skipButton == forwardButton) {
@@ -499,12 +499,12 @@ public class PlayerBar extends ViewGroup {
 					// Jumps to the first cue more than 1000 duration units ahead. With no such cue
 					// it falls through to the fixed skip.
 					if (pos > progress + 1000.f / maxFrameIdx) {
-						controller.getMosaicLibrary().seekTo(pos);
+						controller.getMosaicLibrary().seekToFraction(pos);
 						return;
 					}
 				}
 			}
-			controller.getMosaicLibrary().skipForward(seekStepMs);
+			controller.getMosaicLibrary().seekForward(seekStepMs);
 		}
 		if (skipButton == backButton) {
 			if (sceneMarkers != null) {
@@ -513,12 +513,12 @@ public class PlayerBar extends ViewGroup {
 					// Searches cues from the end for the nearest one more than 1000 duration units
 					// behind.
 					if (pos < progress - 1000.f / maxFrameIdx) {
-						controller.getMosaicLibrary().seekTo(pos);
+						controller.getMosaicLibrary().seekToFraction(pos);
 						return;
 					}
 				}
 			}
-			controller.getMosaicLibrary().skipBackward(seekStepMs);
+			controller.getMosaicLibrary().seekBackward(seekStepMs);
 		}
 	}
 	
@@ -535,7 +535,7 @@ public class PlayerBar extends ViewGroup {
 	public void updatePlayPause() {
 		// Requires createButtons to have run first.
 		playPauseButton.cancelLongPress();
-		if (controller.getMosaicLibrary().getPlayer().isPlaying()) {
+		if (controller.getMosaicLibrary().getPlaybackEvents().isActive()) {
 			ViewUtils.setBackground(playPauseButton, pauseDrawable);
 		} else {
 			ViewUtils.setBackground(playPauseButton, playDrawable);

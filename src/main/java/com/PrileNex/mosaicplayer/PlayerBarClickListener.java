@@ -29,10 +29,10 @@ class PlayerBarClickListener implements View.OnClickListener {
             } else {
                 // A second press within two seconds goes to the previous track
                 Long timeNow = System.currentTimeMillis();
-                // A press more than 2000 ms after the last one calls playSongAt(0). lastUpdate is
+                // A press more than 2000 ms after the last one restarts the track. lastUpdate is
                 // stored either way, so every press starts a new window.
                 if (timeNow - playerBar.lastUpdate > 2000) {
-                    playerBar.controller.getPlayer().playSongAt(0);
+                    playerBar.controller.getPlayer().seekToPosition(0);
                 } else {
                     playerBar.controller.getPlayer().playPrevious();
                 }

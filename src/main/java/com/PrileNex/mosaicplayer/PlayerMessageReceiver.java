@@ -16,21 +16,21 @@ class PlayerMessageReceiver implements MessageReceiver {
     public void onMessage(Context ctx, PlayerMessage msg) {
         // Types are compared with R.integer resource ids, so senders must use the same ids.
         if (msg.type == R.integer.MSG_PLAYCONTROL) {
-            this.activity.playerBar.updatePlayState();
+            this.activity.playerBar.updatePlayPause();
         } else if (msg.type == R.integer.MSG_TRACKSELECTED) {
             // currentView can be null; the player bar is updated either way.
             if (this.activity.currentView != null) {
                 this.activity.currentView.refreshPlayback();
             }
 
-            this.activity.playerBar.updateTrack();
+            this.activity.playerBar.syncProgress();
         } else if (msg.type == R.integer.MSG_PLAYPOSITIONCHANGED) {
-            this.activity.playerBar.updateTrack();
+            this.activity.playerBar.syncProgress();
             if (this.activity.currentView != null) {
                 this.activity.currentView.updateTimeDisplay();
             }
         } else if (msg.type == R.integer.MSG_CUECHANGED) {
-            this.activity.playerBar.show();
+            this.activity.playerBar.showMarkers();
         } else {
             int i;
             // Repeat, shuffle and time-display changes refresh every player view, not only the
@@ -54,13 +54,13 @@ class PlayerMessageReceiver implements MessageReceiver {
                     this.activity.playerBackground.getPlayerView(i2).updateTimeMode();
                 }
             } else if (msg.type == R.integer.MSG_ICHK) {
-                this.activity.playerBackground.updateTiles();
+                this.activity.playerBackground.refreshPlayerViews();
                 // Tiles refresh for any arg; arg 1 also opens the purchase dialog.
                 if (msg.arg == 1) {
                     this.activity.showPurchaseDialog();
                 }
             } else if (msg.type == R.integer.MSG_SLEEPTIMER) {
-                this.activity.playerBackground.updateTiles();
+                this.activity.playerBackground.refreshPlayerViews();
             }
         }
 

@@ -8,21 +8,21 @@ import android.preference.PreferenceManager;
  * Cached player settings, refreshed from the default SharedPreferences whenever one changes.
  */
 public class PlayerPreferences {
-    public boolean showCover;
-    public boolean showTrack;
-    public boolean repeat;
-    public boolean dimScreen;
-    public boolean useEqualizer;
-    public int theme;
-    public int viewMode;
-    public boolean replayGain;
+    public boolean controlsRepeat;
     public boolean shuffle;
-    public boolean crossfade;
+    public boolean timeDisplay;
+    public boolean controlsTimeDisplay;
+    public boolean overrideDisplayPanel;
+    public int displayPanel;
+    public int repeatMode;
     public boolean resumeOnPlug;
+    public boolean shakeEnabled;
+    public boolean pauseOnNoisy;
+    public boolean controlsShuffle;
     public boolean hideStatus;
-    public int fadeTime;
-    public int bufferSize;
-    public double playbackSpeed;
+    public int shakeUpAction;
+    public int shakeDownAction;
+    public double shakeSensitivity;
     private boolean useLargeText;
     private boolean showHidden;
     private AppController app;
@@ -48,10 +48,7 @@ public class PlayerPreferences {
         boolean shakeChanged = false;
         Context c = app.getContext();
         if (changedKey == null || LibSettings.matchesWifiOnly(c, changedKey)) {
-            app.getArtworkProvider().setMobileAllowed(!LibSettings.isWifiOnlyDownload(c));
-        }
-        if (changedKey == null || LibSettings.matchesAwFile(c, changedKey)) {
-            app.getArtworkProvider().setAwFileEnabled(LibSettings.isAwFileEnabled(c));
+            app.getArtworkProvider().setWifiOnly(!LibSettings.isWifiOnlyDownload(c));
         }
         if (changedKey == null || LibSettings.matchesIconDraw(c, changedKey)) {
             useLargeText = LibSettings.getIconDrawMode(c) == 1;
@@ -60,27 +57,24 @@ public class PlayerPreferences {
             showHidden = LibSettings.isDuplicatesEnabled(c);
         }
 
-        // The field filled follows this method, not the field name: crossfade takes
-        // getPauseUnplugged, replayGain getStartPlugged, shuffle getShakeEnabled and playbackSpeed
-        // getShakeSensitivity.
         if (changedKey == null || PlayerSettings.isPauseUnpluggedKey(c, changedKey)) {
-            crossfade = PlayerSettings.getPauseUnplugged(c);
+            pauseOnNoisy = PlayerSettings.getPauseUnplugged(c);
         }
         if (changedKey == null || PlayerSettings.isStartPluggedKey(c, changedKey)) {
-            replayGain = PlayerSettings.getStartPlugged(c);
+            resumeOnPlug = PlayerSettings.getStartPlugged(c);
         }
         if (changedKey == null || PlayerSettings.isShakeEnabledKey(c, changedKey)) {
-            shuffle = PlayerSettings.getShakeEnabled(c);
+            shakeEnabled = PlayerSettings.getShakeEnabled(c);
             shakeChanged = true;
         }
         if (changedKey == null || PlayerSettings.isShakeSensitivityKey(c, changedKey)) {
-            playbackSpeed = PlayerSettings.getShakeSensitivity(c);
+            shakeSensitivity = PlayerSettings.getShakeSensitivity(c);
         }
         if (changedKey == null || PlayerSettings.isShakeUpKey(c, changedKey)) {
-            fadeTime = PlayerSettings.getShakeUp(c);
+            shakeUpAction = PlayerSettings.getShakeUp(c);
         }
         if (changedKey == null || PlayerSettings.isShakeDownKey(c, changedKey)) {
-            bufferSize = PlayerSettings.getShakeDown(c);
+            shakeDownAction = PlayerSettings.getShakeDown(c);
         }
         if (changedKey == null || PlayerSettings.isPauseUpsDownKey(c, changedKey)) {
             hideStatus = PlayerSettings.getPauseUpsDown(c);
@@ -90,75 +84,72 @@ public class PlayerPreferences {
             app.getShakeDetector().updateFromConfig(this);
         }
         
-        // showCover takes getRepeatEnabled, viewMode getRepeatMode, resumeOnPlug
-        // getShuffleEnabled, showTrack getShuffleMode, dimScreen getClockVisible, repeat
-        // getClockMode, useEqualizer getDisplayPanelVisible and theme getDisplayPanelMode.
         if (changedKey == null || PlayerSettings.isRepeatEnabledKey(c, changedKey)) {
-        	showCover= PlayerSettings.getRepeatEnabled(c);
+        	controlsRepeat= PlayerSettings.getRepeatEnabled(c);
         }
         if (changedKey == null || PlayerSettings.isRepeatModeKey(c, changedKey)) {
-        	viewMode= PlayerSettings.getRepeatMode(c);
+        	repeatMode= PlayerSettings.getRepeatMode(c);
         }
         if (changedKey == null || PlayerSettings.isShuffleEnabledKey(c, changedKey)) {
-        	resumeOnPlug= PlayerSettings.getShuffleEnabled(c);
+        	controlsShuffle= PlayerSettings.getShuffleEnabled(c);
         }
         if (changedKey == null || PlayerSettings.isShuffleModeKey(c, changedKey)) {
-        	showTrack= PlayerSettings.getShuffleMode(app.getContext());
+        	shuffle= PlayerSettings.getShuffleMode(app.getContext());
         }     
         if (changedKey == null || PlayerSettings.isClockVisibleKey(c, changedKey)) {
-        	dimScreen= PlayerSettings.getClockVisible(c);
+        	controlsTimeDisplay= PlayerSettings.getClockVisible(c);
         }
         if (changedKey == null || PlayerSettings.isClockModeKey(c, changedKey)) {
-        	repeat= PlayerSettings.getClockMode(c);
+        	timeDisplay= PlayerSettings.getClockMode(c);
         }
         if (changedKey == null || PlayerSettings.isDisplayPanelVisibleKey(c, changedKey)) {
-        	useEqualizer= PlayerSettings.getDisplayPanelVisible(c);
+        	overrideDisplayPanel= PlayerSettings.getDisplayPanelVisible(c);
         }
         if (changedKey == null || PlayerSettings.isDisplayPanelModeKey(c, changedKey)) {
-        	theme= PlayerSettings.getDisplayPanelMode(c);
+        	displayPanel= PlayerSettings.getDisplayPanelMode(c);
         }
     }
 
     /**
-     * Stores the theme through setDisplayPanelMode, the same setting it is loaded from.
+     * Stores the panel through setDisplayPanelMode, the same setting it is loaded from.
      */
-    public void setTheme(int newTheme) {
-        this.theme = newTheme;
-        PlayerSettings.setDisplayPanelMode(app.getContext(), theme);
+    public void setDisplayPanel(int newPanel) {
+        this.displayPanel = newPanel;
+        PlayerSettings.setDisplayPanelMode(app.getContext(), displayPanel);
     }
 
     /**
      * Cycles 0, 1, 2 and back to 0, then stores the result through setRepeatMode.
      */
-    public void cycleViewMode() {
-        viewMode++;
-        if (viewMode > 2) {
-        	viewMode = 0;
+    public void cycleRepeat() {
+        repeatMode++;
+        if (repeatMode > 2) {
+        	repeatMode = 0;
         }
-        PlayerSettings.setRepeatMode(app.getContext(), viewMode);
+        PlayerSettings.setRepeatMode(app.getContext(), repeatMode);
     }
 
     /**
-     * Flips showTrack and stores it through setShuffleMode.
+     * Flips shuffle and stores it through setShuffleMode.
      */
-    public void toggleShowTrack() {
-        showTrack = !showTrack;
-        PlayerSettings.setShuffleMode(app.getContext(), showTrack);
+    public void toggleShuffle() {
+        shuffle = !shuffle;
+        PlayerSettings.setShuffleMode(app.getContext(), shuffle);
     }
 
     /**
-     * Flips repeat and stores it through setClockMode.
+     * Flips timeDisplay and stores it through setClockMode.
      */
-    public void toggleRepeat() {
-        repeat = !repeat;
-        PlayerSettings.setClockMode(app.getContext(), repeat);
+    public void toggleTimeDisplay() {
+        timeDisplay = !timeDisplay;
+        PlayerSettings.setClockMode(app.getContext(), timeDisplay);
     }
 
-    public boolean isLargeText() {
+    public boolean isUpscaleAllowed() {
         return useLargeText;
     }
 
-    public boolean isShowHidden() {
+    public boolean allowDuplicates() {
         return showHidden;
     }
 }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.PrileNex.artworkprovider.ArtworkView;
 import com.PrileNex.artworkprovider.ImageUtils;
-import com.PrileNex.artworkprovider.OnArtworkDrawListener;
 import com.PrileNex.mosaicplayer.display.PlayerBackground;
 import com.PrileNex.mosaicplayer.lyrics.LyricsResult;
 import com.PrileNex.mosaicplayer.playback.PlaylistItemDao;
@@ -281,9 +280,9 @@ public class PlayerView extends ViewGroup {
 			this);
 
 	OnStarChangedListener starListener = new RatingChangeListener(this);
-	OnArtworkDrawListener drawListener = new ArtworkDrawer(this);
+	com.PrileNex.artworkprovider.ArtworkDrawer drawListener = new ArtworkDrawer(this);
 
-	AlertDialog alertDialog;
+	AlertDialog dialog;
 
 	// Cached snapshot used by getBitmapFromList() and getBitmapFromView()
 	private Bitmap snapshotBitmap;
@@ -385,7 +384,7 @@ public class PlayerView extends ViewGroup {
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Requires setPlayerBackground to have been called with a non-null background.
-		playerBackground.tileRenderer.draw(true, 0, canvas, 0, null, -1,
+		playerBackground.backgroundView.drawPage(true, 0, canvas, 0, null, -1,
 				drawPaint);
 	}
 
@@ -393,7 +392,7 @@ public class PlayerView extends ViewGroup {
 		// Returns -1 when no controller or playlist is loaded.
 		return playbackController != null
 				&& playbackController.getPlaylist() != null ? playbackController
-				.getPlaylist().getPlayPosition() : -1.0f;
+				.getPlaylist().getProgress() : -1.0f;
 	}
 
 	/**
@@ -565,14 +564,14 @@ public class PlayerView extends ViewGroup {
 		int length;
 		if (song != null) {
 			length = song.length;
-			position = playbackController.getPlaylist().positionMillis;
+			position = playbackController.getPlaylist().playPosition;
 		} else {
 			length = 0;
 		}
 		// In remaining-time mode the displayed value is negative
 		int seconds = (timeDisplayMode ? position - length : position)
 				/ unitMillis;
-		timeDisplay.setTime(timeDisplayMode, seconds);
+		timeDisplay.setValue(timeDisplayMode, seconds);
 	}
 
 	public void setPlayerBackground(PlayerBackground background) {
@@ -582,9 +581,9 @@ public class PlayerView extends ViewGroup {
 			this.playerBackground = background;
 			headerView.setRootView(background);
 			artworkView.setOnDrawListener(drawListener);
-			artworkView.setOnProcessListener(this.playerBackground.artworkProcessListener);
+			artworkView.setOnProcessListener(this.playerBackground.leftTouchHandler);
 			albumArtView.setOnDrawListener(drawListener);
-			albumArtView.setOnProcessListener(this.playerBackground.albumProcessListener);
+			albumArtView.setOnProcessListener(this.playerBackground.rightTouchHandler);
 		}
 	}
 
@@ -663,7 +662,7 @@ public class PlayerView extends ViewGroup {
 			setFieldText(this.titleValue, this.displayedSong.albumName);
 
 			String s = activity.playerManager.getDatabase()
-					.getGenre(this.displayedSong.artistId, displayedSong.albumId);
+					.getGenreNamesForAlbum(this.displayedSong.artistId, displayedSong.albumId);
 			setFieldText(this.artistRowLeft, s);
 			setFieldText(this.albumRowRight, s);
 			// Year 0 counts as unknown; setFieldText shows the empty string as italic N/A.
@@ -793,14 +792,14 @@ public class PlayerView extends ViewGroup {
 	}
 
 	Rect bounds = new Rect();
-	private Rect layoutBounds = new Rect();
+	Rect anchorRect = new Rect();
 	private Rect localBounds = new Rect();
 
 	public Button[] buttons = new Button[6];
 
 	public void updateControls() {
-		favoriteToggle.setChecked(activity.playerManager.getSleepTimer().isRunning());
-		setActiveTab(playbackController.getPlaylist().getActiveTab());
+		favoriteToggle.setChecked(activity.playerManager.getSleepTimer().isTimerActive());
+		setActiveTab(playbackController.getPlaylist().getDisplayPanel());
 		updateHeaderState();
 		updateHeaderSong();
 		updateHeaderPlayback();
@@ -818,7 +817,7 @@ public class PlayerView extends ViewGroup {
 	}
 
 	public void refreshSongList() {
-		playbackController.reloadRows();
+		playbackController.refreshSettings();
 		songList.invalidate();
 	}
 
@@ -873,8 +872,8 @@ public class PlayerView extends ViewGroup {
 		// Each flag is compared with its new value before being stored. The header is invalidated
 		// only if at least one flag changed.
 		boolean redraw = this.headerView.pressed != (activity.playerManager
-				.getAudioEffects().isActive());
-		this.headerView.pressed = (activity.playerManager.getAudioEffects().isActive());
+				.getAudioEffects().isEnabled());
+		this.headerView.pressed = (activity.playerManager.getAudioEffects().isEnabled());
 
 		redraw |= (this.headerView.equalizerOn != eq.enabled);
 		this.headerView.equalizerOn = (eq.enabled);
@@ -933,7 +932,7 @@ public class PlayerView extends ViewGroup {
 			if (displayedSong != null && activeTab == 3) {
 				lyricRows[0].setText(R.string.lyrics);
 
-				activity.mediaStoreLoader.requestLyrics(displayedSong.id,
+				activity.mediaStoreLoader.load(displayedSong.id,
 						displayedSong.artistName, displayedSong.title);
 			}
 		}
@@ -968,9 +967,9 @@ private void updateArtwork() {
 				|| r != this.bounds.right || b != this.bounds.bottom) {
 			this.bounds.set(l, t, r, b);
 			this.headerView.setOrigin(
-					playerBackground.originRect.left
+					playerBackground.playerRect.left
 							+ playerBackground.titleRect.left,
-					playerBackground.originRect.top
+					playerBackground.playerRect.top
 							+ playerBackground.titleRect.top);
 
 			Rect songListRect = playerBackground.barRect;
@@ -988,8 +987,8 @@ private void updateArtwork() {
 			this.lyricsPanel.layout(displayRect.left, displayRect.top,
 					displayRect.right, displayRect.bottom);
 
-			this.tabLeftIcon.setImageBitmap(playerBackground.leftArrowBitmap);
-			this.tabRightIcon.setImageBitmap(playerBackground.rightArrowBitmap);
+			this.tabLeftIcon.setImageBitmap(playerBackground.unusedBitmapM);
+			this.tabRightIcon.setImageBitmap(playerBackground.unusedBitmapN);
 
 			this.ratingView.setBitmaps(playerBackground.starOnBitmap,
 					playerBackground.starOffBitmap);
@@ -1088,7 +1087,7 @@ private void updateArtwork() {
 						.setBackground(playerBackground.settingsDrawable);
 			}
 
-			Rect scrollRect = playerBackground.scrollRect;
+			Rect scrollRect = playerBackground.sliderLineRect;
 
 			scrollBar.setBitmaps(playerBackground.sliderLineBitmap,
 					playerBackground.sliderButtonBitmap);
@@ -1098,7 +1097,7 @@ private void updateArtwork() {
 			this.songList.setScrollBarWidth(playerBackground.sliderButtonBitmap
 					.getWidth() * 11 / 10);
 
-			this.layoutBounds.set(getLeft(), getTop(), getRight(), getBottom());
+			this.anchorRect.set(getLeft(), getTop(), getRight(), getBottom());
 			this.localBounds.set(0, 0, getWidth(), getHeight());
 
 			displayRect = playerBackground.titleRect;
@@ -1352,7 +1351,7 @@ private void updateArtwork() {
 	/**
 	 * Returns null for anything other than 0 to 3.
 	 */
-	private MosaicView getPanelForTab(int tab) {
+	MosaicView getPanelForTab(int tab) {
 		switch (tab) {
 		case 0:
 			return mainPanel;
@@ -1394,7 +1393,7 @@ private void updateArtwork() {
 				leftClickListener);
 		this.playerBackground.setTouchListeners(false,tabRightLabel, rightTouchListener,
 				rightClickListener);
-		this.activity.playerManager.getPlayer().setActivePlaylist(
+		this.activity.playerManager.getPlayer().selectPlaylist(
 				this.playbackController.getPlaylist().id);
 		updateArtwork();
 		updateLyricsTab();

@@ -20,9 +20,9 @@ class PlaylistItemClickListener
     public void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
         PlaylistItemDao song = dialog.adapter.getPlaylistItem(position);
-        // The state is set on the playlist by entryId from the row's current selected value. The
+        // The state is set on the playlist by id from the row's current selected value. The
         // adapter then redraws so the row shows it.
-        dialog.playlist.setSongChecked(song.entryId, !song.selected);
+        dialog.playlist.setSongChecked(song.id, !song.selected);
         dialog.adapter.notifyDataSetChanged();
     }
 

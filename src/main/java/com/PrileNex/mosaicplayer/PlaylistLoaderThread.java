@@ -18,7 +18,7 @@ class PlaylistLoaderThread extends Thread {
 
     public void run() {
         this.views = new ArrayList();
-        long[] list = this.activity.playerManager.getPlaylist().getSongIds();
+        long[] list = this.activity.playerManager.getPlaylist().getPlaylistIds();
         if (list != null) {
             this.count = list.length;
         } else {
@@ -42,7 +42,7 @@ class PlaylistLoaderThread extends Thread {
             // Progress is i + 1 of count; the third of 5 playlists posts 3/5.
             this.activity.handler.post(new ProgressRunnable(this.activity, i + 1, this.count));
             this.currentView = new PlayerView(this.activity);
-            this.currentView.initPlaylist(list[i]);
+            this.currentView.loadPlaylist(list[i]);
             // 8 is View.GONE.
             this.currentView.setVisibility(8);
             this.views.add(this.currentView);

@@ -17,8 +17,8 @@ class PresetSpinnerListener implements AdapterView.OnItemSelectedListener {
     // loading, but settings change only when not loading.
     if (adapterview == activity.presetSpinner && i != activity.selectedPreset) {
       activity.selectedPreset = i;
-      if (!activity.loading) {
-        EqualizerSettings equalizersettings = activity.player.getPlaylist().getCurrentSong().getEqualizerSettings();
+      if (!activity.updatingUi) {
+        EqualizerSettings equalizersettings = activity.player.getMosaicLibrary().getCurrentPlaylist().getEffects();
         // Position 0 stores no preset name.
         if (i > 0)
           equalizersettings.presetName =

@@ -9,9 +9,9 @@ class RatingChangeListener implements OnStarChangedListener {
 
     @Override
     public void onRatingChanged(int rating) {
-        // Ignored when no song is displayed; the rating is keyed by displayedSong.album.
+        // Ignored when no song is displayed; the rating is keyed by displayedSong.songId.
         if (owner.displayedSong != null) {
-            owner.activity.playerManager.getDatabase().setRating(owner.displayedSong.album, rating);
+            owner.activity.playerManager.getDatabase().setRating(owner.displayedSong.songId, rating);
         }
     }
 }

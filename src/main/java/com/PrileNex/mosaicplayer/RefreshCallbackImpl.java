@@ -10,7 +10,7 @@ class RefreshCallbackImpl implements OnAttachedListener {
 
   public void onAttached() {
     // Cleared first so this runs once per registration.
-    activity.player.getAudioEffects().setAttachedListener(null);
+    activity.player.getAudioEffects().setListener(null);
     activity.refreshUi();
     // Replays the last bounds with flag false, so bitmaps are not rescaled.
     if (activity.clipRect != null)

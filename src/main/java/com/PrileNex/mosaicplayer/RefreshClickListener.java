@@ -14,7 +14,7 @@ class RefreshClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // Starts a library database scan on every click.
-        activity.libraryCore.getDatabase().startScan();
+        // A tap on the preview bar ends the preview (the temporary item is dropped and play pauses).
+        activity.libraryCore.getMosaicLibrary().pause();
     }
 }

@@ -10,6 +10,6 @@ class RefreshListener implements Refresher {
     @Override
     public void refresh() {
         // A refresh request reloads only the artwork.
-        owner.refreshArtwork();
+        owner.invalidateArtwork();
     }
 }

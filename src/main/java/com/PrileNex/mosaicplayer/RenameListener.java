@@ -21,7 +21,7 @@ class RenameListener implements DialogInterface.OnClickListener
         String newName = nameInput.getText().toString();
         // An empty name is ignored; the in-memory name changes only after the database rename
         // succeeds.
-        if (newName.length() > 0 && activity.libraryCore.getDatabase().renameItem(activity.selectedItem.id, newName))
+        if (newName.length() > 0 && activity.libraryCore.getMosaicLibrary().renamePlaylist(activity.selectedItem.id, newName))
         {
             activity.selectedItem.name = newName;
             // Saving and restoring grid state keeps the scroll position across the refresh.

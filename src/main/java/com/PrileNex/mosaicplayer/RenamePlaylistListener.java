@@ -19,10 +19,10 @@ class RenamePlaylistListener implements DialogInterface.OnClickListener {
         String newName = nameInput.getText().toString();
         if (newName.length()>0) {
             if (newName.length()>20) newName = newName.substring(0,20);
-            // The title and background change only when the player reports that the rename
-            // succeeded.
+            // The dialog title and the page's name line change only when the player reports that
+            // the rename succeeded.
             if (activity.activity.playerManager.getPlayer().renamePlaylist(activity.playlist.id,newName)) {
-                activity.library.updateBackgroundColor();
+                activity.library.updatePlaylistName();
                 activity.titleView.setText(newName);
             }
         }

@@ -5,8 +5,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 /**
- * Plays the scale animation on the arrow. It then hands the Long stored in the arrow tag to
- * setPlaylistId and refreshes playback.
+ * Plays the scale animation on the arrow. It then makes the item whose id is the Long stored
+ * in the arrow tag the active song and starts playback.
  */
 class RowArrowClickListener implements View.OnClickListener {
     final PlaylistAdapter adapter;
@@ -19,7 +19,7 @@ class RowArrowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Animation animation = AnimationUtils.loadAnimation(adapter.activity.activity, R.anim.scalebtn);
         v.startAnimation(animation);
-        adapter.activity.activity.playerManager.getPlayer().setPlaylistId((long)v.getTag());
+        adapter.activity.activity.playerManager.getPlayer().setCurrentItem((long)v.getTag());
         adapter.activity.activity.playerManager.getPlayer().refreshPlayback();
     }
 }

@@ -18,7 +18,7 @@ class SaveOkListener implements
   public void onClick(DialogInterface dialoginterface, int i) {
     // An empty name saves nothing, but the preset list is reloaded either way.
     if (input.getText().length() > 0) {
-      owner.activity.player.getAudioEffects().savePreset(input.getText().toString());
+      owner.activity.player.getAudioEffects().saveCustomPreset(input.getText().toString());
     }
     // Runs whether or not a preset was saved.
     owner.activity.loadPresets();

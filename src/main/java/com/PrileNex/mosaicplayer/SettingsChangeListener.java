@@ -8,22 +8,22 @@ class SettingsChangeListener implements ValueListener {
     }
 
     /**
-     * Moves the scroll bar, then redraws the player views if a background exists.
+     * Moves the scroll bar, then redraws the background if one exists.
      */
     @Override
     public void setFraction(float fraction) {
-        owner.scrollBar.setPosition(fraction);
+        owner.scrollBar.setProgress(fraction);
         if (owner.playerBackground != null) {
-            owner.playerBackground.invalidateViews();
+            owner.playerBackground.invalidate();
         }
     }
 
     /**
-     * Stores the playlist font setting first, then has the background reload its settings.
+     * Stores the playlist font setting first, then has every page re-read its settings.
      */
     @Override
     public void setOffset(int offset) {
         PlayerSettings.setPlaylistFont(owner.activity, offset);
-        owner.playerBackground.reloadSettings();
+        owner.playerBackground.refreshPlayerViews();
     }
 }

@@ -63,7 +63,7 @@ public class ShakeDetector implements SensorEventListener {
 	public void updateFromConfig(final PlayerPreferences prefs) {
 		// Listening is needed while either flag is on. The registered flag prevents adding the
 		// listener twice.
-		if (prefs.shuffle || prefs.hideStatus) {
+		if (prefs.shakeEnabled || prefs.hideStatus) {
 			if (!registered) {
 				if (accelerometer != null) {
 					registered = true;
@@ -131,7 +131,7 @@ public class ShakeDetector implements SensorEventListener {
 	        		}
 	        	}
 
-	        	if (owner.getPreferences().shuffle) {
+	        	if (owner.getPreferences().shakeEnabled) {
 		        	// The sign of the decayed sum picks the direction. Above +sensitivity runs
 		        	// shakeUpAction, and below -sensitivity runs shakeDownAction.
 		        	if (smoothedDelta > owner.getPreferences().shakeSensitivity) {	
@@ -159,15 +159,15 @@ public class ShakeDetector implements SensorEventListener {
 		// Codes 1 to 5 map to player calls; any other value, including 0, does nothing.
 		switch (nAction) {
 		case 1:
-			owner.getPlayer().next();
+			owner.getPlayer().playNext();
 			break;
 			
 		case 2:
-			owner.getPlayer().previous();
+			owner.getPlayer().playPrevious();
 			break;
 			
 		case 3:
-			owner.getPlayer().playPause();
+			owner.getPlayer().previousTrack();
 			break;
 			
 		case 4:
@@ -175,7 +175,7 @@ public class ShakeDetector implements SensorEventListener {
 			break;
 			
 		case 5:
-			owner.getPlayer().shuffle();
+			owner.getPlayer().toggleShuffle();
 			break;
 			
 		default:

@@ -21,10 +21,10 @@ class SongActionMenuListener implements DialogInterface.OnClickListener
 		{
 			case 0:
 				// Album and artist pages read activity.selectedItem, not the captured item.
-				LibraryDisplayActivity.openAlbumPage(activity, activity.selectedItem.artist, activity.selectedItem.artistId, activity.selectedItem.album, activity.selectedItem.albumId);
+				LibraryDisplayActivity.openAlbumPage(activity, activity.selectedItem.artistIndex, activity.selectedItem.artist, activity.selectedItem.albumIndex, activity.selectedItem.album);
 				break;
 			case 1:
-				LibraryDisplayActivity.openArtistPage(activity, activity.selectedItem.artist, activity.selectedItem.artistId);
+				LibraryDisplayActivity.openArtistPage(activity, activity.selectedItem.artistIndex, activity.selectedItem.artist);
 				break;
 			case 2:
 				ImageBrowserActivity.showManageDialog(activity, activity.seekListener, item);

@@ -11,7 +11,7 @@ class StopClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Stops playback through the shared player, whichever view was clicked.
-        owner.activity.playerManager.getPlayer().stop();
+        // A tap on the time display switches between elapsed and remaining time.
+        owner.activity.playerManager.getPlayer().toggleTimeDisplay();
     }
 }

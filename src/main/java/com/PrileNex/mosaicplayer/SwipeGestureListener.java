@@ -28,7 +28,7 @@ class SwipeGestureListener implements ViewGestureListener
 		// Apply seek
 		if (activity.seekPosition != -1)
 		{
-			activity.libraryCore.getPlayer().seekTo(activity.seekPosition);
+			activity.libraryCore.getPlayer().seekToFraction(activity.seekPosition);
 		}
 		
 		activity.seekDisabled = false;
@@ -37,7 +37,7 @@ class SwipeGestureListener implements ViewGestureListener
 	@Override
 	public void onViewScrolled(View v, float diff)
 	{
-		// The latest scroll difference wins and is passed to seekTo unchanged on release.
+		// The latest scroll difference wins and is passed to seekToFraction unchanged on release.
 		activity.seekPosition = diff;
 	}
 }

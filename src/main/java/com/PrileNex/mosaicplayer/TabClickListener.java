@@ -46,7 +46,7 @@ public class TabClickListener implements View.OnClickListener {
                 host.updateLyricsTab();
             }
             // The new tab is written to the preferences before the panels animate.
-            host.playbackController.getPreferences().setLastTab(host.activeTab);
+            host.playbackController.getPlaylist().setDisplayPanel(host.activeTab);
             host.playerBackground.invalidate();
             // forward is true only for the right label.
             host.getPanelForTab(prevTab).animate(1000, forward, host.getPanelForTab(host.activeTab));

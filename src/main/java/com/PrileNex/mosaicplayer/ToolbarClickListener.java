@@ -48,7 +48,7 @@ class ToolbarClickListener implements View.OnClickListener {
             int added = activity.playlist.addQueuedSongs(activity.activity);
             activity.adapter.updateRowNumbers();
             if (oldPlaylist!=activity.playlist.id) {
-                activity.library.refresh();
+                activity.library.reloadPlaylist();
                 activity.activity.ensureEmptyPlayerView();
                 activity.activity.setCurrentView(activity.library);
                 activity.refreshButtons();

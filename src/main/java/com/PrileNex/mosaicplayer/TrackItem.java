@@ -5,6 +5,10 @@ class TrackItem
 	final AudioPlayer engine;
 	
 	long startTime;
+	/**
+	 * Set on the data source request to its startTime; reports for an older track carry another id.
+	 */
+	long generation;
 	long endTime;
 	int position;
 	int length;

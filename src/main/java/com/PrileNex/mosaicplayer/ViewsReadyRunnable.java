@@ -20,16 +20,16 @@ class ViewsReadyRunnable implements Runnable {
             int count = views.size();
 
             for(int i = 0; i < count; ++i) {
-                this.activity.playerBackground.addTile((PlayerView)this.views.get(i));
+                this.activity.playerBackground.addPlayerView((PlayerView)this.views.get(i));
             }
 
             this.activity.ensureEmptyPlayerView();
-            long pl = this.activity.playerManager.getPlaylist().getActivePlaylist().id;
+            long pl = this.activity.playerManager.getPlaylist().getCurrentPlaylist().id;
             if (this.activity.debug) {
                 Log.d(MosaicPlayerActivity.TAG, "Setting active pl : " + pl);
             }
 
-            this.activity.playerBackground.setActivePlaylist(pl);
+            this.activity.playerBackground.activatePlayerById(pl);
             // Dismissed only after the tiles are added and the active playlist is set.
             this.activity.loadingDialog.dismiss();
         }

@@ -25,7 +25,6 @@ public class ColorPickerDialog extends AlertDialog implements OnColorChangedList
 
 	public ColorPickerDialog(Context context, int color) {
 		this(context, color, null);
-		setupWindow(color);
 	}
 
 	public ColorPickerDialog(Context context, int color, OnColorChangedListener listener) {

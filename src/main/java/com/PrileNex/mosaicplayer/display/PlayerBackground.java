@@ -98,12 +98,12 @@ public class PlayerBackground extends ViewGroup {
     Paint paint;
     // PorterDuffXfermode member for clearing
     PorterDuffXfermode clearMode;
-    public BackgroundView backgroundView;
+    public SlideView backgroundView;
     public ArrayList playerViews;
     Bitmap[] previousBitmaps;
     Bitmap[] previousGlowBitmaps;
     public Rect leftArrowRect, rightArrowRect;
-    LeftTouchHandler playlistChangeListener;
+    BackgroundLayer playlistChangeListener;
     private WeakReference rightClickListenerRef;
     private WeakReference leftClickListenerRef;
     private WeakReference leftTouchListenerRef;
@@ -204,7 +204,7 @@ public class PlayerBackground extends ViewGroup {
         arrowPaints[1] = new Paint();
         // The background view is added first, so it is child 0 and is drawn beneath the player
         // views added later.
-        backgroundView = new BackgroundView(this, context, attrs);
+        backgroundView = new SlideView(this, context, attrs);
         addView(backgroundView);
         previousBitmaps = new Bitmap[bufferSize];
         previousGlowBitmaps = new Bitmap[bufferSize];
@@ -274,7 +274,7 @@ public class PlayerBackground extends ViewGroup {
         lastUserActionTime = System.currentTimeMillis();
     }
 
-    public void setOnPlaylistChangeListener(LeftTouchHandler playlistChangeListener) {
+    public void setOnPlaylistChangeListener(BackgroundLayer playlistChangeListener) {
         this.playlistChangeListener = playlistChangeListener;
     }
 
@@ -290,7 +290,7 @@ public class PlayerBackground extends ViewGroup {
     }
 
     public Bitmap getPlayerBck() {
-        return backgroundView.backgroundBitmap;
+        return backgroundView.cacheBitmap;
     }
 
     public void addPlayerView(PlayerView playerView) {
@@ -744,7 +744,7 @@ public class PlayerBackground extends ViewGroup {
         for (int i = 0, count = this.getChildCount(); i < count; ++i) {
             View view = this.getChildAt(i);
             if (view instanceof PlayerView) {
-                ((PlayerView) view).updateState();
+                ((PlayerView) view).updateControls();
             }
         }
     }
@@ -762,7 +762,7 @@ public class PlayerBackground extends ViewGroup {
             tempLocation[1] = -1;
             if (logEnabled) Log.d(TAG, "Current screen : " + this.currentScreen);
             this.selectedIndex = this.currentScreen;
-            if (playlistChangeListener != null) playlistChangeListener.onChangeStart();
+            if (playlistChangeListener != null) playlistChangeListener.reset();
             this.backgroundView.scrollX = this.currentScreen * this.backgroundView.pageWidth;
             this.scrollX = (int) backgroundView.scrollX;
             backgroundView.pendingIndex = -1;
@@ -804,7 +804,7 @@ public class PlayerBackground extends ViewGroup {
             }
 
             if (this.playlistChangeListener != null) {
-                this.playlistChangeListener.onChangeEnd();
+                this.playlistChangeListener.release();
             }
 
             // The previous page bitmaps are only needed during a scroll. They are recycled and

@@ -47,7 +47,7 @@ public class SlideView extends View
     private RectF backBounds = new RectF();
     private long lastFrameTime = 0;
     private long frameInterval = 1000;      
-    private Bitmap cacheBitmap;    
+    Bitmap cacheBitmap;    
     private boolean changed = false;
     Bitmap shadowBitmap;
     /**
@@ -146,8 +146,8 @@ public class SlideView extends View
         
         final int shadowColor = Color.argb(183, 27, 27, 27);
             
-        Rect pageRect = new Rect(background.pageRect);
-        pageRect.offset(-background.pageRect.left, -background.pageRect.top);		
+        Rect pageRect = new Rect(background.playerRect);
+        pageRect.offset(-background.playerRect.left, -background.playerRect.top);		
         pageRect.offset(0, 2);
     
         // Integer division. Widths below 500 end at the 2 px minimum, and a width of 1000 gives 4.
@@ -239,17 +239,17 @@ public class SlideView extends View
 		final int shadowColor = Color.argb(183, 27, 27, 27);			
 					
 		// With scale set, the rectangle is moved to the origin so it fits a page-sized bitmap.
-		// Without it, the shared background.pageRect is used in view coordinates and must not be
+		// Without it, the shared background.playerRect is used in view coordinates and must not be
 		// altered here.
 		final Rect pageRect;	
         
         if (scale)
         {
-			pageRect = new Rect(background.pageRect);
-			pageRect.offset(-background.pageRect.left, -background.pageRect.top);
+			pageRect = new Rect(background.playerRect);
+			pageRect.offset(-background.playerRect.left, -background.playerRect.top);
         }
         else
-			pageRect = background.pageRect;			
+			pageRect = background.playerRect;			
         
 		float strokeWidth = pageRect.width() / 250;
 		if (strokeWidth < 2.0f)
@@ -287,15 +287,15 @@ public class SlideView extends View
 		currentCanvas.restore();
 
         { // Draw the tab bitmap along the top edge
-            background.overlayPaint.setXfermode(background.overlayXfermode);
-            // overlayPaint uses overlayXfermode only for these two rectangles. The mode is cleared
+            background.paint.setXfermode(background.clearMode);
+            // paint uses clearMode only for these two rectangles. The mode is cleared
             // again before the shadow-colour strip is drawn.
-            currentCanvas.drawRect(pageRect.left + strokeOffset - 2.0f, pageRect.top - 2, pageRect.right + 2, pageRect.top - 2 + shadowBitmap.getHeight(), background.overlayPaint);
+            currentCanvas.drawRect(pageRect.left + strokeOffset - 2.0f, pageRect.top - 2, pageRect.right + 2, pageRect.top - 2 + shadowBitmap.getHeight(), background.paint);
             currentCanvas.drawBitmap(shadowBitmap, pageRect.left, pageRect.top - 2, paint);
-            currentCanvas.drawRect(pageRect.left + strokeOffset, pageRect.top + shadowBitmap.getHeight() - 2 -1, pageRect.right - strokeOffset, pageRect.top + shadowBitmap.getHeight() - 2 + 1, background.overlayPaint);
-            background.overlayPaint.setXfermode(null);
-            background.overlayPaint.setColor(shadowColor);
-            currentCanvas.drawRect(pageRect.left + strokeOffset, pageRect.top + shadowBitmap.getHeight() - 2 -1, pageRect.right - strokeOffset, pageRect.top + shadowBitmap.getHeight() - 2 + 1, background.overlayPaint);	    	
+            currentCanvas.drawRect(pageRect.left + strokeOffset, pageRect.top + shadowBitmap.getHeight() - 2 -1, pageRect.right - strokeOffset, pageRect.top + shadowBitmap.getHeight() - 2 + 1, background.paint);
+            background.paint.setXfermode(null);
+            background.paint.setColor(shadowColor);
+            currentCanvas.drawRect(pageRect.left + strokeOffset, pageRect.top + shadowBitmap.getHeight() - 2 -1, pageRect.right - strokeOffset, pageRect.top + shadowBitmap.getHeight() - 2 + 1, background.paint);	    	
         }		
 
         float bottomelementy = 0;
@@ -449,7 +449,7 @@ public class SlideView extends View
                     pendingIndex = leftscreen;
 
                 	if (background.playlistChangeListener != null)
-                	    background.playlistChangeListener.onZoomProgress(zoomView, zoomprogress);
+                	    background.playlistChangeListener.update(zoomView, zoomprogress);
                 }
                 else
                 {
@@ -458,7 +458,7 @@ public class SlideView extends View
                     pendingIndex = rightscreen;
                   	
                 	if (background.playlistChangeListener != null)
-                		background.playlistChangeListener.onZoomProgress(zoomView, zoomprogress);                   
+                		background.playlistChangeListener.update(zoomView, zoomprogress);                   
                 }
             }
             
@@ -571,7 +571,7 @@ public class SlideView extends View
             }
             // Bounds get the same offset as the canvas translate so visibility matches where the
             // page is drawn.
-            newBounds.set(background.pageRect);
+            newBounds.set(background.playerRect);
             matrix.mapRect(newBounds);
             newBounds.offset(scrollPhase / 3f, scrollPhase / 10f);
         }
@@ -601,7 +601,7 @@ public class SlideView extends View
                 canvas.translate(replacerx / 3f, -replacerx / 10f);
                 canvas.concat(matrix);
             }
-            newBounds.set(background.pageRect);
+            newBounds.set(background.playerRect);
             matrix.mapRect(newBounds);
             newBounds.offset(replacerx / 3f, -replacerx / 10f);
         }
@@ -671,7 +671,7 @@ public class SlideView extends View
 	            Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.tab, o);
 	            // Tab bitmap sized from the pageRect width, e.g. 68 x 396 for a width of 1000. A
 	            // horizontally mirrored copy is made below.
-	            background.unusedBitmapM = Bitmap.createScaledBitmap(source, (int)(background.pageRect.width() * 0.068f), (int)(background.pageRect.width() * 0.396f), true);
+	            background.unusedBitmapM = Bitmap.createScaledBitmap(source, (int)(background.playerRect.width() * 0.068f), (int)(background.playerRect.width() * 0.396f), true);
 	            Matrix m = new Matrix();
 	            m.preScale(-1, 1);
 	            background.unusedBitmapN = Bitmap.createBitmap(background.unusedBitmapM, 0, 0, background.unusedBitmapM.getWidth(), background.unusedBitmapM.getHeight(), m, false);

@@ -45,7 +45,7 @@ public class PlaybackController
     {
       if(play)
       {
-        playing = engine.callback.startPlayback();
+        playing = engine.callback.isPlaying();
         if(playing)
         {
           engine.reloadWidgets(true);
@@ -61,7 +61,7 @@ public class PlaybackController
       }
       else
       {
-        engine.callback.pausePlayback();
+        engine.callback.onPause();
         playing = false;
         engine.reloadWidgets(false);
         finishStop();
@@ -156,7 +156,7 @@ public class PlaybackController
     playing = false;
 
     if(engine.callback!=null)
-      engine.callback.prepareTrack();
+      engine.callback.onPlay();
 
     if(playRequested)
     {
@@ -183,7 +183,7 @@ public class PlaybackController
     if(!playRequested)
     {
       if(engine.callback!=null)
-        engine.callback.onPlaybackStopped();
+        engine.callback.onStop();
       engine.messenger.enqueue(new PlayerMessage(R.integer.MSG_PLAYCONTROL,0,0));
     }
   }

@@ -111,10 +111,10 @@ public class PlaybackQueue {
 		if (pli != null) {
 			
 			player.getArtworkProvider()
-				.request(pli.artistName, pli.albumName)
-				.size(400, 400)
-				.crop(true)
-				.into(artworkListener);
+				.newRequest(pli.artistName, pli.albumName)
+				.setSize(400, 400)
+				.setAllowUpscale(true)
+				.setCallback(artworkListener);
 			
 			// If we aren't playing a temp item, list cue points
 			if (tempItem == null) {
@@ -229,6 +229,13 @@ public class PlaybackQueue {
 	}
 	
 	/**
+	 * The id -1 playlist has just been stored under a real id, so a fresh unsaved one takes its place.
+	 */
+	public void onPlaylistCreated() {
+		getOrCreateNewPlaylist();
+	}
+	
+	/**
 	 * id -1 marks the single unsaved playlist. It is created the first time it is needed and
 	 * reused after that.
 	 */
@@ -252,7 +259,7 @@ public class PlaybackQueue {
 	public boolean addItems(Context context, ArrayList songs) {
 		
 		int oldSize = currentPlaylist.songs.size();
-		boolean added = currentPlaylist.addSongs(context, songs); 
+		boolean added = currentPlaylist.addQueuedSongs(context, songs); 
 		// Playback restarts only when items are added to an empty playlist.
 		if (oldSize == 0 && currentPlaylist.songs.size() > 0) {
 			refreshPlayback();
@@ -348,7 +355,7 @@ public class PlaybackQueue {
 		Playlist p = getCurrentPlaylist();
 		if (player.getDispatcher().controlsShuffle) {
 			player.getDispatcher().toggleShuffle();
-			if (player.getDispatcher().reshuffleOnToggle)
+			if (player.getDispatcher().shuffle)
 			{
 				p.reshuffle(true);
 				p.playSongAt(0);
@@ -385,7 +392,7 @@ public class PlaybackQueue {
 	public void setSeeking(boolean seeking) {
 		this.seeking = seeking;
 		if (!this.seeking) {
-			playbackEvents.stopForReason(PlayReason.TRACK_COMPLETE);
+			playbackEvents.resumeForReason(PlayReason.TRACK_COMPLETE);
 		}
 	}
 	
@@ -542,7 +549,23 @@ public class PlaybackQueue {
 		playbackEvents.play();
 	}
 
-	public void skipNext() {
+	/**
+	 * Fades out and stops for good: unlike a pause, the stop notice is sent even when already paused.
+	 */
+	public void stop() {
+		if (callback != null)
+			callback.onPause();
+		playbackEvents.stop();
+	}
+
+	/**
+	 * Told by the playing side when playback really starts or stops; the widgets are redrawn.
+	 */
+	public void setPlaying(boolean playing) {
+		updateWidgets();
+	}
+
+	public void pause() {
 		if (tempItem != null) {
 			clearTempItem();
 			playbackEvents.pause();

@@ -65,8 +65,8 @@ public class Playlist {
 	
 	public EqualizerSettings getEffects() {
 		// return effects settings for the current song widget
-		return host.getWidgetUpdater().hasEffects() ? 
-				host.getWidgetUpdater().getEffects() : effects;
+		return host.getWidgetUpdater().isEnabled() ? 
+				host.getWidgetUpdater().getSettings() : effects;
 	}
 
 
@@ -279,8 +279,8 @@ public class Playlist {
 	
 	protected void saveLastPlaylist() {
 		PlayerSettings.setPlaylistId(host.getContext(), id);
-		host.getWidgetUpdater().update();
-		host.getMosaicLibrary().refresh();
+		host.getWidgetUpdater().reloadSettings();
+		host.getMosaicLibrary().refreshCurrent();
 	}
 
 	
@@ -1110,7 +1110,7 @@ public class Playlist {
 			playPosition = 0;
 
 			if (host.getMosaicLibrary().getCurrentPlaylist() == this) {
-				host.getMosaicLibrary().refresh();
+				host.getMosaicLibrary().refreshCurrent();
 			}
 		}
 	}
@@ -1119,13 +1119,13 @@ public class Playlist {
 	public boolean isShuffled() {
 		// Dispatcher overrides take precedence over the playlist's own settings here and in the
 		// getters below.
-		return (host.getDispatcher().overrideShuffle == true ? 
+		return (host.getDispatcher().controlsShuffle == true ? 
 				host.getDispatcher().shuffle : shuffle > 0);
 	}
 	
 	
 	public int getRepeatMode() {
-		return (host.getDispatcher().overrideRepeatMode == true ? 
+		return (host.getDispatcher().controlsRepeat == true ? 
 				host.getDispatcher().repeatMode : repeatMode);
 	}
 	
@@ -1149,7 +1149,7 @@ public class Playlist {
 	
 	
 	public boolean isTimeDisplay() {
-		return (host.getDispatcher().overrideTimeDisplay == true ?
+		return (host.getDispatcher().controlsTimeDisplay == true ?
 				host.getDispatcher().timeDisplay : timeDisplay != 0);
 	}
 	

@@ -2,6 +2,7 @@ package com.PrileNex.mosaicplayer.playback;
 
 import com.PrileNex.mosaicplayer.widget.Widget2x2;
 import com.PrileNex.mosaicplayer.widget.Widget4x1;
+import com.PrileNex.mosaicplayer.widget.WidgetPrefs;
 
 class WidgetUpdateThread extends Thread {
 	
@@ -28,6 +29,8 @@ class WidgetUpdateThread extends Thread {
 		
 				Widget4x1.updateWidgets(owner.player.getContext(), owner.player.getWidgetManager(), null);
 			}
+			// Kept on disk so widgets drawn after a process restart show the last track.
+			WidgetPrefs.saveState(owner.player.getContext(), owner.player.getArtworkProvider());
 		}
 		
 		// Clears the owner's reference only if no newer thread has replaced this one.

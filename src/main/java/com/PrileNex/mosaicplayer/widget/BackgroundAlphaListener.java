@@ -14,7 +14,7 @@ class BackgroundAlphaListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Every progress step is stored at once under this widget's id. Touch start and stop need
         // no action.
-        owner.widget.loadState(owner).putInt(owner.widgetId, "bckalpha", progress);
+        owner.widget.getSettings(owner).putInt(owner.widgetId, "bckalpha", progress);
         // This marks the settings as changed.
         owner.dirty = true;
     }

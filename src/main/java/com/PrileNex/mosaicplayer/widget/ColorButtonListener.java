@@ -21,10 +21,10 @@ class ColorButtonListener implements View.OnClickListener {
 		int color = -16777216;
 		// Stored colours are forced to full opacity before being shown in the picker
 		if (view == owner.bckColorButton) {
-		    color = 0xFF000000 | owner.widget.loadState(owner).getInt(owner.widgetId, "bckcolor", -16777216);
+		    color = 0xFF000000 | owner.widget.getSettings(owner).getInt(owner.widgetId, "bckcolor", -16777216);
 		} else if (view == owner.txtColorButton) {
 		    // The text colour default of -1 is opaque white (0xFFFFFFFF).
-		    color = 0xFF000000 | owner.widget.loadState(owner).getInt(owner.widgetId, "txtcolor", -1);
+		    color = 0xFF000000 | owner.widget.getSettings(owner).getInt(owner.widgetId, "txtcolor", -1);
 		}
 		ColorPickerDialog dialog = new ColorPickerDialog(
 		        owner,

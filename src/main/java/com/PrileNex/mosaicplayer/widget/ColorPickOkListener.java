@@ -23,9 +23,9 @@ class ColorPickOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface di, int which) {
         if (view == owner.owner.bckColorButton) {
-            owner.owner.widget.loadState(owner.owner).putInt(owner.owner.widgetId, "bckcolor", dialog.getColor());
+            owner.owner.widget.getSettings(owner.owner).putInt(owner.owner.widgetId, "bckcolor", dialog.getColor());
         } else if (view == owner.owner.txtColorButton) {
-            owner.owner.widget.loadState(owner.owner).putInt(owner.owner.widgetId, "txtcolor", dialog.getColor());
+            owner.owner.widget.getSettings(owner.owner).putInt(owner.owner.widgetId, "txtcolor", dialog.getColor());
         }
         // This is set even if the view matched neither button and nothing was stored.
         owner.owner.dirty = true;

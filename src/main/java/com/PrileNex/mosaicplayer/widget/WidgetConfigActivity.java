@@ -168,17 +168,17 @@ public abstract class WidgetConfigActivity extends Activity {
                 }
                 titleSizeSpinner = (Spinner)findViewById(R.id.wcfgtitlesize);
                 if(titleSizeSpinner != null) {
-                        titleSizeSpinner.setSelection(widget.getSettings(this).getInt(widgetId, "titlesize", 3));
+                        titleSizeSpinner.setSelection(widget.getSettings(this).getInt(widgetId, "titlesize", 0)+3);
                         titleSizeSpinner.setOnItemSelectedListener(spinnerListener);
                 }
                 artistSizeSpinner = (Spinner)findViewById(R.id.wcfgartistsize);
                 if(artistSizeSpinner != null) {
-                        artistSizeSpinner.setSelection(widget.getSettings(this).getInt(widgetId, "artistsize", 3));
+                        artistSizeSpinner.setSelection(widget.getSettings(this).getInt(widgetId, "artistsize", 0)+3);
                         artistSizeSpinner.setOnItemSelectedListener(spinnerListener);
                 }
                 albumSizeSpinner = (Spinner)findViewById(R.id.wcfgalbumsize);
                 if(albumSizeSpinner != null) {
-                        albumSizeSpinner.setSelection(widget.getSettings(this).getInt(widgetId, "albumsize", 3));
+                        albumSizeSpinner.setSelection(widget.getSettings(this).getInt(widgetId, "albumsize", 0)+3);
                         albumSizeSpinner.setOnItemSelectedListener(spinnerListener);
                 }
                 titleBoldCheck = (CheckBox)findViewById(R.id.wcfgtitlebold);
