@@ -412,7 +412,7 @@ public class PlayerDatabase  {
 		cuePoints.clear();
 
 		String cols [] = {songIdColumn, cuePositionColumn};
-		Cursor cursor  = database.query(cuePointsTable, cols , null, null, songIdColumn, null, songIdColumn + "," + cuePositionColumn);
+		Cursor cursor  = database.query(cuePointsTable, cols , null, null, null, null, songIdColumn + "," + cuePositionColumn);
 		if (cursor != null) {
 			int indexId = cursor.getColumnIndex(songIdColumn);
 			int indexPosition = cursor.getColumnIndex(cuePositionColumn);

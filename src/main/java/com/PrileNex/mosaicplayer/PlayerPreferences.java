@@ -43,7 +43,7 @@ public class PlayerPreferences {
 
     // a null key reloads every setting
     public void onPreferencesChanged(String changedKey) {
-        // applyPreferences runs once, after both getShakeEnabled and getPauseUpsDown are read, so
+        // updateFromConfig runs once, after both getShakeEnabled and getPauseUpsDown are read, so
         // it sees both new values. Sensitivity, up and down changes do not trigger it.
         boolean shakeChanged = false;
         Context c = app.getContext();
