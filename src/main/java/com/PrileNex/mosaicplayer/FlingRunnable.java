@@ -5,7 +5,7 @@ import android.widget.Scroller;
 
 /**
  * Scrolls the VerticalPicker.
- * Posts itself on the message queue to update the VerticalPicker's scrollOffset.
+ * Posts itself for each animation frame to update the VerticalPicker's scrollOffset.
  **/
 class FlingRunnable implements Runnable {
 	private final Scroller scroller;
@@ -25,7 +25,7 @@ class FlingRunnable implements Runnable {
 	void startFling(int duration, int scrollanker) {
 		lastY= view.scrollOffset ;
 		scroller.startScroll(0,view.scrollOffset,0,scrollanker-view.scrollOffset,duration);
-		view.post(this);
+		view.postOnAnimation(this);
 	}
 
 	@Override
@@ -50,10 +50,10 @@ class FlingRunnable implements Runnable {
 			view.invalidate();
 			lastY=y;
 		}
-		// Re-posts itself while the Scroller still reports movement, one step per message-queue
-		// pass.
+		// Re-posts itself while the Scroller still reports movement, one step per animation frame
+		// (a plain post would spin without letting the clock move on).
 		if (more) {
-			view.post(this);
+			view.postOnAnimation(this);
 		}
 	}
 
