@@ -54,6 +54,28 @@ class ArtworkInfoRenderer implements ItemsCallback
 				}
 			}
 		}
+		// Album searches answer with items only: their sources and pictures are listed the same way.
+		if (songs != null) 
+		{
+			for (int i = 0; i < songs.length; i++) 
+			{
+				ArtworkItem artwork = songs[i];
+				if (itemIndex > 0) header += "<br><br>";
+				if (artwork.imageUrl != null) 
+				{
+					itemIndex++;
+					header += "<H4>Source: "  + htmlText(artwork.artist) + "</H4>";
+					header += artwork.imageUrl;
+				}
+				if (artwork.imageUrls != null)
+				{
+					for (int j = 0; j < artwork.imageUrls.length; j++) 
+					{
+						urls.add(artwork.imageUrls[j]);
+					}
+				}
+			}
+		}
 		itemIndex = urls.size();
 		if (itemIndex > imageCount) itemIndex = imageCount;
 		String imgBlock = "";

@@ -293,7 +293,7 @@ public class MosaicPlayerActivity extends Activity {
 
 	private void setupPlayers() {
 		playerBackground.setDisplayFPS(PlayerSettings.getDisplayFps(this));
-		playerBar.setMarkerFlags(PlayerSettings.getEqEnabled(this), PlayerSettings.getJumpMarkers(this));
+		playerBar.setMarkerFlags(PlayerSettings.isAlwaysEnabled(this), PlayerSettings.getJumpMarkers(this));
 		playerBar.loadSettings();
 
 		// With no views yet, playlists are built on a background thread. Any earlier loader is

@@ -32,8 +32,8 @@ class PlaylistAdapter extends ArrayAdapter {
     private int smallPadding;
     private int largePadding;
     Bitmap defaultArtwork;
-    private ArtworkRowDrawer artworkDrawListener = new ArtworkRowDrawer(this);
-    private ArtworkMaskDrawer artworkProcessListener = new ArtworkMaskDrawer(this);
+    private ArtworkRowDrawer artworkDrawListener;
+    private ArtworkMaskDrawer artworkProcessListener;
     private RatingStarsDrawer ratingDrawer;
     private PlaylistFilter filter = null;
 
@@ -48,6 +48,9 @@ class PlaylistAdapter extends ArrayAdapter {
     public PlaylistAdapter(PlaylistEditDialog activity, List songs) {
         super(activity.activity, 0);
         this.activity = activity;
+        // The drawers read the dialog's resources, so they are made once activity is set.
+        artworkDrawListener = new ArtworkRowDrawer(this);
+        artworkProcessListener = new ArtworkMaskDrawer(this);
         items = songs;
         filteredItems = items;
         inflater = activity.activity.getLayoutInflater();

@@ -25,8 +25,8 @@ class PresetSpinnerListener implements AdapterView.OnItemSelectedListener {
             ((CharSequence) activity.presetAdapter.getItem(activity.selectedPreset)).toString();
         else
           equalizersettings.presetName = null;
-        // Choosing any entry turns the equalizer on.
-        equalizersettings.enabled = true;
+        // Choosing any entry turns the equalizer switch, and so the equalizer, on.
+        activity.enableCheckBox.setChecked(true);
         activity.player.getAudioEffects().applyPreset();
         activity.updateButtons();
         activity.updateBands();

@@ -74,8 +74,8 @@ public class SongInfo {
     }
 
     /**
-     * Kinds 0 and 3 always pass. Kind 1 needs artistIndex >= 0 and kind 2 needs albumIndex >= 0.
-     * Any other kind fails.
+     * Kinds 0, 3 and 5 (playlist, selected for its rename/delete menu) always pass. Kind 1 needs
+     * artistIndex >= 0 and kind 2 needs albumIndex >= 0. Any other kind fails.
      */
     public boolean isValid() {
         boolean res = true;
@@ -89,7 +89,7 @@ public class SongInfo {
             if (this.albumIndex < 0) {
                 res = false;
             }
-        } else if (this.kind != 0) {
+        } else if (this.kind != 0 && this.kind != 5) {
             res = false;
         }
 

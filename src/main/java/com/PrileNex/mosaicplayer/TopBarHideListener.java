@@ -15,8 +15,10 @@ class TopBarHideListener implements Animation.AnimationListener
     @Override
     public void onAnimationEnd(Animation animation)
     {
-        // Removes the bottom bar from layout once its animation ends, so it takes no space.
+        // Removes the bottom bar from layout once its animation ends, so it takes no space. A
+        // selection or preview shown while it slid out brings it back.
         activity.bottomBar.setVisibility(View.GONE);
+        activity.updatePreviewBar();
     }
 
     @Override
