@@ -97,5 +97,19 @@ public class Start {
         System.out.println("Current playlist: " + queue.getCurrentPlaylist().getName());
         System.out.println("Current song: " + (song == null ? "none" : song.artistName + " - " + song.title));
         System.out.println("Screenshot: " + screenshot(activity, "start"));
+
+        // The catalogue's songs are reached from the page's library button.
+        activity.currentView.playButton.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<LibraryActivity> library = Robolectric.buildActivity(LibraryActivity.class, intent).setup();
+        library.windowFocusChanged(true);
+        settle();
+        android.widget.Adapter rows = library.get().gridView.getAdapter();
+        System.out.println("Library button opens " + intent.getComponent().getShortClassName()
+                + ", listing " + rows.getCount() + " entries:");
+        for (int i = 0; i < rows.getCount(); i++) {
+            SongInfo row = (SongInfo) rows.getItem(i);
+            System.out.println("  " + row.artist);
+        }
     }
 }
