@@ -113,6 +113,8 @@ class PlaylistBrowserPage extends PathBrowserState {
 				song.genre = song_obj.title;
 				song.playCount = song_obj.length;
 				song.id = (int)song_obj.songId;
+				// Keeps the playlist's order through sort mode 0, which puts larger flags first.
+				song.flags = size - ix2;
 				entries.add(song);
 			}		
 			label = detailedPlaylist.getName();

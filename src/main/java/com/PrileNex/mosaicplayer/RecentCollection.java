@@ -64,6 +64,11 @@ class RecentCollection extends PathBrowserState {
         this.entries = new ArrayList();
         this.dataSource.loadTracks(-1, -1, this.entries);
         Collections.sort(this.entries, new RecentComparator(this));
+        int size = this.entries.size();
+        // flags keeps this order through sort mode 0 (larger first): the newest song gets size.
+        for (int i = 0; i < size; i++) {
+            ((SongInfo) this.entries.get(i)).flags = size - i;
+        }
         return this.entries;
     }
 }
