@@ -20,7 +20,8 @@ class WidgetUpdateThread extends Thread {
 	public void run() {
 	
 		// Checking between steps lets a newer update cancel this one before each widget kind is
-		// drawn.
+		// drawn. One update runs at a time, so an older one cannot land after a newer one.
+		synchronized (WidgetUpdateThread.class) {
 		if (!interrupted()) {
 			
 			Widget2x2.updateWidgets(owner.player.getContext(), owner.player.getWidgetManager(), null);
@@ -31,6 +32,7 @@ class WidgetUpdateThread extends Thread {
 			}
 			// Kept on disk so widgets drawn after a process restart show the last track.
 			WidgetPrefs.saveState(owner.player.getContext(), owner.player.getArtworkProvider());
+		}
 		}
 		
 		// Clears the owner's reference only if no newer thread has replaced this one.
