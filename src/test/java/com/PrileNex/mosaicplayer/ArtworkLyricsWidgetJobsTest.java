@@ -220,9 +220,11 @@ public class ArtworkLyricsWidgetJobsTest {
         shadowOf(player).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(galleryPicture(0xff336699))));
         assertShows(0xff336699, page.artworkView);
-        // Kept: the library shows the album with it too.
+        // Kept: the library, back on the album where it was left, shows it too, as does the
+        // album's tile one level up.
         lib = openLibrary();
-        tile(lib, "Amber Lane").performClick();
+        assertShows(0xff336699, lib.headerArtwork);
+        lib.findViewById(R.id.fb_browserheader).performClick();
         step();
         assertShows(0xff336699, tile(lib, "Paper Lanterns").findViewById(R.id.avArtwork));
         back();
