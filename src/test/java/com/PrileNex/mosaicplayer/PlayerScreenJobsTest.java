@@ -116,7 +116,10 @@ public class PlayerScreenJobsTest {
         assertEquals(View.INVISIBLE, v.mainPanel.getVisibility());
         assertEquals("Paper Lanterns", field(v.artworkView, "albumName"));
         settle();
-        frames(a, 10);
+        Start.settle(() -> {
+            frames(a, 1);
+            return picture(v.artworkView) != null;
+        });
         assertNotNull(picture(v.artworkView));
         tapIn(a, bg, bg.rightTouchRect);
         frames(a, 60);
@@ -124,11 +127,15 @@ public class PlayerScreenJobsTest {
         assertEquals("Amber Lane", field(v.albumArtView, "artistName"));
         assertNull(field(v.albumArtView, "albumName"));
         settle();
-        frames(a, 10);
+        Start.settle(() -> {
+            frames(a, 1);
+            return picture(v.albumArtView) != null;
+        });
         assertNotNull(picture(v.albumArtView));
         tapIn(a, bg, bg.rightTouchRect);
         frames(a, 60);
         settle();
+        Start.settle(() -> "Light a lantern on the water".equals(text(v.lyricRows[0])));
         assertEquals(View.VISIBLE, v.lyricsPanel.getVisibility());
         assertEquals("Light a lantern on the water", text(v.lyricRows[0]));
         assertEquals("every flame a word I never said", text(v.lyricRows[2]));

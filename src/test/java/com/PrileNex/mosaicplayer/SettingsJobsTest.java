@@ -593,7 +593,7 @@ public class SettingsJobsTest {
 
 		// The album pictures on show are downloaded now; tiles are not upscaled; another artist's
 		// level has no picture behind it, while an album's still has its own.
-		Start.settle();
+		Start.settle(() -> app.getArtworkProvider().getCachedPath("Northwind Choir", "Salt & Stone") != null);
 		assertNotNull(app.getArtworkProvider().getCachedPath("Northwind Choir", "Salt & Stone"));
 		assertFalse(app.getDispatcher().isUpscaleAllowed());
 		lib.findViewById(R.id.fb_browserheader).performClick();
@@ -603,8 +603,10 @@ public class SettingsJobsTest {
 		assertEquals(0, background(lib));
 		tapRow(lib, "Highlife at Dusk");
 		frames(lib);
-		Start.settle();
-		frames(lib);
+		Start.settle(() -> {
+			frames(lib);
+			return background(lib) != 0;
+		});
 		assertTrue(background(lib) != 0);
 	}
 

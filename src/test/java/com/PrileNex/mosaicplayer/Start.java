@@ -18,6 +18,7 @@ import com.PrileNex.mosaicplayer.playback.PlaylistItemDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,14 @@ public class Start {
     /** Lets background threads and the main looper run until things are quiet. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Settles until DONE holds, for 20 s at most: on a busy machine the web stand-in answers later. */
+    public static void settle(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
