@@ -55,26 +55,15 @@ class ArtworkInfoRenderer implements ItemsCallback
 			}
 		}
 		// Album searches answer with items only: their sources and pictures are listed the same way.
-		if (songs != null) 
+		for (int i = 0; songs != null && i < songs.length; i++) 
 		{
-			for (int i = 0; i < songs.length; i++) 
+			if (itemIndex > 0) header += "<br><br>";
+			if (songs[i].imageUrl != null) 
 			{
-				ArtworkItem artwork = songs[i];
-				if (itemIndex > 0) header += "<br><br>";
-				if (artwork.imageUrl != null) 
-				{
-					itemIndex++;
-					header += "<H4>Source: "  + htmlText(artwork.artist) + "</H4>";
-					header += artwork.imageUrl;
-				}
-				if (artwork.imageUrls != null)
-				{
-					for (int j = 0; j < artwork.imageUrls.length; j++) 
-					{
-						urls.add(artwork.imageUrls[j]);
-					}
-				}
+				itemIndex++;
+				header += "<H4>Source: "  + htmlText(songs[i].artist) + "</H4>" + songs[i].imageUrl;
 			}
+			if (songs[i].imageUrls != null) urls.addAll(java.util.Arrays.asList(songs[i].imageUrls));
 		}
 		itemIndex = urls.size();
 		if (itemIndex > imageCount) itemIndex = imageCount;

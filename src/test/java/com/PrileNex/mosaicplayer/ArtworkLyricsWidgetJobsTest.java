@@ -81,17 +81,9 @@ public class ArtworkLyricsWidgetJobsTest {
         if (c != null) c.getArtworkProvider().shutdown();
     }
 
-    /**
-     * AppController and MessageBus are static singletons that outlive Robolectric's reset: they
-     * are dropped (with the widgets' cached state) so that each test builds fresh ones, also after
-     * a class that left them behind.
-     */
+    /** The singletons are dropped with the widgets' cached state, also after a class that left them behind. */
     private static void forget() throws Exception {
-        for (Class<?> k : new Class<?>[] {AppController.class, MessageBus.class}) {
-            Field f = k.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Start.forgetSingletons();
         com.PrileNex.mosaicplayer.widget.WidgetPrefs.setState(null);
     }
 

@@ -85,12 +85,7 @@ public class EffectsJobsTest {
 
 	@After
 	public void forgetSingletons() throws Exception {
-		java.lang.reflect.Field f = AppController.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-		f = MessageBus.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		Start.forgetSingletons();
 	}
 
 	/** Closes the screens and stops the service, so the app's parts are let go; then starts afresh. */

@@ -70,11 +70,7 @@ public class PlaybackJobsTest {
     @After
     public void forget() throws Exception {
         if (service != null) service.destroy();
-        for (Class<?> c : new Class<?>[] {AppController.class, MessageBus.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Start.forgetSingletons();
         MediaButtonReceiver.isProcessingKey = false;
     }
 

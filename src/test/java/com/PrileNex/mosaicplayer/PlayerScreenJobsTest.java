@@ -63,11 +63,7 @@ public class PlayerScreenJobsTest {
         if (service != null) {
             service.destroy();
         }
-        for (Class<?> c : new Class<?>[] {AppController.class, MessageBus.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Start.forgetSingletons();
     }
 
     @Test

@@ -70,12 +70,7 @@ public class SettingsJobsTest {
 
 	@After
 	public void forgetSingletons() throws Exception {
-		java.lang.reflect.Field f = AppController.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-		f = MessageBus.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		Start.forgetSingletons();
 	}
 
 	private static void idle() {

@@ -79,6 +79,18 @@ public class Start {
         }
     }
 
+    /**
+     * AppController and MessageBus are static singletons that outlive Robolectric's reset: they
+     * are dropped so that the next test builds fresh ones.
+     */
+    public static void forgetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] {AppController.class, MessageBus.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     /** Draws the activity's window into target/NAME.png. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -14,8 +14,8 @@ import com.PrileNex.artworkprovider.ArtworkView;
  */
 class LeftArtworkRenderer implements ArtworkRenderer {
     final PlayerBackground background;
-    private Paint paint;
-    private Rect bounds;
+    Paint paint;
+    Rect bounds;
 
     LeftArtworkRenderer(PlayerBackground background) {
         this.background = background;

@@ -2,41 +2,19 @@ package com.PrileNex.mosaicplayer.display;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.PrileNex.artworkprovider.ArtworkRenderer;
 import com.PrileNex.artworkprovider.ArtworkView;
 
 /**
  * Artist image panel: the picture is cropped about its centre to the view's shape and scaled to
- * fill the view.
+ * fill the view. The bitmap it draws into is made as the album panel's is.
  */
-class RightArtworkRenderer implements ArtworkRenderer {
-    final PlayerBackground background;
-    private Paint paint;
-    private Rect srcRect;
-    private Rect dstRect;
+class RightArtworkRenderer extends LeftArtworkRenderer {
+    private Rect srcRect = new Rect();
 
     RightArtworkRenderer(PlayerBackground background) {
-        this.background = background;
-        paint = new Paint();
-        paint.setFilterBitmap(true);
-        srcRect = new Rect();
-        dstRect = new Rect();
-    }
-
-    /**
-     * Returns a new bitmap the size of the view, or the source itself while the view has no size.
-     */
-    @Override
-    public Bitmap transform(ArtworkView view, Bitmap src) {
-        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
-            return src;
-        }
-        Bitmap result = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        drawOverlay(view, new Canvas(result), result, src);
-        return result;
+        super(background);
     }
 
     @Override
@@ -57,7 +35,7 @@ class RightArtworkRenderer implements ArtworkRenderer {
             int cropHeight = srcWidth * height / width;
             srcRect.set(0, (srcHeight - cropHeight) / 2, srcWidth, (srcHeight + cropHeight) / 2);
         }
-        dstRect.set(0, 0, width, height);
-        canvas.drawBitmap(overlayBitmap, srcRect, dstRect, paint);
+        bounds.set(0, 0, width, height);
+        canvas.drawBitmap(overlayBitmap, srcRect, bounds, paint);
     }
 }
