@@ -97,19 +97,6 @@ public class EffectsJobsTest {
 		assertNull(AppController.peekInstance());
 	}
 
-	/** Runs the service the app has asked to start, as the system would. */
-	private void runStartedServices() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (service == null) {
-				service = Robolectric.buildService(MosaicPlayerService.class, intent).create();
-			}
-			service.withIntent(intent).startCommand(0, 1);
-		}
-		Start.settle();
-	}
-
 	/** Opens the effects screen from the page's equalizer button; the launcher goes to the back. */
 	private EffectsActivity openEffects(ActivityController<MosaicPlayerActivity> launcher) throws Exception {
 		launcher.get().playerBackground.getPlayerView(0).prevButton.performClick();
@@ -118,7 +105,7 @@ public class EffectsJobsTest {
 		launcher.pause();
 		screen = Robolectric.buildActivity(EffectsActivity.class, intent).setup();
 		launcher.stop();
-		runStartedServices();
+		service = Start.runStartedServices(service);
 		return screen.get();
 	}
 
@@ -359,7 +346,7 @@ public class EffectsJobsTest {
 		ArrayList<SongInfo> list = new ArrayList<SongInfo>();
 		list.add(entry);
 		assertTrue(queue.addItems(launcher.get(), list));
-		runStartedServices();
+		service = Start.runStartedServices(service);
 		launcher.restart().start().resume();
 		idle();
 		return queue.getCurrentPlaylist().id;

@@ -122,17 +122,6 @@ public class LibraryJobsTest {
         Start.settle();
     }
 
-    /** The system's part for the playback service: each start request is delivered to it. */
-    private void runServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (service == null)
-                service = Robolectric.buildService(MosaicPlayerService.class, intent).create();
-            service.withIntent(intent).startCommand(0, 1);
-        }
-        Start.settle();
-    }
-
     /**
      * The display's part: the clock runs and the window is drawn frame by frame while anything
      * animates, so the library's layout animations (and the listeners that end navigation) run
@@ -528,7 +517,7 @@ public class LibraryJobsTest {
         openLibrary(page().playButton);
         browser("All songs");
         row("Dusk Road").findViewById(R.id.fb_arrow).performClick();
-        runServices();
+        service = Start.runStartedServices(service);
         frames();
         assertEquals(View.VISIBLE, library.bottomBar.getVisibility());
         assertEquals(View.VISIBLE, library.findViewById(R.id.previewbar).getVisibility());
@@ -548,21 +537,21 @@ public class LibraryJobsTest {
         float x = seek.getHeight() / 2f + (seek.getWidth() - seek.getHeight()) * 0.5f;
         seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, seek.getHeight() / 2f, 0));
         seek.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, seek.getHeight() / 2f, 0));
-        runServices();
+        service = Start.runStartedServices(service);
         assertEquals(156000, queue().getPosition(), 1000);
 
         click(R.id.previewadd);
-        runServices();
+        service = Start.runStartedServices(service);
         frames();
         assertEquals("[Dusk Road]", titles(queue().getCurrentPlaylist()).toString());
         assertFalse(queue().hasTempItem());
         assertEquals(View.GONE, library.bottomBar.getVisibility());
 
         row("Ljósið").findViewById(R.id.fb_arrow).performClick();
-        runServices();
+        service = Start.runStartedServices(service);
         frames();
         click(R.id.previewbar); // a tap on the bar ends the preview
-        runServices();
+        service = Start.runStartedServices(service);
         frames();
         assertFalse(queue().hasTempItem());
         assertEquals(View.GONE, library.bottomBar.getVisibility());

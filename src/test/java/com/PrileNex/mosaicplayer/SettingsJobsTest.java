@@ -77,19 +77,6 @@ public class SettingsJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
-	/** Runs the service the app has asked to start, as the system would. */
-	private void runStartedServices() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (service == null) {
-				service = Robolectric.buildService(MosaicPlayerService.class, intent).create();
-			}
-			service.withIntent(intent).startCommand(0, 1);
-		}
-		Start.settle();
-	}
-
 	/** Adds an album to the start's new playlist, which the app saves and starts playing. */
 	private void addAlbum(MosaicPlayerActivity main, int artist, int album) throws Exception {
 		SongInfo entry = new SongInfo();
@@ -100,7 +87,7 @@ public class SettingsJobsTest {
 		ArrayList<SongInfo> list = new ArrayList<SongInfo>();
 		list.add(entry);
 		assertTrue(AppController.getInstance(main).getPlayer().addItems(main, list));
-		runStartedServices();
+		service = Start.runStartedServices(service);
 	}
 
 	/** Opens the player settings from the page's settings button; the launcher goes to the back. */
@@ -217,7 +204,7 @@ public class SettingsJobsTest {
 		PlaybackQueue queue = AppController.getInstance(main).getPlayer();
 		PlayerView page = main.playerBackground.getPlayerView(0);
 		main.playerBar.playPauseButton.performClick();
-		runStartedServices();
+		service = Start.runStartedServices(service);
 		assertFalse(queue.getPlaybackEvents().isActive());
 		// A cue marker at 1:00 in the first song, set as the marker menu does.
 		queue.seekToPosition(60000);
@@ -277,7 +264,7 @@ public class SettingsJobsTest {
 		Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		RuntimeEnvironment.getApplication().sendOrderedBroadcast(key, null);
 		idle();
-		runStartedServices();
+		service = Start.runStartedServices(service);
 	}
 
 	private void headset(boolean plugged) throws Exception {
@@ -285,7 +272,7 @@ public class SettingsJobsTest {
 		app.sendBroadcast(plugged ? new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1)
 				: new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		idle();
-		runStartedServices();
+		service = Start.runStartedServices(service);
 	}
 
 	/** The phone jerked upwards, as its accelerometer reports it. */
@@ -295,7 +282,7 @@ public class SettingsJobsTest {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, y, 9.8f}).build());
 		}
 		idle();
-		runStartedServices();
+		service = Start.runStartedServices(service);
 	}
 
 	@Test
@@ -333,7 +320,7 @@ public class SettingsJobsTest {
 		headset(false);
 		assertTrue(queue.getPlaybackEvents().isActive());
 		launcher.get().playerBar.playPauseButton.performClick();
-		runStartedServices();
+		service = Start.runStartedServices(service);
 		headset(true);
 		assertFalse(queue.getPlaybackEvents().isActive());
 		assertTrue(shadowOf(sensors).hasListener(AppController.peekInstance().getShakeDetector()));
@@ -344,7 +331,7 @@ public class SettingsJobsTest {
 	/** The notification's next button, pressed while the app is in the background. */
 	private void nextFromNotification() throws Exception {
 		MosaicPlayerService.createCommandIntent(RuntimeEnvironment.getApplication(), 4).send();
-		runStartedServices();
+		service = Start.runStartedServices(service);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the notification's update delay
 	}
 

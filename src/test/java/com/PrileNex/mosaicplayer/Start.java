@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -89,6 +90,19 @@ public class Start {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** Runs the services the app has asked to start, as the system would; returns the one running. */
+    public static ServiceController<MosaicPlayerService> runStartedServices(
+            ServiceController<MosaicPlayerService> service) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service == null)
+                service = Robolectric.buildService(MosaicPlayerService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        settle();
+        return service;
     }
 
     /** Draws the activity's window into target/NAME.png. */
