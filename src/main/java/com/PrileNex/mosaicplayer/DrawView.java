@@ -50,9 +50,8 @@ public class DrawView extends View
 	public void onLayout(boolean changed, int left, int top, int right, int bottom) 
 	{
 		super.onLayout(changed, left, top, right, bottom);
-		// Stored in parent coordinates, as onLayout passes them, and handed to the draw callback
-		// unchanged.
-		bounds.set(left, top, right, bottom);
+		// Kept in the view's own coordinates, as the draw callback draws on this view's canvas.
+		bounds.set(0, 0, right - left, bottom - top);
 	}
 
 	private DrawCallback drawListener;

@@ -11,6 +11,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -124,10 +127,22 @@ public class EffectsJobsTest {
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5, toY, 0));
 	}
 
-	/** Draws the screen, so the curve view re-plots. */
-	private static float curveYAt(EffectsActivity fx, int band) throws Exception {
-		Start.screenshot(fx, "effects");
-		return fx.curve.pointAt(band / (float) (fx.bandCount - 1)).y;
+	/**
+	 * Draws the screen and, in the curve strip's columns from a to b (fractions of its width), gives
+	 * the highest row where the white curve shows, or the strip's height where none does.
+	 */
+	private static int curveTop(EffectsActivity fx, float a, float b) throws Exception {
+		byte[] png = java.nio.file.Files.readAllBytes(Start.screenshot(fx, "effects").toPath());
+		Bitmap shot = BitmapFactory.decodeByteArray(png, 0, png.length);
+		int[] at = new int[2];
+		fx.curveView.getLocationInWindow(at);
+		int w = fx.curveView.getWidth(), h = fx.curveView.getHeight();
+		for (int y = 0; y < h; y++) {
+			for (int x = (int) (a * w); x < (int) (b * w); x++) {
+				if (Color.red(shot.getPixel(at[0] + x, at[1] + y)) > 200) return y;
+			}
+		}
+		return h;
 	}
 
 	@Test
@@ -137,8 +152,8 @@ public class EffectsJobsTest {
 		// The start's playlist is not saved yet, so only global effects are offered for it.
 		assertTrue(fx.globalRadio.isChecked());
 		assertFalse(fx.playlistRadio.isEnabled());
-		float midline = fx.curveView.getHeight() / 2;
-		assertEquals(midline, curveYAt(fx, 0), 0.5f);
+		int midline = fx.curveView.getHeight() / 2;
+		assertEquals(midline, curveTop(fx, 0, 1), 2);
 
 		// Band 0's knob dragged to the top: +15 dB reaches the player's equalizer, which switches on.
 		ScrollThumbView slider = fx.bandSliders[0];
@@ -148,14 +163,15 @@ public class EffectsJobsTest {
 		assertEquals("+15.0db", fx.bandGainLabels[0].getText().toString());
 		assertTrue(fx.enableCheckBox.isChecked());
 		assertTrue(eq.getEnabled());
-		assertTrue(curveYAt(fx, 0) < midline - fx.curveView.getHeight() / 4);
-		assertEquals(midline, curveYAt(fx, 2), 0.5f);
+		// On screen the curve rises at band 0's side and stays on the midline after band 2.
+		assertTrue(curveTop(fx, 0, 0.1f) < midline - fx.curveView.getHeight() / 4);
+		assertEquals(midline, curveTop(fx, 0.5f, 1), 2);
 
 		// Tapping the band's button sets it back to 0 dB.
 		fx.bandChecks[0].performClick();
 		assertEquals(0, eq.getBandLevel((short) 0));
 		assertEquals("0db", fx.bandGainLabels[0].getText().toString());
-		assertEquals(midline, curveYAt(fx, 0), 0.5f);
+		assertEquals(midline, curveTop(fx, 0, 1), 2);
 
 		// The switch turns the equalizer off and on again.
 		fx.enableCheckBox.performClick();
