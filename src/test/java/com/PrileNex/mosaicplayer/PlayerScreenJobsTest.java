@@ -173,6 +173,10 @@ public class PlayerScreenJobsTest {
         View root = a.getWindow().getDecorView();
 
         int before = (Integer) field(list, "rowHeight");
+        // The player bar's art is see-through over the list: a tap on the second row reaches it.
+        tap(root, at[0] + 100, at[1] + before * 3 / 2, 50);
+        settle();
+        assertEquals(1, a.playerManager.getPlayer().getCurrentIndex());
         pinch(root, at[0] + 100, at[1] + 100, 20, 80);
         int zoomed = (Integer) field(list, "rowHeight");
         assertTrue(before + " -> " + zoomed, zoomed > before);
@@ -290,6 +294,12 @@ public class PlayerScreenJobsTest {
         settle();
         View cue = a.getCurrentView().repeatToggle;
 
+        // All three rows fit in the menu.
+        cue.performClick();
+        idle(0);
+        ListView rows = ((OptionsDialog) ShadowDialog.getLatestDialog()).listView;
+        assertTrue(rows.getChildAt(2).getBottom() <= rows.getHeight());
+        ShadowDialog.getLatestDialog().dismiss();
         pickOption(a, cue, 1);
         assertEquals(Arrays.asList(60000), queue.getCueList());
         assertTrue(cue.isEnabled());
