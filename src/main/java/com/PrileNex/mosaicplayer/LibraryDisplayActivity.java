@@ -6,15 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class LibraryDisplayActivity extends Activity
 {
@@ -115,31 +111,27 @@ public class LibraryDisplayActivity extends Activity
 	}
 
 	/**
-	 * Names are URL-encoded into one path segment each, so "AC/DC" becomes "AC%2FDC". UTF-8 is
-	 * always supported, so the catch never runs.
+	 * Opens this page for an artist (type 1) with the extras onCreate reads.
 	 */
 	public static void openArtistPage(Context context,
 			int artistId,String artist)
 	{
-		try
-		{
-			context.startActivity(
-					new Intent(Intent.ACTION_VIEW,
-							Uri.parse("http://www.last.fm/music/"
-							+URLEncoder.encode(artist,"UTF-8"))));
-		}catch(UnsupportedEncodingException e){}
+		context.startActivity(
+				new Intent(context,LibraryDisplayActivity.class)
+						.putExtra("type",1)
+						.putExtra("artistID",artistId)
+						.putExtra("artist",artist));
 	}
 
 	public static void openAlbumPage(Context context,int artistId,
 			String artist,int albumId,String album)
 	{
-		try
-		{
-			context.startActivity(
-					new Intent(Intent.ACTION_VIEW,
-							Uri.parse("http://www.last.fm/music/"
-							+URLEncoder.encode(artist,"UTF-8")+"/"
-							+URLEncoder.encode(album,"UTF-8"))));
-		}catch(UnsupportedEncodingException e){}
+		context.startActivity(
+				new Intent(context,LibraryDisplayActivity.class)
+						.putExtra("type",2)
+						.putExtra("artistID",artistId)
+						.putExtra("artist",artist)
+						.putExtra("albumID",albumId)
+						.putExtra("album",album));
 	}
 }//public class LibraryDisplayActivity extends Activity

@@ -1,7 +1,6 @@
 package com.PrileNex.mosaicplayer;
 
 import android.content.Intent;
-import android.net.Uri;
 
 class OpenLinkAction implements OnRefreshListener {
     final PlayerView owner;
@@ -12,9 +11,9 @@ class OpenLinkAction implements OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        // Acts only on tab 3 with a lyrics source set, opening that URI through ACTION_VIEW.
+        // Acts only on tab 3 with a lyrics source set, opening that page in the in-app browser.
         if (owner.activeTab == 3 && owner.lyricsSource != null) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(owner.lyricsSource));
+            Intent intent = new Intent(owner.activity, BrowserActivity.class).putExtra("url", owner.lyricsSource);
             owner.activity.startActivity(intent);
         }
     }

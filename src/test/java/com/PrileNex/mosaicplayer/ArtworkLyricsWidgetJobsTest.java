@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowApplication;
 import stubs.WebStandIn;
 
 /**
- * Issue 17, from the start: pictures shown (1), manage artwork (2), the info page and browser (3),
- * lyrics (4), widgets (5) and their settings (6), with the rules they rest on. Pictures are told
+ * Issue 17, from the start: pictures shown (1), manage artwork (2), the info pages from the
+ * picture menus (3), lyrics (4), widgets (5) and their settings (6), with the rules they rest on. Pictures are told
  * apart by colour: the web stand-in serves solid squares in WebStandIn.colourOf(artist, album),
  * the placeholders are solid drawables.
  */
@@ -285,8 +285,13 @@ public class ArtworkLyricsWidgetJobsTest {
     // ---- job 3 ----
 
     @Test
-    public void infoPageShowsFoundPicturesBrowserShowsPage() throws Exception {
-        LibraryDisplayActivity info = showInfo("Amber Lane", "Paper Lanterns");
+    public void infoPagesFromThePictureMenusShowTheFoundPictures() throws Exception {
+        queueAlbum("Amber Lane", "Paper Lanterns");
+        PlayerView page = player.currentView;
+        // The album picture's menu, "View album information".
+        page.artworkView.performClick();
+        choose(2);
+        LibraryDisplayActivity info = (LibraryDisplayActivity) startNext();
         assertTrue(info.loadingDialog.isShowing());
         String html = page(info);
         assertTrue(html.contains("<H3>Amber Lane</H3>"));
@@ -298,25 +303,28 @@ public class ArtworkLyricsWidgetJobsTest {
         shadowOf(info.webView).getWebViewClient().onPageFinished(info.webView, null);
         assertEquals(View.VISIBLE, info.webView.getVisibility());
         assertTrue(!info.loadingDialog.isShowing());
+        back();
 
-        // An artist's page: the artist's pictures (Last.fm's image page also holds its albums).
-        info = showInfo("Northwind Choir", null);
+        // The artist picture's menu, "View artist information": the artist's pictures (Last.fm's
+        // image page also holds its albums).
+        page.albumArtView.performClick();
+        choose(1);
+        info = (LibraryDisplayActivity) startNext();
         assertEquals(2, pictures(page(info)).size());
         for (String src : pictures(page(info))) {
             int c = colourAt(src);
-            assertTrue(near(picture("Northwind Choir", null), c) || near(picture("Northwind Choir", "Greatest Hits"), c)
-                    || near(picture("Northwind Choir", "Salt & Stone"), c));
+            assertTrue(near(picture("Amber Lane", null), c) || near(picture("Amber Lane", "Paper Lanterns"), c)
+                    || near(picture("Amber Lane", "Greatest Hits"), c));
         }
+        back();
 
-        info = showInfo("Nobody Known", null);
+        // With the web away, nothing is found.
+        System.setProperty(WebStandIn.PROPERTY, "http://127.0.0.1:1");
+        page.artworkView.performClick();
+        choose(2);
+        info = (LibraryDisplayActivity) startNext();
         assertTrue(page(info).contains("Sorry, no information available"));
         assertTrue(pictures(page(info)).isEmpty());
-
-        Intent web = new Intent(app, BrowserActivity.class).putExtra("url", "http://www.last.fm/music/Amber+Lane");
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, web).setup().get();
-        android.webkit.WebView view = browser.findViewById(R.id.webView);
-        assertEquals("http://www.last.fm/music/Amber+Lane", shadowOf(view).getLastLoadedUrl());
-        assertTrue(view.getSettings().getJavaScriptEnabled());
     }
 
     // ---- job 4 ----
@@ -574,13 +582,6 @@ public class ArtworkLyricsWidgetJobsTest {
         Field f = MarqueeTextDrawer.class.getDeclaredField("text");
         f.setAccessible(true);
         return (String) f.get(row);
-    }
-
-    /** The info page with the extras the app's artist and album pages carry. */
-    private LibraryDisplayActivity showInfo(String artist, String album) {
-        Intent intent = new Intent(app, LibraryDisplayActivity.class).putExtra("type", album == null ? 1 : 2)
-                .putExtra("artistID", 0).putExtra("artist", artist).putExtra("albumID", 0).putExtra("album", album);
-        return Robolectric.buildActivity(LibraryDisplayActivity.class, intent).setup().get();
     }
 
     /** The HTML the info page gave its web view, once the search answered. */

@@ -603,7 +603,10 @@ public class LibraryJobsTest {
         check("Amber Lane");
         click(R.id.bt_libdetails);
         pick("Show artist info");
-        assertEquals("http://www.last.fm/music/Amber+Lane", shadowOf(library).getNextStartedActivity().getDataString());
+        Intent info = shadowOf(library).getNextStartedActivity();
+        assertEquals(LibraryDisplayActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(1, info.getIntExtra("type", -1));
+        assertEquals("Amber Lane", info.getStringExtra("artist"));
         click(R.id.bt_libdetails);
         pick("Manage picture");
         pick("Choose from Internet");
@@ -615,7 +618,9 @@ public class LibraryJobsTest {
         check("Paper Lanterns");
         click(R.id.bt_libdetails);
         pick("Show album info");
-        assertEquals("http://www.last.fm/music/Amber+Lane/Paper+Lanterns", shadowOf(library).getNextStartedActivity().getDataString());
+        info = shadowOf(library).getNextStartedActivity();
+        assertEquals(2, info.getIntExtra("type", -1));
+        assertEquals("Paper Lanterns", info.getStringExtra("album"));
         click(R.id.tvseladd); // makes "Playlist 1"
 
         browser("PlayList");

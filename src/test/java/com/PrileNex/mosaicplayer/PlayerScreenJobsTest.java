@@ -138,8 +138,12 @@ public class PlayerScreenJobsTest {
 
         tapIn(a, bg, bg.displayRect);
         Intent open = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertTrue(open.getDataString(), open.getDataString().endsWith("/lyrics.wikia.com/wiki/Amber+Lane%3ALanterns+Over+Water"));
+        String url = open.getStringExtra("url");
+        assertTrue(url, url.endsWith("/lyrics.wikia.com/wiki/Amber+Lane%3ALanterns+Over+Water"));
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
+        android.webkit.WebView web = browser.findViewById(R.id.webView);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
     }
 
     @Test
@@ -402,8 +406,10 @@ public class PlayerScreenJobsTest {
         assertEquals(albumId, jump.getIntExtra("albumID", -1));
         page.artworkView.performClick();
         Intent info = pickRow(a, 2);
-        assertEquals(Intent.ACTION_VIEW, info.getAction());
-        assertEquals("http://www.last.fm/music/Amber+Lane/Paper+Lanterns", info.getDataString());
+        assertEquals(".LibraryDisplayActivity", info.getComponent().getShortClassName());
+        assertEquals(2, info.getIntExtra("type", -1));
+        assertEquals(albumId, info.getIntExtra("albumID", -1));
+        assertEquals("Paper Lanterns", info.getStringExtra("album"));
 
         page.albumArtView.performClick();
         assertEquals("Amber Lane", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
