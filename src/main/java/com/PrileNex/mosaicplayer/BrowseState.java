@@ -10,6 +10,8 @@ class BrowseState
     int position;
     int top;
     Parcelable listState;
+    int first;
+    int offset;
     int songId;
     int artistId;
     int albumId;

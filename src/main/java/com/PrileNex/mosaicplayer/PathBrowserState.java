@@ -198,8 +198,11 @@ abstract class PathBrowserState {
         state.albumId = topDoc.albumIndex;
         state.songId = songId;
         state.path = path;
-        // The grid's own saved state is kept so that the exact scroll offset can be restored.
+        // The grid's own saved state is kept, with the first visible item and its offset, which
+        // that state leaves out while item 0 is in view, so the exact scroll place can be restored.
         state.listState = grid.onSaveInstanceState();
+        state.first = grid.getFirstVisiblePosition();
+        state.offset = grid.getChildCount() == 0 ? 0 : grid.getChildAt(0).getTop() - grid.getPaddingTop();
     }
 
     /**
@@ -234,8 +237,10 @@ abstract class PathBrowserState {
                             // The grid state is restored only when the highlighted item is the one
                             // saved. If it differs, the grid keeps its current position and is not
                             // reset to the top.
-                            if (state.songId == docId)
+                            if (state.songId == docId) {
                                 grid.onRestoreInstanceState(state.listState);
+                                grid.setSelectionFromTop(state.first, state.offset);
+                            }
                             scrolled = true;
                             break;
                         }

@@ -665,14 +665,18 @@ public class LibraryJobsTest {
     public void job9KeepsItsPlace() throws Exception {
         openLibrary(page().playButton);
         browser("Albums");
-        library.gridView.scrollListBy(160);
-        View tile = row("Salt & Stone");
+        // Scrolled down by part of a row (item 0 still in view), the first tile fully in view is
+        // opened, then the level above comes back where it was left.
+        library.gridView.scrollListBy(76);
+        frames();
         int first = library.gridView.getFirstVisiblePosition();
         int top = library.gridView.getChildAt(0).getTop();
-        assertTrue(first > 0);
+        assertTrue(top < 0);
+        View tile = library.gridView.getChildAt(2);
+        assertTrue(tile.getTop() >= 0);
         tile.performClick();
         frames();
-        assertEquals("Salt & Stone: [Salt & Stone]", header() + ": " + shown());
+        assertEquals("Highlife at Dusk: [Dusk Road]", header() + ": " + shown());
         up();
         assertEquals(first, library.gridView.getFirstVisiblePosition());
         assertEquals(top, library.gridView.getChildAt(0).getTop());
