@@ -239,7 +239,7 @@ abstract class PathBrowserState {
                             // reset to the top.
                             if (state.songId == docId) {
                                 grid.onRestoreInstanceState(state.listState);
-                                grid.setSelectionFromTop(state.first, state.offset);
+                                grid.smoothScrollToPositionFromTop(state.first, state.offset, 0);
                             }
                             scrolled = true;
                             break;
