@@ -47,9 +47,9 @@ import stubs.WebStandIn;
 
 /**
  * Issue 17, from the start: pictures shown (1), manage artwork (2), the info pages from the
- * picture menus (3), lyrics (4), widgets (5) and their settings (6), with the rules they rest on. Pictures are told
- * apart by colour: the web stand-in serves solid squares in WebStandIn.colourOf(artist, album),
- * the placeholders are solid drawables.
+ * picture menus (3), lyrics (4), widgets (5) and their settings (6), with the rules they rest on.
+ * Pictures are told apart by colour: the web stand-in serves solid squares in
+ * WebStandIn.colourOf(artist, album), the placeholders are solid drawables.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
