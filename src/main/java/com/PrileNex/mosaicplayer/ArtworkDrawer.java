@@ -32,10 +32,10 @@ class ArtworkDrawer implements com.PrileNex.artworkprovider.ArtworkDrawer {
         if (bitmap == null) {
             Bitmap placeholder = owner.activity.playerManager.getArtworkProvider().getDefaultBitmap();
             bounds.set(rect);
-            bounds.left = (int) (bounds.width() * 0.05f);
-            bounds.top = (int) (bounds.height() * 0.05f);
-            bounds.right = (int) (bounds.width() * 0.95f);
-            bounds.bottom = (int) (bounds.height() * 0.95f);
+            bounds.left = rect.left + (int) (rect.width() * 0.05f);
+            bounds.top = rect.top + (int) (rect.height() * 0.05f);
+            bounds.right = rect.left + (int) (rect.width() * 0.95f);
+            bounds.bottom = rect.top + (int) (rect.height() * 0.95f);
             canvas.drawBitmap(placeholder, null, bounds, paint);
         } else {
             canvas.drawBitmap(bitmap, null, rect, paint);

@@ -43,7 +43,7 @@ class ArtworkInfoRenderer implements ItemsCallback
 				{
 					itemIndex++;
 					header += "<H4>Source: "  + htmlText(artwork.artist) + "</H4>";
-					header += artwork.imageUrl;
+					header += htmlText(artwork.imageUrl);
 				}
 				if (artwork.imageUrls != null)
 				{
@@ -61,7 +61,7 @@ class ArtworkInfoRenderer implements ItemsCallback
 			if (songs[i].imageUrl != null) 
 			{
 				itemIndex++;
-				header += "<H4>Source: "  + htmlText(songs[i].artist) + "</H4>" + songs[i].imageUrl;
+				header += "<H4>Source: "  + htmlText(songs[i].artist) + "</H4>" + htmlText(songs[i].imageUrl);
 			}
 			if (songs[i].imageUrls != null) urls.addAll(java.util.Arrays.asList(songs[i].imageUrls));
 		}

@@ -23,6 +23,7 @@ class ButtonTouchListener implements View.OnTouchListener {
 		Animation anim = AnimationUtils.loadAnimation(ins.context, R.anim.btndown );
 		TransitionDrawable bg = (TransitionDrawable)v.getBackground(); 
 		switch( e.getAction() ) {
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (ins.timer != null) {
 				ins.timer.cancel();
@@ -34,8 +35,8 @@ class ButtonTouchListener implements View.OnTouchListener {
 			if (v == ins.backButton) ins.seekState &= 0xfe;
 			if (v == ins.forwardButton) ins.seekState &= 0xfd;
 			// Bit 0x80 means a repeat seek already fired, so only a press that never repeated
-			// counts as one skip.
-			if ((ins.seekState & 0x80) == 0) ins.handleSkip(v);
+			// counts as one skip. A cancelled gesture stops the repeats and skips nothing.
+			if ((ins.seekState & 0x80) == 0 && e.getAction() == MotionEvent.ACTION_UP) ins.handleSkip(v);
 			// With no button bit left, the repeat flag is cleared too.
 			if ((ins.seekState & 0x7f) == 0) ins.seekState = 0;
 			break;

@@ -109,8 +109,6 @@ public class EffectsActivity extends Activity
 	public void onStart()
 	{
 		super.onStart(); 
-        // Paired with setForeground(false) in onPause.
-        player.setForeground(true); 
         
         // If the updater is not connected yet, the service is started and playbackCallback is
         // registered to hear when it attaches; the UI is not refreshed here in that case.
@@ -128,6 +126,8 @@ public class EffectsActivity extends Activity
 	public void onResume()
 	{
 		super.onResume();
+        // Paired with setForeground(false) in onPause.
+        player.setForeground(true); 
 		
         // Modify settings of objects before coming into user view  
         IntentFilter volumeFilter = new IntentFilter();
@@ -562,7 +562,7 @@ public class EffectsActivity extends Activity
 		for(int i = 0; i < length; i++)
 		{
 			current = new FloatPair();
-			current.x = i * 10;
+			current.x = i * stepSize;
 			// Gain 1 sits 10% of the height from the top and -1 at 90%; with height 200, 1 gives y
 			// 20 and -1 gives 180.
 			current.y =  (height / 2) - ((values[i] * height * 40F) / 100F);

@@ -50,7 +50,8 @@ public class HScrollView extends HorizontalScrollView
 		int height = bottom - top;
 		// When the size is unchanged the whole pass is skipped, super.onLayout included, so
 		// children are not re-laid out and same-size moves never notify the listener. The first
-		// 0x0 pass is skipped too.
+		// 0x0 pass is skipped too. The listener lays the child out by hand after super.onLayout,
+		// which alone would give it back its measured width.
 		if(width == lastWidth && height == lastHeight)
 		{
 			return;

@@ -122,7 +122,7 @@ public class HSeekBar extends View
 				if(parent != null)
 				{
 					// Stops the parent, such as a scroll view, from taking over the gesture;
-					// released again on ACTION_UP.
+					// released again on ACTION_UP or ACTION_CANCEL.
 					parent.requestDisallowInterceptTouchEvent(true);
 				}
 				int touchX = (int)e.getX();
@@ -144,7 +144,7 @@ public class HSeekBar extends View
 				// together. Near the ends the value can fall outside 0..1; setProgress clamps what
 				// is stored, but touchValue and the listener get it unclamped.
 				float newVal = ((float)(touchX - (height / 2)) / (float)progressValue);
-				if(touchValue != newVal)
+				if(progress != newVal)
 				{
 					touchValue = newVal;
 					setProgress(touchValue);
@@ -189,6 +189,7 @@ public class HSeekBar extends View
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if(parent != null)
 				{
@@ -203,7 +204,6 @@ public class HSeekBar extends View
 					}
 				}
 				break;
-			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:
 		}
 		// Every event is consumed.

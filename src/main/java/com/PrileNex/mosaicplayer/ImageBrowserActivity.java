@@ -163,11 +163,15 @@ public class ImageBrowserActivity extends Activity
 			else if(isDownloadsDocument(my_uri))
 			{
 				String id=DocumentsContract.getDocumentId(my_uri);
-				// A downloads document id is parsed as a numeric row id and appended to the public
-				// downloads Uri.
-				path=queryDataColumn(context,ContentUris.withAppendedId(
-						Uri.parse("content://downloads/public_downloads"),
-						Long.valueOf(id).longValue()),null,null);
+				// A numeric downloads document id is a row id appended to the public downloads
+				// Uri. Newer versions give "raw:" and the file's path, or an id such as "msf:12"
+				// that names no public download row and gives null.
+				if(id.startsWith("raw:"))
+					path=id.substring(4);
+				else if(android.text.TextUtils.isDigitsOnly(id))
+					path=queryDataColumn(context,ContentUris.withAppendedId(
+							Uri.parse("content://downloads/public_downloads"),
+							Long.valueOf(id).longValue()),null,null);
 			}
 			else if(isMediaDocument(my_uri))
 			{

@@ -49,6 +49,9 @@ public class LibSettings extends PreferenceActivity
 		Log.d(logTag,"onCreate()");
 
 		super.onCreate(state);
+		// RESULT_OK is set before the screen can be left, since finish() hands on the result
+		// already set; the caller gets it however the screen is left.
+		setResult(RESULT_OK,new Intent());
 
 		// Below API 11, preferences are added directly. From API 11, a fragment replaces the
 		// content view.
@@ -69,9 +72,6 @@ public class LibSettings extends PreferenceActivity
 	{
 		Log.d(logTag,"onPause()");
 		super.onPause();
-
-		// Sets RESULT_OK on every pause, so the caller gets a result however the screen is left.
-		setResult(RESULT_OK,new Intent());
 	}
 
 	/**

@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
-import com.PrileNex.artworkprovider.ImageUtils;
 
 /**
  * Special drawer intended to be used in a MosaicView.
@@ -119,9 +118,9 @@ public class MarqueeTextDrawer {
     }
 
     public void setText(String text) {
-        // Re-layout and redraw happen only when ImageUtils.equalsIgnoreCase reports a difference.
-        // Each re-layout restarts the scroll at offset 0.
-        if (!ImageUtils.equalsIgnoreCase(this.text,text)) {
+        // Re-layout and redraw happen only when the text differs, letter case included. Each
+        // re-layout restarts the scroll at offset 0.
+        if (!android.text.TextUtils.equals(this.text,text)) {
             this.text=text;
             updateLayout();
             host.invalidate(bounds);
@@ -170,6 +169,7 @@ public class MarqueeTextDrawer {
         scrollOffset=0;
         if (text==null || text.length()==0) {
             textBounds.set(0,0,0,0);
+            scrolling=false;
             return;
         }
         // Reallocated only when the text length changes.
@@ -221,7 +221,7 @@ public class MarqueeTextDrawer {
         if (paint.getTextAlign()==Paint.Align.LEFT) {
             int startOffset = 0;
             int endOffset=0;int len;
-            int xoffset = 0;
+            float xoffset = 0;
             //skip the characters that are scrolled out completely
             for (offset = 0, len = text.length(); offset < len && xoffset+charWidths[offset] < scrollOffset; offset++) {
                 startOffset = offset + 1;
@@ -236,7 +236,7 @@ public class MarqueeTextDrawer {
             // overflowwidth is how far the rest of the text reaches past the right edge, capped at
             // the edge bitmap width.
             if (xoffset+restWidth>bounds.width()) {
-                overflowwidth=(((int)restWidth)+xoffset)-bounds.width();
+                overflowwidth=(int)(restWidth+xoffset)-bounds.width();
                 if (overflowwidth>bounds.height()/2) overflowwidth=bounds.height()/2;
             }
             //find the first character that is not visible anymore

@@ -75,9 +75,10 @@ public class MenuAdapter extends BaseAdapter {
 
         PendingImage pne = (PendingImage)this.items.get(position);
         // A loaded bitmap takes priority over the resource id. Height 0 means no icon and hides
-        // the view (8 is View.GONE).
+        // the view (8 is View.GONE); a recycled row may have hidden it, so an icon shows it again.
         if (pne.bitmap != null) {
             holder.icon.setImageBitmap(pne.bitmap);
+            holder.icon.setVisibility(0);
         } else if (pne.height != 0) {
             holder.icon.setImageResource(pne.height);
             holder.icon.setVisibility(0);

@@ -350,9 +350,12 @@ public class MosaicPlayerActivity extends Activity {
 				playerViewCount--;
 			}
 
-			currentPlayerView.reloadPlaylist();
-			playerBackground.activatePlayerById(currentPlayerView
-					.getPlayListID());
+			// No view may show the current playlist yet; then the pages stay as they are.
+			if (currentPlayerView != null) {
+				currentPlayerView.reloadPlaylist();
+				playerBackground.activatePlayerById(currentPlayerView
+						.getPlayListID());
+			}
 		}
 
 		playerBackground.refreshPlayerViews();

@@ -218,6 +218,7 @@ public class PlayerBar extends ViewGroup {
 	
 	private int imageWidth;
 	private int imageHeight;
+	private int barImageId;
 	
 	public void loadBitmaps() {
 		int barId = R.drawable.playbar, trackId = R.drawable.trackbar;
@@ -225,9 +226,11 @@ public class PlayerBar extends ViewGroup {
 			barId = R.drawable.playbar480;
 			trackId = R.drawable.trackbar480;
 		}
-		// The bar image is decoded only on the first layout and reused afterwards.
-		if (barImage == null) {
+		// The bar image is decoded on the first layout and again only when the width picks the
+		// other design size.
+		if (barImage == null || barImageId != barId) {
 			barImage = BitmapFactory.decodeResource(context.getResources(), barId, null);
+			barImageId = barId;
 		}
 		Bitmap image = BitmapFactory.decodeResource(context.getResources(), trackId, null);
 		
@@ -248,6 +251,10 @@ public class PlayerBar extends ViewGroup {
 		progressCanvas = new Canvas(progressBitmap);
 		barBuffer = Bitmap.createBitmap(barWidth, scaledBarHeight, Bitmap.Config.ARGB_8888);
 		barCanvas = new Canvas(barBuffer);
+		// The new buffers are empty, so what moveThumb, setProgressBar and redraw kept to skip
+		// unchanged values is dropped.
+		lastLayoutX = drawnWidth = lastDrawnWidth = -1;
+		progressValue = -2f;
 
 		int drawableSize = (int) (scaleFactor*imageHeight*0.11f);
 		Bitmap button = BitmapFactory.decodeResource(getResources(), R.drawable.trackbar_button);

@@ -588,27 +588,31 @@ public class PlayerView extends ViewGroup {
 	}
 
 	/**
-	 * Shares snapshotBitmap with getBitmapFromView. The first call of either creates and draws it;
-	 * every later call of either returns that same bitmap without redrawing.
+	 * Shares snapshotBitmap with getBitmapFromView. A call of either makes it anew when it is
+	 * missing or of another size, and draws the current content into it.
 	 */
 	public Bitmap getBitmapFromList() {
-		if (snapshotBitmap == null) {
+		if (snapshotBitmap == null || snapshotBitmap.getWidth() != songList.getWidth()
+				|| snapshotBitmap.getHeight() != songList.getHeight()) {
 			// createBitmap rejects a zero width or height, so the list must already be laid out.
 			snapshotBitmap = Bitmap.createBitmap(songList.getWidth(),
 					songList.getHeight(), Bitmap.Config.ARGB_8888);
 			snapshotCanvas = new Canvas(snapshotBitmap);
-			songList.draw(snapshotCanvas);
 		}
+		snapshotBitmap.eraseColor(0);
+		songList.draw(snapshotCanvas);
 		return snapshotBitmap;
 	}
 
 	public Bitmap getBitmapFromView() {
-		if (snapshotBitmap == null) {
+		if (snapshotBitmap == null || snapshotBitmap.getWidth() != getWidth()
+				|| snapshotBitmap.getHeight() != getHeight()) {
 			snapshotBitmap = Bitmap.createBitmap(getWidth(), getHeight(),
 					Bitmap.Config.ARGB_8888);
 			snapshotCanvas = new Canvas(snapshotBitmap);
-			draw(snapshotCanvas);
 		}
+		snapshotBitmap.eraseColor(0);
+		draw(snapshotCanvas);
 		return snapshotBitmap;
 	}
 

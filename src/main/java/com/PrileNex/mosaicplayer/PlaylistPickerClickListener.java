@@ -30,7 +30,8 @@ class PlaylistPickerClickListener implements View.OnClickListener {
 
         MenuAdapter.createItem(R.drawable.newplist, "New playlist", items);
 
-        // The loop stops at count - 1, so the last player view gets no row.
+        // The last player view is the empty page that "New playlist" (row 0, index -1) opens, so
+        // the loop stops at count - 1.
         for (int i = 0; i < count - 1; i++) {
             MenuAdapter.createItem(R.drawable.pv_playlist, owner.playerBackground.getPlayerView(i).playbackController.getPlaylist().getName(), items);
         }

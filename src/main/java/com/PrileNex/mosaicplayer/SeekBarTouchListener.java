@@ -40,6 +40,7 @@ class SeekBarTouchListener implements View.OnTouchListener {
                     if (playerBar.progress !=-1) playerBar.controller.getPlayer().seekToFraction(playerBar.progress);
                     break;
                 }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // The player's seeking flag is cleared before the final seek is sent.
                 playerBar.controller.getPlayer().setSeeking(false);

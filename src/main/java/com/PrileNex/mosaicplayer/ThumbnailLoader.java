@@ -48,6 +48,7 @@ class ThumbnailLoader implements Runnable
 
         ThumbnailUpdater updater = new ThumbnailUpdater(activity);
         updater.position = position;
+        updater.generation = loadGeneration;
         updater.holder = holder;
         updater.bitmap = b;
         // ImageView updates must happen on the UI thread.

@@ -9,7 +9,7 @@ class ThumbnailUpdater implements Runnable
 {
     final ImageBrowserActivity activity;
     public ThumbnailHolder holder;
-    int position;
+    int position, generation;
     public Bitmap bitmap;
     
     ThumbnailUpdater(ImageBrowserActivity activity)
@@ -22,7 +22,7 @@ class ThumbnailUpdater implements Runnable
     {
         synchronized (activity.lock)
         {
-            if (holder.generation != activity.searchId || holder.position != position)
+            if (generation != activity.searchId || holder.position != position)
                 return; // Grid was rebuilt or our holder was recycled meanwhile
 
             holder.imageView.setImageBitmap(bitmap);

@@ -202,6 +202,19 @@ public class ArtworkLyricsWidgetJobsTest {
         showTab(page, 1);
         assertShows(picture("Amber Lane", "Paper Lanterns"), page.artworkView);
 
+        // Choose from the gallery a file of the downloads provider, named as newer versions do:
+        // "raw:" and its path.
+        android.content.pm.ResolveInfo downloads = new android.content.pm.ResolveInfo();
+        downloads.providerInfo = new android.content.pm.ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.DocumentsContract.PROVIDER_INTERFACE), downloads);
+        manageAlbum(page, 3);
+        shadowOf(player).receiveResult(shadowOf(player).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.provider.DocumentsContract.buildDocumentUri(
+                        downloads.providerInfo.authority, "raw:" + galleryPicture(0xff993366).getPath())));
+        assertShows(0xff993366, page.artworkView);
+
         // Choose from the gallery: the picker's file becomes the artwork.
         manageAlbum(page, 3);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick =
@@ -316,6 +329,22 @@ public class ArtworkLyricsWidgetJobsTest {
             assertTrue(near(picture("Amber Lane", null), c) || near(picture("Amber Lane", "Paper Lanterns"), c)
                     || near(picture("Amber Lane", "Greatest Hits"), c));
         }
+        back();
+
+        // The album's name is shown as text, its "&" escaped.
+        LibraryActivity lib = openLibrary();
+        lib.findViewById(R.id.fb_browserheader).performClick(); // up from the album, then the artist
+        step();
+        lib.findViewById(R.id.fb_browserheader).performClick();
+        step();
+        back();
+        queueAlbum("Northwind Choir", "Salt & Stone");
+        player.playerBar.nextButton.performClick();
+        player.playerBar.nextButton.performClick();
+        settle();
+        player.currentView.artworkView.performClick();
+        choose(2);
+        assertTrue(page((LibraryDisplayActivity) startNext()).contains("</H4>Salt &amp; Stone<"));
         back();
 
         // With the web away, nothing is found.

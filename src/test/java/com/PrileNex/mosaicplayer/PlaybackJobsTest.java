@@ -374,6 +374,11 @@ public class PlaybackJobsTest {
         run(300);
         at = player().getCurrentPosition() - marker;
         assertTrue(at + " ms on", at >= 5000 && at < 7000);
+        // a hold the parent takes over ends with a cancel: the repeats stop and nothing is skipped
+        bar.forwardButton.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        bar.forwardButton.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 10, 10));
+        assertNull(bar.timer);
+        assertEquals(0, bar.seekState);
     }
 
     @Test

@@ -436,6 +436,14 @@ public class PlayerScreenJobsTest {
         tapIn(a, bg, bg.rightTouchRect);
         frames(a, 40);
         assertEquals(1, page.activeTab);
+        // its placeholder picture is drawn in the middle, as far in from the left as from the right
+        Bitmap art = Bitmap.createBitmap(page.artworkView.getWidth(), page.artworkView.getHeight(), Bitmap.Config.ARGB_8888);
+        page.artworkView.draw(new Canvas(art));
+        int row = art.getHeight() / 2, left = 0, right = art.getWidth() - 1;
+        while (left < right && art.getPixel(left, row) == 0) left++;
+        while (right > left && art.getPixel(right, row) == 0) right--;
+        assertTrue(left > 0);
+        assertEquals(left, art.getWidth() - 1 - right, 2);
 
         // songs added to the new playlist make it a real one, and a fresh new-playlist page follows
         addArtist(a, 1);
@@ -456,6 +464,14 @@ public class PlayerScreenJobsTest {
         assertEquals(0, page.activeTab);
         assertEquals(View.VISIBLE, page.mainPanel.getVisibility());
         assertEquals(0, a.playerManager.getPlayer().getCurrentPlaylist().getDisplayPanel());
+
+        // a text too long for its row scrolls after a pause; once cleared it asks for no more frames
+        MarqueeTextDrawer title = page.titleValueTop;
+        title.setText("A title far too long to be shown whole in its row of the page");
+        for (int i = 0; i < 10; i++) title.advanceScroll();
+        assertTrue(title.advanceScroll());
+        title.setText("");
+        assertFalse(title.advanceScroll());
 
         // swiping back from the first page wraps round to the last one
         swipe(a.getWindow().getDecorView(), 90, 290, 120);
@@ -542,6 +558,20 @@ public class PlayerScreenJobsTest {
         pinch(root, at[0] + 100, at[1] + 110, 140, 5);
         assertEquals(12, field(list, "rowHeight"));
         assertEquals(12, PlayerSettings.getPlaylistFont(a));
+    }
+
+    @Test
+    public void rules_playerBarDrawnAgainAtANewSize() throws Exception {
+        MosaicPlayerActivity a = startWithSongs().get();
+        PlayerBar bar = a.playerBar;
+        assertEquals(0f, bar.progress, 0f);
+        // a width nearer 800 than 480 takes the 800-wide design, and the bar is drawn with it
+        bar.layout(0, bar.getTop(), 800, bar.getTop() + bar.computeSize(800)[0]);
+        Bitmap image = (Bitmap) field(bar, "barImage");
+        assertEquals(android.graphics.BitmapFactory.decodeResource(a.getResources(), R.drawable.playbar).getWidth(), image.getWidth());
+        Bitmap buffer = (Bitmap) field(bar, "barBuffer");
+        assertEquals(800, buffer.getWidth());
+        assertNotEquals(0, buffer.getPixel(400, buffer.getHeight() / 2));
     }
 
     @Test
