@@ -356,26 +356,21 @@ public class ArtworkDatabase {
 
     public void removeBlacklist(String artist, String album) {
         synchronized (lock) {
-            boolean removed = false;
-            // Matches on artist and album only, whatever the provider. At most one in-memory entry
-            // is removed, the last match.
+            // Matches on artist and album only, whatever the provider. Every match is removed, and
+            // its row is found by the names it was stored with, which may differ in case.
             for (int i = blacklist.size(); i > 0; i--) {
                 ArtworkKey key = (ArtworkKey) blacklist.get(i - 1);
 
                 if (ImageUtils.equalsIgnoreCase(key.album, artist)) {
                     if (ImageUtils.equalsIgnoreCase(key.track, album)) {
                         blacklist.remove(i - 1);
-                        removed = true;
-                        break;
+                        // A null album needs IS NULL, since "album=NULL" never matches in SQL.
+                        if (album == null) {
+                            database.delete(blacklistTable, "artist=? AND album IS NULL", new String[]{key.album});
+                        } else {
+                            database.delete(blacklistTable, "artist=? AND album=?", new String[]{key.album, key.track});
+                        }
                     }
-                }
-            }
-            if (removed) {
-                // A null album needs IS NULL, since "album=NULL" never matches in SQL.
-                if (album == null) {
-                    database.delete(blacklistTable, "artist=? AND album IS NULL", new String[]{artist});
-                } else {
-                    database.delete(blacklistTable, "artist=? AND album=?", new String[]{artist, album});
                 }
             }
         }
@@ -429,10 +424,11 @@ public class ArtworkDatabase {
             if (disableKey != null) {
                 disabledList.remove(disableKey);
 
+                // The row is found by the names it was stored with, which may differ in case.
                 if (album == null) {
-                    database.delete(disabledTable, "artist=? AND album IS NULL", new String[]{artist});
+                    database.delete(disabledTable, "artist=? AND album IS NULL", new String[]{disableKey.album});
                 } else {
-                    database.delete(disabledTable, "artist=? AND album=?", new String[]{artist, album});
+                    database.delete(disabledTable, "artist=? AND album=?", new String[]{disableKey.album, disableKey.track});
                 }
             }
         }

@@ -67,6 +67,10 @@ public class ArtworkManager {
 					DownloadRequest r = (DownloadRequest) pending.get(i);
 					store.onLoadingChanged(r.artist, r.album, false);
 				}
+				// The queues are empty now, so no source will report on these: each can be asked
+				// for again.
+				pending.clear();
+				current = null;
 			}
 		} catch (InterruptedException e) {
 			// interrupted: stop notifying
@@ -183,6 +187,8 @@ public class ArtworkManager {
 			if (current.pendingSources > 0) {
 				return true;
 			}
+			// No source took it: nothing will report, so a repeat call must not find it current.
+			current = null;
 		}
 		return false;
 

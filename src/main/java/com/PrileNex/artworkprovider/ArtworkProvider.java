@@ -165,7 +165,7 @@ public class ArtworkProvider {
         }
         this.connected = connected;
         this.allowDownload = connected;
-        if (!this.wifiOnly && !wifi) {
+        if (this.wifiOnly && !wifi) {
             this.allowDownload = false;
         }
         if (!this.allowDownload) {
@@ -330,15 +330,14 @@ public class ArtworkProvider {
             return;
         }
 
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dest);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(src);
+                OutputStream out = new FileOutputStream(dest)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -366,6 +365,7 @@ public class ArtworkProvider {
      */
     public String getCachedPath(String name, String title)
             throws InterruptedException {
+        checkNotShutdown();
         String path = null;
         if (ImageUtils.isNotEmpty(name)) {
             int artistId = diskCache.getArtistId(name);
@@ -459,8 +459,8 @@ public class ArtworkProvider {
             // cancel existing pending requests for the view
             for (int i = pendingRequests.size(); i > 0; i--) {
                 ImageRequest r = pendingRequests.get(i - 1);
-                ImageView v = r.imageViewRef.get();
-                BitmapCallback back = r.callbackRef.get();
+                ImageView v = (r.imageViewRef != null) ? r.imageViewRef.get() : null;
+                BitmapCallback back = (r.callbackRef != null) ? r.callbackRef.get() : null;
                 if ((v == view && v != null)
                         || (back == callback && back != null)
                         || (v == null && back == null)) {

@@ -400,6 +400,8 @@ public class ArtworkView extends View {
                     drawBitmap = getReceivedBitmap();
                     if (drawBitmap != null) {
                         drawBitmap = processReceived(drawBitmap);
+                        // The fade processReceived started brings this bitmap in.
+                        if (fading) fadingBitmap = drawBitmap;
                         // A null result from processing counts as handled, so no request is issued
                         // for it.
                         callbackSent = (drawBitmap == null);
@@ -439,6 +441,8 @@ public class ArtworkView extends View {
                             processedBitmap = null;
                         }
                     } else {
+                        // A fade leaves its alpha in the shared paint.
+                        paint.setAlpha(255);
                         canvas.drawBitmap(drawBitmap, null, destRect, paint);
                     }
                 }

@@ -30,6 +30,7 @@ class BitmapMemoryCache {
 			for (int i = entries.size() - 1; i >= 0; i--) {
 				CacheEntry entry = (CacheEntry) entries.get(i);
 				if (entry.artistId == artistId && entry.albumId == albumId) {
+					currentSize -= sizeOf(entry.bitmap);
 					entries.remove(i);
 				}
 			}

@@ -59,10 +59,12 @@ class FetchThread extends Thread {
             if (r.callback != null) {
               // results go to the callback; no file is downloaded
             } else if (imageName != null) {
-              outputFile = provider.storage.fileFor(r.artist, r.album, imageName);
-              if (!outputFile.exists()) {
-                outputFile = provider.downloadToFile(outputFile, imageName);
+              // outputFile is set only once the file is there, so a failed download reports null.
+              File file = provider.storage.fileFor(r.artist, r.album, imageName);
+              if (!file.exists()) {
+                file = provider.downloadToFile(file, imageName);
               }
+              outputFile = file;
             } else {
               // With no image found, the pair is recorded as pending so it is not queued again.
               provider.addPending(r.artist, r.album);

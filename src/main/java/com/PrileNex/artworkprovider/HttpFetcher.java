@@ -117,6 +117,7 @@ public class HttpFetcher {
             }
             return connection;
         }
+        connection.disconnect();
         throw new IOException("Too many redirects");
     }
 
@@ -136,21 +137,41 @@ public class HttpFetcher {
 
     /**
      * Streams the body to the file in 4 KB chunks. On any failure both streams are closed and the
-     * partial file is deleted before the error is rethrown.
+     * partial file is deleted before the error is rethrown. The connection is always disconnected.
      */
     public File downloadToFile(File file, String url) throws IOException,
             InterruptedException {
         HttpURLConnection connection = open(url);
-        InputStream in = getStream(connection);
-        FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(file);
-            byte[] buf = new byte[4096];
-            int numRead;
-            while ((numRead = in.read(buf, 0, buf.length)) != -1) {
-                fos.write(buf, 0, numRead);
+            InputStream in = getStream(connection);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(file);
+                byte[] buf = new byte[4096];
+                int numRead;
+                while ((numRead = in.read(buf, 0, buf.length)) != -1) {
+                    fos.write(buf, 0, numRead);
+                }
+            } catch (Throwable e) {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ex) {
+                        // Ignore this
+                    }
+                }
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ex) {
+                        // Ignore this
+                    }
+                }
+                // In case of error, we don't want to leave
+                // the truncated picture, so remove it
+                file.delete();
+                throw e;
             }
-        } catch (Throwable e) {
             if (in != null) {
                 try {
                     in.close();
@@ -165,26 +186,10 @@ public class HttpFetcher {
                     // Ignore this
                 }
             }
-            // In case of error, we don't want to leave
-            // the truncated picture, so remove it
-            file.delete();
-            throw e;
+            return file;
+        } finally {
+            connection.disconnect();
         }
-        if (in != null) {
-            try {
-                in.close();
-            } catch (Exception ex) {
-                // Ignore this
-            }
-        }
-        if (fos != null) {
-            try {
-                fos.close();
-            } catch (IOException ex) {
-                // Ignore this
-            }
-        }
-        return file;
     }
 
     /**

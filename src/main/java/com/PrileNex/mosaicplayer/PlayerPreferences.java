@@ -48,7 +48,7 @@ public class PlayerPreferences {
         boolean shakeChanged = false;
         Context c = app.getContext();
         if (changedKey == null || LibSettings.matchesWifiOnly(c, changedKey)) {
-            app.getArtworkProvider().setWifiOnly(!LibSettings.isWifiOnlyDownload(c));
+            app.getArtworkProvider().setWifiOnly(LibSettings.isWifiOnlyDownload(c));
         }
         if (changedKey == null || LibSettings.matchesIconDraw(c, changedKey)) {
             useLargeText = LibSettings.getIconDrawMode(c) == 1;

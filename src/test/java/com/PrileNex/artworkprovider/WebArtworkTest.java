@@ -1,6 +1,7 @@
 package com.PrileNex.artworkprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,10 +70,14 @@ public class WebArtworkTest {
     public void connect() {
         context = RuntimeEnvironment.getApplication();
         provider = new ArtworkProvider(context);
-        // The provider reads the network state when it hears of a change; make it wifi.
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The provider reads the network state when it hears of a change; -1 is no network. */
+    private void network(int type) {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                        NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -109,6 +114,9 @@ public class WebArtworkTest {
 
         search("Amber Lane", "Songs Nobody Wrote");
         assertEquals(0, items.length);
+        // iTunes finds "Greatest Hits" only by other artists.
+        search("Kofi Mensah Trio", "Greatest Hits");
+        assertEquals(0, items.length);
 
         // The lyrics tab's request goes through the same client.
         JSONObject lyrics = new HttpFetcher().fetchJson("http://lyrics.wikia.com/api.php?artist="
@@ -126,6 +134,58 @@ public class WebArtworkTest {
         assertColour(WebStandIn.colourOf("Sigrún Æsa", "Norðurljós"), bitmap);
         assertTrue(provider.getCachedFiles("Sigrún Æsa", "Norðurljós").length >= 1);
         assertNotNull(provider.getCachedPath("Sigrún Æsa", "Norðurljós"));
+    }
+
+    /** On mobile data a picture is downloaded unless the provider is set to Wi-Fi only. */
+    @Test
+    public void mobileDataDownloadsUnlessWifiOnly() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        bitmapCallback = (name, title, b) -> bitmap = b;
+        provider.setWifiOnly(true);
+        ImageRequest request = provider.newRequest("Kofi Mensah Trio", "Highlife at Dusk");
+        request.setCallback(bitmapCallback);
+        assertEquals(LoadState.NONE, request.state);
+        provider.setWifiOnly(false);
+        request = provider.newRequest("Kofi Mensah Trio", "Highlife at Dusk");
+        request.setCallback(bitmapCallback);
+        assertEquals(LoadState.DOWNLOADING, request.state);
+    }
+
+    /**
+     * Three failed artist lookups rest the sources that take them; a lookup none of them takes is
+     * refused each time.
+     */
+    @Test
+    public void lookupNoSourceTakesIsRefusedEachTime() throws Exception {
+        System.setProperty(WebStandIn.PROPERTY, "http://127.0.0.1:1");
+        try {
+            for (int i = 0; i < 3; i++) search("Amber Lane", null);
+            assertFalse(provider.requestArtwork("Amber Lane", null, itemsCallback));
+            assertFalse(provider.requestArtwork("Amber Lane", null, itemsCallback));
+        } finally {
+            System.setProperty(WebStandIn.PROPERTY, standIn.getBase());
+        }
+    }
+
+    /** Downloads and a search still queued when the connection drops are made once it is back. */
+    @Test
+    public void queuedWorkIsDoneAfterTheConnectionDrops() throws Exception {
+        HashSet<String> shown = new HashSet<String>();
+        bitmapCallback = (name, title, b) -> {
+            if (b != null) shown.add(title);
+        };
+        itemsCallback = (name, title, m, i) -> { };
+        provider.newRequest("Kofi Mensah Trio", "Highlife at Dusk").setCallback(bitmapCallback);
+        // The sources now wait out their spacing (MusicBrainz's search four seconds) before the next.
+        Thread.sleep(500);
+        String[] albums = { "Paper Lanterns", "Greatest Hits" };
+        for (String album : albums) provider.newRequest("Amber Lane", album).setCallback(bitmapCallback);
+        assertTrue(provider.requestArtwork("Northwind Choir", "Salt & Stone", itemsCallback));
+        network(-1);
+        network(ConnectivityManager.TYPE_WIFI);
+        for (String album : albums) provider.newRequest("Amber Lane", album).setCallback(bitmapCallback);
+        search("Northwind Choir", "Salt & Stone");
+        waitUntil(() -> shown.containsAll(Arrays.asList(albums)));
     }
 
     private void search(String artist, String album) throws InterruptedException {

@@ -66,6 +66,9 @@ public class ITunesProvider extends ArtworkFetcher {
             }
         }
 
+        if (artworkUrl == null)
+            return null;
+
         ArtworkItem result = new ArtworkItem();
         result.imageUrls = singletonArray(artworkUrl);
         return result;
