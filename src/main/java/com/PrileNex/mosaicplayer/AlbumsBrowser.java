@@ -83,7 +83,7 @@ class AlbumsBrowser extends PathBrowserState {
 	public ArrayList listEntries(String refreshPath) {
 		if (refreshPath == null)
 			refreshPath = this.currentPath;
-		else if (refreshPath == "..")
+		else if (refreshPath.equals(".."))
 			refreshPath = this.getParentPath();
 		this.label = null;
 		this.description = null;

@@ -107,7 +107,7 @@ class ArtistBrowserPage extends PathBrowserState {
 		albumId = -2;
 		if (path == null) {
 			path = currentPath;
-		} else if (path == "..")
+		} else if (path.equals(".."))
 			path = getParentPath();
 		this.entries = new ArrayList();
 

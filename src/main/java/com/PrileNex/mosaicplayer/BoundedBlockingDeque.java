@@ -326,8 +326,9 @@ class BoundedBlockingDeque
 	  		while (n < maxElements && head != null) {
 	    		c.add(head.item);  // In this order, in case add() throws.
 	    		// The head is unlinked only after add has succeeded.
-	    		head.prev = null;
 	    		head = head.next;
+	    		if (head != null)
+	    			head.prev = null;
 	    		--count;
 	    		++n;
 	  		}

@@ -186,6 +186,8 @@ public class EqualizerManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				failed = true;
+				if (this.equalizer != null)
+					this.equalizer.release();
 				this.equalizer = null;
 			} 
 			try {
@@ -574,7 +576,7 @@ public class EqualizerManager {
 	/**
 	 * Saves the current band levels as a custom preset and selects it.
 	 * @param name
-	 * @return the index of the last preset, or 0 if the name is empty
+	 * @return the index of the saved preset, or 0 if the name is empty
 	 */
 	public int saveCustomPreset(String name)
 	{
@@ -632,7 +634,7 @@ public class EqualizerManager {
 		host.getMosaicLibrary().getCurrentPlaylist().getEffects().presetName = name; 
 		applyPreset();
 		
-		return presets.size() -1;
+		return index;
 	}
 	
 	public void applyEnabledState()

@@ -110,7 +110,7 @@ class FolderBrowser extends PathBrowserState
 
 		if (folderPath != null)
 		{
-			if (folderPath == "..")
+			if (folderPath.equals(".."))
 				currentPath = getParentPath();
 			else if (folderPath == "/")
 				currentPath = rootPath;

@@ -48,7 +48,7 @@ public class MediaScanPref
 			intentFilter.addDataScheme("file");
 			// The receiver is registered before the broadcast is sent, so the scanner start is not
 			// missed.
-			getContext().registerReceiver(scanReceiver,intentFilter);
+			getContext().getApplicationContext().registerReceiver(scanReceiver,intentFilter);
 
 			Uri uri=Uri.parse("file://"+
 					Environment.getExternalStorageDirectory());

@@ -16,7 +16,7 @@ public class MessageBus {
     ArrayList listeners;
     private Context appContext;
     private Handler handler;
-    private static MessageBus instance;
+    private static volatile MessageBus instance;
 
     private MessageBus(Context ctx) {
         this.pending = new ArrayList();

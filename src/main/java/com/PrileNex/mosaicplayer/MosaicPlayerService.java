@@ -226,6 +226,9 @@ public class MosaicPlayerService extends Service {
 		}
 
 		this.widgetUpdater.cancel();
+		this.handler.removeCallbacks(this.stopServiceTask);
+		this.handler.removeCallbacks(this.doubleTapTask);
+		Thread.setDefaultUncaughtExceptionHandler(this.defaultExceptionHandler);
 		super.onDestroy();
 	}
 

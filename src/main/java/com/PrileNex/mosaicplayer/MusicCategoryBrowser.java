@@ -96,7 +96,7 @@ class MusicCategoryBrowser extends PathBrowserState {
 		albumId = -2; // no album
 		if (path == null)
 			path = currentPath;
-		else if (path == "..")
+		else if (path.equals(".."))
 			path = getParentPath();
 
 		entries = new ArrayList();

@@ -24,5 +24,8 @@ class PauseTask implements Runnable
 				if (!engine.playerHandler.hasMessages(1))
 					engine.playerHandler.sendEmptyMessage(1);
 			}
+			else
+				// A play not yet started on a track still to be loaded is dropped.
+				engine.currentTrack.command = PlayCommand.NONE;
 	}
 }

@@ -66,7 +66,7 @@ class PlaylistBrowserPage extends PathBrowserState {
 		if (path == null)
 			path = currentPath;
 		else
-			if (path == "..") path = getParentPath();
+			if (path.equals("..")) path = getParentPath();
 		// Reset before parsing, so a non-numeric path lists the playlists.
 		label = null; description = null;
 		playlistId = -1;

@@ -18,7 +18,8 @@ public class ScrobbleBroadcaster {
     private int position=0;
     private PlaylistItemDao song;
     private boolean playing;
-    private int lastId=-1;
+    // no item has this id (temporary items count down from -1)
+    private int lastId=Integer.MIN_VALUE;
     private boolean metaBroadcasts=false;
 
     public ScrobbleBroadcaster(Context c) {
@@ -30,7 +31,7 @@ public class ScrobbleBroadcaster {
     public void setPlayerType(int type) {
         if (player != type) {
             player = type;
-            lastId = -1;
+            lastId = Integer.MIN_VALUE;
         }
     }
 
@@ -44,9 +45,10 @@ public class ScrobbleBroadcaster {
      */
     public void setSong(PlaylistItemDao newSong) {
         playing = false;
-        if (lastId != newSong.id) {
+        if (newSong == null || lastId != newSong.id) {
             song = newSong;
             position = 0;
+            lastId = song != null ? (int) song.id : Integer.MIN_VALUE;
             if (song != null) {
                 sendMetaChanged();
             }

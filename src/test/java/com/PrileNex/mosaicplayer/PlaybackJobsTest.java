@@ -320,6 +320,16 @@ public class PlaybackJobsTest {
         run(500);
         assertEquals("Small Hours", playing());
         assertTrue(player().getCurrentPosition() < 1000);
+        // a song played on its own from the library: a skip forward is measured on that song
+        queue.setTempItem(7, 312000, 4, "Kofi Mensah Trio", 5, "Highlife at Dusk", "Dusk Road");
+        run(1000);
+        queue.seekToPosition(250000);
+        run(300);
+        bar.forwardButton.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        bar.forwardButton.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
+        run(500);
+        assertEquals("Dusk Road", playing());
+        assertTrue(player().getCurrentPosition() > 250000);
     }
 
     @Test
@@ -532,6 +542,10 @@ public class PlaybackJobsTest {
         activity.playerBar.playPauseButton.performClick();
         run(1000);
         assertNotNull(last("fm.last.android.playbackpaused"));
+        // a song played on its own from the library is announced as itself
+        queue.setTempItem(7, 312000, 4, "Kofi Mensah Trio", 5, "Highlife at Dusk", "Dusk Road");
+        run(1000);
+        assertEquals("Dusk Road", last("fm.last.android.metachanged").getStringExtra("track"));
     }
 
     Intent last(String action) {

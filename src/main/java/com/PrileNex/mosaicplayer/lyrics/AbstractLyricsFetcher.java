@@ -31,6 +31,7 @@ public abstract class AbstractLyricsFetcher extends HttpFetcher {
 		if (lastId == trackId) {
 			return;
 		}
+		lastId = (int) trackId;
 
 		// Only one thread runs per fetcher; a new request interrupts the previous one.
 		if (thread != null) {

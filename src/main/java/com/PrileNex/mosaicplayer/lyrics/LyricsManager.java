@@ -25,8 +25,8 @@ public class LyricsManager {
 	}
 	
 	public void load(long trackId, String artist, String title) {
-		// A cache hit is delivered at once and a fetch still runs, so the listener can hear twice
-		// for one track.
+		// A cache hit is delivered at once, and a fetch still runs unless the fetcher was last
+		// asked for this same track, so the listener can hear twice for one track.
 		LyricsResult result = (LyricsResult) cache.get(trackId);
 		if (result != null && listener != null) {
 			// Cache hit; use cached result

@@ -417,7 +417,7 @@ public class PlaybackQueue {
 	}
 	
 	public void seekForward(int ms) {
-		PlaylistItemDao p = currentPlaylist.getActiveSong();
+		PlaylistItemDao p = getCurrentItem();
 		if (p != null) {
 			int newTime = currentPlaylist.playPosition + ms;
 			// A jump past the end moves to the next item instead of seeking.
@@ -430,7 +430,7 @@ public class PlaybackQueue {
 	}
 	
 	public void seekBackward(int ms) {
-		PlaylistItemDao p = currentPlaylist.getActiveSong();
+		PlaylistItemDao p = getCurrentItem();
 		if (p != null)
 		{
 			int newTime = currentPlaylist.playPosition - ms; 
@@ -525,12 +525,12 @@ public class PlaybackQueue {
 				updateThread.interrupt();
 				updateThread = null;
 			}
+		
+			WidgetPrefs.setState(buildWidgetState());
+		
+			updateThread = new WidgetUpdateThread(this, buildWidgetState());
+			updateThread.start();
 		}
-		
-		WidgetPrefs.setState(buildWidgetState());
-		
-		updateThread = new WidgetUpdateThread(this, buildWidgetState());
-		updateThread.start();
 	}
 	
 	WidgetUpdateThread updateThread;
