@@ -109,6 +109,13 @@ public abstract class WidgetConfigActivity extends Activity {
         }
 
         @Override
+        public void onDestroy() {
+                super.onDestroy();
+                // An id that onCreate allocated belongs to this screen alone.
+                if(getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) == AppWidgetManager.INVALID_APPWIDGET_ID) widgetHost.deleteAppWidgetId(widgetId);
+        }
+
+        @Override
         public void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
 
@@ -277,8 +284,8 @@ public abstract class WidgetConfigActivity extends Activity {
                 // The smaller cell side serves as the divisor for both spans.
                 int cell_size = Math.min(cell_width, cell_height);
                 // Compute width and height
-                int columnSpan = (minWidth+cell_size)/cell_size;
-                int rowSpan = (minHeight+cell_size)/cell_size;
+                int columnSpan = (minWidth+cell_size-1)/cell_size;
+                int rowSpan = (minHeight+cell_size-1)/cell_size;
 
                 // n preview cells plus the n-1 gaps between them.
                 return new int[] {widget_size*columnSpan+(columnSpan-1)*width_gap, widget_size*rowSpan+(rowSpan-1)*height_gap};

@@ -203,7 +203,8 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 
         @Override
         public void onDisabled(Context context) {
-                // Called when the last instance of this provider is removed.
-                hasWidgets = false;
+                // Called when the last instance of this provider is removed; the other size may
+                // still be placed.
+                refreshHasWidgets(context, AppWidgetManager.getInstance(context));
         }
 }
