@@ -137,41 +137,22 @@ public class HttpFetcher {
 
     /**
      * Streams the body to the file in 4 KB chunks. On any failure both streams are closed and the
-     * partial file is deleted before the error is rethrown. The connection is always disconnected.
+     * partial file is deleted before the error is rethrown. The connection is disconnected either way.
      */
     public File downloadToFile(File file, String url) throws IOException,
             InterruptedException {
         HttpURLConnection connection = open(url);
+        InputStream in = null;
+        FileOutputStream fos = null;
         try {
-            InputStream in = getStream(connection);
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(file);
-                byte[] buf = new byte[4096];
-                int numRead;
-                while ((numRead = in.read(buf, 0, buf.length)) != -1) {
-                    fos.write(buf, 0, numRead);
-                }
-            } catch (Throwable e) {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (Exception ex) {
-                        // Ignore this
-                    }
-                }
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (IOException ex) {
-                        // Ignore this
-                    }
-                }
-                // In case of error, we don't want to leave
-                // the truncated picture, so remove it
-                file.delete();
-                throw e;
+            in = getStream(connection);
+            fos = new FileOutputStream(file);
+            byte[] buf = new byte[4096];
+            int numRead;
+            while ((numRead = in.read(buf, 0, buf.length)) != -1) {
+                fos.write(buf, 0, numRead);
             }
+        } catch (Throwable e) {
             if (in != null) {
                 try {
                     in.close();
@@ -186,10 +167,28 @@ public class HttpFetcher {
                     // Ignore this
                 }
             }
-            return file;
-        } finally {
+            // In case of error, we don't want to leave
+            // the truncated picture, so remove it
+            file.delete();
             connection.disconnect();
+            throw e;
         }
+        if (in != null) {
+            try {
+                in.close();
+            } catch (Exception ex) {
+                // Ignore this
+            }
+        }
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (IOException ex) {
+                // Ignore this
+            }
+        }
+        connection.disconnect();
+        return file;
     }
 
     /**

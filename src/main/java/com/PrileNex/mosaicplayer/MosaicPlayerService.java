@@ -66,6 +66,10 @@ public class MosaicPlayerService extends Service {
 		context.startService(startIntent);
 	}
 
+	/**
+	 * Command 2 is play: PlaybackController sends it when play is asked for while the service is
+	 * not running.
+	 */
 	public static void sendPause(Context context) {
 		Intent startIntent = new Intent(context, MosaicPlayerService.class);
 		startIntent.putExtra("com.PrileNex.mosaicplayercmd", 2);

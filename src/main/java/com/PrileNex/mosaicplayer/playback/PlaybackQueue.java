@@ -536,6 +536,10 @@ public class PlaybackQueue {
 	WidgetUpdateThread updateThread;
 	
 	
+	/**
+	 * Toggles play and pause (the bar's play button, the headset's single press, a shake). A song
+	 * played on its own from the library is ended and playback paused.
+	 */
 	public void previousTrack() {
 		if (tempItem != null) {
 			clearTempItem();
