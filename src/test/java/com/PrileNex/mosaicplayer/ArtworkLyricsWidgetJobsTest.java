@@ -272,6 +272,7 @@ public class ArtworkLyricsWidgetJobsTest {
         back();
 
         // The album's cache holds what the background download kept: its own pictures only.
+        awaitBackgroundDownloads();
         manageInLibrary(lib, "Paper Lanterns", 1); // Choose from cache
         browser = (ImageBrowserActivity) startNext();
         pictures = offered(browser);
@@ -672,6 +673,24 @@ public class ArtworkLyricsWidgetJobsTest {
             grid.setSelection(missing);
         }
         throw new AssertionError("pictures not loaded: " + java.util.Arrays.toString(colours));
+    }
+
+    /** Waits until no source has a download running, so that no file is still being written. */
+    private void awaitBackgroundDownloads() throws Exception {
+        Field downloader = com.PrileNex.artworkprovider.ArtworkProvider.class.getDeclaredField("downloader");
+        Field sources = com.PrileNex.artworkprovider.ArtworkManager.class.getDeclaredField("sources");
+        Field worker = com.PrileNex.artworkprovider.ArtworkFetcher.class.getDeclaredField("worker");
+        downloader.setAccessible(true);
+        sources.setAccessible(true);
+        worker.setAccessible(true);
+        Object manager = downloader.get(AppController.peekInstance().getArtworkProvider());
+        for (int i = 0; i < 600; i++) {
+            boolean busy = false;
+            for (Object source : (Object[]) sources.get(manager)) busy |= worker.get(source) != null;
+            if (!busy) return;
+            step();
+        }
+        throw new AssertionError("background downloads still running");
     }
 
     /** The page's album picture menu, "Manage artwork", then the choice. */
