@@ -22,7 +22,7 @@ class BitmapMemoryCache {
 		entries = new ArrayList();
 		// The limit is an eighth of the heap maximum, replacing the value set above. For example,
 		// a 256 MB heap gives 32 MB.
-		maxSize = ((long)Runtime.getRuntime().maxMemory())/8 ;
+		maxSize = Runtime.getRuntime().maxMemory()/8 ;
 	}
 
 	public void removeEntries(int artistId, int albumId) {

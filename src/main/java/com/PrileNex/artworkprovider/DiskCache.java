@@ -247,7 +247,7 @@ public class DiskCache {
 			if (proportional) {				
 				destWidth = imageWidth;
 				destHeight = imageHeight;
-				scaleFactor=(float)imageWidth/(float)newWidth;		
+				scaleFactor=imageWidth/newWidth;		
 			} else {
 				destWidth = newWidth;
 				destHeight = newHeight;

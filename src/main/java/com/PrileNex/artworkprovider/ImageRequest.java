@@ -42,13 +42,13 @@ public class ImageRequest {
     if (state != LoadState.LOADED) {
       state = LoadState.LOADED;
       if (imageViewRef != null) {
-        ImageView imageView = (ImageView)imageViewRef.get();
+        ImageView imageView = imageViewRef.get();
         if (imageView != null) {
           imageView.setImageBitmap(bitmap);
         }
       }
       if (callbackRef != null) {
-        BitmapCallback callback = (BitmapCallback)callbackRef.get();
+        BitmapCallback callback = callbackRef.get();
         if (callback != null) {
           callback.onLoaded(name, title, bitmap);
         }
@@ -61,13 +61,13 @@ public class ImageRequest {
    */
   public void showBitmap(Bitmap bitmap) {
     if (imageViewRef != null) {
-      ImageView imageView = (ImageView)imageViewRef.get();
+      ImageView imageView = imageViewRef.get();
       if (imageView != null) {
         imageView.setImageBitmap(bitmap);
       }
     }
     if (callbackRef != null) {
-      BitmapCallback callback = (BitmapCallback)callbackRef.get();
+      BitmapCallback callback = callbackRef.get();
       if (callback != null) {
         callback.onLoaded(name, title, bitmap);
       }
@@ -99,7 +99,7 @@ public class ImageRequest {
     size.height = 0;
     size.crop = allowUpscale;
     if (sizeMode == SizeMode.FIT) {
-      ImageView imageView = (ImageView)imageViewRef.get();
+      ImageView imageView = imageViewRef.get();
       if (imageView != null) {
         size.width = imageView.getWidth();
         size.height = imageView.getHeight();
