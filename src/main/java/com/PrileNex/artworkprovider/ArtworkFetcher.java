@@ -27,9 +27,9 @@ public abstract class ArtworkFetcher extends HttpFetcher {
   private ArrayList pendingRequests = new ArrayList();
 
   /**
-   * FetchThread repeats this limit as the literal 3, so the two must stay equal.
+   * Consecutive I/O errors after which FetchThread rests the source for the cooldown.
    */
-  private final int maxErrors = 3;
+  final int maxErrors = 3;
   long disabledSince = 0;
   int errorCount = 0;
   int queueSize = 0;

@@ -32,7 +32,7 @@ class FetchThread extends Thread {
           try {
             // While the source is disabled, background requests fail until the cooldown passes;
             // callback requests still go through.
-            if (provider.errorCount >= 3 && r.callback == null) {
+            if (provider.errorCount >= provider.maxErrors && r.callback == null) {
               long elapsed = System.currentTimeMillis() - provider.disabledSince;
               if (elapsed <= provider.cooldownMillis) throw new IOException("timeout");
               Log.i(ArtworkFetcher.TAG, provider.getSourceName() + "can download again");
@@ -76,10 +76,10 @@ class FetchThread extends Thread {
             // only I/O errors count towards disabling the source
           } catch (IOException e) {
             if (e instanceof IOException) {
-              // The count stops at 3, and disabledSince is set only on the transition to 3.
-              if (provider.errorCount < 3) {
+              // The count stops at maxErrors, and disabledSince is set only on the transition to it.
+              if (provider.errorCount < provider.maxErrors) {
                 provider.errorCount++;
-                if (provider.errorCount == 3) {
+                if (provider.errorCount == provider.maxErrors) {
                   Log.e(ArtworkFetcher.TAG, provider.getSourceName() + "temporarily disabled due to I/O errors");
                   provider.disabledSince = System.currentTimeMillis();
                 }
@@ -97,8 +97,8 @@ class FetchThread extends Thread {
         }
 
         synchronized (provider.requestQueue) {
-          // Raising the count to 4 makes this block run once per disable; the cooldown is one minute.
-          if (provider.errorCount == 3) {
+          // Raising the count past maxErrors makes this block run once per disable; the cooldown is one minute.
+          if (provider.errorCount == provider.maxErrors) {
             ++provider.errorCount;
             provider.cooldownMillis = 60000;
           }

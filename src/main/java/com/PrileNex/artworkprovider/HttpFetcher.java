@@ -98,7 +98,7 @@ public class HttpFetcher {
 
             // check retry codes
             boolean throttle = false;
-            if (code == 502) {
+            if (code == HttpURLConnection.HTTP_BAD_GATEWAY) {
                 throttle = true;
             }
             if (statusToRetry != null) {
@@ -217,7 +217,7 @@ public class HttpFetcher {
     public String readString(HttpURLConnection connection)
             throws IOException {
         try {
-            if (connection.getResponseCode() == 404) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 return null;
             }
             InputStreamReader ir = new InputStreamReader(getStream(connection));

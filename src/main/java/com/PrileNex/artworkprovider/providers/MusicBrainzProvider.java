@@ -6,6 +6,7 @@ import com.PrileNex.artworkprovider.ArtworkManager;
 import com.PrileNex.artworkprovider.ArtworkMatch;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
@@ -57,7 +58,7 @@ public class MusicBrainzProvider extends ArtworkFetcher {
 
         // Goes through connectWithRetry, with 503 as the only listed status. A missing "releases"
         // key throws JSONException.
-        JSONArray releases = new JSONObject(readString(connectWithRetry(url, true, new int[]{503})))
+        JSONArray releases = new JSONObject(readString(connectWithRetry(url, true, new int[]{HttpURLConnection.HTTP_UNAVAILABLE})))
                 .getJSONArray("releases");
         int releaseCount = releases.length();
 
