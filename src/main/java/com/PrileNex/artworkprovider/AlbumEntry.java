@@ -4,7 +4,7 @@ package com.PrileNex.artworkprovider;
  * Plain data holder with package-private fields.
  */
 public class AlbumEntry {
-  int index;
-  String label;
-  String description;
+  int id;
+  String name;
+  String defaultFile;
 }

@@ -90,11 +90,11 @@ public class ArtworkDatabase {
             if (cursor.moveToFirst())
                 do {
                     AlbumEntry artist = new AlbumEntry();
-                    artist.index = cursor.getInt(id);
-                    artist.label = cursor.getString(artistColumn);
-                    artist.description = cursor.getString(defaultColumn);
+                    artist.id = cursor.getInt(id);
+                    artist.name = cursor.getString(artistColumn);
+                    artist.defaultFile = cursor.getString(defaultColumn);
                     artists.add(artist);
-                    artistsById.put(artist.index, artist);
+                    artistsById.put(artist.id, artist);
                 } while (cursor.moveToNext());
             cursor.close();
         }
@@ -105,21 +105,19 @@ public class ArtworkDatabase {
         cursor = database.rawQuery("SELECT * FROM " + albumTable, null);
         if (cursor != null) {
             int id = cursor.getColumnIndex("id");
-            int artistId = cursor.getColumnIndex("artistid");
+            int artistIdColumn = cursor.getColumnIndex("artistid");
             int albumColumn = cursor.getColumnIndex("album");
             int defaultColumn = cursor.getColumnIndex("defaultfile");
             if (cursor.moveToFirst())
                 do {
                     ArtworkRecord album = new ArtworkRecord();
-                    // Field use: discNumber holds the row id, trackNumber the artist id, and title
-                    // the default file.
-                    album.discNumber = cursor.getInt(id);
-                    album.trackNumber = cursor.getInt(artistId);
+                    album.id = cursor.getInt(id);
+                    album.artistId = cursor.getInt(artistIdColumn);
                     album.album = cursor.getString(albumColumn);
-                    album.artist = ((AlbumEntry) artistsById.get(album.trackNumber)).label;
-                    album.title = cursor.getString(defaultColumn);
+                    album.artist = ((AlbumEntry) artistsById.get(album.artistId)).name;
+                    album.defaultFile = cursor.getString(defaultColumn);
                     albums.add(album);
-                    albumsById.put(album.discNumber, album);
+                    albumsById.put(album.id, album);
                 } while (cursor.moveToNext());
             cursor.close();
         }
@@ -178,8 +176,8 @@ public class ArtworkDatabase {
     }
 
     private AlbumEntry findOrInsertArtist(String artist, boolean insert) {
-        artistKey.index = -1;
-        artistKey.label = artist;
+        artistKey.id = -1;
+        artistKey.name = artist;
         int index = Collections.binarySearch(artists, artistKey, artistComparator);
         AlbumEntry result;
         if (index >= 0) {
@@ -195,10 +193,10 @@ public class ArtworkDatabase {
             values.put("artist", artist);
             // The row id becomes the in-memory id. insertOrThrow throws before the lists are
             // touched, so a failed insert leaves memory unchanged.
-            entry.index = (int) database.insertOrThrow("artist", null, values);
-            entry.label = artist;
+            entry.id = (int) database.insertOrThrow("artist", null, values);
+            entry.name = artist;
             artists.add(-index, entry);
-            artistsById.put(entry.index, entry);
+            artistsById.put(entry.id, entry);
             result = entry;
         }
         return result;
@@ -214,7 +212,7 @@ public class ArtworkDatabase {
         synchronized (lock) {
             AlbumEntry entry = findOrInsertArtist(artist, insert);
             if (entry != null) {
-                id = entry.index;
+                id = entry.id;
             }
         }
         return id;
@@ -225,35 +223,35 @@ public class ArtworkDatabase {
     }
 
     public int resolveAlbumId(String albumArtist, String album, boolean allowCreate) {
-        ArtworkRecord album_ = null;
+        ArtworkRecord record = null;
         synchronized (lock) {
-            albumKey.discNumber = -1;
+            albumKey.id = -1;
             albumKey.artist = albumArtist;
             albumKey.album = album;
             int index = Collections.binarySearch(albums, albumKey, albumComparator);
             if (index >= 0) {
-                album_ = (ArtworkRecord) albums.get(index);
+                record = (ArtworkRecord) albums.get(index);
             } else {
                 if (allowCreate) {
                     // Creates the artist row too when it does not exist yet.
                     AlbumEntry entry = findOrInsertArtist(albumArtist, true);
-                    album_ = new ArtworkRecord();
+                    record = new ArtworkRecord();
                     ContentValues values = new ContentValues();
-                    values.put("artistid", Integer.valueOf(entry.index));
+                    values.put("artistid", Integer.valueOf(entry.id));
                     values.put("album", album);
-                    album_.discNumber = (int) database.insertOrThrow("album", null, values);
+                    record.id = (int) database.insertOrThrow("album", null, values);
 
-                    album_.trackNumber = entry.index;
-                    album_.artist = entry.label;
-                    album_.album = album;
+                    record.artistId = entry.id;
+                    record.artist = entry.name;
+                    record.album = album;
                     // Same insertion-point arithmetic: -(index+1) is where the album keeps the
                     // list sorted.
-                    albums.add(-(index + 1), album_);
-                    albumsById.put(album_.discNumber, album_);
+                    albums.add(-(index + 1), record);
+                    albumsById.put(record.id, record);
                 }
             }
         }
-        return (album_ != null) ? album_.discNumber : -1;
+        return (record != null) ? record.id : -1;
     }
 
     public ArtworkRecord getAlbum(int id) {
@@ -285,8 +283,8 @@ public class ArtworkDatabase {
             }
             // Only fills an empty default unless overwrite is set. Memory and database are updated
             // together.
-            if ((album.title == null) || overwrite) {
-                album.title = file;
+            if ((album.defaultFile == null) || overwrite) {
+                album.defaultFile = file;
 
                 ContentValues values = new ContentValues();
                 values.put(defaultFileColumn, file);
@@ -301,8 +299,8 @@ public class ArtworkDatabase {
             if (artist == null) {
                 throw new ArtworkException("artist ID" + id + " not found");
             }
-            if ((artist.description == null) || overwrite) {
-                artist.description = file;
+            if ((artist.defaultFile == null) || overwrite) {
+                artist.defaultFile = file;
 
                 ContentValues values = new ContentValues();
                 values.put(defaultFileColumn, file);
@@ -314,14 +312,14 @@ public class ArtworkDatabase {
     public boolean hasAlbumDefaultFile(int id) {
         synchronized (lock) {
             ArtworkRecord album = (ArtworkRecord) albumsById.get(id);
-            return (album == null) ? false : (album.title != null);
+            return (album == null) ? false : (album.defaultFile != null);
         }
     }
 
     public boolean hasArtistDefaultFile(int id) {
         synchronized (lock) {
             AlbumEntry artist = (AlbumEntry) artistsById.get(id);
-            return (artist == null) ? false : (artist.description != null);
+            return (artist == null) ? false : (artist.defaultFile != null);
         }
     }
 

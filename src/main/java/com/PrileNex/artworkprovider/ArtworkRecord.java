@@ -4,9 +4,9 @@ package com.PrileNex.artworkprovider;
  * Plain data holder with package-private fields.
  */
 public class ArtworkRecord {
-  int discNumber;
-  int trackNumber;
+  int id;
+  int artistId;
   String artist;
   String album;
-  String title;
+  String defaultFile;
 }

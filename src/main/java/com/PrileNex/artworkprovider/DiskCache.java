@@ -32,12 +32,12 @@ public class DiskCache {
 	}
 
 	public void queuePageArt(ArtworkDatabase db, int albumId, ImageSize size,boolean skipStore) {
-		ArtworkRecord track = db.getAlbum(albumId);
+		ArtworkRecord album = db.getAlbum(albumId);
 		LoadRequest load = new LoadRequest();
-		load.albumId = track.discNumber;
-		load.artistId = track.trackNumber;
-		load.album = track.album;
-		load.artist = track.artist;
+		load.albumId = album.id;
+		load.artistId = album.artistId;
+		load.album = album.album;
+		load.artist = album.artist;
 		load.size = size;
 		load.skipStore = skipStore;
 		enqueue(load);
@@ -49,8 +49,8 @@ public class DiskCache {
 		LoadRequest load = new LoadRequest();
 		load.albumId = -1;
 		load.album = null;
-		load.artistId = artist.index;
-		load.artist = artist.label;
+		load.artistId = artist.id;
+		load.artist = artist.name;
 		load.size = size;
 		load.skipStore = skipStore;
 		enqueue(load);
@@ -163,9 +163,9 @@ public class DiskCache {
 		String name = null;
 
 		if (albumId >= 0) {
-			name = store.getDiskCache().getAlbum(albumId).title;
+			name = store.getDiskCache().getAlbum(albumId).defaultFile;
 		} else {
-			name = store.getDiskCache().getArtist(artistId).description;
+			name = store.getDiskCache().getArtist(artistId).defaultFile;
 		}
 
 		if (name != null) {

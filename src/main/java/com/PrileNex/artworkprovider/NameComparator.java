@@ -3,7 +3,7 @@ package com.PrileNex.artworkprovider;
 import java.util.Comparator;
 
 /**
- * Orders AlbumEntry objects by label, ignoring case.
+ * Orders AlbumEntry objects by name, ignoring case.
  */
 class NameComparator implements Comparator
 {
@@ -20,6 +20,6 @@ class NameComparator implements Comparator
   }
 
   public int compareByName(AlbumEntry o1, AlbumEntry o2) {
-    return o1.label.compareToIgnoreCase(o2.label);
+    return o1.name.compareToIgnoreCase(o2.name);
   }
 }
