@@ -130,11 +130,10 @@ public class ArtworkDatabase {
             int artist = cursor.getColumnIndex("artist");
             if (cursor.moveToFirst())
                 do {
-                    // Field use: artist holds the provider, album the artist, and track the album.
                     ArtworkKey key = new ArtworkKey();
-                    key.artist = cursor.getString(provider);
-                    key.album = cursor.getString(artist);
-                    key.track = cursor.getString(album);
+                    key.provider = cursor.getString(provider);
+                    key.artist = cursor.getString(artist);
+                    key.album = cursor.getString(album);
                     blacklist.add(key);
                 } while (cursor.moveToNext());
             cursor.close();
@@ -146,11 +145,10 @@ public class ArtworkDatabase {
             int artist = cursor.getColumnIndex("artist");
             if (cursor.moveToFirst())
                 do {
-                    // Field use: album holds the artist and track the album. The artist field
-                    // stays null.
+                    // The provider field stays null.
                     ArtworkKey key = new ArtworkKey();
-                    key.album = cursor.getString(artist);
-                    key.track = cursor.getString(album);
+                    key.artist = cursor.getString(artist);
+                    key.album = cursor.getString(album);
                     disabledList.add(key);
                 } while (cursor.moveToNext());
             cursor.close();
@@ -329,18 +327,18 @@ public class ArtworkDatabase {
             // ignoring case.
             for (int i = 0; i < blacklist.size(); i++) {
                 ArtworkKey key = (ArtworkKey) blacklist.get(i);
-                if (key.artist.equals(provider)) {
-                    if (ImageUtils.equalsIgnoreCase(key.album, artist)) {
-                        if (ImageUtils.equalsIgnoreCase(key.track, album)) {
+                if (key.provider.equals(provider)) {
+                    if (ImageUtils.equalsIgnoreCase(key.artist, artist)) {
+                        if (ImageUtils.equalsIgnoreCase(key.album, album)) {
                             return;
                         }
                     }
                 }
             }
             ArtworkKey key = new ArtworkKey();
-            key.artist = provider;
-            key.album = artist;
-            key.track = album;
+            key.provider = provider;
+            key.artist = artist;
+            key.album = album;
             blacklist.add(key);
 
             ContentValues values = new ContentValues();
@@ -359,14 +357,14 @@ public class ArtworkDatabase {
             for (int i = blacklist.size(); i > 0; i--) {
                 ArtworkKey key = (ArtworkKey) blacklist.get(i - 1);
 
-                if (ImageUtils.equalsIgnoreCase(key.album, artist)) {
-                    if (ImageUtils.equalsIgnoreCase(key.track, album)) {
+                if (ImageUtils.equalsIgnoreCase(key.artist, artist)) {
+                    if (ImageUtils.equalsIgnoreCase(key.album, album)) {
                         blacklist.remove(i - 1);
                         // A null album needs IS NULL, since "album=NULL" never matches in SQL.
                         if (album == null) {
-                            database.delete(blacklistTable, "artist=? AND album IS NULL", new String[]{key.album});
+                            database.delete(blacklistTable, "artist=? AND album IS NULL", new String[]{key.artist});
                         } else {
-                            database.delete(blacklistTable, "artist=? AND album=?", new String[]{key.album, key.track});
+                            database.delete(blacklistTable, "artist=? AND album=?", new String[]{key.artist, key.album});
                         }
                     }
                 }
@@ -380,8 +378,8 @@ public class ArtworkDatabase {
     private ArtworkKey findDisabled(String artist, String album) {
         for (int i = 0; i < disabledList.size(); i++) {
             ArtworkKey key = (ArtworkKey) disabledList.get(i);
-            if (ImageUtils.equalsIgnoreCase(key.album, artist)) {
-                if (ImageUtils.equalsIgnoreCase(key.track, album)) {
+            if (ImageUtils.equalsIgnoreCase(key.artist, artist)) {
+                if (ImageUtils.equalsIgnoreCase(key.album, album)) {
                     return key;
                 }
             }
@@ -403,9 +401,9 @@ public class ArtworkDatabase {
             ArtworkKey disableKey = findDisabled(artist, album);
             if (disableKey == null) {
                 disableKey = new ArtworkKey();
-                disableKey.artist = null;
-                disableKey.album = artist;
-                disableKey.track = album;
+                disableKey.provider = null;
+                disableKey.artist = artist;
+                disableKey.album = album;
                 disabledList.add(disableKey);
 
                 ContentValues values = new ContentValues();
@@ -424,9 +422,9 @@ public class ArtworkDatabase {
 
                 // The row is found by the names it was stored with, which may differ in case.
                 if (album == null) {
-                    database.delete(disabledTable, "artist=? AND album IS NULL", new String[]{disableKey.album});
+                    database.delete(disabledTable, "artist=? AND album IS NULL", new String[]{disableKey.artist});
                 } else {
-                    database.delete(disabledTable, "artist=? AND album=?", new String[]{disableKey.album, disableKey.track});
+                    database.delete(disabledTable, "artist=? AND album=?", new String[]{disableKey.artist, disableKey.album});
                 }
             }
         }

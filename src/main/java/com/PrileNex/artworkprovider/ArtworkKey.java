@@ -4,7 +4,7 @@ package com.PrileNex.artworkprovider;
  * Plain data holder with package-private fields.
  */
 public class ArtworkKey {
+  String provider;
   String artist;
   String album;
-  String track;
 }

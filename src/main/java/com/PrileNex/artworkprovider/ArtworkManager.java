@@ -79,7 +79,7 @@ public class ArtworkManager {
 	}
 
 	/**
-	 * Each blacklist entry goes to the source whose name equals the entry's artist field.
+	 * Each blacklist entry goes to the source whose name equals the entry's provider field.
 	 */
 	private void restoreFromStore() throws InterruptedException {
 		ArtworkKey[] list = store.getDiskCache().getBlacklist();
@@ -87,8 +87,8 @@ public class ArtworkManager {
 			for (int i = 0; i < list.length; i++) {
 				ArtworkKey item = list[i];
 				for (int x = 0; x < sources.length; x++) {
-					if (sources[x].getSourceName().equals(item.artist)) {
-						sources[x].addPending(item.album, item.track);
+					if (sources[x].getSourceName().equals(item.provider)) {
+						sources[x].addPending(item.artist, item.album);
 					}
 				}
 			}
