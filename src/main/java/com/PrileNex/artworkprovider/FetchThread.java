@@ -43,16 +43,16 @@ class FetchThread extends Thread {
             if (r.album != null) {
               item = provider.fetch(r.artist, r.album);
               if (item != null) {
-                item.artist = provider.getSourceName();
-                item.album = r.artist;
-                item.imageUrl = r.album;
+                item.source = provider.getSourceName();
+                item.artist = r.artist;
+                item.album = r.album;
                 if (item.imageUrls != null) imageName = item.imageUrls[0];
               }
             } else {
               match = provider.fetchByName(r.artist);
               if (match != null) {
-                match.artist = provider.getSourceName();
-                match.album = r.artist;
+                match.source = provider.getSourceName();
+                match.artist = r.artist;
                 if (match.imageUrls != null) imageName = match.imageUrls[0];
               }
             }

@@ -39,11 +39,11 @@ class ArtworkInfoRenderer implements ItemsCallback
 			{
 				ArtworkMatch artwork = items[i];
 				if (itemIndex > 0) header += "<br><br>";
-				if (artwork.imageUrl != null) 
+				if (artwork.album != null) 
 				{
 					itemIndex++;
-					header += "<H4>Source: "  + htmlText(artwork.artist) + "</H4>";
-					header += htmlText(artwork.imageUrl);
+					header += "<H4>Source: "  + htmlText(artwork.source) + "</H4>";
+					header += htmlText(artwork.album);
 				}
 				if (artwork.imageUrls != null)
 				{
@@ -58,10 +58,10 @@ class ArtworkInfoRenderer implements ItemsCallback
 		for (int i = 0; songs != null && i < songs.length; i++) 
 		{
 			if (itemIndex > 0) header += "<br><br>";
-			if (songs[i].imageUrl != null) 
+			if (songs[i].album != null) 
 			{
 				itemIndex++;
-				header += "<H4>Source: "  + htmlText(songs[i].artist) + "</H4>" + htmlText(songs[i].imageUrl);
+				header += "<H4>Source: "  + htmlText(songs[i].source) + "</H4>" + htmlText(songs[i].album);
 			}
 			if (songs[i].imageUrls != null) urls.addAll(java.util.Arrays.asList(songs[i].imageUrls));
 		}

@@ -92,11 +92,11 @@ public class WebArtworkTest {
         search("Amber Lane", "Paper Lanterns");
         TreeSet<String> sources = new TreeSet<String>();
         for (ArtworkItem item : items) {
-            sources.add(item.artist);
-            assertEquals("Amber Lane", item.album);
-            assertEquals("Paper Lanterns", item.imageUrl);
+            sources.add(item.source);
+            assertEquals("Amber Lane", item.artist);
+            assertEquals("Paper Lanterns", item.album);
             // Each URL serves that album's picture, as the image browser downloads it.
-            File file = new File(context.getCacheDir(), item.artist + ".png");
+            File file = new File(context.getCacheDir(), item.source + ".png");
             new HttpFetcher().downloadToFile(file, item.imageUrls[0]);
             assertColour(WebStandIn.colourOf("Amber Lane", "Paper Lanterns"),
                     ArtworkProvider.decodeSampled(file, 8, 8, false));
@@ -107,8 +107,8 @@ public class WebArtworkTest {
         search("Northwind Choir", null);
         HashSet<String> names = new HashSet<String>();
         for (ArtworkMatch match : matches) {
-            names.add(match.artist);
-            assertEquals(match.artist.equals("LastFM") ? 3 : 1, match.imageUrls.length);
+            names.add(match.source);
+            assertEquals(match.source.equals("LastFM") ? 3 : 1, match.imageUrls.length);
         }
         assertEquals(new HashSet<String>(Arrays.asList("Deezer", "LastFM", "Spotify")), names);
 
