@@ -101,9 +101,9 @@ public class ArtworkManager {
 		}
 	}
 
-	protected File fileFor(String album, String artist, String url)
+	protected File fileFor(String artist, String album, String url)
 			throws InterruptedException {
-		return new File(store.getFileStore().ensureDirectory(album, artist),
+		return new File(store.getFileStore().ensureDirectory(artist, album),
 				baseName(url));
 	}
 
@@ -154,7 +154,7 @@ public class ArtworkManager {
 	 * Only one interactive lookup exists at a time. A new pair replaces current, and
 	 * onSourceResult then ignores late results for the old one. The callback is held weakly.
 	 */
-	public boolean beginDownload(String artist, String album,
+	public boolean beginLookup(String artist, String album,
 			ItemsCallback callback) {
 		if (stopped)
 			return false;
@@ -171,11 +171,11 @@ public class ArtworkManager {
 			current = new DownloadRequest(); 
 			current.artist = artist;
 			current.album = album;
-			// With a null album, only albumArt is created; otherwise only artistImages.
+			// With a null album, only artistMatches is created; otherwise only albumItems.
 			if (album == null) {
-				current.albumArt = new ArrayList();
+				current.artistMatches = new ArrayList();
 			} else {
-				current.artistImages = new ArrayList();
+				current.albumItems = new ArrayList();
 			}
 			current.callback = new WeakReference(callback);
 			for (int i = 0; i < sources.length; i++) {
@@ -210,98 +210,98 @@ public class ArtworkManager {
 		return file;
 	}
 
-	protected void storeArtwork(String album, String artist, String id)
+	protected void recordNotFound(String source, String artist, String album)
 			throws InterruptedException {
-		store.onDownloaded(album, artist, id);
+		store.onNotFound(source, artist, album);
 	}
 
 	/**
 	 * Results for a request that is no longer current are dropped. After the last source reports,
 	 * absent lists become null arrays, and current is cleared before the store is notified.
 	 */
-	protected void onSourceResult(ArtworkMatch albumItem, ArtworkItem artistItem, DownloadRequest  match) throws InterruptedException
+	protected void onSourceResult(ArtworkMatch artistMatch, ArtworkItem albumItem, DownloadRequest  request) throws InterruptedException
 	{
 		synchronized (pending) { 
-			if (current == match)
+			if (current == request)
 			{
+				if (artistMatch != null) {
+					request.artistMatches.add(artistMatch);
+				}
 				if (albumItem != null) {
-					match.albumArt.add(albumItem);
+					request.albumItems.add(albumItem);
 				}
-				if (artistItem != null) {
-					match.artistImages.add(artistItem);
-				}
-				match.pendingSources--;
-				if (match.pendingSources == 0) {
-					pending.remove(match);
-					ArtworkMatch [] albums = null;
-					ArtworkItem [] images = null;
-					if (match.albumArt !=null) {
-						albums = new ArtworkMatch[match.albumArt.size()];
-						match.albumArt.toArray(albums);
+				request.pendingSources--;
+				if (request.pendingSources == 0) {
+					pending.remove(request);
+					ArtworkMatch [] matches = null;
+					ArtworkItem [] items = null;
+					if (request.artistMatches !=null) {
+						matches = new ArtworkMatch[request.artistMatches.size()];
+						request.artistMatches.toArray(matches);
 					}
-					if (match.artistImages !=null) {
-						images = new ArtworkItem[match.artistImages.size()];
-						match.artistImages.toArray(images);
+					if (request.albumItems !=null) {
+						items = new ArtworkItem[request.albumItems.size()];
+						request.albumItems.toArray(items);
 					}
 					current = null;
-					store.onResultsReady(match.artist, match.album, albums,
-							images, match.callback);
+					store.onResultsReady(request.artist, request.album, matches,
+							items, request.callback);
 				}
 			}
 		}
 	}
 
 
-	protected void onDownloadFinished(String album, String artist, String id,
-			File fil) throws InterruptedException {
-		boolean success = fil != null;
+	protected void onDownloadFinished(String artist, String album, String source,
+			File file) throws InterruptedException {
+		boolean success = file != null;
 		
-		Log.d(TAG, "download Done" + id + " " + album + " " + artist + " "
+		Log.d(TAG, "download Done" + source + " " + artist + " " + album + " "
 				+ success);
 		Log.d(TAG, "remaining" + sources[0].getQueueSize());
 
 		synchronized (pending) {
 			// A found file cancels the jobs for the same pair still queued in every source.
-			if (fil != null) {
+			if (file != null) {
 				for (int i = 0; i < sources.length; i++) {
-					sources[i].removeQueued(album, artist);
+					sources[i].removeQueued(artist, album);
 				}
 			}
 			for (int i = 0; i < pending.size(); i++) {
-				DownloadRequest current = (DownloadRequest) pending.get(i);
-				if (ImageUtils.equalsIgnoreCase(current.artist, album)
-						&& ImageUtils.equalsIgnoreCase(current.album, artist)) {
-					if (fil != null) {
-						Log.d(TAG, "Download success (" + id + ")" + album
-								+ " - " + artist);
-						current.foundCount++;
+				DownloadRequest request = (DownloadRequest) pending.get(i);
+				if (ImageUtils.equalsIgnoreCase(request.artist, artist)
+						&& ImageUtils.equalsIgnoreCase(request.album, album)) {
+					if (file != null) {
+						Log.d(TAG, "Download success (" + source + ")" + artist
+								+ " - " + album);
+						request.foundCount++;
 						// Only the first file found becomes the default.
-						if (current.foundCount == 1) {
-							if (artist != null) {
+						if (request.foundCount == 1) {
+							if (album != null) {
 								store.getDiskCache().setAlbumDefaultFile(
-										store.getDiskCache().getAlbumId(album,
-												artist), fil.getName(), false);
+										store.getDiskCache().getAlbumId(artist,
+												album), file.getName(), false);
 							} else {
 								store.getDiskCache().setArtistDefaultFile(
-										store.getDiskCache().getArtistId(album),
-										fil.getName(), false);
+										store.getDiskCache().getArtistId(artist),
+										file.getName(), false);
 							}
-							store.onLoadingChanged(album, artist, true);
+							store.onLoadingChanged(artist, album, true);
 						}
 						// With the decrement below this reaches -1, so a success always retires
 						// the request.
-						current.pendingSources = 0;
+						request.pendingSources = 0;
 					}
-					current.pendingSources--;
-					if (current.pendingSources <= 0) {
+					request.pendingSources--;
+					if (request.pendingSources <= 0) {
 						pending.remove(i);						
 						// Loading is reported off only when no source found anything.
-						if (current.foundCount == 0) {
-							store.onLoadingChanged(album, artist, false);
+						if (request.foundCount == 0) {
+							store.onLoadingChanged(artist, album, false);
 						}
 						Log.d(TAG,
-								"All download finished for " + album + " - "
-										+ artist + "found " + current.foundCount);
+								"All download finished for " + artist + " - "
+										+ album + "found " + request.foundCount);
 					}
 				}
 			}

@@ -573,12 +573,12 @@ public class ArtworkProvider {
     }
 
     /**
-     * Records the fetched href in the blacklist for this entry; refresh() clears it.
+     * Records in the blacklist that this source found nothing for the entry; refresh() clears it.
      */
-    protected void onDownloaded(String name, String title, String href)
+    protected void onNotFound(String source, String artist, String album)
             throws InterruptedException {
         checkNotShutdown();
-        getDiskCache().addBlacklist(name, title, href);
+        getDiskCache().addBlacklist(source, artist, album);
     }
 
     /**
@@ -628,7 +628,7 @@ public class ArtworkProvider {
         currentArtist = name;
         currentAlbum = title;
         if (connected) {
-            return downloader.beginDownload(name, title, callback);
+            return downloader.beginLookup(name, title, callback);
         } else {
             return false;
         }

@@ -13,6 +13,6 @@ public class DownloadRequest {
 	int pendingSources;
 	int foundCount;
 	WeakReference callback;
-	ArrayList albumArt;
-	ArrayList artistImages;
+	ArrayList artistMatches;
+	ArrayList albumItems;
 }

@@ -68,7 +68,7 @@ class FetchThread extends Thread {
             } else {
               // With no image found, the pair is recorded as pending so it is not queued again.
               provider.addPending(r.artist, r.album);
-              provider.storage.storeArtwork(provider.getSourceName(), r.artist, r.album);
+              provider.storage.recordNotFound(provider.getSourceName(), r.artist, r.album);
             }
             // Any success resets the count of consecutive I/O errors.
             provider.errorCount = 0;
