@@ -22,9 +22,9 @@ public abstract class ArtworkFetcher extends HttpFetcher {
 
   /**
    * Lookups that found no image. Background requests for these are refused by enqueue until
-   * removePending.
+   * removeNotFound.
    */
-  private ArrayList pendingRequests = new ArrayList();
+  private ArrayList notFoundRequests = new ArrayList();
 
   /**
    * Consecutive I/O errors after which FetchThread rests the source for the cooldown.
@@ -64,23 +64,23 @@ public abstract class ArtworkFetcher extends HttpFetcher {
     this.storage = storage;
   }
 
-  protected void addPending(String name, String title) {
+  protected void addNotFound(String name, String title) {
     FetchRequest request = new FetchRequest(this);
     request.artist = name;
     request.album = title;
-    synchronized (pendingRequests) {
-      if (findPending(name, title) == null) {
-        pendingRequests.add(request);
+    synchronized (notFoundRequests) {
+      if (findNotFound(name, title) == null) {
+        notFoundRequests.add(request);
       }
     }
   }
 
   /**
-   * Takes no lock itself, so callers must hold the pendingRequests lock.
+   * Takes no lock itself, so callers must hold the notFoundRequests lock.
    */
-  private FetchRequest findPending(String name, String title) {
-    for (int i = 0; i < pendingRequests.size(); i++) {
-      FetchRequest j = (FetchRequest)pendingRequests.get(i);
+  private FetchRequest findNotFound(String name, String title) {
+    for (int i = 0; i < notFoundRequests.size(); i++) {
+      FetchRequest j = (FetchRequest)notFoundRequests.get(i);
       if (ImageUtils.equalsIgnoreCase(j.artist, name) &&
           ImageUtils.equalsIgnoreCase(j.album, title)) {
         return j;
@@ -89,11 +89,11 @@ public abstract class ArtworkFetcher extends HttpFetcher {
     return null;
   }
 
-  protected void removePending(String name, String title) {
-    synchronized (pendingRequests) {
-      FetchRequest request = findPending(name, title);
+  protected void removeNotFound(String name, String title) {
+    synchronized (notFoundRequests) {
+      FetchRequest request = findNotFound(name, title);
       if (request != null) {
-        pendingRequests.remove(request);
+        notFoundRequests.remove(request);
       }
     }
   }
@@ -154,8 +154,8 @@ public abstract class ArtworkFetcher extends HttpFetcher {
     } else {
       // Callback requests skip both duplicate checks.
       if (callback == null) {
-        synchronized (pendingRequests) {
-          if (findPending(name, title) != null) return false;
+        synchronized (notFoundRequests) {
+          if (findNotFound(name, title) != null) return false;
         }
       }
       synchronized (requestQueue) {

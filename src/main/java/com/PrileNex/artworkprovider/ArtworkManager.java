@@ -88,7 +88,7 @@ public class ArtworkManager {
 				ArtworkKey item = list[i];
 				for (int x = 0; x < sources.length; x++) {
 					if (sources[x].getSourceName().equals(item.provider)) {
-						sources[x].addPending(item.artist, item.album);
+						sources[x].addNotFound(item.artist, item.album);
 					}
 				}
 			}
@@ -97,7 +97,7 @@ public class ArtworkManager {
 
 	public void invalidate(String artist, String album) {
 		for (int x = 0; x < sources.length; x++) {
-			sources[x].removePending(artist, album);
+			sources[x].removeNotFound(artist, album);
 		}
 	}
 

@@ -66,8 +66,8 @@ class FetchThread extends Thread {
               }
               outputFile = file;
             } else {
-              // With no image found, the pair is recorded as pending so it is not queued again.
-              provider.addPending(r.artist, r.album);
+              // With no image found, the pair is recorded as not found so it is not queued again.
+              provider.addNotFound(r.artist, r.album);
               provider.storage.recordNotFound(provider.getSourceName(), r.artist, r.album);
             }
             // Any success resets the count of consecutive I/O errors.
