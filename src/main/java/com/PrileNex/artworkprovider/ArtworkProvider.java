@@ -470,14 +470,14 @@ public class ArtworkProvider {
             }
         }
 
-        // Album requests use getTrackBitmap and queuePageArt. Artist requests use getAlbumBitmap
-        // and queueAlbumArt.
+        // Album requests use getAlbumBitmap and queueAlbumArt. Artist requests use getArtistBitmap
+        // and queueArtistArt.
         if (request.title != null) {
             // album
             int albumId = this.diskCache.getAlbumId(request.name,
                     request.title);
             if (albumId >= 0) {
-                Bitmap bitmap = this.memCache.getTrackBitmap(albumId,
+                Bitmap bitmap = this.memCache.getAlbumBitmap(albumId,
                         size);
                 if (bitmap != null) {
                     request.deliver(bitmap);
@@ -487,7 +487,7 @@ public class ArtworkProvider {
                 if (this.diskCache.hasAlbumDefaultFile(albumId)) {
                     request.state = LoadState.LOADING;
                     applyPlaceholder(request);
-                    this.fileStore.queuePageArt(this.diskCache,
+                    this.fileStore.queueAlbumArt(this.diskCache,
                             albumId, size, request.aborted);
                     pendingRequests.add(request);
                     return;
@@ -516,7 +516,7 @@ public class ArtworkProvider {
             // artist
             int artistId = this.diskCache.getArtistId(request.name);
             if (artistId >= 0) {
-                Bitmap bitmap = this.memCache.getAlbumBitmap(
+                Bitmap bitmap = this.memCache.getArtistBitmap(
                         artistId, size);
                 if (bitmap != null) {
                     request.deliver(bitmap);
@@ -526,7 +526,7 @@ public class ArtworkProvider {
                 if (this.diskCache.hasArtistDefaultFile(artistId)) {
                     request.state = LoadState.LOADING;
                     applyPlaceholder(request);
-                    this.fileStore.queueAlbumArt(this.diskCache,
+                    this.fileStore.queueArtistArt(this.diskCache,
                             artistId, size, request.aborted);
                     pendingRequests.add(request);
                     return;

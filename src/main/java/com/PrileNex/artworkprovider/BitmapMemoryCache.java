@@ -121,7 +121,7 @@ class BitmapMemoryCache {
 	 * A zero width or height in the request matches any cached size for the album id, and negative
 	 * ids return null.
 	 */
-	protected Bitmap getTrackBitmap(int albumId, ImageSize size) {
+	protected Bitmap getAlbumBitmap(int albumId, ImageSize size) {
 		if (albumId < 0)
 			return null;
 		synchronized (entries) {
@@ -144,7 +144,7 @@ class BitmapMemoryCache {
 		}
 	}
 
-	protected Bitmap getAlbumBitmap(int artistId, ImageSize size) {
+	protected Bitmap getArtistBitmap(int artistId, ImageSize size) {
 
 		if (artistId < 0)
 			return null;

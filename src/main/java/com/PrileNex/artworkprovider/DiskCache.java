@@ -31,7 +31,7 @@ public class DiskCache {
 		this.cacheDir = cacheDir;
 	}
 
-	public void queuePageArt(ArtworkDatabase db, int albumId, ImageSize size,boolean skipStore) {
+	public void queueAlbumArt(ArtworkDatabase db, int albumId, ImageSize size,boolean skipStore) {
 		ArtworkRecord album = db.getAlbum(albumId);
 		LoadRequest load = new LoadRequest();
 		load.albumId = album.id;
@@ -43,7 +43,7 @@ public class DiskCache {
 		enqueue(load);
 	}
 
-	public void queueAlbumArt(ArtworkDatabase db, int artistId,
+	public void queueArtistArt(ArtworkDatabase db, int artistId,
 			ImageSize size,boolean skipStore) {
 		AlbumEntry artist = db.getArtist(artistId);
 		LoadRequest load = new LoadRequest();

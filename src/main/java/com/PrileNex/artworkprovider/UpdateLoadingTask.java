@@ -51,11 +51,11 @@ class UpdateLoadingTask implements Runnable {
                     provider.applyPlaceholder(r);
 
                     if (album != null) {
-                        provider.fileStore.queuePageArt(
+                        provider.fileStore.queueAlbumArt(
                                 provider.diskCache, albumId, r.buildSize(),
                                 aborted);
                     } else {
-                        provider.fileStore.queueAlbumArt(
+                        provider.fileStore.queueArtistArt(
                                 provider.diskCache, artistId, r.buildSize(),
                                 aborted);
                     }
