@@ -82,7 +82,7 @@ public class ArtworkManager {
 	 * Each blacklist entry goes to the source whose name equals the entry's provider field.
 	 */
 	private void restoreFromStore() throws InterruptedException {
-		ArtworkKey[] list = store.getDiskCache().getBlacklist();
+		ArtworkKey[] list = store.getDatabase().getBlacklist();
 		if (list != null) {
 			for (int i = 0; i < list.length; i++) {
 				ArtworkKey item = list[i];
@@ -278,12 +278,12 @@ public class ArtworkManager {
 						// Only the first file found becomes the default.
 						if (request.foundCount == 1) {
 							if (album != null) {
-								store.getDiskCache().setAlbumDefaultFile(
-										store.getDiskCache().getAlbumId(artist,
+								store.getDatabase().setAlbumDefaultFile(
+										store.getDatabase().getAlbumId(artist,
 												album), file.getName(), false);
 							} else {
-								store.getDiskCache().setArtistDefaultFile(
-										store.getDiskCache().getArtistId(artist),
+								store.getDatabase().setArtistDefaultFile(
+										store.getDatabase().getArtistId(artist),
 										file.getName(), false);
 							}
 							store.onLoadingChanged(artist, album, true);

@@ -53,7 +53,7 @@ public class ArtworkProvider {
     private Context context;
     private Handler mainHandler;
     private File cacheDir;
-    ArtworkDatabase diskCache;
+    ArtworkDatabase database;
     DiskCache fileStore;
     private ArtworkManager downloader;
 
@@ -62,9 +62,9 @@ public class ArtworkProvider {
         return memCache;
     }
 
-    public ArtworkDatabase getDiskCache() throws InterruptedException {
+    public ArtworkDatabase getDatabase() throws InterruptedException {
         checkNotShutdown();
-        return diskCache;
+        return database;
     }
 
     public DiskCache getFileStore() throws InterruptedException {
@@ -122,7 +122,7 @@ public class ArtworkProvider {
         }
         cacheDir = new File(external, "artwork");
         cacheDir.mkdirs();
-        this.diskCache = new ArtworkDatabase(cacheDir);
+        this.database = new ArtworkDatabase(cacheDir);
         this.fileStore = new DiskCache(context, cacheDir, this);
         downloader = new ArtworkManager(this);
 
@@ -246,8 +246,8 @@ public class ArtworkProvider {
         downloader = null;
         context.unregisterReceiver(connectivityReceiver);
         mainHandler.removeCallbacksAndMessages(null);
-        this.diskCache.close();
-        this.diskCache = null;
+        this.database.close();
+        this.database = null;
         this.fileStore = null;
         memCache.clear();
         memCache = null;
@@ -261,8 +261,8 @@ public class ArtworkProvider {
         if (isShutdown) {
             return;
         }
-        this.diskCache.removeDisabled(name, title);
-        this.diskCache.removeBlacklist(name, title);
+        this.database.removeDisabled(name, title);
+        this.database.removeBlacklist(name, title);
         this.downloader.invalidate(name, title);
         if (allowDownload) {
             this.downloader.requestDownload(name, title);
@@ -276,7 +276,7 @@ public class ArtworkProvider {
         if (isShutdown) {
             return;
         }
-        this.diskCache.addDisabled(name, title);
+        this.database.addDisabled(name, title);
     }
 
     /**
@@ -291,10 +291,10 @@ public class ArtworkProvider {
         if (!file.exists() || !file.isFile()) {
             return;
         }
-        int artistId = this.diskCache.resolveArtistId(name, true);
+        int artistId = this.database.resolveArtistId(name, true);
         int albumId = -1;
         if (title != null) {
-            albumId = this.diskCache.resolveAlbumId(name, title, true);
+            albumId = this.database.resolveAlbumId(name, title, true);
         }
 
         File dest;
@@ -309,13 +309,13 @@ public class ArtworkProvider {
         }
 
         if (albumId != -1) {
-            this.diskCache
+            this.database
                     .setAlbumDefaultFile(albumId, dest.getName(), true);
         } else {
-            this.diskCache
+            this.database
                     .setArtistDefaultFile(artistId, dest.getName(), true);
         }
-        this.diskCache.removeDisabled(name, title);
+        this.database.removeDisabled(name, title);
         // Clears the disabled mark and the cached bitmaps for these ids, so the next request
         // decodes the new file.
         this.memCache.removeEntries(artistId, albumId);
@@ -347,10 +347,10 @@ public class ArtworkProvider {
         if (isShutdown) {
             return null;
         }
-        int artistId = this.diskCache.getArtistId(name);
+        int artistId = this.database.getArtistId(name);
         int albumId = -1;
         if (title != null) {
-            albumId = this.diskCache.getAlbumId(name, title);
+            albumId = this.database.getAlbumId(name, title);
             if (albumId == -1) {
                 return null;
             }
@@ -368,18 +368,18 @@ public class ArtworkProvider {
         checkNotShutdown();
         String path = null;
         if (ImageUtils.isNotEmpty(name)) {
-            int artistId = diskCache.getArtistId(name);
+            int artistId = database.getArtistId(name);
             if (artistId >= 0) {
                 if (ImageUtils.isNotEmpty(title)) {
-                    int albumId = diskCache.getAlbumId(name, title);
-                    if (diskCache.hasAlbumDefaultFile(albumId)) {
+                    int albumId = database.getAlbumId(name, title);
+                    if (database.hasAlbumDefaultFile(albumId)) {
                         File f = fileStore.resolveFile(artistId, albumId);
                         if (f != null) {
                             path = f.getAbsolutePath();
                         }
                     }
                 } else {
-                    if (diskCache.hasArtistDefaultFile(artistId)) {
+                    if (database.hasArtistDefaultFile(artistId)) {
                         File f = fileStore.resolveFile(artistId, -1);
                         if (f != null) {
                             path = f.getAbsolutePath();
@@ -445,7 +445,7 @@ public class ArtworkProvider {
 
         // disabled, no need to bother
         if (request.name == null
-                || diskCache.isDisabled(request.name, request.title)) {
+                || database.isDisabled(request.name, request.title)) {
             applyPlaceholder(request);
             return;
         }
@@ -474,7 +474,7 @@ public class ArtworkProvider {
         // and queueArtistArt.
         if (request.title != null) {
             // album
-            int albumId = this.diskCache.getAlbumId(request.name,
+            int albumId = this.database.getAlbumId(request.name,
                     request.title);
             if (albumId >= 0) {
                 Bitmap bitmap = this.memCache.getAlbumBitmap(albumId,
@@ -484,10 +484,10 @@ public class ArtworkProvider {
                     return;
                 }
 
-                if (this.diskCache.hasAlbumDefaultFile(albumId)) {
+                if (this.database.hasAlbumDefaultFile(albumId)) {
                     request.state = LoadState.LOADING;
                     applyPlaceholder(request);
-                    this.fileStore.queueAlbumArt(this.diskCache,
+                    this.fileStore.queueAlbumArt(this.database,
                             albumId, size, request.aborted);
                     pendingRequests.add(request);
                     return;
@@ -514,7 +514,7 @@ public class ArtworkProvider {
 
         } else {
             // artist
-            int artistId = this.diskCache.getArtistId(request.name);
+            int artistId = this.database.getArtistId(request.name);
             if (artistId >= 0) {
                 Bitmap bitmap = this.memCache.getArtistBitmap(
                         artistId, size);
@@ -523,10 +523,10 @@ public class ArtworkProvider {
                     return;
                 }
 
-                if (this.diskCache.hasArtistDefaultFile(artistId)) {
+                if (this.database.hasArtistDefaultFile(artistId)) {
                     request.state = LoadState.LOADING;
                     applyPlaceholder(request);
-                    this.fileStore.queueArtistArt(this.diskCache,
+                    this.fileStore.queueArtistArt(this.database,
                             artistId, size, request.aborted);
                     pendingRequests.add(request);
                     return;
@@ -578,7 +578,7 @@ public class ArtworkProvider {
     protected void onNotFound(String source, String artist, String album)
             throws InterruptedException {
         checkNotShutdown();
-        getDiskCache().addBlacklist(source, artist, album);
+        getDatabase().addBlacklist(source, artist, album);
     }
 
     /**

@@ -163,9 +163,9 @@ public class DiskCache {
 		String name = null;
 
 		if (albumId >= 0) {
-			name = store.getDiskCache().getAlbum(albumId).defaultFile;
+			name = store.getDatabase().getAlbum(albumId).defaultFile;
 		} else {
-			name = store.getDiskCache().getArtist(artistId).defaultFile;
+			name = store.getDatabase().getArtist(artistId).defaultFile;
 		}
 
 		if (name != null) {
@@ -381,9 +381,9 @@ public class DiskCache {
 	public File ensureDirectory(String artist, String album)
 			throws InterruptedException {
 		File folder = null;
-		int artistID = store.getDiskCache().resolveArtistId(artist, true);
+		int artistID = store.getDatabase().resolveArtistId(artist, true);
 		if (album != null) {
-			int albumID = store.getDiskCache()
+			int albumID = store.getDatabase()
 					.resolveAlbumId(artist, album, true);
 			folder = new File(cacheDir, Integer.toString(artistID) + "/"
 					+ Integer.toString(albumID) + "/");

@@ -30,8 +30,8 @@ class UpdateLoadingTask implements Runnable {
         }
 
         // albumId is also looked up for a null album, but it is used only when album is non-null.
-        int artistId = provider.diskCache.getArtistId(artist);
-        int albumId = provider.diskCache.getAlbumId(artist, album);
+        int artistId = provider.database.getArtistId(artist);
+        int albumId = provider.database.getAlbumId(artist, album);
 
         // are all matching requests aborted?
         boolean aborted = true;
@@ -52,11 +52,11 @@ class UpdateLoadingTask implements Runnable {
 
                     if (album != null) {
                         provider.fileStore.queueAlbumArt(
-                                provider.diskCache, albumId, r.buildSize(),
+                                provider.database, albumId, r.buildSize(),
                                 aborted);
                     } else {
                         provider.fileStore.queueArtistArt(
-                                provider.diskCache, artistId, r.buildSize(),
+                                provider.database, artistId, r.buildSize(),
                                 aborted);
                     }
                 } else {
