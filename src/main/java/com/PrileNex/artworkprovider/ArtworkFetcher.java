@@ -80,10 +80,10 @@ public abstract class ArtworkFetcher extends HttpFetcher {
    */
   private FetchRequest findNotFound(String name, String title) {
     for (int i = 0; i < notFoundRequests.size(); i++) {
-      FetchRequest j = (FetchRequest)notFoundRequests.get(i);
-      if (ImageUtils.equalsIgnoreCase(j.artist, name) &&
-          ImageUtils.equalsIgnoreCase(j.album, title)) {
-        return j;
+      FetchRequest request = (FetchRequest)notFoundRequests.get(i);
+      if (ImageUtils.equalsIgnoreCase(request.artist, name) &&
+          ImageUtils.equalsIgnoreCase(request.album, title)) {
+        return request;
       }
     }
     return null;
@@ -168,9 +168,9 @@ public abstract class ArtworkFetcher extends HttpFetcher {
         }
         if (callback == null) {
           for (int i = 0; i < requestQueue.size(); i++) {
-            FetchRequest j = (FetchRequest)requestQueue.get(i);
-            if (ImageUtils.equalsIgnoreCase(j.artist, name) &&
-                ImageUtils.equalsIgnoreCase(j.album, title)) {
+            FetchRequest request = (FetchRequest)requestQueue.get(i);
+            if (ImageUtils.equalsIgnoreCase(request.artist, name) &&
+                ImageUtils.equalsIgnoreCase(request.album, title)) {
               return false;
             }
           }

@@ -177,8 +177,8 @@ class BitmapMemoryCache {
 				currentSize = 0;
 				int sz = entries.size();
 				for (int i = 0; i < sz; i++) {
-					CacheEntry cache2del = (CacheEntry) entries.get(i);
-					cache2del.bitmap = null;
+					CacheEntry entry = (CacheEntry) entries.get(i);
+					entry.bitmap = null;
 				}
 				entries.clear();
 			} catch (NullPointerException e) {

@@ -11,16 +11,16 @@ class DeliverBitmapTask implements Runnable {
     final ArtworkProvider provider;
     String artist;
     String album;
-    ImageSize result;
+    ImageSize size;
     Bitmap bitmap;
 
     public DeliverBitmapTask(ArtworkProvider provider, String artist,
-            String album, ImageSize result, Bitmap bitmap) {
+            String album, ImageSize size, Bitmap bitmap) {
         super();
         this.provider = provider;
         this.artist = artist;
         this.album = album;
-        this.result = result;
+        this.size = size;
         this.bitmap = bitmap;
     }
 
@@ -33,7 +33,7 @@ class DeliverBitmapTask implements Runnable {
         // Walks backwards so removals do not skip entries.
         for (int i = provider.pendingRequests.size(); i > 0; i--) {
             r = provider.pendingRequests.get(i - 1);
-            if (r.matches(artist, album, result)) {
+            if (r.matches(artist, album, size)) {
                 provider.pendingRequests.remove(i - 1);
                 Log.i(ArtworkProvider.TAG, "Setting image "
                         + r.name + " - " + r.title);

@@ -88,9 +88,9 @@ public class DiskCache {
 	 * Returns null for a null or missing file and throws IOException when decoding fails. A zero
 	 * width or height means no resizing: the image is decoded at full size and returned as is.
 	 */
-	public static Bitmap decodeFile(File file, int m_width, int m_height,
+	public static Bitmap decodeFile(File file, int targetWidth, int targetHeight,
 			boolean crop) throws IOException {
-		Bitmap drawable = null;
+		Bitmap result = null;
 		if (file == null) {
 			return null;
 		}
@@ -110,10 +110,10 @@ public class DiskCache {
 
 		// Halves while both sides stay at or above the target. For example, 1000x800 with a
 		// 200x200 target goes to 500x400, then 250x200, so scale is 4.
-		if (m_width != 0 && m_height != 0) {
+		if (targetWidth != 0 && targetHeight != 0) {
 			// Find the sample size that keeps the image at least as large
 			// as the requested size in each dimension
-			while (width / 2 >= m_width && height / 2 >= m_height) {
+			while (width / 2 >= targetWidth && height / 2 >= targetHeight) {
 				width /= 2;
 				height /= 2;
 				scale *= 2;
@@ -132,18 +132,18 @@ public class DiskCache {
 			throw new IOException("Error decoding bitmap"
 					+ file.getAbsolutePath());
 		}
-		drawable = bitmap;
+		result = bitmap;
 		// scale to actual dimensions
 
-		if (m_width != 0 && m_height != 0) {
+		if (targetWidth != 0 && targetHeight != 0) {
 			if (crop) {
-				drawable = cropBitmap(m_width, m_height, bitmap, false);
+				result = cropBitmap(targetWidth, targetHeight, bitmap, false);
 			} else {
-				drawable = scaleBitmap(m_width, m_height, bitmap, false);
+				result = scaleBitmap(targetWidth, targetHeight, bitmap, false);
 			}
 		}
 
-		return drawable;
+		return result;
 	}
 
 	/**

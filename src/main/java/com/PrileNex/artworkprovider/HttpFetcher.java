@@ -97,20 +97,20 @@ public class HttpFetcher {
             }
 
             // check retry codes
-            boolean throttle = false;
+            boolean retry = false;
             if (code == HttpURLConnection.HTTP_BAD_GATEWAY) {
-                throttle = true;
+                retry = true;
             }
             if (statusToRetry != null) {
                 for (int i = 0; i < statusToRetry.length; i++) {
                     if (statusToRetry[i] == code) {
-                        throttle = true;
+                        retry = true;
                         break;
                     }
                 }
             }
 
-            if (throttle) {
+            if (retry) {
                 // wait before retrying the request
                 throttle(2000);
                 continue;
