@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 /**
- * Draws the final bitmap of an ArtworkView into a canvas region. The view and an opaque drawing
- * state are passed along.
+ * Draws the final bitmap of an ArtworkView into a canvas region. The view and the alpha to draw
+ * at are passed along.
  */
 public interface ArtworkDrawer {
     /**
@@ -18,9 +18,9 @@ public interface ArtworkDrawer {
      *            the drawing region
      * @param canvas
      *            the Canvas upon which to draw the Bitmap
-     * @param drawingState
-     *            the drawing state
+     * @param alpha
+     *            the alpha to draw at, from 0 to 255
      */
     void draw(ArtworkView view, Rect bounds, Canvas canvas, Bitmap finalBitmap,
-            int drawingState);
+            int alpha);
 }

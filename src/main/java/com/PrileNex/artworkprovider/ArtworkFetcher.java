@@ -12,7 +12,7 @@ import org.json.JSONException;
 public abstract class ArtworkFetcher extends HttpFetcher {
   static final String TAG = ArtworkFetcher.class.getSimpleName();
 
-  ArtworkManager storage;
+  ArtworkManager manager;
 
   public boolean enabled = true;
   long cooldownMillis = 60000;
@@ -60,8 +60,8 @@ public abstract class ArtworkFetcher extends HttpFetcher {
 
   public abstract ArtworkMatch fetchByName(String name) throws IOException, InterruptedException, JSONException;
 
-  public ArtworkFetcher(ArtworkManager storage) {
-    this.storage = storage;
+  public ArtworkFetcher(ArtworkManager manager) {
+    this.manager = manager;
   }
 
   protected void addNotFound(String name, String title) {

@@ -6,7 +6,7 @@ package com.PrileNex.artworkprovider;
  */
 public interface ArtworkListener {
     public void onLoadingChanged(String name, String title,
-            boolean download);
+            boolean loading);
     
     public void onDownloadRequested(String name, String title);
 }

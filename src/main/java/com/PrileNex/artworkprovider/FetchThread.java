@@ -60,7 +60,7 @@ class FetchThread extends Thread {
               // results go to the callback; no file is downloaded
             } else if (imageName != null) {
               // outputFile is set only once the file is there, so a failed download reports null.
-              File file = provider.storage.fileFor(r.artist, r.album, imageName);
+              File file = provider.manager.fileFor(r.artist, r.album, imageName);
               if (!file.exists()) {
                 file = provider.downloadToFile(file, imageName);
               }
@@ -68,7 +68,7 @@ class FetchThread extends Thread {
             } else {
               // With no image found, the pair is recorded as not found so it is not queued again.
               provider.addNotFound(r.artist, r.album);
-              provider.storage.recordNotFound(provider.getSourceName(), r.artist, r.album);
+              provider.manager.recordNotFound(provider.getSourceName(), r.artist, r.album);
             }
             // Any success resets the count of consecutive I/O errors.
             provider.errorCount = 0;
@@ -86,12 +86,12 @@ class FetchThread extends Thread {
               }
             }
           } finally {
-            // Storage is notified on success and failure alike, with null results or file after an
+            // The manager is notified on success and failure alike, with null results or file after an
             // error.
             if (r.callback != null) {
-              provider.storage.onSourceResult(match, item, r.callback);
+              provider.manager.onSourceResult(match, item, r.callback);
             } else {
-              provider.storage.onDownloadFinished(r.artist, r.album, provider.getSourceName(), outputFile);
+              provider.manager.onDownloadFinished(r.artist, r.album, provider.getSourceName(), outputFile);
             }
           }
         }
