@@ -281,13 +281,13 @@ public class ArtworkView extends View {
         // arrives.
         startFade();
 
-        Bitmap processedBitmap = processBitmap(source);
-        if (processedBitmap == null) {
+        Bitmap result = processBitmap(source);
+        if (result == null) {
             processedBitmapRef = null;
         } else {
-            processedBitmapRef = new WeakReference(processedBitmap);
+            processedBitmapRef = new WeakReference(result);
         }
-        return processedBitmap;
+        return result;
     }
 
     private void ensureFadeBuffer() {
