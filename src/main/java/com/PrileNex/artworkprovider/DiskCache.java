@@ -374,8 +374,7 @@ public class DiskCache {
 		if (!folder.isDirectory()) {
 			return null;
 		}
-		File[] files = folder.listFiles(fileFilter);
-		return files;
+		return folder.listFiles(fileFilter);
 	}
 
 	public File ensureDirectory(String artist, String album)
