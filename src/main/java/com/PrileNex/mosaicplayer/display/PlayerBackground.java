@@ -71,14 +71,14 @@ public class PlayerBackground extends ViewGroup {
     private int selectedIndex = 0;
     /// The current player index
     int currentScreen = 0;
-    boolean unusedFlag = false;
+    boolean fpsBlink = false;
     /// Display FPS
     boolean showFPS = false;
-    int fadeAlpha = 100;
-    int pendingIndexA = 0;
-    int pendingIndexB = 0;
-    int pendingIndexC = 0;
-    int pendingIndexD = 0;
+    int fpsMin = 100;
+    int fpsMax = 0;
+    int fpsAverage = 0;
+    int fpsSum = 0;
+    int fpsFrameCount = 0;
     /// The velocity tracker variable for handling scrolling
     private VelocityTracker velocityTracker;
     /// The scrolling state variable

@@ -360,33 +360,33 @@ public class SlideView extends View
 	 */
 	private void drawFpsCounter(Canvas externalCanvas)
 	{
-		background.pendingIndexD++;
-		if (background.pendingIndexD > 20)
+		background.fpsFrameCount++;
+		if (background.fpsFrameCount > 20)
 		{
-			background.pendingIndexD = 0;
-			background.pendingIndexB = background.pendingIndexC / 20;
-			background.fadeAlpha = 100;
-			background.pendingIndexA = 0;
-			background.pendingIndexC = 0;
+			background.fpsFrameCount = 0;
+			background.fpsAverage = background.fpsSum / 20;
+			background.fpsMin = 100;
+			background.fpsMax = 0;
+			background.fpsSum = 0;
 		}
 
 		// Integer division, so a 16 ms interval reads as 62 fps.
 		int fps = (int) (1000 / frameInterval);
 		
-		if (fps < background.fadeAlpha)
-		    background.fadeAlpha = fps;
-		if (fps > background.pendingIndexA)
-		    background.pendingIndexA = fps;
-		background.pendingIndexC += fps;
+		if (fps < background.fpsMin)
+		    background.fpsMin = fps;
+		if (fps > background.fpsMax)
+		    background.fpsMax = fps;
+		background.fpsSum += fps;
 		fpsPaint.setTextSize(20);						
 
-		background.unusedFlag = !background.unusedFlag;
-		if (background.unusedFlag)
+		background.fpsBlink = !background.fpsBlink;
+		if (background.fpsBlink)
 			fpsPaint.setColor(Color.YELLOW);
 		else
 			fpsPaint.setColor(Color.GREEN);				
-		externalCanvas.drawText("FPS: " + Integer.toString(background.pendingIndexB) + " Min = " 
-				+ Integer.toString(background.fadeAlpha) + " Max = " + Integer.toString(background.pendingIndexA), 50, 80, fpsPaint);
+		externalCanvas.drawText("FPS: " + Integer.toString(background.fpsAverage) + " Min = " 
+				+ Integer.toString(background.fpsMin) + " Max = " + Integer.toString(background.fpsMax), 50, 80, fpsPaint);
 	}	
 	
     @Override public void onDraw(Canvas externalCanvas)
