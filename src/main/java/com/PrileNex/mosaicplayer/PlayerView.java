@@ -581,9 +581,9 @@ public class PlayerView extends ViewGroup {
 			this.playerBackground = background;
 			headerView.setRootView(background);
 			artworkView.setOnDrawListener(drawListener);
-			artworkView.setOnProcessListener(this.playerBackground.leftTouchHandler);
+			artworkView.setOnProcessListener(this.playerBackground.leftArtworkRenderer);
 			albumArtView.setOnDrawListener(drawListener);
-			albumArtView.setOnProcessListener(this.playerBackground.rightTouchHandler);
+			albumArtView.setOnProcessListener(this.playerBackground.rightArtworkRenderer);
 		}
 	}
 
@@ -991,8 +991,8 @@ private void updateArtwork() {
 			this.lyricsPanel.layout(displayRect.left, displayRect.top,
 					displayRect.right, displayRect.bottom);
 
-			this.tabLeftIcon.setImageBitmap(playerBackground.unusedBitmapM);
-			this.tabRightIcon.setImageBitmap(playerBackground.unusedBitmapN);
+			this.tabLeftIcon.setImageBitmap(playerBackground.tabLeftBitmap);
+			this.tabRightIcon.setImageBitmap(playerBackground.tabRightBitmap);
 
 			this.ratingView.setBitmaps(playerBackground.starOnBitmap,
 					playerBackground.starOffBitmap);

@@ -124,7 +124,7 @@ public class PlayerBackground extends ViewGroup {
     public Bitmap sliderButtonBitmap;
     // +-------------------------------------------------------------------------+
     // | Bitmaps
-    public Bitmap unusedBitmapQ, unusedBitmapR, unusedBitmapM, unusedBitmapN;
+    public Bitmap unusedBitmapQ, unusedBitmapR, tabLeftBitmap, tabRightBitmap;
     public Bitmap albumFrameBitmap;
     // Touch on arrows
     /// The left side touch rectangle
@@ -154,8 +154,8 @@ public class PlayerBackground extends ViewGroup {
     public Bitmap playlistGlowBitmap;
     public Bitmap playlistBitmap;
     public Bitmap sleepGlowBitmap;
-    public ArtworkRenderer leftTouchHandler;
-    public ArtworkRenderer rightTouchHandler;
+    public ArtworkRenderer leftArtworkRenderer;
+    public ArtworkRenderer rightArtworkRenderer;
     RectF[] gradientRects;
     Rect[] arrowRects;
     private PointF[] arrowPoints;
@@ -181,8 +181,8 @@ public class PlayerBackground extends ViewGroup {
     public PlayerBackground(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        leftTouchHandler = new LeftArtworkRenderer(this);
-        rightTouchHandler = new RightArtworkRenderer(this);
+        leftArtworkRenderer = new LeftArtworkRenderer(this);
+        rightArtworkRenderer = new RightArtworkRenderer(this);
         this.context = context;
         paint = new Paint();
         clearMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);

@@ -620,15 +620,15 @@ public class SlideView extends View
             cacheBitmap.recycle();
             cacheBitmap = null;               
         }
-        if (background.unusedBitmapM != null)
+        if (background.tabLeftBitmap != null)
         {
-            background.unusedBitmapM.recycle();
-            background.unusedBitmapM = null;
+            background.tabLeftBitmap.recycle();
+            background.tabLeftBitmap = null;
         }	
-        if (background.unusedBitmapN != null)
+        if (background.tabRightBitmap != null)
         {
-            background.unusedBitmapN.recycle();
-            background.unusedBitmapN = null;
+            background.tabRightBitmap.recycle();
+            background.tabRightBitmap = null;
         }	    
         if (shadowBitmap != null)
         {
@@ -671,10 +671,10 @@ public class SlideView extends View
 	            Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.tab, o);
 	            // Tab bitmap sized from the pageRect width, e.g. 68 x 396 for a width of 1000. A
 	            // horizontally mirrored copy is made below.
-	            background.unusedBitmapM = Bitmap.createScaledBitmap(source, (int)(background.playerRect.width() * 0.068f), (int)(background.playerRect.width() * 0.396f), true);
+	            background.tabLeftBitmap = Bitmap.createScaledBitmap(source, (int)(background.playerRect.width() * 0.068f), (int)(background.playerRect.width() * 0.396f), true);
 	            Matrix m = new Matrix();
 	            m.preScale(-1, 1);
-	            background.unusedBitmapN = Bitmap.createBitmap(background.unusedBitmapM, 0, 0, background.unusedBitmapM.getWidth(), background.unusedBitmapM.getHeight(), m, false);
+	            background.tabRightBitmap = Bitmap.createBitmap(background.tabLeftBitmap, 0, 0, background.tabLeftBitmap.getWidth(), background.tabLeftBitmap.getHeight(), m, false);
 	            source.recycle();
 	            // Height is width / 15 plus 2 px for the 2 px downward shift in drawTabs and the
 	            // top - 2 placement in drawPage. Example: width 900 gives 62.
