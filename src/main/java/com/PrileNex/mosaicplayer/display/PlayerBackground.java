@@ -53,8 +53,8 @@ public class PlayerBackground extends ViewGroup {
     private PlayerBar playerBar = null;
     /// Bounds of the player bar
     private Rect barBounds = new Rect();
-    long lastEventTime = 0;
-    boolean idleFlag = false;
+    long lastAnimationStepTime = 0;
+    boolean animationStep = false;
     // Idle delay handling
     private long lastUserActionTime = 0;
     private final long idleDelay = 1000; // ms
@@ -174,7 +174,7 @@ public class PlayerBackground extends ViewGroup {
     Paint[] arrowPaints;
     /// Enables debug logging
     protected boolean logEnabled = false;
-    int[] tempLocation = new int[2];
+    int[] lastDrawnChild = new int[2];
     /// X position of the last handled touch event
     private float downX;
 
@@ -758,8 +758,8 @@ public class PlayerBackground extends ViewGroup {
         if (!this.scrolling) {
             this.scrolling = true;
             this.backgroundView.setWillNotDraw(false);
-            tempLocation[0] = -1;
-            tempLocation[1] = -1;
+            lastDrawnChild[0] = -1;
+            lastDrawnChild[1] = -1;
             if (logEnabled) Log.d(TAG, "Current screen : " + this.currentScreen);
             this.selectedIndex = this.currentScreen;
             if (playlistChangeListener != null) playlistChangeListener.reset();

@@ -72,8 +72,8 @@ public class SlideView extends View
         
         background.scroller = new Scroller(context);
         background.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        background.tempLocation[0] = -1;
-        background.tempLocation[1] = -1;
+        background.lastDrawnChild[0] = -1;
+        background.lastDrawnChild[1] = -1;
         pagePaint = new Paint();
         fpsPaint = new Paint();        
         fpsPaint.setColor(Color.YELLOW);
@@ -323,8 +323,8 @@ public class SlideView extends View
 		if (child != null)
 		{
 			boolean anim = false;
-			// Children advance their animations only on frames where idleFlag was raised.
-			if (background.idleFlag)
+			// Children advance their animations only on frames where animationStep was raised.
+			if (background.animationStep)
 			    anim = child.updateAnimations(false);
 			
 			paint.setTextSize(20);
@@ -335,15 +335,15 @@ public class SlideView extends View
 				
 			// Left on the canvas on purpose; the caller's restore removes it.
 			currentCanvas.translate(pageRect.left, pageRect.top);
-			// animState -1 draws no children. tempLocation is indexed by animState (0 front, 1
+			// animState -1 draws no children. lastDrawnChild is indexed by animState (0 front, 1
 			// back) and starts at -1. So the first draw of a pass, or a new view index in that
 			// pass, is sent as a change.
 			if (animState != -1)
 			{
 				boolean change = changed;
-				if (background.tempLocation[animState] != currentchild)
+				if (background.lastDrawnChild[animState] != currentchild)
 				{
-					background.tempLocation[animState] = currentchild;
+					background.lastDrawnChild[animState] = currentchild;
 					change = true;
 				}
 				// The last argument is true only once the eased scroll position has caught up with
@@ -465,12 +465,12 @@ public class SlideView extends View
 
 			long curTime = System.currentTimeMillis();
 			
-			// idleFlag is raised at most once per 100 ms and cleared after the frame. Child
+			// animationStep is raised at most once per 100 ms and cleared after the frame. Child
 			// animations therefore advance at most about ten times a second while scrolling.
-			if (curTime - background.lastEventTime > 100)
+			if (curTime - background.lastAnimationStepTime > 100)
 			{
-			    background.lastEventTime = curTime;
-			    background.idleFlag = true;
+			    background.lastAnimationStepTime = curTime;
+			    background.animationStep = true;
 			}
 
             // With a null canvas these calls only measure bounds and visibility.
@@ -525,7 +525,7 @@ public class SlideView extends View
     		if (lastFrameTime != 0) 
     		    frameInterval = System.currentTimeMillis() - lastFrameTime;
     		lastFrameTime = System.currentTimeMillis();	
-    		background.idleFlag = false;
+    		background.animationStep = false;
             
             // Runs one scroll step inside this draw. The step invalidates the background view,
             // which keeps frames coming while scrolling.
