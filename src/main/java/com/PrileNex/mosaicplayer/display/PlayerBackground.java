@@ -157,7 +157,7 @@ public class PlayerBackground extends ViewGroup {
     public ArtworkRenderer leftArtworkRenderer;
     public ArtworkRenderer rightArtworkRenderer;
     RectF[] gradientRects;
-    Rect[] arrowRects;
+    Rect[] clipRects;
     private PointF[] arrowPoints;
     private final float leftArrowWidthRatio = 0.068f;
     private final float arrowHeightRatio = 0.396f;
@@ -171,7 +171,7 @@ public class PlayerBackground extends ViewGroup {
     private TabClickListener activeClickListener = null;
     private View activeView = null;
     LinearGradient[] gradients;
-    Paint[] arrowPaints;
+    Paint[] shadowPaints;
     /// Enables debug logging
     protected boolean logEnabled = false;
     int[] lastDrawnChild = new int[2];
@@ -193,15 +193,15 @@ public class PlayerBackground extends ViewGroup {
         gradientRects = new RectF[bufferSize];
         gradientRects[0] = new RectF();
         gradientRects[1] = new RectF();
-        arrowRects = new Rect[bufferSize];
-        arrowRects[0] = new Rect();
-        arrowRects[1] = new Rect();
+        clipRects = new Rect[bufferSize];
+        clipRects[0] = new Rect();
+        clipRects[1] = new Rect();
         arrowPoints = new PointF[bufferSize];
         arrowPoints[0] = new PointF();
         arrowPoints[1] = new PointF();
-        arrowPaints = new Paint[bufferSize];
-        arrowPaints[0] = new Paint();
-        arrowPaints[1] = new Paint();
+        shadowPaints = new Paint[bufferSize];
+        shadowPaints[0] = new Paint();
+        shadowPaints[1] = new Paint();
         // The background view is added first, so it is child 0 and is drawn beneath the player
         // views added later.
         backgroundView = new SlideView(this, context, attrs);

@@ -95,7 +95,7 @@ public class SlideView extends View
     private void drawCurl(int textureId, Canvas currentCanvas, Paint paint, int top, float left, float bottom, float right, float totalleftoffset, final float offsetX, final float offsetY)
     {   
         final int shadowColor = Color.argb(183, 27, 27, 27);
-        final Paint rectpaint = background.arrowPaints[textureId];
+        final Paint rectpaint = background.shadowPaints[textureId];
         rectpaint.setStyle(Style.FILL);
         rectpaint.setColor(shadowColor);
         rectpaint.setAntiAlias(false);
@@ -190,10 +190,10 @@ public class SlideView extends View
             
             // Draw normal rectangle
             externalCanvas.save();
-            background.arrowRects[i].set(0, 0, endx, controly);
+            background.clipRects[i].set(0, 0, endx, controly);
             // DIFFERENCE keeps the body fill and outline out of the tab corner, which is painted
             // separately with the curl.
-            externalCanvas.clipRect(background.arrowRects[i], Region.Op.DIFFERENCE);
+            externalCanvas.clipRect(background.clipRects[i], Region.Op.DIFFERENCE);
                         
             background.gradientRects[i].set(pageRect.left, pageRect.top, pageRect.right, centery);
             externalCanvas.drawRoundRect(background.gradientRects[i], curveSize, curveSize, paint0);
@@ -214,7 +214,7 @@ public class SlideView extends View
             externalCanvas.restore();
                                                                         
             leftCurl = null;                        
-            // Uses arrowPaints[0] for the shadow, so that paint's style and colour are changed
+            // Uses shadowPaints[0] for the shadow, so that paint's style and colour are changed
             // here.
             drawCurl(i, externalCanvas, paint0, endy, beginx, controly, endx, pageRect.top + (int) strokeOffset, 0.1f, 0.22f);
             
