@@ -574,7 +574,6 @@ public class PlayerBackground extends ViewGroup {
         sliderButtonRect = computeBottomRect(0.9205f, 0.87f, 0.9795f, 0.86f);
         sliderLineRect = computeBottomRect(0.88f, 0.87f, 1.00f, 0.86f);
         sliderLineRect.top = barRect.top + iconSize;
-        sliderButtonRect.top = sliderButtonRect.top;
         sliderLineRect.bottom = barRect.bottom;
         sliderButtonRect.bottom = barRect.bottom;
         leftEdgeRect = computeRectByWidth(0.0f, 0.241f, 0.068f, 0.63699996f);
@@ -708,18 +707,17 @@ public class PlayerBackground extends ViewGroup {
             this.playerRect.set(l + horizontalGap, t + verticalGap, r - horizontalGap, b - verticalGap);
             this.gradients = new LinearGradient[bufferSize];
             this.gradients[0] = new LinearGradient
-                    (0.f, 0.f, 0.f, playerRect.height() / 2, Color.rgb(60, 60, 60), -1, Shader.TileMode.MIRROR);
+                    (0.f, 0.f, 0.f, playerRect.height() / 2, Color.rgb(60, 60, 60), Color.WHITE, Shader.TileMode.MIRROR);
             this.gradients[1] = new LinearGradient
-                    (0.f, 0.f, 0.f, playerRect.height() / 2, Color.rgb(60, 60, 60), -1, Shader.TileMode.MIRROR);
+                    (0.f, 0.f, 0.f, playerRect.height() / 2, Color.rgb(60, 60, 60), Color.WHITE, Shader.TileMode.MIRROR);
             centerY = playerRect.top + (int) (playerRect.width() * this.centerRatioBase);
             if (this.playerBar != null) {
                 int[] res = this.playerBar.computeSize(this.viewWidth);
-                int y = res[0];
                 // The bar's bottom edge sits res[1] * 8 / 10 below centerY, and its height is
                 // res[0]. Example: with playerRect.top 37, width 1006 and res {200, 250}: centerY
                 // = 37 + 684 = 721, bottom = 921, bar top = 721, and barBounds top = 921 - 250 =
                 // 671.
-                this.playerBar.layout(l, centerY + res[1] * 8 / 10 - y, r, centerY + res[1] * 8 / 10);
+                this.playerBar.layout(l, centerY + res[1] * 8 / 10 - res[0], r, centerY + res[1] * 8 / 10);
                 this.barBounds.set(l, centerY + res[1] * 8 / 10 - res[1], r, centerY + res[1] * 8 / 10);
             }
 
@@ -856,7 +854,6 @@ public class PlayerBackground extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean res = true;
         float x = ev.getX();
-        ev.getY();
         int action = ev.getAction();
         // Once touchState is 1, MOVE events skip the switch and return true. The gesture then
         // stays with this view and no longer reaches the players.
@@ -905,9 +902,9 @@ public class PlayerBackground extends ViewGroup {
         float x = event.getX();
         float y = event.getY();
         int action = event.getAction();
-        // Masking with 255 strips the pointer index bits, so multi-touch actions compare as their
+        // Masking strips the pointer index bits, so multi-touch actions compare as their
         // base action.
-        switch (action & 255) {
+        switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 // The side tab rects are checked before displayRect, so a touch in an overlapping
                 // area goes to the tab.
@@ -936,7 +933,7 @@ public class PlayerBackground extends ViewGroup {
 
         // A refresh fires only when the touch both starts and ends in displayRect. A page scroll
         // that begins in between clears panelTouched.
-        if (this.panelTouched && (event.getAction() & 255) == MotionEvent.ACTION_UP) {
+        if (this.panelTouched && (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
             this.panelTouched = false;
             if (this.displayRect.contains((int) x, (int) y)) {
                 OnRefreshListener panelListener = (OnRefreshListener) this.panelListenerRef.get();
@@ -948,7 +945,7 @@ public class PlayerBackground extends ViewGroup {
 
         if (touchActive) {
 
-            if ((event.getAction() & 255) == MotionEvent.ACTION_UP) {
+            if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                 boolean leftTapped = this.leftTouchRect.contains((int) x, (int) y);
                 boolean rightTapped = this.rightTouchRect.contains((int) x, (int) y);
                 // An UP inside the same side's touch rect where the touch began is a click. On the
@@ -975,10 +972,9 @@ public class PlayerBackground extends ViewGroup {
             }
 
             this.velocityTracker.addMovement(event);
-            int action1 = event.getAction();
-            action1 = action1 & 255;
+            int maskedAction = event.getAction() & MotionEvent.ACTION_MASK;
 
-            switch (action1) {
+            switch (maskedAction) {
                 case MotionEvent.ACTION_UP:
                     // Switch Playlist
                     touchState = 0;
@@ -1022,8 +1018,8 @@ public class PlayerBackground extends ViewGroup {
 
                 case MotionEvent.ACTION_MOVE:
                     if (touchState == 0) {
-                        int deltaY = (int) Math.abs(x - downX);
-                        boolean xMoved = deltaY > this.touchSlop;
+                        int distanceX = (int) Math.abs(x - downX);
+                        boolean xMoved = distanceX > this.touchSlop;
                         boolean moved = System.currentTimeMillis() < this.lastUserActionTime + this.idleDelay ? false : xMoved;
                         if (!moved) {
                             break;
