@@ -2,6 +2,7 @@ package com.PrileNex.mosaicplayer.display;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -41,7 +42,7 @@ class LeftArtworkRenderer implements ArtworkRenderer {
     public void drawOverlay(ArtworkView view, Canvas canvas, Bitmap finalBitmap, Bitmap overlayBitmap) {
         int width = finalBitmap.getWidth();
         int height = finalBitmap.getHeight();
-        finalBitmap.eraseColor(0);
+        finalBitmap.eraseColor(Color.TRANSPARENT);
         if (overlayBitmap != null) {
             bounds.set((int) (width * 0.06f), (int) (height * 0.06f), (int) (width * 0.94f), (int) (height * 0.94f));
             canvas.drawBitmap(overlayBitmap, null, bounds, paint);

@@ -2,6 +2,7 @@ package com.PrileNex.mosaicplayer.display;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.PrileNex.artworkprovider.ArtworkView;
@@ -21,7 +22,7 @@ class RightArtworkRenderer extends LeftArtworkRenderer {
     public void drawOverlay(ArtworkView view, Canvas canvas, Bitmap finalBitmap, Bitmap overlayBitmap) {
         int width = finalBitmap.getWidth();
         int height = finalBitmap.getHeight();
-        finalBitmap.eraseColor(0);
+        finalBitmap.eraseColor(Color.TRANSPARENT);
         if (overlayBitmap == null) {
             return;
         }

@@ -140,7 +140,7 @@ public class SlideView extends View
      * Renders the page header and its curled tab into shadowBitmap once per size. Coordinates are
      * local to that bitmap: the page is moved to the origin, then 2 px down.
      */
-    private void drawTabs(Canvas externalCanvas, Paint paint0)
+    private void drawTabs(Canvas externalCanvas, Paint paint)
     {
         int i = 0;
         
@@ -154,11 +154,11 @@ public class SlideView extends View
         float strokeWidth = pageRect.width() / 250;
         if (strokeWidth < 2.0f)
             strokeWidth = 2;
-        paint0.setTextSize(20);
-        paint0.setColor(Color.WHITE);
-        paint0.setLinearText(true);			
-        paint0.setAntiAlias(true);
-        paint0.setTextAlign(Align.RIGHT);
+        paint.setTextSize(20);
+        paint.setColor(Color.WHITE);
+        paint.setLinearText(true);			
+        paint.setAntiAlias(true);
+        paint.setTextAlign(Align.RIGHT);
     
         final int centery = background.centerY;
         final int curveSize = pageRect.width() / 50;
@@ -172,10 +172,10 @@ public class SlideView extends View
         final int controly = (int) (pageRect.top + pageRect.width() * 0.058f);
         
         { // Draw background		
-            paint0.setStyle(Style.FILL);
-            paint0.setColor(shadowColor);
+            paint.setStyle(Style.FILL);
+            paint.setColor(shadowColor);
             
-            paint0.setAntiAlias(true);
+            paint.setAntiAlias(true);
             
             { // Draw curl rectangle
                 externalCanvas.save();
@@ -183,7 +183,7 @@ public class SlideView extends View
                 background.gradientRects[i].set(pageRect.left, pageRect.top, endx, controly);
                 externalCanvas.clipRect(background.gradientRects[i]);
                 background.gradientRects[i].set(pageRect.left, endy, pageRect.right + curveSize * 2, controly + curveSize);
-                externalCanvas.drawRoundRect(background.gradientRects[i], curveSize, curveSize, paint0);
+                externalCanvas.drawRoundRect(background.gradientRects[i], curveSize, curveSize, paint);
                 
                 externalCanvas.restore();
             }
@@ -196,27 +196,27 @@ public class SlideView extends View
             externalCanvas.clipRect(background.clipRects[i], Region.Op.DIFFERENCE);
                         
             background.gradientRects[i].set(pageRect.left, pageRect.top, pageRect.right, centery);
-            externalCanvas.drawRoundRect(background.gradientRects[i], curveSize, curveSize, paint0);
-            paint0.setColor(shadowColor);				
-            paint0.setColor(Color.rgb(30, 30, 30));		    			    	
+            externalCanvas.drawRoundRect(background.gradientRects[i], curveSize, curveSize, paint);
+            paint.setColor(shadowColor);				
+            paint.setColor(Color.rgb(30, 30, 30));		    			    	
             background.gradientRects[i].set(pageRect.left, centery, pageRect.right, pageRect.bottom);			    
-            externalCanvas.drawRoundRect(background.gradientRects[i], curveSize, curveSize, paint0);
+            externalCanvas.drawRoundRect(background.gradientRects[i], curveSize, curveSize, paint);
             
-            paint0.setAntiAlias(true);
-            paint0.setColor(Color.WHITE);
-            paint0.setStyle(Style.STROKE);
-            paint0.setStrokeWidth(strokeWidth);			
+            paint.setAntiAlias(true);
+            paint.setColor(Color.WHITE);
+            paint.setStyle(Style.STROKE);
+            paint.setStrokeWidth(strokeWidth);			
             final float strokeOffset = strokeWidth / 2;
-            paint0.setShader(background.gradients[i]);
+            paint.setShader(background.gradients[i]);
             background.gradientRects[i].set(pageRect.left + strokeOffset, pageRect.top + strokeOffset, pageRect.right - strokeOffset, pageRect.bottom - strokeOffset);
-            externalCanvas.drawRoundRect(background.gradientRects[i], curveSize, curveSize, paint0);			
+            externalCanvas.drawRoundRect(background.gradientRects[i], curveSize, curveSize, paint);			
             
             externalCanvas.restore();
                                                                         
             leftCurl = null;                        
             // Uses shadowPaints[0] for the shadow, so that paint's style and colour are changed
             // here.
-            drawCurl(i, externalCanvas, paint0, endy, beginx, controly, endx, pageRect.top + (int) strokeOffset, 0.1f, 0.22f);
+            drawCurl(i, externalCanvas, paint, endy, beginx, controly, endx, pageRect.top + (int) strokeOffset, 0.1f, 0.22f);
             
             // Cleared again so a later drawCurl call rebuilds the paths instead of reusing this
             // tab's.
@@ -227,10 +227,10 @@ public class SlideView extends View
             background.gradientRects[i].set(pageRect.left - 1, pageRect.top, controlx, controly);
             externalCanvas.clipRect(background.gradientRects[i]);
             background.gradientRects[i].set(pageRect.left + strokeOffset, endy + strokeOffset, pageRect.right, controly + curveSize);
-            externalCanvas.drawRoundRect(background.gradientRects[i], curveSize, curveSize, paint0);
+            externalCanvas.drawRoundRect(background.gradientRects[i], curveSize, curveSize, paint);
             externalCanvas.restore();
 
-            externalCanvas.drawLine(pageRect.left, controly, beginx, controly, paint0);
+            externalCanvas.drawLine(pageRect.left, controly, beginx, controly, paint);
         }
     }
 
@@ -393,7 +393,7 @@ public class SlideView extends View
     {    	    	    	  
         // Clears to transparent so nothing from the previous frame remains behind the rotated
         // pages.
-        externalCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        externalCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         
         if (cacheBitmap != null)
             externalCanvas.drawBitmap(cacheBitmap, 0, 0, null);               
@@ -479,13 +479,13 @@ public class SlideView extends View
 
             boolean showRightfirst;
 
-            final float leftbottom = frontBounds.width() * frontBounds.height();
-            final float rightbottom = backBounds.width() * backBounds.height();
+            final float frontArea = frontBounds.width() * frontBounds.height();
+            final float backArea = backBounds.width() * backBounds.height();
             
             // The transform with the larger projected area is painted in the front pass, which
             // runs last and so ends on top. If either page is off screen, the default order is
             // kept.
-            if (!frontVisible || !backVisible || rightbottom <= leftbottom)
+            if (!frontVisible || !backVisible || backArea <= frontArea)
             {
             	showRightfirst = true;
             }
@@ -542,12 +542,12 @@ public class SlideView extends View
      * in newBounds. It returns whether that rectangle overlaps the view horizontally. With a
      * canvas it leaves one save that the caller must restore.
      */
-    public boolean transformPage(Canvas canvas, RectF newBounds, boolean animate0)    
+    public boolean transformPage(Canvas canvas, RectF newBounds, boolean rightPage)    
     {
         if (canvas != null)
             canvas.save();
         
-        if (animate0)   
+        if (rightPage)   
         {
             // Camera state is saved and restored around the rotations so they never pile up
             // between calls.
