@@ -12,6 +12,6 @@ class ClearFlagRunnable implements Runnable {
      */
     public void run() {
         this.service.mediaKeyPending = false;
-        this.service.playerManager.getPlaylist().previousTrack();
+        this.service.playerManager.getPlaylist().togglePlayPause();
     }
 }

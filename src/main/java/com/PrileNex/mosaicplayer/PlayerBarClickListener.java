@@ -19,7 +19,7 @@ class PlayerBarClickListener implements View.OnClickListener {
         } else if (view == playerBar.shuffleButton) {
             playerBar.controller.getPlayer().toggleShuffle();
         } else if (view == playerBar.playPauseButton) {
-            playerBar.controller.getPlayer().previousTrack();
+            playerBar.controller.getPlayer().togglePlayPause();
         } else if (view == playerBar.nextButton) {
             playerBar.controller.getPlayer().playNext();
         } else if (view == playerBar.prevButton) {

@@ -167,7 +167,7 @@ public class ShakeDetector implements SensorEventListener {
 			break;
 			
 		case 3:
-			owner.getPlayer().previousTrack();
+			owner.getPlayer().togglePlayPause();
 			break;
 			
 		case 4:

@@ -246,7 +246,7 @@ public class PlaybackQueue {
 		{
 			opened = (Playlist)playlists.get(i);
 			if (opened.id == -1)
-				return (Playlist)opened;
+				return opened;
 		}
 		
 		opened = new Playlist(player);
@@ -540,7 +540,7 @@ public class PlaybackQueue {
 	 * Toggles play and pause (the bar's play button, the headset's single press, a shake). A song
 	 * played on its own from the library is ended and playback paused.
 	 */
-	public void previousTrack() {
+	public void togglePlayPause() {
 		if (tempItem != null) {
 			clearTempItem();
 			playbackEvents.pause();
@@ -654,7 +654,7 @@ public class PlaybackQueue {
 		}
 	}
 
-	public void onPositionUpdate(long info, int position, boolean immediate) {
+	public void onPositionUpdate(long itemId, int position, boolean immediate) {
 		// Ignore immediate updates while seeking or while a seek
 		// has not yet been confirmed by a real position update.
 		if ((this.seeking || this.positionPending) && immediate) {
@@ -666,7 +666,7 @@ public class PlaybackQueue {
 		PlaylistItemDao current = getCurrentItem();
 		
 		// Updates for a different id, such as an earlier temporary item, are ignored.
-		if (current != null && current.id == info) {
+		if (current != null && current.id == itemId) {
 			if (currentPlaylist.playPosition != position) {
 				currentPlaylist.playPosition = position;
 				// Immediate updates go to the message bus; confirmed ones go to the callback.

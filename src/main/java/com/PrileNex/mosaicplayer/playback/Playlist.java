@@ -342,7 +342,7 @@ public class Playlist {
 							
 							if (rc) {
 								// Import the song
-				        		PlaylistItemDao item = PlaylistItemDao.insert2(host.getLibraryScanner(), id, songId
+				        		PlaylistItemDao item = PlaylistItemDao.insert(host.getLibraryScanner(), id, songId
 				        				, artistId, albumId, duration, year, title);
 				        		
 				        		// A failed insert counts as an error and does not use up any of
@@ -426,7 +426,7 @@ public class Playlist {
 						
 							if (rc) {
 								// Import the song
-				        		PlaylistItemDao item = PlaylistItemDao.insert2(host.getLibraryScanner(), id, songId
+				        		PlaylistItemDao item = PlaylistItemDao.insert(host.getLibraryScanner(), id, songId
 				        				, artistId, albumId, duration, year, title);
 				        		
 				        		if (item != null) {
@@ -527,7 +527,7 @@ public class Playlist {
 		
 								if (rc) {
 									// Import the song
-					        		PlaylistItemDao item = PlaylistItemDao.insert2(host.getLibraryScanner(), id, songId
+					        		PlaylistItemDao item = PlaylistItemDao.insert(host.getLibraryScanner(), id, songId
 					        				, artistId, albumId, duration, year, title);
 					        		
 					        		if (item != null) {
@@ -875,7 +875,7 @@ public class Playlist {
 	
 								if (rc2) {
 									// Import the song
-				    				PlaylistItemDao item = PlaylistItemDao.insert2(host.getLibraryScanner(), id, s.id
+				    				PlaylistItemDao item = PlaylistItemDao.insert(host.getLibraryScanner(), id, s.id
 				    						, s.artistIndex, s.albumIndex, s.playCount, s.trackNumber, s.genre);
 				    				
 				    				if (item != null) {
@@ -1023,7 +1023,7 @@ public class Playlist {
 					}
 					else {
 		    			PlaylistItemDao selSong = (PlaylistItemDao) host.getMosaicLibrary().selection.get(i);
-		    			PlaylistItemDao newSong = PlaylistItemDao.insert2(host.getLibraryScanner(), id
+		    			PlaylistItemDao newSong = PlaylistItemDao.insert(host.getLibraryScanner(), id
 		    					, selSong.songId
 		    					, selSong.artistId
 		    					, selSong.albumId
@@ -1090,10 +1090,10 @@ public class Playlist {
             // Swaps positions rather than list entries, so songs keeps its stored order while
             // position becomes a permutation of 0..count-1. With count 3: i=0 always picks 0, i=1
             // picks 0 or 1, and i=2 picks 0, 1 or 2.
-            int rand2 = rand.nextInt(i + 1);
+            int swapIndex = rand.nextInt(i + 1);
 
             PlaylistItemDao a = (PlaylistItemDao) songs.get(i);
-            PlaylistItemDao b = (PlaylistItemDao) songs.get(rand2);
+            PlaylistItemDao b = (PlaylistItemDao) songs.get(swapIndex);
         	int temp = b.position;
         	b.position = a.position;
             a.position = temp;
@@ -1272,14 +1272,14 @@ public class Playlist {
 	}
 
 
-	public void seekTo(float percent) {
+	public void seekTo(float fraction) {
 		
 		PlaylistItemDao song = host.getMosaicLibrary().getCurrentItem();
 
 		if (song != null) {
-			// percent is a fraction of the length, so 0.5 of 200000 gives 100000. The length comes
+			// fraction is a share of the length, so 0.5 of 200000 gives 100000. The length comes
 			// from the library's current item, not from this playlist's active song.
-			playPosition = (int) (song.length * percent);
+			playPosition = (int) (song.length * fraction);
 			Log.d("TAG", "XXXXXXXXXXPlayListSeek position "+playPosition);
 			if (host.getMosaicLibrary().getCurrentPlaylist() == this) {
 				host.getMosaicLibrary().messenger.enqueue(new PlayerMessage(

@@ -90,7 +90,7 @@ public class PlaylistItemDao {
 	 * throwing, so the item can carry id -1. The row is written with selected = 0, and unsupported
 	 * is left unset.
 	 */
-	protected static PlaylistItemDao insert2(PlayerDatabase plDb, long playlistid, long songid, int artistid, int albumid, int length, int year, String title)
+	protected static PlaylistItemDao insert(PlayerDatabase plDb, long playlistid, long songid, int artistid, int albumid, int length, int year, String title)
 	{
 		PlaylistItemDao pli = null;
 		// Save to database
