@@ -12,8 +12,8 @@ class IntegerComparator implements Comparator {
 	}
 	
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareIntegers((Integer)arg0, (Integer)arg1);
+	public int compare(Object first, Object second) {
+		return compareIntegers((Integer)first, (Integer)second);
 	}
 	
 	public int compareIntegers(Integer x, Integer y) {

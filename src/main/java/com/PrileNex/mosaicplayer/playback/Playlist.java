@@ -86,15 +86,15 @@ public class Playlist {
 	}
 
 	
-	public static void loadPlaylists(AppController mp, ArrayList a) {
+	public static void loadPlaylists(AppController mp, ArrayList playlists) {
 		
 		// Load the songs of all playlists
-		ArrayList s = new ArrayList();
+		ArrayList items = new ArrayList();
 		// Items are loaded before the playlists so they can be linked to them below.
-		PlaylistItemDao.loadAll(mp.getLibraryScanner(), s);
+		PlaylistItemDao.loadAll(mp.getLibraryScanner(), items);
 
 		// Load playlists from DB
-		a.clear();
+		playlists.clear();
 		SQLiteDatabase db = mp.getLibraryScanner().getDatabase();
 		String sql = "SELECT * FROM playlist ORDER BY id";
 		Cursor cur = db.rawQuery(sql, null);
@@ -149,7 +149,7 @@ public class Playlist {
 					p.effects.virtualizerStrength = cur.getInt(iVirtualizer);
 					p.effects.bassBoostStrength = cur.getInt(iBassBoost);
 	
-					a.add(p);
+					playlists.add(p);
 				}
 				while (cur.moveToNext());
 			}
@@ -159,8 +159,8 @@ public class Playlist {
 			// Each song has a playlist ID foreign key
 			// So link the playlists and songs together based on matching ids
 			Playlist p = null;
-			for (int i = 0; i < s.size(); i++) {
-				PlaylistItemDao d = (PlaylistItemDao) s.get(i);
+			for (int i = 0; i < items.size(); i++) {
+				PlaylistItemDao d = (PlaylistItemDao) items.get(i);
 				
 				// Items are matched to playlists by playlistId, and the search only reruns when
 				// the id changes, so items of one playlist are expected to arrive together. The
@@ -170,9 +170,9 @@ public class Playlist {
 				if ((p == null) || (p.id != d.playlistId)) {
 					p = null;
 		
-					for (int j = 0; j < a.size(); j++) {
-						if (((Playlist) a.get(j)).id == d.playlistId) {
-							p = (Playlist) a.get(j);
+					for (int j = 0; j < playlists.size(); j++) {
+						if (((Playlist) playlists.get(j)).id == d.playlistId) {
+							p = (Playlist) playlists.get(j);
 							break;
 						}
 					}
@@ -193,8 +193,8 @@ public class Playlist {
 			}
 
 			// Assign shuffled positions to the songs of each playlist
-			for (int i = 0; i < a.size(); i++) {
-				((Playlist) a.get(i)).reshuffle(false);
+			for (int i = 0; i < playlists.size(); i++) {
+				((Playlist) playlists.get(i)).reshuffle(false);
 			}
 		}
 	}

@@ -1,16 +1,17 @@
 package com.PrileNex.mosaicplayer.playback;
 
+import com.PrileNex.mosaicplayer.widget.PlaybackState;
 import com.PrileNex.mosaicplayer.widget.Widget2x2;
 import com.PrileNex.mosaicplayer.widget.Widget4x1;
 import com.PrileNex.mosaicplayer.widget.WidgetPrefs;
 
 class WidgetUpdateThread extends Thread {
 	
-	com.PrileNex.mosaicplayer.widget.PlaybackState state;
+	PlaybackState state;
 	
 	final PlaybackQueue owner;
 	
-	public WidgetUpdateThread(PlaybackQueue owner, com.PrileNex.mosaicplayer.widget.PlaybackState state) {
+	public WidgetUpdateThread(PlaybackQueue owner, PlaybackState state) {
 		super();
 		this.owner = owner;
 		this.state = state;
