@@ -1,6 +1,7 @@
 package com.PrileNex.mosaicplayer.widget;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 
 import afzkl.development.colorpickerview.dialog.ColorPickerDialog;
@@ -16,15 +17,13 @@ class ColorButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-		// Opaque black (0xFF000000); it stays the start colour if the view is neither colour
-		// button.
-		int color = -16777216;
+		// Opaque black stays the start colour if the view is neither colour button.
+		int color = Color.BLACK;
 		// Stored colours are forced to full opacity before being shown in the picker
 		if (view == owner.bckColorButton) {
-		    color = 0xFF000000 | owner.widget.getSettings(owner).getInt(owner.widgetId, "bckcolor", -16777216);
+		    color = 0xFF000000 | owner.widget.getSettings(owner).getInt(owner.widgetId, "bckcolor", Color.BLACK);
 		} else if (view == owner.txtColorButton) {
-		    // The text colour default of -1 is opaque white (0xFFFFFFFF).
-		    color = 0xFF000000 | owner.widget.getSettings(owner).getInt(owner.widgetId, "txtcolor", -1);
+		    color = 0xFF000000 | owner.widget.getSettings(owner).getInt(owner.widgetId, "txtcolor", Color.WHITE);
 		}
 		ColorPickerDialog dialog = new ColorPickerDialog(
 		        owner,

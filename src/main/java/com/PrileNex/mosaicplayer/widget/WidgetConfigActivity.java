@@ -21,7 +21,6 @@ import android.widget.Spinner;
 
 import com.PrileNex.mosaicplayer.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -232,8 +231,7 @@ public abstract class WidgetConfigActivity extends Activity {
                         // Allocate a new ID for this widget
                         widgetId = widgetHost.allocateAppWidgetId();
                         // Query the provider info for this app
-                        List<AppWidgetProviderInfo> providers = new ArrayList<AppWidgetProviderInfo>();
-                        providers = widgetManager.getInstalledProviders();
+                        List<AppWidgetProviderInfo> providers = widgetManager.getInstalledProviders();
                         // Select the provider of this app matching the widget class
                         widgetInfo = null;
                         for(int i=0;i<providers.size();i++) {
@@ -280,7 +278,7 @@ public abstract class WidgetConfigActivity extends Activity {
                 int width_gap = res.getDimensionPixelSize(R.dimen.workspace_width_gap);
                 int height_gap = res.getDimensionPixelSize(R.dimen.workspace_height_gap);
                 // Preview cell sizes
-                int widget_size = res.getDimensionPixelSize(R.dimen.preview_cell_size);
+                int preview_cell_size = res.getDimensionPixelSize(R.dimen.preview_cell_size);
                 // The smaller cell side serves as the divisor for both spans.
                 int cell_size = Math.min(cell_width, cell_height);
                 // Compute width and height
@@ -288,7 +286,7 @@ public abstract class WidgetConfigActivity extends Activity {
                 int rowSpan = (minHeight+cell_size-1)/cell_size;
 
                 // n preview cells plus the n-1 gaps between them.
-                return new int[] {widget_size*columnSpan+(columnSpan-1)*width_gap, widget_size*rowSpan+(rowSpan-1)*height_gap};
+                return new int[] {preview_cell_size*columnSpan+(columnSpan-1)*width_gap, preview_cell_size*rowSpan+(rowSpan-1)*height_gap};
         }
 
         public abstract int getLayoutId();

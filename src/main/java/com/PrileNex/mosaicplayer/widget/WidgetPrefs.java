@@ -74,8 +74,7 @@ public class WidgetPrefs {
 
     public WidgetPrefs(Context context, String name)
     {
-        // Mode 0 is MODE_PRIVATE.
-        prefs=context.getSharedPreferences(name, 0);
+        prefs=context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     // Per-widget values are stored under "<name>_<widgetId>"

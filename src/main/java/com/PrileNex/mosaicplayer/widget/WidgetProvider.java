@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -71,7 +72,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
                 views.setImageViewResource(R.id.widgetbackground, R.drawable.widgetbackground);
                 // The default filter is opaque black. Alpha defaults to 128 of 255, about half
                 // transparent.
-                views.setInt(R.id.widgetbackground, "setColorFilter", settings.getInt(appWidgetId, "bckcolor", 0xFF000000));
+                views.setInt(R.id.widgetbackground, "setColorFilter", settings.getInt(appWidgetId, "bckcolor", Color.BLACK));
                 // ImageView.setImageAlpha exists only from API 16, so older versions use setAlpha.
                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         views.setInt(R.id.widgetbackground, "setImageAlpha", settings.getInt(appWidgetId, "bckalpha", 128));
@@ -143,9 +144,9 @@ public abstract class WidgetProvider extends AppWidgetProvider {
          */
         protected static void applyTexts(Context context, int appWidgetId, WidgetPrefs settings, PlaybackState state, RemoteViews titleView, RemoteViews artistView, RemoteViews albumView, RemoteViews detailsView, boolean preview) {
                 // Text colour; red when the track is marked unsupported
-                int txtColor = settings.getInt(appWidgetId, "txtcolor", 0xFFFFFFFF);
+                int txtColor = settings.getInt(appWidgetId, "txtcolor", Color.WHITE);
                 // An unsupported track turns the text red, overriding the configured colour.
-                if(state.track != null && state.track.unsupported) txtColor = 0xFFFF0000;
+                if(state.track != null && state.track.unsupported) txtColor = Color.RED;
                 titleView.setInt(R.id.wtext, "setTextColor", txtColor);
                 if(artistView != null) artistView.setInt(R.id.wtext, "setTextColor", txtColor);
                 if(albumView != null) albumView.setInt(R.id.wtext, "setTextColor", txtColor);
