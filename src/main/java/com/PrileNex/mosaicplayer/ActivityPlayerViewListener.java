@@ -1,8 +1,8 @@
 package com.PrileNex.mosaicplayer;
 
-import com.PrileNex.mosaicplayer.display.BackgroundLayer;
+import com.PrileNex.mosaicplayer.display.PlaylistChangeListener;
 
-class ActivityPlayerViewListener implements BackgroundLayer {
+class ActivityPlayerViewListener implements PlaylistChangeListener {
     final MosaicPlayerActivity activity;
     float lastPosition;
 

@@ -16,7 +16,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.PrileNex.mosaicplayer.display.BackgroundLayer;
+import com.PrileNex.mosaicplayer.display.PlaylistChangeListener;
 import com.PrileNex.mosaicplayer.display.PlayerBackground;
 import com.PrileNex.mosaicplayer.lyrics.LyricsListener;
 import com.PrileNex.mosaicplayer.lyrics.LyricsManager;
@@ -40,7 +40,7 @@ public class MosaicPlayerActivity extends Activity {
 	private boolean initialized = false;
 	boolean visible = false;
 
-	BackgroundLayer playlistChangeListener = new ActivityPlayerViewListener(
+	PlaylistChangeListener playlistChangeListener = new ActivityPlayerViewListener(
 			this);
 	Runnable refreshTask = new NoOpRunnable(this);
 	Runnable updateTask = new ProgressUpdater(this);

@@ -103,7 +103,7 @@ public class PlayerBackground extends ViewGroup {
     Bitmap[] previousBitmaps;
     Bitmap[] previousGlowBitmaps;
     public Rect leftArrowRect, rightArrowRect;
-    BackgroundLayer playlistChangeListener;
+    PlaylistChangeListener playlistChangeListener;
     private WeakReference rightClickListenerRef;
     private WeakReference leftClickListenerRef;
     private WeakReference leftTouchListenerRef;
@@ -274,7 +274,7 @@ public class PlayerBackground extends ViewGroup {
         lastUserActionTime = System.currentTimeMillis();
     }
 
-    public void setOnPlaylistChangeListener(BackgroundLayer playlistChangeListener) {
+    public void setOnPlaylistChangeListener(PlaylistChangeListener playlistChangeListener) {
         this.playlistChangeListener = playlistChangeListener;
     }
 
