@@ -117,10 +117,6 @@ public class AppController {
 		return database;
 	}
 
-	public EqualizerManager getWidgetUpdater() {
-		return equalizer;
-	}
-
 	public EqualizerManager getAudioEffects() {
 		return equalizer;
 	}

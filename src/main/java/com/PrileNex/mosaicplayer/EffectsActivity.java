@@ -112,13 +112,13 @@ public class EffectsActivity extends Activity
         
         // If the updater is not connected yet, the service is started and playbackCallback is
         // registered to hear when it attaches; the UI is not refreshed here in that case.
-        if (player.getWidgetUpdater().hasPlayer() == true)
+        if (player.getAudioEffects().hasPlayer() == true)
         	refreshUi();
         else
         {
         	Intent intent = new Intent(this, MosaicPlayerService.class);
         	startService(intent);
-        	player.getWidgetUpdater().setListener(this.playbackCallback);
+        	player.getAudioEffects().setListener(this.playbackCallback);
         }
 	}
 	
@@ -143,8 +143,8 @@ public class EffectsActivity extends Activity
 	final float getVolumeLevel()
 	{
 		// Also refreshes effectsLevel as a side effect.
-		effectsLevel = player.getWidgetUpdater().getCurrentVolume();
-		double volumeControlStep = player.getWidgetUpdater().getVolumeFraction();
+		effectsLevel = player.getAudioEffects().getCurrentVolume();
+		double volumeControlStep = player.getAudioEffects().getVolumeFraction();
 		
 		// For v in 0..1 this is a logarithmic curve: v = 1 gives 0, v = 0.5 about 0.24, v = 0
 		// gives 1; the return flips it so v = 1 yields 1.
@@ -160,7 +160,7 @@ public class EffectsActivity extends Activity
 
         player.setForeground(false); 
         // Cleared so the attach callback cannot reach a paused activity.
-        player.getWidgetUpdater().setListener((OnAttachedListener) null);
+        player.getAudioEffects().setListener((OnAttachedListener) null);
 
         unregisterReceiver(volumeReceiver);
         
@@ -168,9 +168,9 @@ public class EffectsActivity extends Activity
         // is saved as well.
         if (effectsReady == true)
         {
-	        player.getWidgetUpdater().saveSettings();
+	        player.getAudioEffects().saveSettings();
 	        
-	        if (player.getWidgetUpdater().isEnabled() == false)
+	        if (player.getAudioEffects().isEnabled() == false)
 				player.getMosaicLibrary().pauseCurrent();
         }
     }
@@ -237,7 +237,7 @@ public class EffectsActivity extends Activity
         bassSeek.setOnSeekBarChangeListener(seekListener);
         volumeSeek = (SeekBar)findViewById(R.id.sbvolume);
         volumeSeek.setOnSeekBarChangeListener(seekListener);
-        volumeSeek.setMax(player.getWidgetUpdater().getMaxVolume());
+        volumeSeek.setMax(player.getAudioEffects().getMaxVolume());
         volumeSeek.setMax(256);
 	}
 	
@@ -252,9 +252,9 @@ public class EffectsActivity extends Activity
 			return true;
 		}
 		// On failure nothing is built and refreshUi finishes the activity.
-		if(!player.getWidgetUpdater().hasEqualizer())
+		if(!player.getAudioEffects().hasEqualizer())
 		{
-			if(!player.getWidgetUpdater().isSdkSupported())
+			if(!player.getAudioEffects().isSdkSupported())
 			{
 				Toast.makeText(this, "Android version 2.3+ required", Toast.LENGTH_SHORT).show();
 			}
@@ -270,7 +270,7 @@ public class EffectsActivity extends Activity
 		
 		loadPresets();
         
-		bandCount = player.getWidgetUpdater().getBandCount();
+		bandCount = player.getAudioEffects().getBandCount();
 	 
 		bandSliders = new ScrollThumbView[bandCount];
 		bandFreqLabels = new TextView[bandCount];
@@ -280,7 +280,7 @@ public class EffectsActivity extends Activity
 
 		// Index 0 is the lowest level and index 1 the highest; updateBands treats levels as
 		// hundredths of a dB.
-		short[] bounds = player.getWidgetUpdater().getBandLevelRange();
+		short[] bounds = player.getAudioEffects().getBandLevelRange();
 		minLevel = bounds[0];
 		maxLevel = bounds[1];
 	
@@ -304,7 +304,7 @@ public class EffectsActivity extends Activity
   	  		String freq;
   	  		// Divided by 1000 to get Hz: 60000 shows "60Hz", 14000000 "14kHz", 3600000 "3.6kHz".
   	  		// Integer division drops digits below 100 Hz, so 1250 Hz shows "1.2kHz".
-  	  		int freqVal = player.getWidgetUpdater().getCenterFrequency(i) / 1000;
+  	  		int freqVal = player.getAudioEffects().getCenterFrequency(i) / 1000;
   	  		if(freqVal < 1000)
   	  		{
   	  			freq = Integer.toString(freqVal) + "Hz";
@@ -341,13 +341,13 @@ public class EffectsActivity extends Activity
 		}
 	    updateBands();
 	    
-	    if (player.getWidgetUpdater().hasVirtualizer() == true)
+	    if (player.getAudioEffects().hasVirtualizer() == true)
 	    	findViewById(R.id.layout_virtualizer).setVisibility( View.VISIBLE );
 	    else
 	    	findViewById(R.id.layout_virtualizer).setVisibility( View.GONE );
 	    
 	    
-	    if (player.getWidgetUpdater().hasBassBoost() == true)
+	    if (player.getAudioEffects().hasBassBoost() == true)
 	    	findViewById(R.id.layout_bass).setVisibility( View.VISIBLE );
 	    else
 	    	findViewById(R.id.layout_bass).setVisibility( View.GONE );
@@ -369,7 +369,7 @@ public class EffectsActivity extends Activity
 		if(presetNames.size() == 0)
 			return;
 		
-        if (player.getWidgetUpdater().isEnabled() == false)
+        if (player.getAudioEffects().isEnabled() == false)
         	presetNames.set(0, "Manual (" + player.getMosaicLibrary().getCurrentPlaylist().getName() + ")");
         else
         	presetNames.set(0, "Manual / global");
@@ -382,13 +382,13 @@ public class EffectsActivity extends Activity
 	final void loadPresets() 
 	{
 		presetNames.clear();
-		player.getWidgetUpdater().collectPresetNames(presetNames);
+		player.getAudioEffects().collectPresetNames(presetNames);
 		// A new adapter is made on each load and wraps presetNames directly, so edits in
 		// updateManualLabel show after notifyDataSetChanged.
 		presetAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, presetNames);
 		presetAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		presetSpinner.setAdapter(presetAdapter);
-		selectedPreset = player.getWidgetUpdater().getSelectedPresetIndex();
+		selectedPreset = player.getAudioEffects().getSelectedPresetIndex();
 		// The current preset index must lie within the list filled above.
 		presetSpinner.setSelection(selectedPreset);
 	}
@@ -450,7 +450,7 @@ public class EffectsActivity extends Activity
 			{
 				globalRadio.setChecked(true);
 			}
-			else if(player.getWidgetUpdater().isEnabled() == true)
+			else if(player.getAudioEffects().isEnabled() == true)
 			{
 				globalRadio.setChecked(true);
 			}
@@ -458,7 +458,7 @@ public class EffectsActivity extends Activity
 			{
 				playlistRadio.setChecked(true);
 			}
-			selectedPreset = player.getWidgetUpdater().getSelectedPresetIndex();
+			selectedPreset = player.getAudioEffects().getSelectedPresetIndex();
 			presetSpinner.setSelection(selectedPreset);
 			
 			// BUTTONS
@@ -486,7 +486,7 @@ public class EffectsActivity extends Activity
   	  	{
   	  		// Levels are hundredths of a dB: 1250 shows "+12.5db", -350 shows "-3.5db", and 5
   	  		// truncates to "0.0db" with no plus sign.
-  	  		int level = player.getWidgetUpdater().getBandLevel(i);
+  	  		int level = player.getAudioEffects().getBandLevel(i);
   	  		bandChecks[i].setChecked(level != 0);
   	  		float level2 = (float)level;
   	  		int levelTenths = level / 10;
@@ -537,7 +537,7 @@ public class EffectsActivity extends Activity
 			saveButton.setTextColor(ImageUtils.toGrayscale(-13387800));
 			saveButton.setEnabled(false);
 		}
-		if(selectedPreset == 0 || !player.getWidgetUpdater().isPresetChecked(selectedPreset))
+		if(selectedPreset == 0 || !player.getAudioEffects().isPresetChecked(selectedPreset))
 		{
 			deleteButton.setTextColor(ImageUtils.toGrayscale(-13387800));
 			deleteButton.setEnabled(false);

@@ -39,11 +39,11 @@ public class HeadsetReceiverManager
 		if (newState && mediaButtonComponent == null)
 		{
 			mediaButtonComponent = new ComponentName(host.getContext().getPackageName(), MediaButtonReceiver.class.getName());
-			host.getWidgetUpdater().getAudioManager().registerMediaButtonEventReceiver(mediaButtonComponent);
+			host.getAudioEffects().getAudioManager().registerMediaButtonEventReceiver(mediaButtonComponent);
 		}
 		if (!newState && mediaButtonComponent != null)
 		{
-			host.getWidgetUpdater().getAudioManager().unregisterMediaButtonEventReceiver(mediaButtonComponent);
+			host.getAudioEffects().getAudioManager().unregisterMediaButtonEventReceiver(mediaButtonComponent);
 			mediaButtonComponent = null;
 		}
 	}

@@ -188,7 +188,7 @@ public class MosaicPlayerService extends Service {
 		this.sessionController = new AudioPlayer(this, this.playerManager.getMosaicLibrary(),
 				this.playbackThread);
 		this.sessionController.setFadeVolume(1.0F);
-		this.playerManager.getWidgetUpdater().attachPlayer(this.sessionController);
+		this.playerManager.getAudioEffects().attachPlayer(this.sessionController);
 		this.remoteControl = new ScrobbleBroadcaster(this);
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		this.preferences.registerOnSharedPreferenceChangeListener(this.preferenceListener);
@@ -217,7 +217,7 @@ public class MosaicPlayerService extends Service {
 		this.playbackThread.quit();
 		PlayerSettings.setPlaylistId(this, playerManager.getMosaicLibrary()
 				.getCurrentPlaylist().id);
-		this.playerManager.getWidgetUpdater().release();
+		this.playerManager.getAudioEffects().release();
 		this.preferences.unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
 		this.sessionController.stopAndRelease();
 
@@ -239,7 +239,7 @@ public class MosaicPlayerService extends Service {
 	final boolean requestAudioFocus2() {
 		if (!this.hasAudioFocus) {
 			if (this.playerManager
-					.getWidgetUpdater()
+					.getAudioEffects()
 					.getAudioManager()
 					.requestAudioFocus(this.audioFocusListener, 3, 1) == 1) {
 				this.hasAudioFocus = true;
@@ -260,7 +260,7 @@ public class MosaicPlayerService extends Service {
 			MediaButtonReceiver.isProcessingKey = false;
 			this.pendingPause = false;
 			this.hasAudioFocus = false;
-			this.playerManager.getWidgetUpdater().getAudioManager().abandonAudioFocus(this.audioFocusListener);
+			this.playerManager.getAudioEffects().getAudioManager().abandonAudioFocus(this.audioFocusListener);
 		}
 	}
 

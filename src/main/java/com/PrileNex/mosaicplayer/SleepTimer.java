@@ -62,7 +62,7 @@ public class SleepTimer {
 		 PlayerSettings.setSleepAt(host.getContext(),endTime);
 		 PlayerSettings.setRunningSleepFade(host.getContext(),fadeSeconds);
 		 volume=1.0f;
-		 host.getWidgetUpdater().setPlayerVolume(volume);
+		 host.getAudioEffects().setPlayerVolume(volume);
 		 fadeStepsLeft=fadeSteps=fadeSeconds;
 		 // Removing the pending fade first keeps a re-apply from running two fades.
 		 handler.removeCallbacks(fadeTask);

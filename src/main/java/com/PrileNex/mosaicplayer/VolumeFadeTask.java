@@ -14,7 +14,7 @@ class VolumeFadeTask implements Runnable {
         // Volume steps down linearly once a second: with fadeSteps 10 it goes 1.0, 0.9 … 0.0. The
         // run that sets 0.0 stops playback; a zero-second fade goes to 0.0 at once.
         sleepTimer.volume=(sleepTimer.fadeSteps==0 ? 0f : sleepTimer.fadeStepsLeft/(float)sleepTimer.fadeSteps);
-        sleepTimer.host.getWidgetUpdater().setPlayerVolume(sleepTimer.volume);
+        sleepTimer.host.getAudioEffects().setPlayerVolume(sleepTimer.volume);
         sleepTimer.fadeStepsLeft--;
         if (sleepTimer.fadeStepsLeft<0) { //fade finished: stop playback, reset to 100% volume and switch the timer off
             sleepTimer.volume=1.0f;

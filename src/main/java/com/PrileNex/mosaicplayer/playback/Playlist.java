@@ -65,8 +65,8 @@ public class Playlist {
 	
 	public EqualizerSettings getEffects() {
 		// return effects settings for the current song widget
-		return host.getWidgetUpdater().isEnabled() ? 
-				host.getWidgetUpdater().getSettings() : effects;
+		return host.getAudioEffects().isEnabled() ? 
+				host.getAudioEffects().getSettings() : effects;
 	}
 
 
@@ -279,7 +279,7 @@ public class Playlist {
 	
 	protected void saveLastPlaylist() {
 		PlayerSettings.setPlaylistId(host.getContext(), id);
-		host.getWidgetUpdater().reloadSettings();
+		host.getAudioEffects().reloadSettings();
 		host.getMosaicLibrary().refreshCurrent();
 	}
 
