@@ -109,10 +109,6 @@ public class AppController {
 		return queue;
 	}
 
-	public PlayerDatabase getLibraryScanner() {
-		return database;
-	}
-
 	public PlayerDatabase getDatabase() {
 		return database;
 	}

@@ -106,7 +106,7 @@ public class EqualizerManager {
 			this.settingsDirty = false;
 			SavedBandState state = this.findOrCreateBandState(true);
 			if(state != null)
-				host.getLibraryScanner().savePlaylistEqualizer(getPresetId(), state.bandLevels);
+				host.getDatabase().savePlaylistEqualizer(getPresetId(), state.bandLevels);
 		}
 	}
 	
@@ -178,7 +178,7 @@ public class EqualizerManager {
 				getBandLevelRange();
 				bandCount = this.equalizer.getNumberOfBands();
 				bandStates = new ArrayList();
-				host.getLibraryScanner().loadEqualizerPresets(bandCount,bandLevelRange,bandStates);
+				host.getDatabase().loadEqualizerPresets(bandCount,bandLevelRange,bandStates);
 				// Must follow readBands, since custom presets come from the loaded band states.
 				buildPresetList();
 				// Starts disabled; reloadSettings turns it on from the playlist effects.
@@ -547,7 +547,7 @@ public class EqualizerManager {
 			return false;
 		
 		// delete custom preset
-		host.getLibraryScanner().deletePreset(preset.name.toString());
+		host.getDatabase().deletePreset(preset.name.toString());
 		
 		// Runs backwards so removals don't shift entries still to be checked.
 		for(int i=this.bandStates.size();i>0;i--)
@@ -587,7 +587,7 @@ public class EqualizerManager {
 		
 		
 		
-		host.getLibraryScanner().savePreset(name, state.bandLevels);
+		host.getDatabase().savePreset(name, state.bandLevels);
 		
 		// Drops any earlier state with this name, so only one copy stays.
 		for(int i=this.bandStates.size();i>0;i--)

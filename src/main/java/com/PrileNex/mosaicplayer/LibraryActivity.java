@@ -180,7 +180,7 @@ public class LibraryActivity extends Activity {
 		// browsers built there take their icons, loader and preferences from them.
 		listController = new LibraryListBuilder(this);
 		historyList = new ArrayList();
-		folderBrowser = new MediaLibraryLoader(this, libraryCore.getLibraryScanner());
+		folderBrowser = new MediaLibraryLoader(this, libraryCore.getDatabase());
 		sorter = new EntrySorter(this);
 		if (debug)
 			Log.d(TAG, "OnCreate()");

@@ -75,7 +75,7 @@ abstract class PathBrowserState {
         this.activity = activity;
         // The database comes from the shared AppController for this activity.
         AppController provider = AppController.getInstance(activity);
-        tagDb = provider.getLibraryScanner();
+        tagDb = provider.getDatabase();
         this.icon = icon;
         this.dataSource = settings;
 

@@ -347,7 +347,7 @@ public class LibraryJobsTest {
 
     @Test
     public void job2ElevenBrowsersAndTheirLevels() throws Exception {
-        PlayerDatabase stats = AppController.getInstance(player).getLibraryScanner();
+        PlayerDatabase stats = AppController.getInstance(player).getDatabase();
         stats.setRating(5, 4);         // Salt & Stone
         stats.setRating(1, 2);         // Lanterns Over Water
         stats.addPlayTime(7, 60000);   // Dusk Road

@@ -86,8 +86,8 @@ public class PlaybackQueue {
 		
 		if (!started) {
 			started = true;
-			Playlist.createTable(player.getLibraryScanner().getDatabase());
-			PlaylistItemDao.createTable(player.getLibraryScanner().getDatabase());
+			Playlist.createTable(player.getDatabase().getDatabase());
+			PlaylistItemDao.createTable(player.getDatabase().getDatabase());
 			Playlist.loadPlaylists(player, playlists);
 			getOrCreateNewPlaylist();
 			selectPlaylist(PlayerSettings.getPlaylistId(player.getContext()));
@@ -118,7 +118,7 @@ public class PlaybackQueue {
 			
 			// If we aren't playing a temp item, list cue points
 			if (tempItem == null) {
-				player.getLibraryScanner().getCuePositions(pli.songId, cuePoints);
+				player.getDatabase().getCuePositions(pli.songId, cuePoints);
 				Collections.sort(cuePoints, cueComparator);
 			}
 		} else {
@@ -278,7 +278,7 @@ public class PlaybackQueue {
 						currentPlaylist = getOrCreateNewPlaylist();
 						currentPlaylist.saveLastPlaylist();
 					}
-					p.deleteRecord(player.getLibraryScanner().getDatabase());
+					p.deleteRecord(player.getDatabase().getDatabase());
 					playlists.remove(i);
 					return true;
 				}
@@ -297,8 +297,8 @@ public class PlaybackQueue {
 		if (currentPlaylist != null && currentPlaylist.id >= 0) {
 			PlaylistItemDao pli = getCurrentItem();
 			if (pli != null) {
-				if (player.getLibraryScanner().removeCuePoint(pli.songId, currentPlaylist.playPosition)) {
-					player.getLibraryScanner().getCuePositions(pli.songId, cuePoints);
+				if (player.getDatabase().removeCuePoint(pli.songId, currentPlaylist.playPosition)) {
+					player.getDatabase().getCuePositions(pli.songId, cuePoints);
 					Collections.sort(cuePoints, cueComparator);
 					messenger.enqueue(new PlayerMessage(R.integer.MSG_CUECHANGED, 0, 0));
 				}
@@ -310,7 +310,7 @@ public class PlaybackQueue {
 		if (currentPlaylist != null && currentPlaylist.id >= 0) {
 			PlaylistItemDao pli = getCurrentItem();
 			if (pli != null) {
-				if (player.getLibraryScanner().addCuePoint(pli.songId, currentPlaylist.playPosition, pli.length)) {
+				if (player.getDatabase().addCuePoint(pli.songId, currentPlaylist.playPosition, pli.length)) {
 					cuePoints.add(currentPlaylist.playPosition);
 					Collections.sort(cuePoints, cueComparator);
 					messenger.enqueue(new PlayerMessage(R.integer.MSG_CUECHANGED, 0, 0));
@@ -440,7 +440,7 @@ public class PlaybackQueue {
 	}
 	
 	public void setItemPosition(long id, int time) {
-		player.getLibraryScanner().addPlayTime(id, time);
+		player.getDatabase().addPlayTime(id, time);
 	}
 	
 	public boolean reloadWidgets(boolean update) {

@@ -91,11 +91,11 @@ public class Playlist {
 		// Load the songs of all playlists
 		ArrayList items = new ArrayList();
 		// Items are loaded before the playlists so they can be linked to them below.
-		PlaylistItemDao.loadAll(mp.getLibraryScanner(), items);
+		PlaylistItemDao.loadAll(mp.getDatabase(), items);
 
 		// Load playlists from DB
 		playlists.clear();
-		SQLiteDatabase db = mp.getLibraryScanner().getDatabase();
+		SQLiteDatabase db = mp.getDatabase().getDatabase();
 		String sql = "SELECT * FROM playlist ORDER BY id";
 		Cursor cur = db.rawQuery(sql, null);
 		
@@ -256,7 +256,7 @@ public class Playlist {
 			if (insert == true) {
 				
 				// Insert the record
-				id = host.getLibraryScanner().getDatabase().insertOrThrow("playlist", null, cv);
+				id = host.getDatabase().getDatabase().insertOrThrow("playlist", null, cv);
 				playPosition = 0;
 				generateDefaultName();
 				
@@ -266,7 +266,7 @@ public class Playlist {
 		}
 		else {
 			
-			int rowsAffected = host.getLibraryScanner().getDatabase().update("playlist", cv, "id=" + id, null);
+			int rowsAffected = host.getDatabase().getDatabase().update("playlist", cv, "id=" + id, null);
 			
 			// Zero rows means the id no longer exists in the table. This is treated as a failure,
 			// and the row is not recreated.
@@ -342,7 +342,7 @@ public class Playlist {
 							
 							if (rc) {
 								// Import the song
-				        		PlaylistItemDao item = PlaylistItemDao.insert(host.getLibraryScanner(), id, songId
+				        		PlaylistItemDao item = PlaylistItemDao.insert(host.getDatabase(), id, songId
 				        				, artistId, albumId, duration, year, title);
 				        		
 				        		// A failed insert counts as an error and does not use up any of
@@ -426,7 +426,7 @@ public class Playlist {
 						
 							if (rc) {
 								// Import the song
-				        		PlaylistItemDao item = PlaylistItemDao.insert(host.getLibraryScanner(), id, songId
+				        		PlaylistItemDao item = PlaylistItemDao.insert(host.getDatabase(), id, songId
 				        				, artistId, albumId, duration, year, title);
 				        		
 				        		if (item != null) {
@@ -527,7 +527,7 @@ public class Playlist {
 		
 								if (rc) {
 									// Import the song
-					        		PlaylistItemDao item = PlaylistItemDao.insert(host.getLibraryScanner(), id, songId
+					        		PlaylistItemDao item = PlaylistItemDao.insert(host.getDatabase(), id, songId
 					        				, artistId, albumId, duration, year, title);
 					        		
 					        		if (item != null) {
@@ -567,7 +567,7 @@ public class Playlist {
 			ContentValues cv = new ContentValues();
 			cv.put("title", newName);
 				
-			int rowsAffected = host.getLibraryScanner().getDatabase().update("playlist", cv, "id=" + Long.toString(id)
+			int rowsAffected = host.getDatabase().getDatabase().update("playlist", cv, "id=" + Long.toString(id)
 					, null);
 			
 			if (rowsAffected != 0) {
@@ -602,7 +602,7 @@ public class Playlist {
 			((PlaylistItemDao) songs.get(i)).selected = checked;
 		}
 		
-		SQLiteDatabase db = host.getLibraryScanner().getDatabase();
+		SQLiteDatabase db = host.getDatabase().getDatabase();
 		db.beginTransaction();
 
 		try {
@@ -617,7 +617,7 @@ public class Playlist {
 	
 	public void toggleChecked() {
 		
-		SQLiteDatabase db = host.getLibraryScanner().getDatabase();
+		SQLiteDatabase db = host.getDatabase().getDatabase();
 		// All per-song updates commit as one transaction.
 		db.beginTransaction();
 
@@ -688,7 +688,7 @@ public class Playlist {
 		        	}
 		        }
 
-		        SQLiteDatabase db = host.getLibraryScanner().getDatabase();
+		        SQLiteDatabase db = host.getDatabase().getDatabase();
 				db.beginTransaction();
 
 		        try {
@@ -750,7 +750,7 @@ public class Playlist {
 		// Writes only when the value differs, skipping a database update that would change
 		// nothing.
 		if ((song != null) && (song.selected != value)) {
-			SQLiteDatabase db = host.getLibraryScanner().getDatabase();
+			SQLiteDatabase db = host.getDatabase().getDatabase();
 			PlaylistItemDao.setSelectedById(db, id, value);
 			song.selected = value;
 		}
@@ -818,7 +818,7 @@ public class Playlist {
 				return false;
 			}
 	
-			SQLiteDatabase db = host.getLibraryScanner().getDatabase();
+			SQLiteDatabase db = host.getDatabase().getDatabase();
 			db.beginTransaction();
 			
 			// A playlist not yet stored gets its row here, inside the same transaction as its
@@ -875,7 +875,7 @@ public class Playlist {
 	
 								if (rc2) {
 									// Import the song
-				    				PlaylistItemDao item = PlaylistItemDao.insert(host.getLibraryScanner(), id, s.id
+				    				PlaylistItemDao item = PlaylistItemDao.insert(host.getDatabase(), id, s.id
 				    						, s.artistIndex, s.albumIndex, s.playCount, s.trackNumber, s.genre);
 				    				
 				    				if (item != null) {
@@ -1004,7 +1004,7 @@ public class Playlist {
 
 		if (rc == true) {
 			// Commit the songs queued for placing in this playlist to the db
-			SQLiteDatabase db = host.getLibraryScanner().getDatabase();
+			SQLiteDatabase db = host.getDatabase().getDatabase();
 			db.beginTransaction();
 			
 			if (id == -1) {
@@ -1023,7 +1023,7 @@ public class Playlist {
 					}
 					else {
 		    			PlaylistItemDao selSong = (PlaylistItemDao) host.getMosaicLibrary().selection.get(i);
-		    			PlaylistItemDao newSong = PlaylistItemDao.insert(host.getLibraryScanner(), id
+		    			PlaylistItemDao newSong = PlaylistItemDao.insert(host.getDatabase(), id
 		    					, selSong.songId
 		    					, selSong.artistId
 		    					, selSong.albumId
