@@ -416,7 +416,7 @@ public class ArtworkView extends View {
                             .setSize(bounds.width(), bounds.height());
 
                     (stretchMode == -1
-                            ? request.setAllowUpscale(playerManager.getDispatcher().isUpscaleAllowed())
+                            ? request.setAllowUpscale(playerManager.getPreferences().isUpscaleAllowed())
                             : request.setAllowUpscale(stretchMode == 1)).setCallback(imageCallback);
                     loading = false;
 

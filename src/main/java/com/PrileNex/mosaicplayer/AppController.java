@@ -117,10 +117,6 @@ public class AppController {
 		return equalizer;
 	}
 
-	public PlayerPreferences getDispatcher() {
-		return preferences;
-	}
-
 	public PlayerPreferences getPreferences() {
 		return preferences;
 	}

@@ -41,12 +41,12 @@ class NoisyReceiver extends BroadcastReceiver
 		// resumeOnPlug is set.
 		if (headphonesNoisy)
 		{
-			if (manager.host.getDispatcher().pauseOnNoisy)
+			if (manager.host.getPreferences().pauseOnNoisy)
 				manager.host.getMosaicLibrary().pause();
 		}
 		else
 		{
-			if (manager.host.getDispatcher().resumeOnPlug)
+			if (manager.host.getPreferences().resumeOnPlug)
 				manager.host.getMosaicLibrary().refreshPlayback();
 		}
 	}

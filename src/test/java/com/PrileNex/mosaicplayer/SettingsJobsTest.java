@@ -551,7 +551,7 @@ public class SettingsJobsTest {
 		tapRow(lib, "Amber Lane");
 		frames(lib);
 		assertTrue(background(lib) != 0);
-		assertTrue(app.getDispatcher().isUpscaleAllowed());
+		assertTrue(app.getPreferences().isUpscaleAllowed());
 		onMobileData();
 		lib.findViewById(R.id.fb_browserheader).performClick();
 		frames(lib);
@@ -577,7 +577,7 @@ public class SettingsJobsTest {
 		// level has no picture behind it, while an album's still has its own.
 		Start.settle(() -> app.getArtworkProvider().getCachedPath("Northwind Choir", "Salt & Stone") != null);
 		assertNotNull(app.getArtworkProvider().getCachedPath("Northwind Choir", "Salt & Stone"));
-		assertFalse(app.getDispatcher().isUpscaleAllowed());
+		assertFalse(app.getPreferences().isUpscaleAllowed());
 		lib.findViewById(R.id.fb_browserheader).performClick();
 		frames(lib);
 		tapRow(lib, "Kofi Mensah Trio");

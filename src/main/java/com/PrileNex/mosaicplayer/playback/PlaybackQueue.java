@@ -321,8 +321,8 @@ public class PlaybackQueue {
 	
 	public void toggleTimeDisplay() {
 		Playlist p = getCurrentPlaylist();
-		if (player.getDispatcher().controlsTimeDisplay) {
-			player.getDispatcher().toggleTimeDisplay();
+		if (player.getPreferences().controlsTimeDisplay) {
+			player.getPreferences().toggleTimeDisplay();
 		} else {
 			if (p.timeDisplay != 0)
 				p.timeDisplay = 0;
@@ -332,14 +332,14 @@ public class PlaybackQueue {
 		
 		// arg1 is 1 when the dispatcher owns this setting and 0 when the playlist does. Repeat and
 		// shuffle follow the same rule.
-		messenger.enqueue(new PlayerMessage(R.integer.MSG_TIMEDISPLAYCHANGED, (!player.getDispatcher().controlsTimeDisplay ? 0 : 1), 0));
+		messenger.enqueue(new PlayerMessage(R.integer.MSG_TIMEDISPLAYCHANGED, (!player.getPreferences().controlsTimeDisplay ? 0 : 1), 0));
 		
 	}
 	
 	public void cycleRepeat() {
 		Playlist p = getCurrentPlaylist();
-		if (player.getDispatcher().controlsRepeat) {
-			player.getDispatcher().cycleRepeat();
+		if (player.getPreferences().controlsRepeat) {
+			player.getPreferences().cycleRepeat();
 		} else {
 			// Cycles 0 → 1 → 2 → 0. In onTrackComplete, 2 repeats the song and 1 repeats the
 			// playlist.
@@ -347,15 +347,15 @@ public class PlaybackQueue {
 			if (p.repeatMode > 2)
 				p.repeatMode = 0;
 		}
-		messenger.enqueue(new PlayerMessage(R.integer.MSG_REPEATCHANGED, (!player.getDispatcher().controlsRepeat ? 0 : 1), 0));
+		messenger.enqueue(new PlayerMessage(R.integer.MSG_REPEATCHANGED, (!player.getPreferences().controlsRepeat ? 0 : 1), 0));
 	}
 	
 	public void toggleShuffle() {
 		
 		Playlist p = getCurrentPlaylist();
-		if (player.getDispatcher().controlsShuffle) {
-			player.getDispatcher().toggleShuffle();
-			if (player.getDispatcher().shuffle)
+		if (player.getPreferences().controlsShuffle) {
+			player.getPreferences().toggleShuffle();
+			if (player.getPreferences().shuffle)
 			{
 				p.reshuffle(true);
 				p.playSongAt(0);
@@ -374,7 +374,7 @@ public class PlaybackQueue {
 			}
 		}
 		
-		messenger.enqueue(new PlayerMessage(R.integer.MSG_SHUFFLECHANGED, (!player.getDispatcher().controlsShuffle ? 0 : 1), 0));
+		messenger.enqueue(new PlayerMessage(R.integer.MSG_SHUFFLECHANGED, (!player.getPreferences().controlsShuffle ? 0 : 1), 0));
 	}
 	
 	public void seekToPosition(int position) {

@@ -793,7 +793,7 @@ public class Playlist {
 		
 		if (rc == true) {
 			// Existing songs seed the set so items already in the playlist are skipped.
-			if (host.getDispatcher().allowDuplicates() == false) {
+			if (host.getPreferences().allowDuplicates() == false) {
 				// Build list of song IDs to avoid duplicates
 				skipSongObjs = new SparseArray();
 				int count = songs.size();
@@ -1119,38 +1119,38 @@ public class Playlist {
 	public boolean isShuffled() {
 		// Dispatcher overrides take precedence over the playlist's own settings here and in the
 		// getters below.
-		return (host.getDispatcher().controlsShuffle == true ? 
-				host.getDispatcher().shuffle : shuffle > 0);
+		return (host.getPreferences().controlsShuffle == true ? 
+				host.getPreferences().shuffle : shuffle > 0);
 	}
 	
 	
 	public int getRepeatMode() {
-		return (host.getDispatcher().controlsRepeat == true ? 
-				host.getDispatcher().repeatMode : repeatMode);
+		return (host.getPreferences().controlsRepeat == true ? 
+				host.getPreferences().repeatMode : repeatMode);
 	}
 	
 
 	public int getDisplayPanel() {
-		return (host.getDispatcher().overrideDisplayPanel == true ? 
-				host.getDispatcher().displayPanel : displayPanel);
+		return (host.getPreferences().overrideDisplayPanel == true ? 
+				host.getPreferences().displayPanel : displayPanel);
 	}
 	
 	
 	public void setDisplayPanel(int value) {
 		// Only a stored playlist without an override keeps its own panel. Otherwise the value goes
 		// to the dispatcher.
-		if ((id >= 0) && (host.getDispatcher().overrideDisplayPanel == false)) {
+		if ((id >= 0) && (host.getPreferences().overrideDisplayPanel == false)) {
 			displayPanel = value;
 		}
 		else {
-			host.getDispatcher().setDisplayPanel(value);
+			host.getPreferences().setDisplayPanel(value);
 		}
 	}
 	
 	
 	public boolean isTimeDisplay() {
-		return (host.getDispatcher().controlsTimeDisplay == true ?
-				host.getDispatcher().timeDisplay : timeDisplay != 0);
+		return (host.getPreferences().controlsTimeDisplay == true ?
+				host.getPreferences().timeDisplay : timeDisplay != 0);
 	}
 	
 	
