@@ -151,15 +151,6 @@ public class AppController {
 		background = value;
 	}
 
-	/** True while a screen of the app is shown, so the service need not keep itself alive. */
-	public boolean isIdle() {
-		return foreground;
-	}
-
-	public boolean isScanning() {
-		return scanning;
-	}
-
 	public boolean isMediaScanning() {
 		return scanning;
 	}

@@ -102,9 +102,9 @@ class PlaybackControlCallbacks implements PlaybackCallback {
         this.service.handler.removeCallbacks(this.service.stopServiceTask);
         // Restarts the countdown, so StopServiceRunnable runs 15000 ms after the latest stop.
         this.service.handler.postDelayed(this.service.stopServiceTask, 15000L);
-        // When idle, leaves the foreground removing the notification and removes the widget.
-        // Otherwise the notification may stay.
-        if (this.service.playerManager.isIdle()) {
+        // While a player screen is shown, leaves the foreground removing the notification and
+        // removes the widget. Otherwise the notification may stay.
+        if (this.service.playerManager.isForeground()) {
             if (this.service.foreground) {
                 this.service.wakeLock.release();
                 this.service.foreground = false;

@@ -27,7 +27,7 @@ class PlaybackMessageListener implements MessageReceiver
 		{
 			// The same message shows the scan dialog while scanning and the refresh dialog
 			// otherwise.
-			if (activity.libraryCore.isScanning())
+			if (activity.libraryCore.isMediaScanning())
 				activity.showScanDialog();
 			
 			else activity.showRefreshDialog();

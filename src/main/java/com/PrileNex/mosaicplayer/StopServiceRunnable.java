@@ -8,8 +8,8 @@ class StopServiceRunnable implements Runnable {
     }
 
     public void run() {
-        // Stops the service only while the player manager is not idle.
-        if (!this.service.playerManager.isIdle()) {
+        // Stops the service only while no player screen is shown.
+        if (!this.service.playerManager.isForeground()) {
             this.service.stopSelf();
         }
     }
