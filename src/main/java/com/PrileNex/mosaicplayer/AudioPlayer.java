@@ -168,20 +168,20 @@ public class AudioPlayer {
 	}
 
 	/**
-	 * endTime is the MediaStore audio id used by loadTrack. startTime becomes currentTrackId.
+	 * audioId is the MediaStore audio id used by loadTrack. trackId becomes currentTrackId.
 	 */
-	public void setDataSource(int startTime, int endTime, int position, int length, boolean b) {
+	public void setDataSource(int trackId, int audioId, int position, int length, boolean b) {
 		Log.d(TAG, "XXXXXXXXXXSetDataSource position " + position);
 
 		this.dataSourceRequest = new TrackItem(this);
-		this.dataSourceRequest.startTime = startTime;
-		this.dataSourceRequest.generation = startTime;
-		this.dataSourceRequest.endTime = endTime;
+		this.dataSourceRequest.startTime = trackId;
+		this.dataSourceRequest.generation = trackId;
+		this.dataSourceRequest.endTime = audioId;
 		this.dataSourceRequest.position = position;
 		this.dataSourceRequest.length = length;
-		TrackItem tempPlayTime = new TrackItem(this, dataSourceRequest);
+		TrackItem requestCopy = new TrackItem(this, dataSourceRequest);
 	
-		playerHandler.post(new PromoteTrackTask(this,tempPlayTime));
+		playerHandler.post(new PromoteTrackTask(this,requestCopy));
 
 	}
 
@@ -234,22 +234,22 @@ public class AudioPlayer {
 		playerHandler.post(new SetOffsetTask(this, volume));
 	}
 
-	Runnable startFadeRunnable = new PauseTask(this);
+	Runnable pauseTask = new PauseTask(this);
 
-	public void startFade() {
+	public void pause() {
 		// Removing both runnables first leaves only the latest fade request queued.
-		playerHandler.removeCallbacks(stopFadeRunnable);
-		playerHandler.removeCallbacks(startFadeRunnable);
-		playerHandler.post(startFadeRunnable);
+		playerHandler.removeCallbacks(playTask);
+		playerHandler.removeCallbacks(pauseTask);
+		playerHandler.post(pauseTask);
 	}
 
-	Runnable stopFadeRunnable = new PlayTask(this);
+	Runnable playTask = new PlayTask(this);
 
-	public void stopFade() {
+	public void play() {
 
-		playerHandler.removeCallbacks(startFadeRunnable);
-		playerHandler.removeCallbacks(stopFadeRunnable);
-		playerHandler.post(stopFadeRunnable);
+		playerHandler.removeCallbacks(pauseTask);
+		playerHandler.removeCallbacks(playTask);
+		playerHandler.post(playTask);
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class AudioPlayer {
 			currentTrack.command = PlayCommand.PLAY_VOLUP;
 
 			if (!playerHandler.hasMessages(MSG_POSITION))
-				playerHandler.sendEmptyMessageDelayed(MSG_POSITION, 200L);
+				playerHandler.sendEmptyMessageDelayed(MSG_POSITION, POSITION_INTERVAL_MS);
 		}
 
 		if (currentTrack.command == PlayCommand.PLAY_VOLUP) {
@@ -418,7 +418,7 @@ public class AudioPlayer {
 		if (playerHandler.hasMessages(MSG_POSITION))
 			return;
 
-	    playerHandler.sendEmptyMessageDelayed(MSG_POSITION, 200L);
+	    playerHandler.sendEmptyMessageDelayed(MSG_POSITION, POSITION_INTERVAL_MS);
 	}
 
 	Runnable updatePositionRunnable = new ProgressUpdateTask(this);

@@ -57,7 +57,7 @@ class PlaybackControlCallbacks implements PlaybackCallback {
         boolean res = false;
         if (!this.service.pendingPause && this.service.playerManager.getPlaylist().getCurrentItem() != null && this.service.requestAudioFocus2()) {
             this.service.sessionController.setMasterVolume(this.service.playerManager.getSleepTimer().getVolume());
-            this.service.sessionController.stopFade();
+            this.service.sessionController.play();
             this.service.playerManager.getPlaylist().setPlaying(true);
             this.service.remoteControl.setPosition(this.service.playerManager.getPlaylist().getCurrentPlaylist().playPosition);
             this.service.remoteControl.setPlaying(true);
@@ -81,7 +81,7 @@ class PlaybackControlCallbacks implements PlaybackCallback {
 
     @Override
     public void onPause() {
-        this.service.sessionController.startFade();
+        this.service.sessionController.pause();
     }
 
     @Override
