@@ -17,7 +17,7 @@ class DeleteOkListener implements
   public void onClick(DialogInterface dialoginterface, int i) {
     // The same position indexes the stored presets and the local list, so both must keep the same
     // order.
-    owner.activity.player.getAudioEffects().selectPreset(position);
+    owner.activity.player.getAudioEffects().deletePreset(position);
     owner.activity.presetNames.remove(position);
     owner.activity.presetAdapter.notifyDataSetChanged();
     // Falls back to position 0, which is not a saved preset.

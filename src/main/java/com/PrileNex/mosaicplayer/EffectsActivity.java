@@ -526,7 +526,7 @@ public class EffectsActivity extends Activity
 	final void updateButtons()
 	{
 		// Only the manual preset (index 0) can be saved; only user presets other than 0 can be
-		// deleted, and isUserPreset is never asked about index 0.
+		// deleted, and isCustomPreset is never asked about index 0.
 		if(this.selectedPreset == 0)
 		{
 			saveButton.setTextColor(-13387800);
@@ -537,7 +537,7 @@ public class EffectsActivity extends Activity
 			saveButton.setTextColor(ImageUtils.toGrayscale(-13387800));
 			saveButton.setEnabled(false);
 		}
-		if(selectedPreset == 0 || !player.getAudioEffects().isPresetChecked(selectedPreset))
+		if(selectedPreset == 0 || !player.getAudioEffects().isCustomPreset(selectedPreset))
 		{
 			deleteButton.setTextColor(ImageUtils.toGrayscale(-13387800));
 			deleteButton.setEnabled(false);

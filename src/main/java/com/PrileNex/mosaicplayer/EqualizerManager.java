@@ -385,17 +385,17 @@ public class EqualizerManager {
 	 */
 	private void buildPresetList()
 	{
-		// Built once per list; selectPreset clears the list to force a rebuild.
+		// Built once per list; deletePreset clears the list to force a rebuild.
 		if(this.presets.size() > 0)
 			return;	// already built
 		if(hasEqualizer())
 		{
 			// Index 0 is always "Manual"; getSelectedPresetIndex returns 0 when no preset is
 			// named.
-			EqualizerPreset autoPreset = new EqualizerPreset();
-			autoPreset.name = "Manual";
-			autoPreset.checked = false;
-			this.presets.add(autoPreset);
+			EqualizerPreset manualPreset = new EqualizerPreset();
+			manualPreset.name = "Manual";
+			manualPreset.custom = false;
+			this.presets.add(manualPreset);
 			
 			HashMap presetNames = new HashMap();
 			
@@ -405,7 +405,7 @@ public class EqualizerManager {
 			{
 				EqualizerPreset preset = new EqualizerPreset();
 				preset.name = this.equalizer.getPresetName(i);
-				preset.checked = false;
+				preset.custom = false;
 				this.presets.add(preset);
 				presetNames.put(preset.name.toString(), preset);
 			}
@@ -419,13 +419,13 @@ public class EqualizerManager {
 				{
 					EqualizerPreset preset = (EqualizerPreset) presetNames.get(state.presetName);
 					if(preset != null)
-						preset.checked = true;
+						preset.custom = true;
 					else
 					{
 						// preset isn't in system
 						preset = new EqualizerPreset();
 						preset.name = state.presetName;
-						preset.checked = true;
+						preset.custom = true;
 						this.presets.add(preset);
 					}
 				}
@@ -537,13 +537,13 @@ public class EqualizerManager {
 	 * Deletes the custom preset at the index.
 	 * @return false if the index is out of range or the preset isn't a custom one
 	 */
-	public boolean selectPreset(int index)
+	public boolean deletePreset(int index)
 	{
 		if(index < 0 || index >= this.presets.size())
 			return false;
 		
 		EqualizerPreset preset = (EqualizerPreset) this.presets.get(index);
-		if(preset.checked == false)
+		if(preset.custom == false)
 			return false;
 		
 		// delete custom preset
@@ -616,7 +616,7 @@ public class EqualizerManager {
 			EqualizerPreset item = (EqualizerPreset) this.presets.get(i);
 			if(item.name.equals(name))
 			{
-				item.checked = true;
+				item.custom = true;
 				index = i;
 				break;
 			}
@@ -626,7 +626,7 @@ public class EqualizerManager {
 		{
 			EqualizerPreset item = new EqualizerPreset();
 			item.name = name;
-			item.checked = true;
+			item.custom = true;
 			this.presets.add(item);
 			index = this.presets.size() - 1;
 		}
@@ -664,10 +664,10 @@ public class EqualizerManager {
 	 * @param index
 	 * @return true if the preset at the index is a custom one
 	 */
-	public boolean isPresetChecked(int index)
+	public boolean isCustomPreset(int index)
 	{
 		// index must be within the preset list, or ArrayList.get throws.
-		return ((EqualizerPreset) this.presets.get(index)).checked;
+		return ((EqualizerPreset) this.presets.get(index)).custom;
 	}
 	
 	/**

@@ -1,9 +1,9 @@
 package com.PrileNex.mosaicplayer;
 
 /**
- * A preset list entry; checked marks a saved custom preset, not a system preset.
+ * A preset list entry; custom marks a saved custom preset, not a system preset.
  */
 public class EqualizerPreset {
 	CharSequence name;
-	boolean checked;
+	boolean custom;
 }
