@@ -6,7 +6,7 @@ package com.PrileNex.mosaicplayer;
 public class EqualizerSettings {
 	public boolean enabled;
 	public String presetName;
-	public int unusedLevel;
+	public int reverbPreset;
 	public int virtualizerStrength;
 	public int bassBoostStrength;
 }

@@ -145,7 +145,7 @@ public class Playlist {
 						p.effects.presetName = null;
 					}
 					
-					p.effects.unusedLevel = cur.getInt(iReverbPreset);
+					p.effects.reverbPreset = cur.getInt(iReverbPreset);
 					p.effects.virtualizerStrength = cur.getInt(iVirtualizer);
 					p.effects.bassBoostStrength = cur.getInt(iBassBoost);
 	
@@ -245,7 +245,7 @@ public class Playlist {
 		cv.put("shuffle", shuffle);
 		cv.put("timedisplay", timeDisplay);
 		cv.put("multiselect", multiSelect);
-		cv.put("reverbpreset", effects.unusedLevel);
+		cv.put("reverbpreset", effects.reverbPreset);
 		cv.put("virtualizer", effects.virtualizerStrength);
 		cv.put("bassboost", effects.bassBoostStrength);
 		cv.put("eqenabled", (effects.enabled ? 1 : 0));
