@@ -14,9 +14,8 @@ class BandResetListener implements OnCheckedListener {
    * Acts only when one of the band buttons is unchecked; returns true when handled, false
    * otherwise.
    */
-  public boolean onCheckedChanged(View view, boolean flag) {
-    boolean flag1 = false;
-    if (!flag) {
+  public boolean onCheckedChanged(View view, boolean checked) {
+    if (!checked) {
       int i = 0;
       do {
         if (i >= activity.bandCount) {
@@ -39,6 +38,6 @@ class BandResetListener implements OnCheckedListener {
         i++;
       } while (true);
     }
-    return flag1;
+    return false;
   }
 }

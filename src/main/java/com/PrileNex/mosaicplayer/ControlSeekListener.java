@@ -11,32 +11,32 @@ class ControlSeekListener implements SeekBar.OnSeekBarChangeListener {
   }
 
   /**
-   * Only user drags (flag true) change the effects; setProgress calls from code only pass through.
+   * Only user drags (fromUser) change the effects; setProgress calls from code only pass through.
    */
-  public void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-    if (seekbar == activity.bassSeek) {
-      if (flag) {
-        activity.player.getAudioEffects().setBassBoostStrength((short) i);
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    if (seekBar == activity.bassSeek) {
+      if (fromUser) {
+        activity.player.getAudioEffects().setBassBoostStrength((short) progress);
         activity.updateBassColor();
       }
       return;
     }
-    if (seekbar == activity.virtualizerSeek) {
-      if (flag) {
-        activity.player.getAudioEffects().setVirtualizerStrength((short) i);
+    if (seekBar == activity.virtualizerSeek) {
+      if (fromUser) {
+        activity.player.getAudioEffects().setVirtualizerStrength((short) progress);
         activity.updateVirtualizerColor();
       }
       return;
     }
-    if (seekbar == activity.volumeSeek) {
+    if (seekBar == activity.volumeSeek) {
       // Map the linear bar position onto a logarithmic volume scale
-      double d = 1.0D
+      double volume = 1.0D
               - Math.log10(9D
-                      * (double) (seekbar.getMax() - i)
-                      / (double) seekbar.getMax()
+                      * (seekBar.getMax() - progress)
+                      / seekBar.getMax()
                   + 1.0D);
-      if (flag) {
-        activity.player.getAudioEffects().setMasterVolume((float) d);
+      if (fromUser) {
+        activity.player.getAudioEffects().setMasterVolume((float) volume);
         // Records the value the effects accepted, so AudioStateReceiver can tell when it changes
         // elsewhere.
         activity.savedVolume = activity.player.getAudioEffects().getVolumeFraction();

@@ -8,10 +8,10 @@ class DeleteOkListener implements
   final PresetButtonListener owner;
 
   DeleteOkListener(
-      PresetButtonListener presetbuttonlistener, int i) {
+      PresetButtonListener presetbuttonlistener, int position) {
     super();
     owner = presetbuttonlistener;
-    position = i;
+    this.position = position;
   }
 
   public void onClick(DialogInterface dialoginterface, int i) {

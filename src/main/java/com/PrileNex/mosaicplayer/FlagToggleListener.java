@@ -13,8 +13,8 @@ class FlagToggleListener implements CompoundButton.OnCheckedChangeListener {
   /**
    * Stores the switch state in the current song's equalizer settings, then reapplies them.
    */
-  public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-    activity.player.getMosaicLibrary().getCurrentPlaylist().getEffects().enabled = flag;
+  public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+    activity.player.getMosaicLibrary().getCurrentPlaylist().getEffects().enabled = isChecked;
     activity.player.getAudioEffects().applyEnabledState();
   }
 }
