@@ -67,9 +67,9 @@ public class EffectsActivity extends Activity
 	 */
 	boolean updatingUi = false;
 	
-	CompoundButton.OnCheckedChangeListener presetModeListener = new EffectToggleListener(this);
+	CompoundButton.OnCheckedChangeListener presetModeListener = new EffectScopeListener(this);
 
-	CompoundButton.OnCheckedChangeListener enableListener = new FlagToggleListener(this);
+	CompoundButton.OnCheckedChangeListener enableListener = new EqualizerEnableListener(this);
 
     OnAttachedListener playbackCallback = new RefreshCallbackImpl(this);
 

@@ -2,10 +2,10 @@ package com.PrileNex.mosaicplayer;
 
 import android.widget.CompoundButton;
 
-class FlagToggleListener implements CompoundButton.OnCheckedChangeListener {
+class EqualizerEnableListener implements CompoundButton.OnCheckedChangeListener {
   final EffectsActivity activity;
 
-  FlagToggleListener(EffectsActivity effectsactivity) {
+  EqualizerEnableListener(EffectsActivity effectsactivity) {
     super();
     activity = effectsactivity;
   }

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Handles the per-song and global scope buttons.
  */
-class EffectToggleListener implements CompoundButton.OnCheckedChangeListener {
+class EffectScopeListener implements CompoundButton.OnCheckedChangeListener {
   final EffectsActivity activity;
 
-  EffectToggleListener(EffectsActivity effectsactivity) {
+  EffectScopeListener(EffectsActivity effectsactivity) {
     super();
     activity = effectsactivity;
   }
