@@ -45,7 +45,7 @@ class BandKnobListener implements ScrollPositionListener {
           activity.bandGainLabels[i].setText(gainText);
           // Any band change turns the equalizer switch on.
           activity.enableCheckBox.setChecked(true);
-          activity.updatingBands = false;
+          activity.curvePlotted = false;
           activity.curveView.invalidate();
         }
         // Only the first matching slider is handled.

@@ -31,7 +31,7 @@ class BandResetListener implements OnCheckedListener {
           activity.bandGainLabels[i].setText("0db");
           activity.bandGains[i] = 0.0F;
           // Clearing this makes the next draw re-plot the curve from bandGains.
-          activity.updatingBands = false;
+          activity.curvePlotted = false;
           activity.curveView.invalidate();
           return true;
         }

@@ -33,13 +33,13 @@ public class EffectsActivity extends Activity
 {
 	private TextView bassLabel;
 	private TextView virtualizerLabel;
-	boolean updatingBands = false;
+	boolean curvePlotted = false;
 
 	/**
 	 * -1 until loadPresets reads the current preset; index 0 of presetNames is the manual entry.
 	 */
 	int selectedPreset = -1;
-	int effectsLevel = 1;
+	int streamVolume = 1;
 	/**
 	 * The volume fraction the user last set with the volume bar; AudioStateReceiver compares it
 	 * with the current one.
@@ -92,7 +92,7 @@ public class EffectsActivity extends Activity
 	int minLevel;
 	int maxLevel;
 	
-	DrawCallback calibrateListener = new WaveformRenderer(this);
+	DrawCallback curveDrawListener = new WaveformRenderer(this);
 	BoundsListener layoutListener = new LayoutCallbackImpl(this);
 	
 	Bitmap curveBitmap;
@@ -142,8 +142,8 @@ public class EffectsActivity extends Activity
 	*/
 	final float getVolumeLevel()
 	{
-		// Also refreshes effectsLevel as a side effect.
-		effectsLevel = player.getAudioEffects().getCurrentVolume();
+		// Also refreshes streamVolume as a side effect.
+		streamVolume = player.getAudioEffects().getCurrentVolume();
 		double volumeControlStep = player.getAudioEffects().getVolumeFraction();
 		
 		// For v in 0..1 this is a logarithmic curve: v = 1 gives 0, v = 0.5 about 0.24, v = 0
@@ -180,7 +180,7 @@ public class EffectsActivity extends Activity
     {
      super.onDestroy();
      clipRect = null;
-     player.release((Object) this);
+     player.release(this);
     }
 	
 	@Override
@@ -286,7 +286,7 @@ public class EffectsActivity extends Activity
 	
 		curveView = (DrawView)findViewById(R.id.eqdrawview);
 
-		curveView.setOnDrawListener(calibrateListener);
+		curveView.setOnDrawListener(curveDrawListener);
 
 		curve = new CatmullRomSpline();
  	  
@@ -515,7 +515,7 @@ public class EffectsActivity extends Activity
   	  		float inv = 1F - pos;
   	  		bandSliders[i].setProgress(inv);
   	  	}
-  	  	updatingBands = false;	
+  	  	curvePlotted = false;	
   	  	curveView.invalidate();
 	}
 	
@@ -553,10 +553,9 @@ public class EffectsActivity extends Activity
 	{
 		int height = curveView.getHeight(); 
 		int width = curveView.getWidth(); 
-		int plotW = width;
 		int length = values.length;
 		// values needs at least two entries, since this divides by length - 1.
-		int stepSize = plotW / (length - 1);
+		int stepSize = width / (length - 1);
 		curve.clear();
 		FloatPair current = new FloatPair();
 		for(int i = 0; i < length; i++)

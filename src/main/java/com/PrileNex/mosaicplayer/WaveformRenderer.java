@@ -20,10 +20,10 @@ class WaveformRenderer implements DrawCallback {
 
   public void onDraw(
       DrawView drawview, Rect rect, Canvas canvas, Bitmap bitmap) {
-    // The curve is re-plotted only after updatingBands is cleared; other draws reuse the last
+    // The curve is re-plotted only after curvePlotted is cleared; other draws reuse the last
     // plot.
-    if (!activity.updatingBands) {
-      activity.updatingBands = true;
+    if (!activity.curvePlotted) {
+      activity.curvePlotted = true;
       activity.plotCurve(activity.bandGains);
     }
     // The curve is drawn at double resolution and scaled down into rect
