@@ -12,20 +12,19 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * -2 is AUDIOFOCUS_LOSS_TRANSIENT, 1 AUDIOFOCUS_GAIN, -1 AUDIOFOCUS_LOSS; other values are
-     * ignored.
+     * Values other than a transient loss, a gain or a loss are ignored.
      */
     public void onAudioFocusChange(int change) {
-        if (change == -2) {
+        if (change == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             MediaButtonReceiver.isProcessingKey = true;
             // While set, isPlaying refuses to start playback.
             this.service.pendingPause = true;
             this.service.playerManager.getPlaylist().getPlaybackEvents().stopForReason(PlayReason.AUDIOFOCUSLOST);
-        } else if (change == 1) {
+        } else if (change == AudioManager.AUDIOFOCUS_GAIN) {
             MediaButtonReceiver.isProcessingKey = false;
             this.service.pendingPause = false;
             this.service.playerManager.getPlaylist().getPlaybackEvents().resumeForReason(PlayReason.AUDIOFOCUSLOST);
-        } else if (change == -1) {
+        } else if (change == AudioManager.AUDIOFOCUS_LOSS) {
             this.service.playerManager.getPlaylist().stop();
             this.service.abandonAudioFocus2();
         }
