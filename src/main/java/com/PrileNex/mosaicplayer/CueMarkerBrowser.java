@@ -56,24 +56,24 @@ class CueMarkerBrowser extends PathBrowserState {
 	@Override public ArrayList listEntries(String path) {
 		ArrayList entries = new ArrayList();
 		dataSource.loadTracks(-1, -1, entries);
-		ArrayList ranges = new ArrayList();
-		tagDb.getAllCuePoints(ranges);
+		ArrayList cuePoints = new ArrayList();
+		tagDb.getAllCuePoints(cuePoints);
 		
 		this.entries = new ArrayList();
 		// With no markers, the result is an empty list.
-		if (ranges.size() == 0)
+		if (cuePoints.size() == 0)
 			return this.entries;
 		// The song ids of the markers are matched against the songs. The map serves only as a key set, so its
 		// values are null.
 		LongSparseArray map = new LongSparseArray();
-		for (int i = 0, n = ranges.size(); i < n; i++) 
-			map.put(((ByteRange)ranges.get(i)).songId, null);
+		for (int i = 0, n = cuePoints.size(); i < n; i++) 
+			map.put(((CuePoint)cuePoints.get(i)).songId, null);
 		// Kept songs stay in library order.
 		for (int i = 0, n = entries.size(); i < n; i++) {
-			SongInfo ez = (SongInfo)entries.get(i);
-			int pos = map.indexOfKey(ez.id); 
+			SongInfo song = (SongInfo)entries.get(i);
+			int pos = map.indexOfKey(song.id); 
 			if (pos >= 0)
-				this.entries.add(ez);
+				this.entries.add(song);
 		}
 		return this.entries;
 	}

@@ -384,7 +384,7 @@ public class PlayerDatabase  {
 		out.clear();
 		int n = cuePoints.size();
 		for(int i = 0; i < n; ++i) {
-			ByteRange range = (ByteRange)cuePoints.get(i);
+			CuePoint range = (CuePoint)cuePoints.get(i);
 			if (mediaId == range.songId) {
 				out.add(range.position);
 			}
@@ -399,7 +399,7 @@ public class PlayerDatabase  {
 		out.clear();
 		int n = cuePoints.size();
 		for(int i = 0; i < n; ++i) {
-			ByteRange range = (ByteRange)cuePoints.get(i);
+			CuePoint range = (CuePoint)cuePoints.get(i);
 			out.add(range);
 		}		
 	}
@@ -419,7 +419,7 @@ public class PlayerDatabase  {
 
 			if (cursor.moveToFirst()) {
 				do {
-					ByteRange row = new ByteRange();
+					CuePoint row = new CuePoint();
 					row.songId = cursor.getInt(indexId);
 					row.position = cursor.getInt(indexPosition);
 					cuePoints.add(row);
@@ -439,9 +439,9 @@ public class PlayerDatabase  {
 	public boolean removeCuePoint(long mediaId, int cuePosition)
 	{
 		int idx = -1, n = cuePoints.size();
-		ByteRange row = null;
+		CuePoint row = null;
 		for(int i = 0; i < n; ++i) {
-			row = (ByteRange)cuePoints.get(i);
+			row = (CuePoint)cuePoints.get(i);
 			if (row.songId == mediaId) {
 				if (Math.abs(cuePosition - row.position) < cueToleranceMs) {
 					idx = i;
@@ -469,7 +469,7 @@ public class PlayerDatabase  {
 		// A cue within 30 s of an existing cue of the same song is refused.
 		int i = 0, n = cuePoints.size();
 		for(; i < n; ++i) {
-			ByteRange row = (ByteRange)cuePoints.get(i);
+			CuePoint row = (CuePoint)cuePoints.get(i);
 			if (row.songId == mediaId) {
 				if (Math.abs(cuePosition - row.position) < cueToleranceMs) {
 					return false;
@@ -490,7 +490,7 @@ public class PlayerDatabase  {
 		if (cuePointId == -1) {
 			return false;
 		} else {					
-			ByteRange entry = new ByteRange();
+			CuePoint entry = new CuePoint();
 			entry.songId = mediaId;
 			entry.position = cuePosition;
 			cuePoints.add(entry);	
