@@ -19,12 +19,12 @@ class ArrowClickListener implements View.OnClickListener
 	@Override
 	public void onClick(final View view)
 	{
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(owner.owner2.context, R.anim.scalebtn);
-		view.startAnimation(hyperspaceJumpAnimation);
+		Animation pressAnimation = AnimationUtils.loadAnimation(owner.owner.context, R.anim.scalebtn);
+		view.startAnimation(pressAnimation);
 
 		// The item comes from the arrow's plain tag, which DetailListAdapter sets on every bind.
-		SongInfo library = (SongInfo)view.getTag();
-		if (owner.owner2.listener != null)
-			owner.owner2.listener.onTileSelected(library);
+		SongInfo item = (SongInfo)view.getTag();
+		if (owner.owner.listener != null)
+			owner.owner.listener.onTileSelected(item);
 	}
 }

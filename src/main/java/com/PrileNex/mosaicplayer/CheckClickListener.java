@@ -18,8 +18,8 @@ class CheckClickListener implements View.OnClickListener
 		View view = (View) checkBox.getTag();
 		// Invalid items never reach the listener. A checkbox click is reported through the
 		// long-click callback.
-		SongInfo library = (SongInfo) checkBox.getTag(R.id.id_fc);
-		if (library.isValid() && owner.owner.listener != null)
-			owner.owner.listener.onTileLongClicked(view, library);
+		SongInfo item = (SongInfo) checkBox.getTag(R.id.id_fc);
+		if (item.isValid() && owner.owner.listener != null)
+			owner.owner.listener.onTileLongClicked(view, item);
 	}
 }

@@ -18,7 +18,6 @@ import java.util.List;
  */
 class DetailListAdapter extends LibraryBaseAdapter
 {
-	final LibraryListBuilder	owner2;
 	public View.OnClickListener arrowClickListener = new ArrowClickListener(this);
 	private MosaicTileRenderer	artworkDrawListener;
 	private RatingDrawListener ratingDrawListener;
@@ -28,30 +27,29 @@ class DetailListAdapter extends LibraryBaseAdapter
 	public DetailListAdapter(LibraryListBuilder _owner, List adapterList, boolean _showSongs)
 	{
 		super(_owner, adapterList, _showSongs);
-		owner2 = _owner;
 
-		artworkDrawListener = new MosaicTileRenderer(_owner, owner2.context);
-		ratingDrawListener = new RatingDrawListener(_owner, owner2.context);
-		processListener = new RoundedMaskRenderer(_owner, owner2.context);
+		artworkDrawListener = new MosaicTileRenderer(_owner, owner.context);
+		ratingDrawListener = new RatingDrawListener(_owner, owner.context);
+		processListener = new RoundedMaskRenderer(_owner, owner.context);
 		// 8 dp and 16 dp in pixels, so a density of 2.0 gives 16 px and 32 px.
-		shadowCutHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, owner2.context.getResources().getDisplayMetrics());
-		shadowFullHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, owner2.context.getResources().getDisplayMetrics());
+		shadowCutHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, owner.context.getResources().getDisplayMetrics());
+		shadowFullHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, owner.context.getResources().getDisplayMetrics());
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		SongInfo library = (SongInfo) getItem(position);
+		SongInfo item = (SongInfo) getItem(position);
 
 		View v = null;
 		DetailViewHolder details;
 		if (convertView == null)
 		{
 			// This is a new view, so we inflate the layout for this adapter.
-			v = owner2.inflater.inflate(R.layout.libitem_detailed, parent, false);
+			v = owner.inflater.inflate(R.layout.libitem_detailed, parent, false);
 			v.setOnClickListener(itemClickListener);
 
-			details = new DetailViewHolder(owner2);
+			details = new DetailViewHolder(owner);
 			v.setTag(details);
 
 			details.titleView = (TextView) v.findViewById(R.id.fb_rowTitle);
@@ -106,53 +104,53 @@ class DetailListAdapter extends LibraryBaseAdapter
 		}
 
 		// Whatever the case (view created or reused), we update references, tags and values
-		details.checkBox.setChecked(library.isSelected());
+		details.checkBox.setChecked(item.isSelected());
 		// The listeners depend on these tags. The checkbox's plain tag is the row, and its id_fc
 		// tag is the item. The arrow's plain tag is the item.
 		details.checkBox.setTag(v);
-		details.checkBox.setTag(R.id.id_fc, library);
-		details.arrowView.setTag(library);
-		details.artwork.setTag(library);
+		details.checkBox.setTag(R.id.id_fc, item);
+		details.arrowView.setTag(item);
+		details.artwork.setTag(item);
 		// Update corresponding item
-		v.setTag(R.id.id_fc, library);
+		v.setTag(R.id.id_fc, item);
 
 		boolean drawArtwork = false;
 		// Prepare artwork
-		if (library.kind == 6 || library.kind == 4 || library.kind == 5 || (library.kind == 3 && showSongs == false))
+		if (item.kind == 6 || item.kind == 4 || item.kind == 5 || (item.kind == 3 && showSongs == false))
 		{
 			drawArtwork = false;
 		}
-		else if (library.kind == 3 && showSongs == true)
+		else if (item.kind == 3 && showSongs == true)
 		{
 			drawArtwork = true;
-			details.artwork.setArtwork(library.artist, library.album, library.id);
+			details.artwork.setArtwork(item.artist, item.album, item.id);
 		}
 		else
 		{
 			drawArtwork = true;
-			details.artwork.setArtwork(library.artist, library.album, -1L);
+			details.artwork.setArtwork(item.artist, item.album, -1L);
 		}
 		if (drawArtwork)
 			details.artwork.setVisibility(View.VISIBLE);
 		else
 			details.artwork.setVisibility(View.GONE);
 
-		if (false == library.isValid() || library.kind == 3)
+		if (false == item.isValid() || item.kind == 3)
 			details.checkBox.setVisibility(View.GONE);
 		else
 			details.checkBox.setVisibility(View.VISIBLE);
 
-		if (library.kind == 3)
+		if (item.kind == 3)
 		{
 			// The rating view draws this value as stars, so it must be an Integer.
-			details.rating.setTag(library.sizeKb);
+			details.rating.setTag(item.sizeKb);
 			details.rating.setVisibility(View.VISIBLE);
 		}
 		else
 			details.rating.setVisibility(View.INVISIBLE);
 
 		// The length line, divider and arrow appear only for songs.
-		if (library.kind == 3)
+		if (item.kind == 3)
 		{
 			details.lengthView.setVisibility(View.VISIBLE);
 			details.divider.setVisibility(View.VISIBLE);
@@ -167,10 +165,10 @@ class DetailListAdapter extends LibraryBaseAdapter
 
 		// This must run after the divider visibility is set, because only a visible divider is
 		// recolored.
-		owner2.setItemSelected(v, library.isSelected(), false);
+		owner.setItemSelected(v, item.isSelected(), false);
 
 		// Finally bind the values to the views.
-		owner2.bindThreeLines(library, details.titleView, details.detailView, details.lengthView);
+		owner.bindThreeLines(item, details.titleView, details.detailView, details.lengthView);
 		details.titleView.setSelected(false);
 		return v;
 	}

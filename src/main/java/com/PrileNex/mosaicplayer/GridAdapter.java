@@ -19,7 +19,6 @@ import java.util.Random;
  */
 class GridAdapter extends LibraryBaseAdapter
 {
-	final LibraryListBuilder	owner3;
 	private Random				rand		= new Random();
 	private int[]				angles		= new int[100];
 	private GridArtworkDrawListener	artworkDrawListener;
@@ -27,7 +26,6 @@ class GridAdapter extends LibraryBaseAdapter
 	public GridAdapter(LibraryListBuilder _owner, List adapterList, boolean _showSongs)
 	{
 		super(_owner, adapterList, _showSongs);
-		owner3 = _owner;
 
 		// Pre-compute some pseudo-random angles
 		for (int i = 0; i < 100; i++)
@@ -39,22 +37,22 @@ class GridAdapter extends LibraryBaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		SongInfo library = (SongInfo) getItem(position);
+		SongInfo item = (SongInfo) getItem(position);
 
 		// Remember the position; it picks the angle of the item
-		library.flags = position;
+		item.flags = position;
 
 		View v = null;
 		GridViewHolder holder;
 		if (convertView == null)
 		{
 			// This is a new view, so we inflate the layout for this adapter.
-			v = owner3.inflater.inflate(R.layout.griditem, null);
+			v = owner.inflater.inflate(R.layout.griditem, null);
 			v.setOnClickListener(itemClickListener);
 
 			// Sizes are set only when a view is inflated. With itemWidth 300, the padding is 15,
 			// the label height is 60 and the text is 18 px.
-			int padding = owner3.itemWidth / 20;
+			int padding = owner.itemWidth / 20;
 			holder = new GridViewHolder(this);
 			v.setTag(holder);
 
@@ -65,15 +63,15 @@ class GridAdapter extends LibraryBaseAdapter
 			holder.checkBox = (CheckBox) v.findViewById(R.id.cbSelect);
 			holder.checkBox.setOnClickListener(checkClickListener);
 
-			v.setLayoutParams(new AbsListView.LayoutParams(owner3.itemWidth, owner3.itemWidth));
+			v.setLayoutParams(new AbsListView.LayoutParams(owner.itemWidth, owner.itemWidth));
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.upperText.getLayoutParams();
-			layoutParams.height = owner3.itemWidth / 5;
+			layoutParams.height = owner.itemWidth / 5;
 			layoutParams.setMargins(padding, padding, padding, 0);
 			holder.upperText.setLayoutParams(layoutParams);
 			holder.upperText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutParams.height * 3 / 10);
 
 			layoutParams = (RelativeLayout.LayoutParams) holder.lowerText.getLayoutParams();
-			layoutParams.height = owner3.itemWidth / 5;
+			layoutParams.height = owner.itemWidth / 5;
 			layoutParams.setMargins(padding, 0, padding, padding);
 			holder.lowerText.setLayoutParams(layoutParams);
 			holder.lowerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutParams.height * 3 / 10);
@@ -87,45 +85,45 @@ class GridAdapter extends LibraryBaseAdapter
 
 		// Update item (possibly a new one if dealing with an old reused view)
 		RotateView rv = (RotateView) v;
-		v.setTag(R.id.id_fc, library);
+		v.setTag(R.id.id_fc, item);
 
 		// The index runs from 0 to 98, so position 150 uses angles[51].
-		rv.setAngle(angles[library.flags % 99]);
+		rv.setAngle(angles[item.flags % 99]);
 
 		// Whatever the case (view created or reused), we update references, tags and values
-		holder.artwork.setTag(R.id.id_fc, library);
-		holder.artwork.setArtwork(library.artist, library.album, library.id);
-		if (library.isValid() == false || library.kind == 3)
+		holder.artwork.setTag(R.id.id_fc, item);
+		holder.artwork.setArtwork(item.artist, item.album, item.id);
+		if (item.isValid() == false || item.kind == 3)
 			holder.checkBox.setVisibility(View.GONE);
 		else
 			holder.checkBox.setVisibility(View.VISIBLE);
-		holder.checkBox.setChecked(library.isSelected());
+		holder.checkBox.setChecked(item.isSelected());
 		holder.checkBox.setTag(v);
-		holder.checkBox.setTag(R.id.id_fc, library);
+		holder.checkBox.setTag(R.id.id_fc, item);
 
-		String al0 = "";
-		String al1 = "";
+		String lowerLabel = "";
+		String upperLabel = "";
 		// Kind 1 puts the artist below with nothing above. Kind 2 puts the album below and the
 		// artist above. Kind 0 shows its name. Other kinds leave both labels empty.
-		if (library.kind == 1)
+		if (item.kind == 1)
 		{
-			al0 = library.artist;
-			al1 = "";
+			lowerLabel = item.artist;
+			upperLabel = "";
 		}
-		else if (library.kind == 2)
+		else if (item.kind == 2)
 		{
-			al1 = library.artist;
-			al0 = library.album;
-			if (al0 == null && library.albumIndex < 0)
-				al0 = "All songs";
+			upperLabel = item.artist;
+			lowerLabel = item.album;
+			if (lowerLabel == null && item.albumIndex < 0)
+				lowerLabel = "All songs";
 		}
-		else if (library.kind == 0)
+		else if (item.kind == 0)
 		{
-			al0 = library.name;
-			al1 = "";
+			lowerLabel = item.name;
+			upperLabel = "";
 		}
-		holder.lowerText.setText(al0);
-		holder.upperText.setText(al1);
+		holder.lowerText.setText(lowerLabel);
+		holder.upperText.setText(upperLabel);
 
 		return v;
 	}

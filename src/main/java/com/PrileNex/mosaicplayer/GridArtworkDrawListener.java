@@ -30,12 +30,12 @@ class GridArtworkDrawListener implements ArtworkDrawer
 	@Override
 	public void draw(ArtworkView v, Rect bounds, Canvas canvas, Bitmap bitmap, int transparentRadius)
 	{
-		SongInfo library = (SongInfo) v.getTag(R.id.id_fc);
-		if (library != null)
+		SongInfo item = (SongInfo) v.getTag(R.id.id_fc);
+		if (item != null)
 		{
 			// Without artwork, the kind's fallback icon is drawn.
 			if (bitmap == null)
-				bitmap = owner.getIcon(library);
+				bitmap = owner.getIcon(item);
 
 			int bw = bounds.width();
 			int bh = bounds.height();
@@ -55,7 +55,7 @@ class GridArtworkDrawListener implements ArtworkDrawer
 				strokeWidth = 1.0f;
 			paint.setStrokeWidth(strokeWidth);
 			
-			if(library.isSelected())
+			if(item.isSelected())
 				paint.setColor(0xFF33B7E8);
 			else
 				paint.setColor(Color.rgb(46, 46, 46));
