@@ -19,7 +19,7 @@ class ArtworkDrawer implements com.PrileNex.artworkprovider.ArtworkDrawer {
     }
 
     @Override
-    public void draw(ArtworkView artworkView, Rect rect, Canvas canvas, Bitmap bitmap, int i) {
+    public void draw(ArtworkView artworkView, Rect rect, Canvas canvas, Bitmap bitmap, int drawingState) {
         paint.setFilterBitmap(true);
 
         // With no current track, the supplied artwork is dropped and the default image is drawn

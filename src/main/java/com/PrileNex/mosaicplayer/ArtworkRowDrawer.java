@@ -26,10 +26,10 @@ class ArtworkRowDrawer implements ArtworkDrawer {
     }
 
     @Override
-    public void draw(ArtworkView view, Rect rect, Canvas canvas, Bitmap defBitmap, int flags) {
-        if (defBitmap==null) defBitmap= adapter.defaultArtwork;
-        if (defBitmap!=null) {
-            canvas.drawBitmap(defBitmap,null,rect,null);
+    public void draw(ArtworkView view, Rect rect, Canvas canvas, Bitmap bitmap, int flags) {
+        if (bitmap==null) bitmap= adapter.defaultArtwork;
+        if (bitmap!=null) {
+            canvas.drawBitmap(bitmap,null,rect,null);
         } else {
             // Solid red marks that neither the given bitmap nor the default artwork exists.
             canvas.drawColor(Color.RED);

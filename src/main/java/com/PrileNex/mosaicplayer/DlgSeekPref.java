@@ -110,8 +110,8 @@ public class DlgSeekPref extends DialogPreference
 	}
 	
 	@Override
-	protected void onSetInitialValue(boolean restore, Object djefaltValue) 
+	protected void onSetInitialValue(boolean restore, Object defaultValue) 
 	{
-		super.onSetInitialValue(restore, djefaltValue);
+		super.onSetInitialValue(restore, defaultValue);
 	}
 }

@@ -18,13 +18,13 @@ class FolderBrowser extends PathBrowserState
 {
 	private final String preferenceKey = "libfile_path";
 	
-	public FolderBrowser(LibraryActivity activityInstance, Bitmap iconImageInstance, MediaLibraryLoader loaderInstance, SharedPreferences prefInstanceInstance)
+	public FolderBrowser(LibraryActivity activity, Bitmap icon, MediaLibraryLoader loader, SharedPreferences prefs)
 	{
-		super(activityInstance, iconImageInstance, loaderInstance, prefInstanceInstance);
+		super(activity, icon, loader, prefs);
 		description = null;
 
 		rootPath = dataSource.getCommonPrefix();
-		currentPath = prefInstanceInstance.getString(preferenceKey, null);
+		currentPath = prefs.getString(preferenceKey, null);
 		// The saved path falls back to rootPath when it is missing, shorter than the root, or not
 		// an existing directory.
 		if (currentPath == null || currentPath.length() < rootPath.length())
@@ -247,8 +247,7 @@ class FolderBrowser extends PathBrowserState
 			int trackNumber = cursor.getInt(trackIndex);
 			int duration = cursor.getInt(durationIndex);
 			
-			// 47 is the character code of '/'.
-			int slashIndex = filePath.lastIndexOf(47);
+			int slashIndex = filePath.lastIndexOf('/');
 			SongInfo songItem;
 			fullName = slashIndex > 0 ? filePath.substring(slashIndex + 1) : filePath;
 			itemPath = filePath.substring(0, slashIndex);

@@ -28,7 +28,7 @@ class GridArtworkDrawListener implements ArtworkDrawer
 	}
 
 	@Override
-	public void draw(ArtworkView v, Rect bounds, Canvas canvas, Bitmap bitmap, int transparentRadius)
+	public void draw(ArtworkView v, Rect bounds, Canvas canvas, Bitmap bitmap, int drawingState)
 	{
 		SongInfo item = (SongInfo) v.getTag(R.id.id_fc);
 		if (item != null)
