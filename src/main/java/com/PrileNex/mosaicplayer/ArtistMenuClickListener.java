@@ -14,13 +14,13 @@ class ArtistMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (owner.displayedSong != null) {
-            // Labels map by position to the ItemActionListener2 cases, so keep the two in the same
+            // Labels map by position to the ArtistMenuItemListener cases, so keep the two in the same
             // order. Skipped when no song is displayed.
             String[] items = new String[]{"Jump to artist", "View artist information", "Manage artwork"};
             ArrayAdapter adapter = new ArrayAdapter(owner.activity, android.R.layout.select_dialog_item, items);
             AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
             builder.setTitle(owner.displayedSong.artistName);
-            ItemActionListener2 itemListener = new ItemActionListener2(owner);
+            ArtistMenuItemListener itemListener = new ArtistMenuItemListener(owner);
             itemListener.item = owner.displayedSong;
             builder.setAdapter(adapter, itemListener);
             AlertDialog dialog = builder.create();

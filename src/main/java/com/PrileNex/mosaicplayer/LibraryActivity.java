@@ -360,7 +360,7 @@ public class LibraryActivity extends Activity {
 			.setTitle("Delete from SDCard")
 			.setMessage(message)
 			.setPositiveButton("Delete", new DeleteSongsDialogListener(this, item))
-			.setNegativeButton("Cancel", new NoOpDialogListener2(this))
+			.setNegativeButton("Cancel", new DeleteSongsCancelListener(this))
 			.show();
 		}
 	}

@@ -16,7 +16,7 @@ abstract class LibraryBaseAdapter extends ArrayAdapter
 	final LibraryListBuilder	owner;
 	protected boolean			showSongs;
 
-	public View.OnClickListener itemClickListener = new ItemClickListener2(this);
+	public View.OnClickListener itemClickListener = new TileClickListener(this);
 	public View.OnClickListener checkClickListener = new CheckClickListener(this);
 
 	ArrayList					allItems;

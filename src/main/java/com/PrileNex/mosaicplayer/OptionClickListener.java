@@ -20,7 +20,7 @@ class OptionClickListener implements AdapterView.OnItemClickListener {
 				dialog.dismissed = true;
 				dialog.dismissListener.onDismiss();
 			}
-			int id = ((MenuItem2) dialog.items.get(position)).id;
+			int id = ((OptionsItem) dialog.items.get(position)).id;
 			// An item with id -1 reports its list position instead.
 			if (id == -1) {
 				id = position;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * given to setListener.
  */
 public class OptionsDialog extends Dialog {
-	private MenuAdapter2 adapter;
+	private OptionsAdapter adapter;
 	public ListView listView;
 	DismissListener dismissListener = null;
 	AdapterView.OnItemClickListener itemClickListener = new OptionClickListener(this);
@@ -36,7 +36,7 @@ public class OptionsDialog extends Dialog {
 
 		items = new ArrayList();
 		listView = (ListView) findViewById(R.id.optionlist);
-		adapter = new MenuAdapter2(context, items);
+		adapter = new OptionsAdapter(context, items);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
 	}
@@ -71,7 +71,7 @@ public class OptionsDialog extends Dialog {
 				paint.setTextSize(rowHeightPx * 0.4f);
 				int count = items.size();
 				for (int i = 0; i < count; i++) {
-					MenuItem2 item = (MenuItem2) items.get(i);
+					OptionsItem item = (OptionsItem) items.get(i);
 					String label = item.getLabel();
 					paint.getTextBounds(label, 0, label.length(), bounds);
 					int width = bounds.width();
@@ -120,7 +120,7 @@ public class OptionsDialog extends Dialog {
 	}
 	
 	public void addItem(int icon, String labelText) {
-		MenuItem2 item = new MenuItem2();
+		OptionsItem item = new OptionsItem();
 		item.setLabel(labelText);
 		item.setIconRes(icon);
 		item.setLabel(labelText);

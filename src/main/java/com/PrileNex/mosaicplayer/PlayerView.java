@@ -256,7 +256,7 @@ public class PlayerView extends ViewGroup {
 	OnRefreshListener panelListener = new OpenLinkAction(this);
 	private ValueListener changedListener = new SettingsChangeListener(this);
 	private ScrollPositionListener scrollListener = new SliderListener(this);
-	private IndexListener itemSelectedListener = new LibraryItemListener2(this);
+	private IndexListener itemSelectedListener = new SongListIndexListener(this);
 	Refresher artworkClickListener = new RefreshListener(this);
 	View.OnClickListener leftArtworkClickListener = new AlbumMenuClickListener(
 			this);

@@ -149,7 +149,7 @@ public class PlaylistEditDialog
         .setMessage("Rename to:")
         .setView(editText)
         .setPositiveButton("Ok", new RenamePlaylistListener(this, editText))
-        .setNegativeButton("Cancel", new NoOpDialogListener3(this))
+        .setNegativeButton("Cancel", new RenamePlaylistCancelListener(this))
         .show();
     }
 

@@ -2,11 +2,11 @@ package com.PrileNex.mosaicplayer;
 
 import android.view.View;
 
-class ItemClickListener2 implements View.OnClickListener
+class TileClickListener implements View.OnClickListener
 {
 	final LibraryBaseAdapter owner;
 
-	ItemClickListener2(LibraryBaseAdapter _owner)
+	TileClickListener(LibraryBaseAdapter _owner)
 	{
 		owner = _owner;
 	}

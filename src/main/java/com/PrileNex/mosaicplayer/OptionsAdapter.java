@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public class MenuAdapter2 extends BaseAdapter
+public class OptionsAdapter extends BaseAdapter
 {
 
 	/**
@@ -57,7 +57,7 @@ public class MenuAdapter2 extends BaseAdapter
 	        {
 	            viewHolder = (MenuItemViewHolder)convertView.getTag();
 	        }
-	        MenuItem2 item = (MenuItem2)items.get(position);
+	        OptionsItem item = (OptionsItem)items.get(position);
 	        if(item.getIconRes() != 0)
 	            viewHolder.icon.setImageResource(item.getIconRes());
 	        String s = item.getLabel();
@@ -109,7 +109,7 @@ public class MenuAdapter2 extends BaseAdapter
 	/**
 	 * Rows default to 30 px until setRowSizes is called.
 	 */
-	public MenuAdapter2(Context context,ArrayList data)
+	public OptionsAdapter(Context context,ArrayList data)
 	{
 	        this.context=context;
 	        items=data;

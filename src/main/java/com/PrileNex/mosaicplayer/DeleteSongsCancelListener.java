@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Accepts any button and takes no action.
  */
-class NoOpDialogListener2 implements DialogInterface.OnClickListener
+class DeleteSongsCancelListener implements DialogInterface.OnClickListener
 {
 	final LibraryActivity activity;
 	
-	NoOpDialogListener2(LibraryActivity act)
+	DeleteSongsCancelListener(LibraryActivity act)
 	{
 		activity = act;
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Ignores every button. Closing is left to the dialog.
  */
-class NoOpDialogListener3 implements DialogInterface.OnClickListener {
+class RenamePlaylistCancelListener implements DialogInterface.OnClickListener {
     final PlaylistEditDialog activity;
 
-    NoOpDialogListener3(PlaylistEditDialog activity) {
+    RenamePlaylistCancelListener(PlaylistEditDialog activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import com.PrileNex.mosaicplayer.playback.PlaylistItemDao;
 /**
  * Acts on the artist of item, so item must be set before the dialog is shown.
  */
-class ItemActionListener2 implements DialogInterface.OnClickListener {
+class ArtistMenuItemListener implements DialogInterface.OnClickListener {
     public PlaylistItemDao item;
     final PlayerView host;
 
-    ItemActionListener2(PlayerView host) {
+    ArtistMenuItemListener(PlayerView host) {
         this.host = host;
     }
 

@@ -2,10 +2,10 @@ package com.PrileNex.mosaicplayer;
 
 import com.PrileNex.mosaicplayer.playback.PlaylistItemDao;
 
-class LibraryItemListener2 implements IndexListener {
+class SongListIndexListener implements IndexListener {
     final PlayerView owner;
 
-    LibraryItemListener2(PlayerView owner) {
+    SongListIndexListener(PlayerView owner) {
         this.owner = owner;
     }
 

@@ -3,7 +3,7 @@ package com.PrileNex.mosaicplayer;
 /**
  * One menu row. Iconres 0 means no icon, and id stays -1 until set.
  */
-class MenuItem2
+class OptionsItem
 {
 
     public String getLabel()
@@ -30,7 +30,7 @@ class MenuItem2
     String label;
     int id;
 
-    MenuItem2()
+    OptionsItem()
     {
     id = -1;
     }
