@@ -26,7 +26,7 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
             this.service.playerManager.getPlaylist().getPlaybackEvents().resumeForReason(PlayReason.AUDIOFOCUSLOST);
         } else if (change == AudioManager.AUDIOFOCUS_LOSS) {
             this.service.playerManager.getPlaylist().stop();
-            this.service.abandonAudioFocus2();
+            this.service.abandonAudioFocus();
         }
 
     }

@@ -70,7 +70,7 @@ public class MosaicPlayerService extends Service {
 	 * Command 2 is play: PlaybackController sends it when play is asked for while the service is
 	 * not running.
 	 */
-	public static void sendPause(Context context) {
+	public static void sendPlay(Context context) {
 		Intent startIntent = new Intent(context, MosaicPlayerService.class);
 		startIntent.putExtra("com.PrileNex.mosaicplayercmd", 2);
 		startIntent.putExtra("internal", true);
@@ -236,7 +236,7 @@ public class MosaicPlayerService extends Service {
 		super.onDestroy();
 	}
 
-	final boolean requestAudioFocus2() {
+	final boolean requestAudioFocus() {
 		if (!this.hasAudioFocus) {
 			if (this.playerManager
 					.getAudioEffects()
@@ -254,7 +254,7 @@ public class MosaicPlayerService extends Service {
 		return this.hasAudioFocus;
 	}
 
-	final void abandonAudioFocus2() {
+	final void abandonAudioFocus() {
 		// Guarded so focus is abandoned only when this service holds it.
 		if (this.hasAudioFocus) {
 			MediaButtonReceiver.isProcessingKey = false;

@@ -55,7 +55,7 @@ class PlaybackControlCallbacks implements PlaybackCallback {
     @Override
     public boolean isPlaying() {
         boolean res = false;
-        if (!this.service.pendingPause && this.service.playerManager.getPlaylist().getCurrentItem() != null && this.service.requestAudioFocus2()) {
+        if (!this.service.pendingPause && this.service.playerManager.getPlaylist().getCurrentItem() != null && this.service.requestAudioFocus()) {
             this.service.sessionController.setMasterVolume(this.service.playerManager.getSleepTimer().getVolume());
             this.service.sessionController.play();
             this.service.playerManager.getPlaylist().setPlaying(true);
@@ -98,7 +98,7 @@ class PlaybackControlCallbacks implements PlaybackCallback {
     public void onStop() {
         this.service.playerManager.getPlaylist().setPlaying(false);
         this.service.remoteControl.setPlaying(false);
-        this.service.abandonAudioFocus2();
+        this.service.abandonAudioFocus();
         this.service.handler.removeCallbacks(this.service.stopServiceTask);
         // Restarts the countdown, so StopServiceRunnable runs 15000 ms after the latest stop.
         this.service.handler.postDelayed(this.service.stopServiceTask, 15000L);

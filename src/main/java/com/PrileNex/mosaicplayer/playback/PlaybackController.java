@@ -68,7 +68,7 @@ public class PlaybackController
       }
     }
     else if(play)
-      MosaicPlayerService.sendPause(context);
+      MosaicPlayerService.sendPlay(context);
   }
 
   public void stopForReason(PlayReason reason)
