@@ -14,8 +14,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.PrileNex.mosaicplayer.playback.PlaybackCallback;
@@ -142,7 +144,7 @@ public class MosaicPlayerService extends Service {
 			}
 		}
 
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 
 	/**
@@ -174,12 +176,10 @@ public class MosaicPlayerService extends Service {
 
 		this.playerManager = AppController.getInstance(this);
 		this.playerManager.setBackground(true);
-		// Type 1 is PARTIAL_WAKE_LOCK.
-		this.wakeLock = ((PowerManager) this.getSystemService("power")).newWakeLock(
-				1, "MosaicPlayer");
-		// Priority 10 is Process.THREAD_PRIORITY_BACKGROUND. handler below runs on the main
-		// thread, not on this one.
-		this.playbackThread = new HandlerThread("PlaybackService", 10);
+		this.wakeLock = ((PowerManager) this.getSystemService(Context.POWER_SERVICE)).newWakeLock(
+				PowerManager.PARTIAL_WAKE_LOCK, "MosaicPlayer");
+		// handler below runs on the main thread, not on this one.
+		this.playbackThread = new HandlerThread("PlaybackService", Process.THREAD_PRIORITY_BACKGROUND);
 		this.playbackThread.start();
 		this.handler = new Handler();
 		this.widgetUpdater = new NotificationController(this, this.playerManager,
@@ -192,7 +192,7 @@ public class MosaicPlayerService extends Service {
 		this.remoteControl = new ScrobbleBroadcaster(this);
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		this.preferences.registerOnSharedPreferenceChangeListener(this.preferenceListener);
-		this.applyPreferences((String) null);
+		this.applyPreferences(null);
 		// The previous default handler is kept so it stays reachable after crashHandler replaces
 		// it.
 		this.defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -213,7 +213,7 @@ public class MosaicPlayerService extends Service {
 		// The library's listener is detached before the controller is released, so no callback
 		// reaches a destroyed service.
 		this.playerManager.getMosaicLibrary().setListener(null);
-		this.playerManager.release((Object) this);
+		this.playerManager.release(this);
 		this.playbackThread.quit();
 		PlayerSettings.setPlaylistId(this, playerManager.getMosaicLibrary()
 				.getCurrentPlaylist().id);
@@ -241,13 +241,12 @@ public class MosaicPlayerService extends Service {
 			if (this.playerManager
 					.getAudioEffects()
 					.getAudioManager()
-					.requestAudioFocus(this.audioFocusListener, 3, 1) == 1) {
+					.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 				this.hasAudioFocus = true;
 				this.pendingPause = false;
 				MediaButtonReceiver.isProcessingKey = false;
 			} else {
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(this, "Cannot play - audio system is busy.", 1).show();
+				Toast.makeText(this, "Cannot play - audio system is busy.", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -266,11 +265,10 @@ public class MosaicPlayerService extends Service {
 
 	public void handleMediaKey(int keyCode, int keyAction) {
 		switch (keyCode) {
-		// 79 and 85 are KeyEvent's headset-hook and play/pause codes. keyAction 0 is ACTION_DOWN,
-		// so key-up events are ignored throughout.
-		case 79:
-		case 85:
-			if (keyAction == 0) {
+		// Only ACTION_DOWN is acted on, so key-up events are ignored throughout.
+		case KeyEvent.KEYCODE_HEADSETHOOK:
+		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+			if (keyAction == KeyEvent.ACTION_DOWN) {
 				// A second press within 800 ms skips to the next track
 				if (!this.mediaKeyPending) {
 					// A single press only arms the 800 ms window here; whatever follows it is left
@@ -284,24 +282,24 @@ public class MosaicPlayerService extends Service {
 				}
 			}
 			break;
-		// 87 is next, 88 previous, 126 play and 127 pause; other key codes are ignored.
-		case 87:
-			if (keyAction == 0) {
+		// Other key codes are ignored.
+		case KeyEvent.KEYCODE_MEDIA_NEXT:
+			if (keyAction == KeyEvent.ACTION_DOWN) {
 				this.playerManager.getMosaicLibrary().playNext();
 			}
 			break;
-		case 88:
-			if (keyAction == 0) {
+		case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+			if (keyAction == KeyEvent.ACTION_DOWN) {
 				this.playerManager.getMosaicLibrary().playPrevious();
 			}
 			break;
-		case 126:
-			if (keyAction == 0) {
+		case KeyEvent.KEYCODE_MEDIA_PLAY:
+			if (keyAction == KeyEvent.ACTION_DOWN) {
 				this.playerManager.getMosaicLibrary().refreshPlayback();
 			}
 			break;
-		case 127:
-			if (keyAction == 0) {
+		case KeyEvent.KEYCODE_MEDIA_PAUSE:
+			if (keyAction == KeyEvent.ACTION_DOWN) {
 				this.playerManager.getMosaicLibrary().pause();
 			}
 			break;
