@@ -323,7 +323,7 @@ public class ImageBrowserActivity extends Activity
 		// only from API 13.
 		Display dis=getWindowManager().getDefaultDisplay();
 		Point size=new Point();
-		if(Build.VERSION.SDK_INT>=13)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			dis.getSize(size);
 			columnWidth=size.x/2;

@@ -55,7 +55,7 @@ public class LibSettings extends PreferenceActivity
 
 		// Below API 11, preferences are added directly. From API 11, a fragment replaces the
 		// content view.
-		if(Build.VERSION.SDK_INT<11)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 		{
 			addPreferencesFromResource(R.xml.lib_settings);
 		}

@@ -8,8 +8,7 @@ class LowPriorityThreadFactory implements ThreadFactory {
 
     public Thread newThread(Runnable r) {
         Thread t = new Thread(r);
-        // Priority 1 equals Thread.MIN_PRIORITY, the lowest Java allows.
-        t.setPriority(1);
+        t.setPriority(Thread.MIN_PRIORITY);
         return t;
     }
 }

@@ -254,7 +254,7 @@ public class MarqueeTextDrawer {
             }
 
             if (leftBitmap!=null) {
-                leftBitmap.eraseColor(0);
+                leftBitmap.eraseColor(Color.TRANSPARENT);
                 // Characters go into the bitmap in its own coordinates, hence y minus bounds.top.
                 float curXoffset=xoffset;
                 for (int i=startOffset;i<endOffset;i++) {
@@ -305,7 +305,7 @@ public class MarqueeTextDrawer {
             }
             if (rightBitmap!=null) {
                 canvas.restore();
-                rightBitmap.eraseColor(0);
+                rightBitmap.eraseColor(Color.TRANSPARENT);
                 curXoffset=xoffset;
                 for (int i=startOffset;i<endOffset;i++) {
                     // Only characters ending inside the right strip go into it, shifted to

@@ -25,7 +25,7 @@ public class MediaScanPref
 
 		setTitle(R.string.refreshlib);
 		// From API 11 the preference is disabled, and onClick checks the version again.
-		if(Build.VERSION.SDK_INT>=11)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 		{
 			setSummary("Not available in Android 3.0 or later");
 			setEnabled(false);
@@ -35,7 +35,7 @@ public class MediaScanPref
 	@Override
 	public void onClick()
 	{
-		if(Build.VERSION.SDK_INT<11)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 		{
 			IntentFilter intentFilter=
 					new IntentFilter();

@@ -16,10 +16,10 @@ class MediaScanReceiver extends BroadcastReceiver {
      * and unregisters this receiver.
      */
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.MEDIA_SCANNER_STARTED")) {
+        if (intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_STARTED)) {
             this.pref.setSummary(R.string.scan_progress);
             this.pref.setEnabled(false);
-        } else if (intent.getAction().equals("android.intent.action.MEDIA_SCANNER_FINISHED")) {
+        } else if (intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
             this.pref.setSummary(R.string.scan_finished);
             context.unregisterReceiver(this);
         }

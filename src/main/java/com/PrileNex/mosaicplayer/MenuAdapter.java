@@ -39,8 +39,7 @@ public class MenuAdapter extends BaseAdapter {
     public MenuAdapter(Context ctx, ArrayList i) {
         this.context = ctx;
         this.items = i;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater)ctx.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
@@ -65,7 +64,7 @@ public class MenuAdapter extends BaseAdapter {
         MenuViewHolder holder;
         if (convertView == null) {
             holder = new MenuViewHolder();
-            convertView = this.inflater.inflate(R.layout.libmenurow, (ViewGroup)null);
+            convertView = this.inflater.inflate(R.layout.libmenurow, null);
             holder.icon = (ImageView)convertView.findViewById(R.id.list_image);
             holder.label = (TextView)convertView.findViewById(R.id.list_text);
             convertView.setTag(holder);
@@ -75,25 +74,24 @@ public class MenuAdapter extends BaseAdapter {
 
         PendingImage pne = (PendingImage)this.items.get(position);
         // A loaded bitmap takes priority over the resource id. Height 0 means no icon and hides
-        // the view (8 is View.GONE); a recycled row may have hidden it, so an icon shows it again.
+        // the view; a recycled row may have hidden it, so an icon shows it again.
         if (pne.bitmap != null) {
             holder.icon.setImageBitmap(pne.bitmap);
-            holder.icon.setVisibility(0);
+            holder.icon.setVisibility(View.VISIBLE);
         } else if (pne.height != 0) {
             holder.icon.setImageResource(pne.height);
-            holder.icon.setVisibility(0);
+            holder.icon.setVisibility(View.VISIBLE);
         } else {
-            holder.icon.setVisibility(8);
+            holder.icon.setVisibility(View.GONE);
         }
 
         // A leading "<B>" marks a bold entry and is not shown.
         String text = pne.title;
-        // 1 is Typeface.BOLD and 0 is NORMAL. Both branches set it because a recycled row keeps
-        // its previous style.
+        // Both branches set the style because a recycled row keeps its previous style.
         if (text.startsWith("<B>")) {
-            holder.label.setTypeface((Typeface)null, 1);
+            holder.label.setTypeface(null, Typeface.BOLD);
         } else {
-            holder.label.setTypeface((Typeface)null, 0);
+            holder.label.setTypeface(null, Typeface.NORMAL);
         }
 
         if (text.startsWith("<B>")) {
@@ -103,11 +101,11 @@ public class MenuAdapter extends BaseAdapter {
 
         holder.label.setText(text);
         if (pne.selected) {
-            // Unselected rows are set to transparent (0) so recycled views lose an earlier
+            // Unselected rows are set to transparent so recycled views lose an earlier
             // highlight.
             convertView.setBackgroundColor(Color.rgb(64,64,64));
         } else {
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return convertView;

@@ -60,9 +60,8 @@ public class MosaicPlayerApp extends Application {
 
 	public float dpToPx(int value) {
 		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 16 at density 2.0 gives 32.0.
-		float dp = TypedValue.applyDimension(1, (float) value, metrics);
-		return dp;
+		// For example, 16 at density 2.0 gives 32.0.
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, metrics);
 	}
 
 	@Override

@@ -83,12 +83,11 @@ public class NotificationController
         handler = handler1;
         playbackController = playbackController2;
         notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Unit 1 is dip, so this is 70 dp in pixels, e.g. 140 px at density 2.0. It replaces the
-        // 200 set above.
-        iconSizePx = (int)TypedValue.applyDimension(1, 70F, context1.getResources().getDisplayMetrics());
+        // This is 70 dp in pixels, e.g. 140 px at density 2.0. It replaces the 200 set above.
+        iconSizePx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70F, context1.getResources().getDisplayMetrics());
         contentIntent = MosaicPlayerActivity.createRestartIntent(context);
         // The legacy layout has no buttons, so no command intents are made for it.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             isLegacy = true;
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.simplenotification);
         }
@@ -173,12 +172,12 @@ public class NotificationController
             lastTitle = null;
             tickertext = null;
         }
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	        notification = new Notification();
 	        if(playing && tickertext != null)
 	            notification.tickerText = tickertext;
 	        notification.icon = R.drawable.statusbarplay;
-	        notification.flags |= 2;
+	        notification.flags |= Notification.FLAG_ONGOING_EVENT;
 	        notification.when = System.currentTimeMillis();
 	        notification.contentIntent = contentIntent;
 	        notification.contentView = remoteViews;
@@ -191,14 +190,13 @@ public class NotificationController
                 n.setTicker(tickertext);
             // Notification.Builder.build() exists only from API 16, so older versions use
             // getNotification().
-            if (android.os.Build.VERSION.SDK_INT < 16)
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				notification = n.getNotification();
             else
 	            notification = n.build(); // Only available on API16++
         }
-        // Flag 2 is FLAG_ONGOING_EVENT. The assignment replaces every flag set earlier on both
-        // paths.
-        notification.flags = 2;
+        // The assignment replaces every flag set earlier on both paths.
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
         if(!isLegacy)
         {
 	        // While playing, the button shows pause and sends pauseIntent. Otherwise it shows play

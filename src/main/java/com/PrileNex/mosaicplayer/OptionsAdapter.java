@@ -3,6 +3,7 @@ package com.PrileNex.mosaicplayer;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,9 +76,8 @@ public class OptionsAdapter extends BaseAdapter
 	        ViewGroup.LayoutParams layoutParams1 = viewHolder.title.getLayoutParams();
 	        layoutParams1.height = rowHeight;
 	        viewHolder.title.setLayoutParams(layoutParams1);
-	        // Unit 0 is pixels: the text is 40% of the row height, e.g. a 30 px row gets 12 px
-	        // text.
-	        viewHolder.title.setTextSize(0, rowHeight * 0.4F);
+	        // The text is 40% of the row height, e.g. a 30 px row gets 12 px text.
+	        viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, rowHeight * 0.4F);
 	        if(item.getIconRes() != 0)
 	        {
 	            Drawable drawable = viewHolder.icon.getDrawable();
