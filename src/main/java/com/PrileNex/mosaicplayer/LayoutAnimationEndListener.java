@@ -31,10 +31,10 @@ class LayoutAnimationEndListener implements Animation.AnimationListener
         // With null or empty searchItems no further animation runs, so navigation ends here.
         if (activity.searchItems != null && activity.searchItems.size() > 0)
         {
-            GridLayoutAnimationController lctrl = activity.buildExitAnimation();
-            activity.gridView.setLayoutAnimation(lctrl);
+            GridLayoutAnimationController controller = activity.buildInAnimation();
+            activity.gridView.setLayoutAnimation(controller);
             activity.gridView.setLayoutAnimationListener(activity.endAnimationListener);
-            lctrl.start();
+            controller.start();
         }
         else
             activity.navigating = false;

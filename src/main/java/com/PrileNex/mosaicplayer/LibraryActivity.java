@@ -786,10 +786,10 @@ public class LibraryActivity extends Activity {
 		// Animate the old entries out when there were any, otherwise the new ones in
 		GridLayoutAnimationController controller = null;
 		if (!wasHidden) {
-			controller = buildEnterAnimation();
+			controller = buildOutAnimation();
 			gridView.setLayoutAnimationListener(new GridAnimationListener(this));
 		} else {
-			controller = buildExitAnimation();
+			controller = buildInAnimation();
 			gridView.setLayoutAnimationListener(animationListener);
 		}
 		gridView.setLayoutAnimation(controller);
@@ -829,7 +829,7 @@ public class LibraryActivity extends Activity {
 	}
 	
 
-	public GridLayoutAnimationController buildEnterAnimation() {
+	public GridLayoutAnimationController buildOutAnimation() {
 		AnimationSet set = null;
 		// Type 0 gives a null controller. Every caller must rule out type 0 before calling start()
 		// on the result.
@@ -913,7 +913,7 @@ public class LibraryActivity extends Activity {
 		return controller;
 	}
 	
-	public GridLayoutAnimationController buildExitAnimation() {
+	public GridLayoutAnimationController buildInAnimation() {
 		AnimationSet set;
 		if (animationType == 0)
 			return null;
@@ -971,7 +971,7 @@ public class LibraryActivity extends Activity {
 		if (animationType == 4) {
 			float fromXValue = 0;
 			if (goingBack) {
-				// This mirrors the slide in buildEnterAnimation. Items come in from the side
+				// This mirrors the slide in buildOutAnimation. Items come in from the side
 				// opposite to the one they left by for the same goingBack value.
 				fromXValue = LibraryListBuilder.columnCount + 1;
 			} else {
@@ -1300,12 +1300,12 @@ public class LibraryActivity extends Activity {
 		if (animEnabled) {
 			GridLayoutAnimationController controller = null;
 			if (!wasNotVisible) {
-				controller = buildEnterAnimation();
+				controller = buildOutAnimation();
 				gridView.setLayoutAnimationListener(new LayoutAnimationEndListener(this));
 			} else {
 				clearFilterText();
 				reloadList();
-				controller = buildExitAnimation();
+				controller = buildInAnimation();
 				gridView.setLayoutAnimationListener(endAnimationListener);
 			}
 			gridView.setLayoutAnimation(controller);
