@@ -40,7 +40,7 @@ class GenreSettingsOkListener implements View.OnClickListener
         if (onRadio.isChecked())
             flags |= 1;
         LibSettings.setVolumeMode(activity, settingKey, flags);
-        LibSettings.setRemembered(activity, settingKey, checkBox.isChecked());
+        LibSettings.setSortReversed(activity, settingKey, checkBox.isChecked());
         // Mode stays 2 when no radio is checked; if several were checked, the last one tested
         // would win.
         int mode = 2;

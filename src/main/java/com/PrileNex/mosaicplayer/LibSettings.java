@@ -204,7 +204,7 @@ public class LibSettings extends PreferenceActivity
 				"sm"+folder,2));
 	}
 
-	public static void setRemembered(Context context,String folder,
+	public static void setSortReversed(Context context,String folder,
 			boolean value)
 	{
 		PreferenceManager.getDefaultSharedPreferences(context).edit().
@@ -212,9 +212,9 @@ public class LibSettings extends PreferenceActivity
 	}
 
 	/**
-	 * Remembered state defaults to false under the "sr" prefix.
+	 * The reverse sort flag defaults to false under the "sr" prefix.
 	 */
-	public static boolean isRemembered(Context context,String folder)
+	public static boolean isSortReversed(Context context,String folder)
 	{
 		return(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
 				"sr"+folder,false));

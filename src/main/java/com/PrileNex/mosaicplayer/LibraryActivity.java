@@ -1007,7 +1007,7 @@ public class LibraryActivity extends Activity {
 		TextView header = (TextView) dialog.findViewById(R.id.sort_header);
 		header.setText(currentBrowser.getLevelName());
 		Button closeButton = (Button) dialog.findViewById(R.id.sort_close);
-		final CheckBox remember = (CheckBox) dialog.findViewById(R.id.sort_reverse);
+		final CheckBox reverseCheck = (CheckBox) dialog.findViewById(R.id.sort_reverse);
 		final RadioButton title = (RadioButton) dialog.findViewById(R.id.sort_title);
 		final RadioButton numalbums = (RadioButton) dialog.findViewById(R.id.sort_numalbums);
 		final RadioButton numsongs = (RadioButton) dialog.findViewById(R.id.sort_numsongs);
@@ -1052,11 +1052,11 @@ public class LibraryActivity extends Activity {
 				title.setChecked(true);
 		}
 
-		boolean doRemember = LibSettings.isRemembered(this, path);
-		remember.setChecked(doRemember);
-		closeButton.setOnClickListener(new GenreSettingsOkListener(this, icon, path, remember,
+		boolean reversed = LibSettings.isSortReversed(this, path);
+		reverseCheck.setChecked(reversed);
+		closeButton.setOnClickListener(new GenreSettingsOkListener(this, icon, path, reverseCheck,
 				numalbums, numsongs, dateadded,
-				type, sortType, doRemember, dialog));
+				type, sortType, reversed, dialog));
 		dialog.show();
 	}
 	
@@ -1074,7 +1074,7 @@ public class LibraryActivity extends Activity {
 		TextView header = (TextView) dialog.findViewById(R.id.sort_header);
 		header.setText(currentBrowser.getLevelName());
 		Button closeButton = (Button) dialog.findViewById(R.id.sort_close);
-		final CheckBox remember = (CheckBox) dialog.findViewById(R.id.sort_reverse);
+		final CheckBox reverseCheck = (CheckBox) dialog.findViewById(R.id.sort_reverse);
 		final RadioButton title = (RadioButton) dialog.findViewById(R.id.sort_title);
 		final RadioButton artist = (RadioButton) dialog.findViewById(R.id.sort_artist);
 		final RadioButton year = (RadioButton) dialog.findViewById(R.id.sort_year);
@@ -1121,11 +1121,11 @@ public class LibraryActivity extends Activity {
 				title.setChecked(true);
 		}
 
-		boolean doRemember = LibSettings.isRemembered(this, path);
-		remember.setChecked(doRemember);
-		closeButton.setOnClickListener(new StyleSettingsOkListener(this, icon, path, remember,
+		boolean reversed = LibSettings.isSortReversed(this, path);
+		reverseCheck.setChecked(reversed);
+		closeButton.setOnClickListener(new StyleSettingsOkListener(this, icon, path, reverseCheck,
 				artist, year, numsongs, dateadded,
-				type, sortType, doRemember, dialog));
+				type, sortType, reversed, dialog));
 		dialog.show();
 	}
 	
@@ -1143,15 +1143,15 @@ public class LibraryActivity extends Activity {
 		TextView header = (TextView) dialog.findViewById(R.id.sort_header);
 		header.setText(currentBrowser.getLevelName());
 		Button closeButton = (Button) dialog.findViewById(R.id.sort_close);
-		final CheckBox remember = (CheckBox) dialog.findViewById(R.id.sort_reverse);
+		final CheckBox reverseCheck = (CheckBox) dialog.findViewById(R.id.sort_reverse);
 		final RadioButton title = (RadioButton) dialog.findViewById(R.id.sort_title);
 		final RadioButton dateadded = (RadioButton) dialog.findViewById(R.id.sort_added);
 		
 		title.setVisibility(View.VISIBLE);
 		dateadded.setVisibility(View.VISIBLE);
 		
-		boolean doRemember = LibSettings.isRemembered(this, path);
-		remember.setChecked(doRemember);
+		boolean reversed = LibSettings.isSortReversed(this, path);
+		reverseCheck.setChecked(reversed);
 		int sortType = LibSettings.getSortMode(this, path);
 		switch (sortType) {
 			case 2:
@@ -1164,8 +1164,8 @@ public class LibraryActivity extends Activity {
 				title.setChecked(true);
 		}
 		
-		closeButton.setOnClickListener(new LastFmSettingsOkListener(this, dateadded, path, remember,
-				doRemember, dialog));
+		closeButton.setOnClickListener(new SimpleSortOkListener(this, dateadded, path, reverseCheck,
+				reversed, dialog));
 		dialog.show();
 	}
 	
@@ -1184,7 +1184,7 @@ public class LibraryActivity extends Activity {
 		TextView header = (TextView) dialog.findViewById(R.id.sort_header);
 		header.setText(currentBrowser.getLevelName());
 		Button closeButton = (Button) dialog.findViewById(R.id.sort_close);
-		final CheckBox remember = (CheckBox) dialog.findViewById(R.id.sort_reverse);
+		final CheckBox reverseCheck = (CheckBox) dialog.findViewById(R.id.sort_reverse);
 		final RadioButton track = (RadioButton) dialog.findViewById(R.id.sort_track);
 		final RadioButton title = (RadioButton) dialog.findViewById(R.id.sort_title);
 		final RadioButton album = (RadioButton) dialog.findViewById(R.id.sort_album);
@@ -1229,11 +1229,11 @@ public class LibraryActivity extends Activity {
 				title.setChecked(true);
 		}
 
-		boolean doRemember = LibSettings.isRemembered(this, path);
-		remember.setChecked(doRemember);
-		closeButton.setOnClickListener(new SortOptionsOkListener(this, path, remember,
+		boolean reversed = LibSettings.isSortReversed(this, path);
+		reverseCheck.setChecked(reversed);
+		closeButton.setOnClickListener(new SortOptionsOkListener(this, path, reverseCheck,
 				title, album, artist, time, year,
-				dateadded, sortType, doRemember, dialog));
+				dateadded, sortType, reversed, dialog));
 		dialog.show();
 	}
 	
@@ -1749,9 +1749,9 @@ public class LibraryActivity extends Activity {
 		// sort dialogs hiding the sort-mode section off root.
 		if (currentBrowser.isRootLevel())
 			sortType = LibSettings.getSortMode(this, currentBrowser.getLevelPath());
-		// The "remember" setting is the one the dialogs bind to the sort_reverse checkbox, and it
-		// is passed to the sorter as the reverse flag.
-		boolean reverse = LibSettings.isRemembered(this, currentBrowser.getLevelPath());
+		// This is the setting the dialogs bind to the sort_reverse checkbox, and it is passed to the
+		// sorter as the reverse flag.
+		boolean reverse = LibSettings.isSortReversed(this, currentBrowser.getLevelPath());
 		int size = currentBrowser.getCount();
 		if (debug)
 			Log.d("BROWSER", "Sorting : " + Integer.toString(sortType));

@@ -37,7 +37,7 @@ class SortOptionsOkListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        LibSettings.setRemembered(activity, settingKey, checkBox.isChecked());
+        LibSettings.setSortReversed(activity, settingKey, checkBox.isChecked());
         // Mode stays 1 when no radio is checked; a later checked radio overrides an earlier one.
         int mode = 1;
         if (radio1.isChecked())

@@ -41,7 +41,7 @@ class StyleSettingsOkListener implements View.OnClickListener
         if (onRadio.isChecked())
             flags |= 1;
         LibSettings.setVolumeMode(activity, settingKey, flags);
-        LibSettings.setRemembered(activity, settingKey, checkBox.isChecked());
+        LibSettings.setSortReversed(activity, settingKey, checkBox.isChecked());
         // Mode stays 2 when no radio is checked; a later checked radio overrides an earlier one.
         int mode = 2;
         if (firstRadio.isChecked())

@@ -6,21 +6,22 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 /**
- * OK handler of the Last.fm tag options dialog; stores mode 9 or 2 depending on onRadio.
+ * OK handler of the simple sort dialog; stores mode 9 (date added) or 2 (title) depending on
+ * dateAddedRadio.
  */
-class LastFmSettingsOkListener implements View.OnClickListener
+class SimpleSortOkListener implements View.OnClickListener
 {
     final LibraryActivity activity;
-    final RadioButton onRadio;
+    final RadioButton dateAddedRadio;
     final CheckBox checkBox;
     final Dialog dialog;
     final String settingKey;
     final boolean initialChecked;
 
-    LastFmSettingsOkListener(LibraryActivity activity, RadioButton rb, String settingKey, CheckBox cb, boolean initialChecked, Dialog dialog)
+    SimpleSortOkListener(LibraryActivity activity, RadioButton rb, String settingKey, CheckBox cb, boolean initialChecked, Dialog dialog)
     {
         this.activity  = activity;
-        onRadio = rb;
+        dateAddedRadio = rb;
         checkBox = cb;
         this.dialog = dialog;
         this.settingKey = settingKey;
@@ -31,10 +32,10 @@ class LastFmSettingsOkListener implements View.OnClickListener
     public void onClick(View v)
     {
         int mode = 2;
-        if (onRadio.isChecked())
+        if (dateAddedRadio.isChecked())
             mode = 9;
         LibSettings.setSortMode(activity, settingKey, mode);
-        LibSettings.setRemembered(activity, settingKey, checkBox.isChecked());
+        LibSettings.setSortReversed(activity, settingKey, checkBox.isChecked());
         // Only the checkbox is compared with its initial value before re-sorting; the mode is
         // stored either way.
         if (checkBox.isChecked() != initialChecked)
