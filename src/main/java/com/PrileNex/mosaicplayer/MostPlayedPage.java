@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists up to 50 songs by play count, best first.
+ * Lists up to 50 songs by play time, best first.
  */
 class MostPlayedPage extends PathBrowserState {
 	static final boolean DEBUG = false;

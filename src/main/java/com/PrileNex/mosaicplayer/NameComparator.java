@@ -11,14 +11,14 @@ class NameComparator implements Comparator {
      */
     final PathBrowserState owner;
 
-    NameComparator(PathBrowserState top)
+    NameComparator(PathBrowserState owner)
     {
-        owner = top;
+        this.owner = owner;
     }
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareNames((SongInfo)arg0, (SongInfo)arg1);
+    public int compare(Object item1, Object item2) {
+        return compareNames((SongInfo)item1, (SongInfo)item2);
     }
 
     /**

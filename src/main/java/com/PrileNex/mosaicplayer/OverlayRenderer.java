@@ -6,11 +6,11 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 class OverlayRenderer implements DrawCallback {
-	final PlayerBar ins;
+	final PlayerBar bar;
 
-	OverlayRenderer(PlayerBar a_ins)
+	OverlayRenderer(PlayerBar bar)
 	{
-		ins = a_ins;
+		this.bar = bar;
 	}
 
 	@Override
@@ -19,10 +19,10 @@ class OverlayRenderer implements DrawCallback {
 		Paint paint = null;
 		// A Paint is only built when the thumb is partly transparent; a null paint draws it fully
 		// opaque.
-		if (ins.progressAlpha != 255) {
+		if (bar.progressAlpha != 255) {
 			paint = new Paint();
-			paint.setAlpha(ins.progressAlpha);
+			paint.setAlpha(bar.progressAlpha);
 		}
-		if (ins.thumbImage != null) canvas.drawBitmap(ins.thumbImage, 0, 0, paint);
+		if (bar.thumbImage != null) canvas.drawBitmap(bar.thumbImage, 0, 0, paint);
 	}
 }
