@@ -141,17 +141,17 @@ public class ImageBrowserActivity extends Activity
 	}
 
 	@SuppressLint("NewApi")
-	public static String getFilePath(Context context,Uri my_uri)
+	public static String getFilePath(Context context,Uri uri)
 	{
 		String path=null;
 		// Uri is different in versions after KITKAT (Android 4.4), we need to
 		// deal with different Uris.
 		if((Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
-			&&DocumentsContract.isDocumentUri(context,my_uri))
+			&&DocumentsContract.isDocumentUri(context,uri))
 		{
-			if(isExternalStorageDocument(my_uri))
+			if(isExternalStorageDocument(uri))
 			{
-				String docId=DocumentsContract.getDocumentId(my_uri);
+				String docId=DocumentsContract.getDocumentId(uri);
 				// Document ids have the form "type:rest". For example, "primary:Music/a.jpg" gives
 				// type "primary" and a path relative to the external storage root.
 				String[] split=docId.split(":");
@@ -160,9 +160,9 @@ public class ImageBrowserActivity extends Activity
 				if("primary".equalsIgnoreCase(type))
 					path=Environment.getExternalStorageDirectory()+"/"+split[1];
 			}
-			else if(isDownloadsDocument(my_uri))
+			else if(isDownloadsDocument(uri))
 			{
-				String id=DocumentsContract.getDocumentId(my_uri);
+				String id=DocumentsContract.getDocumentId(uri);
 				// A numeric downloads document id is a row id appended to the public downloads
 				// Uri. Newer versions give "raw:" and the file's path, or an id such as "msf:12"
 				// that names no public download row and gives null.
@@ -173,9 +173,9 @@ public class ImageBrowserActivity extends Activity
 							Uri.parse("content://downloads/public_downloads"),
 							Long.valueOf(id).longValue()),null,null);
 			}
-			else if(isMediaDocument(my_uri))
+			else if(isMediaDocument(uri))
 			{
-				String docId=DocumentsContract.getDocumentId(my_uri);
+				String docId=DocumentsContract.getDocumentId(uri);
 				String[] split=docId.split(":");
 				String type=split[0];
 				Uri contentUri=null;
@@ -191,12 +191,12 @@ public class ImageBrowserActivity extends Activity
 						new String[]{split[1]});
 			}
 		}
-		else if("content".equalsIgnoreCase(my_uri.getScheme()))
-			path=queryDataColumn(context,my_uri,null,null);
-		else if("file".equalsIgnoreCase(my_uri.getScheme()))
-			path=my_uri.getPath();
+		else if("content".equalsIgnoreCase(uri.getScheme()))
+			path=queryDataColumn(context,uri,null,null);
+		else if("file".equalsIgnoreCase(uri.getScheme()))
+			path=uri.getPath();
 		return(path);
-	}//public static String getFilePath(Context context,Uri my_uri)
+	}//public static String getFilePath(Context context,Uri uri)
 
 	/**
 	 * Returns -1 on error, 1 when an image was processed, and 0 otherwise. Request 1000 is a
@@ -445,14 +445,14 @@ public class ImageBrowserActivity extends Activity
 
 	private void showMessage(String title,String msg)
 	{
-		AlertDialog.Builder b3=new AlertDialog.Builder(this);
-		b3.setTitle(title);
-		b3.setMessage(msg).setCancelable(false)
+		AlertDialog.Builder builder=new AlertDialog.Builder(this);
+		builder.setTitle(title);
+		builder.setMessage(msg).setCancelable(false)
 			.setPositiveButton("Quit",
 				new FinishClickListener(this));
 
-		AlertDialog a3=b3.create();
-		a3.show();
+		AlertDialog dialog=builder.create();
+		dialog.show();
 	}
 
 	/**
@@ -597,16 +597,16 @@ public class ImageBrowserActivity extends Activity
 			// skip files already queued
 			for(int c=0;c<pendingItems.size();c++)
 			{
-				ImageLoadRequest ir=(ImageLoadRequest)pendingItems.get(c);
-				if(ir.localPath.equals(filePath))
+				ImageLoadRequest queued=(ImageLoadRequest)pendingItems.get(c);
+				if(queued.localPath.equals(filePath))
 					return;
 			}
 
-			ImageLoadRequest ni=new ImageLoadRequest(this);
-			ni.artworkId=position;
-			ni.generation=searchId;
-			ni.localPath=filePath;
-			pendingItems.add(ni);
+			ImageLoadRequest request=new ImageLoadRequest(this);
+			request.position=position;
+			request.generation=searchId;
+			request.localPath=filePath;
+			pendingItems.add(request);
 		}//synchronized(pendingItems)
 	}//void addPendingItem(...)
 }//public class ImageBrowserActivity extends Activity

@@ -30,7 +30,7 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener
 	    	if (!thumbnailHolder.loaded)
 	    		return;
     	}
-    	ImageItem imageItem = (ImageItem)activity.results.get(position);
+    	ImageItem imageItem = activity.results.get(position);
     	
     	// With no local path, no artwork is set, but the activity still finishes with RESULT_OK.
     	if (imageItem.path != null)

@@ -4,7 +4,7 @@ class ImageLoadRequest
 {
 	final ImageBrowserActivity activity;
 
-	int artworkId;
+	int position;
 	int generation;
 	/**
 	 * This holds the source passed to downloadToFile, and is then replaced by the downloaded

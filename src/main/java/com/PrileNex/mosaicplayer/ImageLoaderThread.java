@@ -22,7 +22,7 @@ class ImageLoaderThread extends Thread
 			// InterruptedException.
 			while (!interrupted())
 			{
-				ImageLoadRequest buttonItem = null;
+				ImageLoadRequest request = null;
 
 				synchronized (activity.pendingItems)
 				{
@@ -30,32 +30,32 @@ class ImageLoaderThread extends Thread
 					if (count > 0)
 					{
 						// The newest request is taken first, from the end of the list.
-						buttonItem = (ImageLoadRequest)activity.pendingItems.get(count - 1);
+						request = (ImageLoadRequest)activity.pendingItems.get(count - 1);
 						activity.pendingItems.remove(count - 1);
 					}
 				}
 
-				if (buttonItem == null)
+				if (request == null)
 					Thread.sleep(1000);
 				else
 				{
 					try
 					{
-						// The temp file is named after artworkId, so a repeated id reuses the same
-						// file.
-						File receiver = new File(activity.tempDir, Integer.toString(buttonItem.artworkId));
-						outFile = activity.artworkProvider.downloadToFile(receiver, buttonItem.localPath);
+						// The temp file is named after position, so a repeated position reuses the
+						// same file.
+						File tempFile = new File(activity.tempDir, Integer.toString(request.position));
+						outFile = activity.artworkProvider.downloadToFile(tempFile, request.localPath);
 					}
 					catch (IOException e)
 					{
 						outFile = null;
 					}
-					buttonItem.localPath = null;
+					request.localPath = null;
 					if (outFile != null)
-						buttonItem.localPath = outFile.getAbsolutePath();
+						request.localPath = outFile.getAbsolutePath();
 					// Results are applied on the UI thread, where results and the adapter are
 					// used.
-					activity.runOnUiThread(new ImageUpdateTask(activity, buttonItem));
+					activity.runOnUiThread(new ImageUpdateTask(activity, request));
 				}
 			}
 		}

@@ -6,21 +6,21 @@ class ImageUpdateTask implements Runnable
 
 	ImageLoadRequest request;
 	
-	public ImageUpdateTask(ImageBrowserActivity parent, ImageLoadRequest buttonItem)
+	public ImageUpdateTask(ImageBrowserActivity parent, ImageLoadRequest request)
 	{
 		activity = parent;
-		request = buttonItem;
+		this.request = request;
 	}
 	
 	@Override
 	public void run()
 	{
-		// Results from an older search are dropped, because artworkId is an index into the current
+		// Results from an older search are dropped, because position is an index into the current
 		// results list.
 		if (request.generation == activity.searchId)
 		{
-			((ImageItem)activity.results.get(request.artworkId)).url = null;
-			((ImageItem)activity.results.get(request.artworkId)).path = request.localPath;
+			activity.results.get(request.position).url = null;
+			activity.results.get(request.position).path = request.localPath;
 			activity.gridAdapter.notifyDataSetChanged();
 		}
 	}
