@@ -28,7 +28,7 @@ public class MosaicPlayerService extends Service {
 	AppController playerManager;
 	Handler handler;
 	ScrobbleBroadcaster remoteControl;
-	NotificationController widgetUpdater;
+	NotificationController notificationController;
 	AudioPlayer sessionController;
 	Thread.UncaughtExceptionHandler defaultExceptionHandler;
 	private boolean hasAudioFocus = false;
@@ -162,7 +162,7 @@ public class MosaicPlayerService extends Service {
 		}
 
 		if (name == null || PlayerSettings.isSongNotificationKey(this, name)) {
-			this.widgetUpdater.setShowTitle(PlayerSettings.getSongNotification(this));
+			this.notificationController.setShowTitle(PlayerSettings.getSongNotification(this));
 		}
 	}
 
@@ -182,7 +182,7 @@ public class MosaicPlayerService extends Service {
 		this.playbackThread = new HandlerThread("PlaybackService", Process.THREAD_PRIORITY_BACKGROUND);
 		this.playbackThread.start();
 		this.handler = new Handler();
-		this.widgetUpdater = new NotificationController(this, this.playerManager,
+		this.notificationController = new NotificationController(this, this.playerManager,
 				this.handler);
 		this.playerManager.getMosaicLibrary().setListener(this.playbackSeeker);
 		this.sessionController = new AudioPlayer(this, this.playerManager.getMosaicLibrary(),
@@ -229,7 +229,7 @@ public class MosaicPlayerService extends Service {
 			this.stopForeground(true);
 		}
 
-		this.widgetUpdater.cancel();
+		this.notificationController.cancel();
 		this.handler.removeCallbacks(this.stopServiceTask);
 		this.handler.removeCallbacks(this.doubleTapTask);
 		Thread.setDefaultUncaughtExceptionHandler(this.defaultExceptionHandler);

@@ -71,7 +71,7 @@ public class NotificationController
             requestUpdate();
     }
 
-    public NotificationController(Context context1, AppController playbackController2, Handler handler1)
+    public NotificationController(Context context, AppController playbackController, Handler handler)
     {
         lastTitle = null;
         lastSong = null;
@@ -79,12 +79,12 @@ public class NotificationController
         notification = null;
         iconSizePx = 200;
         updateTask = new NotificationUpdater(this);
-        context = context1;
-        handler = handler1;
-        playbackController = playbackController2;
+        this.context = context;
+        this.handler = handler;
+        this.playbackController = playbackController;
         notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // This is 70 dp in pixels, e.g. 140 px at density 2.0. It replaces the 200 set above.
-        iconSizePx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70F, context1.getResources().getDisplayMetrics());
+        iconSizePx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70F, context.getResources().getDisplayMetrics());
         contentIntent = MosaicPlayerActivity.createRestartIntent(context);
         // The legacy layout has no buttons, so no command intents are made for it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -94,10 +94,10 @@ public class NotificationController
         else {
             isLegacy = false;
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification);
-            playIntent = MosaicPlayerService.createCommandIntent(context1, 2);
-            pauseIntent = MosaicPlayerService.createCommandIntent(context1, 3);
-            remoteViews.setOnClickPendingIntent(R.id.nbtprev, MosaicPlayerService.createCommandIntent(context1, 1));
-            remoteViews.setOnClickPendingIntent(R.id.nbtnext, MosaicPlayerService.createCommandIntent(context1, 4));
+            playIntent = MosaicPlayerService.createCommandIntent(context, 2);
+            pauseIntent = MosaicPlayerService.createCommandIntent(context, 3);
+            remoteViews.setOnClickPendingIntent(R.id.nbtprev, MosaicPlayerService.createCommandIntent(context, 1));
+            remoteViews.setOnClickPendingIntent(R.id.nbtnext, MosaicPlayerService.createCommandIntent(context, 4));
             // Taps on btlayout2 send only the donothing broadcast.
             remoteViews.setOnClickPendingIntent(R.id.btlayout2, PendingIntent.getBroadcast(context, 0, new Intent("com.PrileNex.mosaicplayer.donothing"), 0));
         }
@@ -107,24 +107,24 @@ public class NotificationController
 	final boolean updateNotification()
     {
         PlaylistItemDao newSong;
-        boolean nchanged;
+        boolean changed;
         CharSequence tickertext;
         boolean playing;
         newSong = playbackController.getMosaicLibrary().getCurrentItem();
-        nchanged = false;
+        changed = false;
         if(newSong == null)
         {
             lastSong = null;
             notification = null;
-            nchanged = true;
-            return nchanged;
+            changed = true;
+            return changed;
         }
         playing = playbackController.getMosaicLibrary().getPlaybackEvents().isActive();
         // Same song id and same play state means nothing is redrawn. New artwork for the same song
         // needs reset().
         if(lastSong != null && lastSong.songId == newSong.songId && lastPlaying == playing)
         {
-            return nchanged;
+            return changed;
         }
         lastSong = newSong;
         lastPlaying = playing;
@@ -212,22 +212,22 @@ public class NotificationController
 	            remoteViews.setOnClickPendingIntent(R.id.nbtplay, playIntent);
 	        }
         }
-        String artistname = newSong.artistName;
+        String text = newSong.artistName;
         // Null or empty artist and album get placeholders. The title gets one only when null, so
         // an empty title stays empty.
-        if(artistname == null || artistname.length() == 0)
-            artistname = "N/A artist";
-        remoteViews.setTextViewText(R.id.lbsongartist, artistname);
-        artistname = newSong.albumName;
-        if(artistname == null || artistname.length() == 0)
-            artistname = "N/A album";
-        remoteViews.setTextViewText(R.id.lbsongalbum, artistname);
-        artistname = newSong.title;
-        if(artistname == null)
-            artistname = "N/A title";
-        remoteViews.setTextViewText(R.id.lbsongtitle, artistname);
-        nchanged = true;
-        return nchanged;
+        if(text == null || text.length() == 0)
+            text = "N/A artist";
+        remoteViews.setTextViewText(R.id.lbsongartist, text);
+        text = newSong.albumName;
+        if(text == null || text.length() == 0)
+            text = "N/A album";
+        remoteViews.setTextViewText(R.id.lbsongalbum, text);
+        text = newSong.title;
+        if(text == null)
+            text = "N/A title";
+        remoteViews.setTextViewText(R.id.lbsongtitle, text);
+        changed = true;
+        return changed;
     }
 
     private int iconSizePx;

@@ -7,9 +7,9 @@ class NotificationUpdater
     implements Runnable
 {
 
-    NotificationUpdater(NotificationController notificationcontroller)
+    NotificationUpdater(NotificationController notificationController)
     {
-        notificationController = notificationcontroller;
+        this.notificationController = notificationController;
     }
 
     public void run()

@@ -27,7 +27,7 @@ class PlaybackControlCallbacks implements PlaybackCallback {
             pos = item.length;
             this.service.remoteControl.setSong(item);
             if (this.service.foreground) {
-                this.service.widgetUpdater.requestUpdate();
+                this.service.notificationController.requestUpdate();
             }
         } else {
             // With no current item, onStop runs first and setDataSource then gets the defaults
@@ -68,9 +68,9 @@ class PlaybackControlCallbacks implements PlaybackCallback {
             if (!this.service.foreground) {
                 this.service.foreground = true;
                 this.service.wakeLock.acquire();
-                this.service.startForeground(R.string.notification_label, this.service.widgetUpdater.getNotification());
+                this.service.startForeground(R.string.notification_label, this.service.notificationController.getNotification());
             } else {
-                this.service.widgetUpdater.requestUpdate();
+                this.service.notificationController.requestUpdate();
             }
 
             res = true;
@@ -91,7 +91,7 @@ class PlaybackControlCallbacks implements PlaybackCallback {
 
     @Override
     public void onArtworkChanged() {
-        this.service.widgetUpdater.reset();
+        this.service.notificationController.reset();
     }
 
     @Override
@@ -111,15 +111,15 @@ class PlaybackControlCallbacks implements PlaybackCallback {
                 this.service.stopForeground(true);
             }
 
-            this.service.widgetUpdater.cancel();
+            this.service.notificationController.cancel();
         } else if (this.service.foreground) {
             this.service.wakeLock.release();
             this.service.foreground = false;
             // true removes the notification only when no current item is left.
             this.service.stopForeground(this.service.playerManager.getPlaylist().getCurrentItem() == null);
-            this.service.widgetUpdater.requestUpdate();
+            this.service.notificationController.requestUpdate();
         } else {
-            this.service.widgetUpdater.cancel();
+            this.service.notificationController.cancel();
         }
 
     }
