@@ -30,7 +30,7 @@ public class MosaicPlayerActivity extends Activity {
 	public Handler handler;
 	public SongInfo playlistState;
 	ProgressDialog loadingDialog;
-	protected LyricsManager mediaStoreLoader;
+	protected LyricsManager lyricsManager;
 	protected AppController playerManager;
 	private PlaylistLoaderThread setupThread;
 	public ArrayList playlists = new ArrayList();
@@ -45,7 +45,7 @@ public class MosaicPlayerActivity extends Activity {
 	Runnable refreshTask = new NoOpRunnable(this);
 	Runnable updateTask = new ProgressUpdater(this);
 	MessageReceiver messageListener = new PlayerMessageReceiver(this);
-	private LyricsListener mediaStoreListener = new ActivityPlaylistObserver(this);
+	private LyricsListener lyricsListener = new ActivityPlaylistObserver(this);
 
 	/**
 	 * FLAG_ACTIVITY_CLEAR_TOP brings back an existing instance instead of stacking a new one.
@@ -54,9 +54,8 @@ public class MosaicPlayerActivity extends Activity {
 	public static PendingIntent createRestartIntent(Context context) {
 		Intent newIntent = new Intent(context, MosaicPlayerActivity.class);
 		newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+		return PendingIntent.getActivity(context, 0,
 				newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
 	}
 
 	@Override
@@ -93,9 +92,9 @@ public class MosaicPlayerActivity extends Activity {
 		Log.d(TAG, "OnDestroy");
 		// Teardown runs even when the media store was unavailable. In that case playerBackground
 		// was never set, hence its null check below.
-		mediaStoreLoader.cancel();
+		lyricsManager.cancel();
 		// The activity passes itself as the token it registered under through getInstance(this).
-		playerManager.release((Object) this);
+		playerManager.release(this);
 		playerManager = null;
 		if (playerBackground != null) {
 			playerBackground.recycleBitmaps();
@@ -111,7 +110,7 @@ public class MosaicPlayerActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
-		mediaStoreLoader = new LyricsManager(handler, this.mediaStoreListener);
+		lyricsManager = new LyricsManager(handler, this.lyricsListener);
 		playerManager = AppController.getInstance(this);
 
 		if (debug) {

@@ -936,7 +936,7 @@ public class PlayerView extends ViewGroup {
 			if (displayedSong != null && activeTab == 3) {
 				lyricRows[0].setText(R.string.lyrics);
 
-				activity.mediaStoreLoader.load(displayedSong.id,
+				activity.lyricsManager.load(displayedSong.id,
 						displayedSong.artistName, displayedSong.title);
 			}
 		}
