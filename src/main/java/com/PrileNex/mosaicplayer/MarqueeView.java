@@ -26,10 +26,10 @@ public class MarqueeView extends View {
 		left=l;
 		top=t;
 		// Bounds use the view's own coordinates. A zero width or height keeps the previous bounds.
-		int rightpos=r-l;
-		int w=b-t;
-		if (rightpos == 0 || w == 0) return;
-		marquee.setBounds(0,0,rightpos,w);
+		int width=r-l;
+		int height=b-t;
+		if (width == 0 || height == 0) return;
+		marquee.setBounds(0,0,width,height);
 	}
 
 	@Override

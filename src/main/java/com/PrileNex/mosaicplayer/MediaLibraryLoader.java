@@ -307,16 +307,14 @@ public class MediaLibraryLoader
 	{
 		if (index == -1)
 			return "All artists";
-		String v = catalog.getArtistName(index);
-		return v;
+		return catalog.getArtistName(index);
 	}
 
 	protected String getAlbumName(int index)
 	{
 		if (index == -1)
 			return context.getResources().getString(R.string.all_songs);
-		String v = catalog.getAlbumName(index);
-		return v;
+		return catalog.getAlbumName(index);
 	}
 	
     // file path of the track with given id, null if not found
@@ -611,7 +609,7 @@ public class MediaLibraryLoader
 	// get folder prefix common to all tracks in library
 	public String getCommonPrefix() {
 		if (this.folderPaths != null)
-			return this.commonPrefix;;
+			return this.commonPrefix;
 		this.folderPaths = new ArrayList();
 		Uri uri = Media.EXTERNAL_CONTENT_URI;
 		String[] projection = {Media._ID, Media.ALBUM_ID, Media.ARTIST_ID, Media.ALBUM, Media.ARTIST, Media.TITLE, Media.DURATION, Media.YEAR, Media.DATA};

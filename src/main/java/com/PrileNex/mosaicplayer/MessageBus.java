@@ -78,7 +78,7 @@ public class MessageBus {
      */
     public void clearReceivers() {
         this.receivers.clear();
-        this.handler.removeCallbacksAndMessages((Object)null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -133,8 +133,8 @@ public class MessageBus {
             int i = this.pending.size();
 
             while(i > 0) {
-                PlayerMessage clipm = (PlayerMessage)this.pending.get(i - 1);
-                if (clipm.type == pm.type) {
+                PlayerMessage queued = (PlayerMessage)this.pending.get(i - 1);
+                if (queued.type == pm.type) {
                     // The newer message takes the older one's place in delivery order.
                     this.pending.set(i - 1, pm);
                     exists = true;

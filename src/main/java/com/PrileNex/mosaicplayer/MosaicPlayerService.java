@@ -57,9 +57,8 @@ public class MosaicPlayerService extends Service {
 		// command. Otherwise FLAG_UPDATE_CURRENT would merge all commands into one PendingIntent.
 		// For example, command 4 gets id 36.
 		startIntent.setData(ContentUris.withAppendedId(Uri.EMPTY, command + 32));
-		PendingIntent pendingIntent = PendingIntent.getService(context, command, startIntent,
+		return PendingIntent.getService(context, command, startIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
 	}
 
 	public static void sendKeepAlive(Context context) {

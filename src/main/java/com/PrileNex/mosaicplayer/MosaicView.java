@@ -87,10 +87,10 @@ public class MosaicView extends LinearLayout {
 	/**
 	 * Adds a tile to be drawn by the mosaic view. Tiles are drawn
 	 * in the order they are added
-	 * @param view
+	 * @param tile
 	 */
-	public void addTile(MarqueeTextDrawer view) {
-		tiles.add(view);
+	public void addTile(MarqueeTextDrawer tile) {
+		tiles.add(tile);
 	}
 	
 	/**

@@ -123,7 +123,6 @@ public class OptionsDialog extends Dialog {
 		OptionsItem item = new OptionsItem();
 		item.setLabel(labelText);
 		item.setIconRes(icon);
-		item.setLabel(labelText);
 		items.add(item);
 	}
 
