@@ -15,7 +15,7 @@ class DeleteCompleteCallback implements CompletionListener
 	@Override
 	public void onComplete()
 	{
-		owner.activity.folderBrowser.clearCaches();
+		owner.activity.libraryLoader.clearCaches();
 		owner.activity.libraryCore.getDatabase().clearCaches();
 		
 		owner.activity.openItem(null);

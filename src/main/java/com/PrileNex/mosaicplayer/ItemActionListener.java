@@ -44,7 +44,7 @@ class ItemActionListener implements DialogInterface.OnClickListener
         }
         case 2: // Show in folders
         {
-            activity.switchBrowser(activity.playlistBrowser);
+            activity.switchBrowser(activity.folderBrowser);
             SongInfo si = new SongInfo();
             String path = activity.selectedItem.path;
             // "/music/a/song.mp3" becomes "/music/a"; a path without "/" makes substring throw.

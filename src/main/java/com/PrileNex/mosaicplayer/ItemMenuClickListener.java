@@ -24,7 +24,7 @@ class ItemMenuClickListener implements DialogInterface.OnClickListener
 				LibraryDisplayActivity.openArtistPage(activity, activity.selectedItem.artistIndex, activity.selectedItem.artist);
 				break;
 			case 1:
-				ImageBrowserActivity.showManageDialog(activity, activity.seekListener, item);
+				ImageBrowserActivity.showManageDialog(activity, activity.artworkRefresher, item);
 				break;
 			case 2:
 				activity.confirmRemoveFromQueue(item);

@@ -101,8 +101,8 @@ public class LibraryActivity extends Activity {
 	
 	ArtistBrowserPage artistBrowser;
 	AlbumsBrowser albumBrowser;
-	MediaLibraryLoader folderBrowser;
-	FolderBrowser playlistBrowser;
+	MediaLibraryLoader libraryLoader;
+	FolderBrowser folderBrowser;
 	private AllSongsSource songBrowser;
 	private MostPlayedPage mostPlayedBrowser;
 	MusicCategoryBrowser genreBrowser;
@@ -129,7 +129,7 @@ public class LibraryActivity extends Activity {
 	float seekPosition;
 	boolean seekDisabled;
 	View.OnClickListener headerClickListener;
-	Refresher seekListener;
+	Refresher artworkRefresher;
 	private boolean restored;
 	AbsListView.OnScrollListener scrollStateListener;
 	private View.OnClickListener okClickListener;
@@ -161,7 +161,7 @@ public class LibraryActivity extends Activity {
 		headerClickListener = new HeaderClickListener(this);
 		endAnimationListener = new FlagResetAnimationListener(this);
 		cancelClickListener = new NoOpClickListener(this);
-		seekListener = new RefreshCallback(this);
+		artworkRefresher = new RefreshCallback(this);
 		okClickListener = new ItemClickListener(this);
 		filterWatcher = new FilterTextWatcher(this);
 		seekChangeListener = new SwipeGestureListener(this);
@@ -176,11 +176,11 @@ public class LibraryActivity extends Activity {
         // requestWindowFeature must come before any content is set. initViews calls
         // setContentView, so it has to stay after this.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// listController, folderBrowser, sorter and prefs must exist before initViews. The
+		// listController, libraryLoader, sorter and prefs must exist before initViews. The
 		// browsers built there take their icons, loader and preferences from them.
 		listController = new LibraryListBuilder(this);
 		historyList = new ArrayList();
-		folderBrowser = new MediaLibraryLoader(this, libraryCore.getDatabase());
+		libraryLoader = new MediaLibraryLoader(this, libraryCore.getDatabase());
 		sorter = new EntrySorter(this);
 		if (debug)
 			Log.d(TAG, "OnCreate()");
@@ -271,27 +271,27 @@ public class LibraryActivity extends Activity {
 		// restoreBrowser opens index 0 for artist and album launches. The list order is also the
 		// order of the saved browser index and of the menu entries built in setupGridList.
 		if (artistBrowser == null) {
-			artistBrowser = new ArtistBrowserPage(this, libraryCore.getArtworkProvider().getDefaultBitmap(), folderBrowser, prefs);
+			artistBrowser = new ArtistBrowserPage(this, libraryCore.getArtworkProvider().getDefaultBitmap(), libraryLoader, prefs);
 			browsers.add(artistBrowser);
-			albumBrowser = new AlbumsBrowser(this, libraryCore.getArtworkProvider().getSecondaryBitmap(), folderBrowser, prefs);
+			albumBrowser = new AlbumsBrowser(this, libraryCore.getArtworkProvider().getSecondaryBitmap(), libraryLoader, prefs);
 			browsers.add(albumBrowser);
-			playlistBrowser = new FolderBrowser(this, listController.folderIcon, folderBrowser, prefs);
-			browsers.add(playlistBrowser);
-			songBrowser = new AllSongsSource(this, libraryCore.getArtworkProvider().getTertiaryBitmap(), folderBrowser, prefs);
+			folderBrowser = new FolderBrowser(this, listController.folderIcon, libraryLoader, prefs);
+			browsers.add(folderBrowser);
+			songBrowser = new AllSongsSource(this, libraryCore.getArtworkProvider().getTertiaryBitmap(), libraryLoader, prefs);
 			browsers.add(songBrowser);
-			mostPlayedBrowser = new MostPlayedPage(this, listController.mostPlayedIcon, folderBrowser, prefs);
+			mostPlayedBrowser = new MostPlayedPage(this, listController.mostPlayedIcon, libraryLoader, prefs);
 			browsers.add(mostPlayedBrowser);
-			genreBrowser = new MusicCategoryBrowser(this, listController.genreIcon, folderBrowser, sorter, prefs, 0);
+			genreBrowser = new MusicCategoryBrowser(this, listController.genreIcon, libraryLoader, sorter, prefs, 0);
 			browsers.add(genreBrowser);
-			ratingBrowser = new RatingCollection(this, listController.ratingIcon, folderBrowser, prefs);
+			ratingBrowser = new RatingCollection(this, listController.ratingIcon, libraryLoader, prefs);
 			browsers.add(ratingBrowser);
-			cueBrowser = new CueMarkerBrowser(this, listController.cueIcon, folderBrowser, prefs);
+			cueBrowser = new CueMarkerBrowser(this, listController.cueIcon, libraryLoader, prefs);
 			browsers.add(cueBrowser);
-			recentBrowser = new RecentCollection(this, listController.recentIcon, folderBrowser, prefs);
+			recentBrowser = new RecentCollection(this, listController.recentIcon, libraryLoader, prefs);
 			browsers.add(recentBrowser);
-			playlistBrowserPage =  new PlaylistBrowserPage(this,libraryCore.getMosaicLibrary(), listController.playlistIcon, folderBrowser, prefs);
+			playlistBrowserPage =  new PlaylistBrowserPage(this,libraryCore.getMosaicLibrary(), listController.playlistIcon, libraryLoader, prefs);
 			browsers.add(playlistBrowserPage);
-			searchBrowser = new SearchCollection(this, listController.searchIcon, folderBrowser, prefs);
+			searchBrowser = new SearchCollection(this, listController.searchIcon, libraryLoader, prefs);
 			browsers.add(searchBrowser);
 		}
 	}
@@ -379,7 +379,7 @@ public class LibraryActivity extends Activity {
 		
 		progressDialog.setMessage(getResources().getString(R.string.refreshinglib));
 		
-		folderBrowser.clearCaches();
+		libraryLoader.clearCaches();
 		int browsersSize = browsers.size();
 		// Browsers other than the current one are re-listed at their root after the caches are
 		// cleared. The current one is reopened at "/" through openItem instead.
@@ -736,7 +736,7 @@ public class LibraryActivity extends Activity {
 	
 	
 	private void updateEllipsize() {
-		if (playlistBrowser == currentBrowser)
+		if (folderBrowser == currentBrowser)
 			pathText.setEllipsize(TextUtils.TruncateAt.START);
 		else {
 			if (LibSettings.isScrollHeaderEnabled(this)) {

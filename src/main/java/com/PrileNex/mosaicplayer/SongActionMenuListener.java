@@ -27,7 +27,7 @@ class SongActionMenuListener implements DialogInterface.OnClickListener
 				LibraryDisplayActivity.openArtistPage(activity, activity.selectedItem.artistIndex, activity.selectedItem.artist);
 				break;
 			case 2:
-				ImageBrowserActivity.showManageDialog(activity, activity.seekListener, item);
+				ImageBrowserActivity.showManageDialog(activity, activity.artworkRefresher, item);
 				break;
 			case 3:
 				activity.confirmRemoveFromQueue(item);

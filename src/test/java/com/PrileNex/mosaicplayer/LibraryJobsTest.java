@@ -571,7 +571,7 @@ public class LibraryJobsTest {
         tap("Small Hours");
         click(R.id.bt_libdetails);
         pick("Jump to folder");
-        assertSame(library.playlistBrowser, library.currentBrowser);
+        assertSame(library.folderBrowser, library.currentBrowser);
         assertTrue(header(), header().endsWith("Music/Amber Lane/Paper Lanterns"));
         tap("Small Hours");
         click(R.id.bt_libdetails);
@@ -727,7 +727,7 @@ public class LibraryJobsTest {
         genres.listEntries("/g1/99");
         assertEquals("/g1", genres.currentPath);
 
-        FolderBrowser folders = library.playlistBrowser;
+        FolderBrowser folders = library.folderBrowser;
         String music = new File(Environment.getExternalStorageDirectory(), "Music").getPath();
         folders.listEntries("/");
         assertEquals(music, folders.currentPath);
@@ -781,7 +781,7 @@ public class LibraryJobsTest {
         items.addAll(all.albums);
         items.addAll(all.genres);
         items.addAll(all.songs);
-        items.addAll(library.playlistBrowser.listEntries("/"));
+        items.addAll(library.folderBrowser.listEntries("/"));
         SongInfo playlist = new SongInfo();
         playlist.kind = 5;
         playlist.name = "Late night";
@@ -810,7 +810,7 @@ public class LibraryJobsTest {
         ArrayList<Object> list = new ArrayList<>();
         list.add(find(library.artistBrowser.listEntries("/"), "Northwind Choir"));
         list.add(find(library.albumBrowser.listEntries("/"), "Paper Lanterns"));
-        list.add(find(library.playlistBrowser.listEntries("/"), "Kofi Mensah Trio"));
+        list.add(find(library.folderBrowser.listEntries("/"), "Kofi Mensah Trio"));
         list.add(find(library.genreBrowser.listEntries("/"), "Electronic"));
         ArrayList<?> songs = library.searchBrowser.songs;
         list.add(find(songs, "Ljósið"));
