@@ -15,9 +15,9 @@ class MusicCategoryBrowser extends PathBrowserState {
 
 	private int categoryType;
 
-	public MusicCategoryBrowser(LibraryActivity activity, Bitmap blurOverlay, 
+	public MusicCategoryBrowser(LibraryActivity activity, Bitmap icon, 
 			MediaLibraryLoader loader, EntrySorter collator, SharedPreferences prefs, int categoryType) {
-		super(activity, blurOverlay, loader, prefs);
+		super(activity, icon, loader, prefs);
 		this.categoryType = categoryType;
 		this.collator = collator;
 		rootPath = "/";
@@ -156,8 +156,8 @@ class MusicCategoryBrowser extends PathBrowserState {
 			Collections.sort(entries, new ReverseItemComparator(this));
 			int n = entries.size();
 			for (int i = 0; i < n; i++) {
-				SongInfo ez = (SongInfo)entries.get(i);
-				ez.flags = i;
+				SongInfo entry = (SongInfo)entries.get(i);
+				entry.flags = i;
 			}
 			int n2 = entries.size();
 			// Gives "1 genre" but "3 genres".
