@@ -15,11 +15,11 @@ class LibraryMenuItemListener implements  AdapterView.OnItemClickListener
 	
 	public void onItemClick(AdapterView parent, View v, int index, long id) 
 	{
-		PendingImage pi = (PendingImage) activity.currentAdapterItems.get(index);
+		PendingImage entry = (PendingImage) activity.currentAdapterItems.get(index);
 		
 		// The action code is carried in the PendingImage width field; codes 1 to 4 act, and other
 		// codes are ignored.
-		int action = pi.width;
+		int action = entry.width;
 		
 		// The menu dialog closes before any action, including finish.
 		activity.dialog.dismiss();

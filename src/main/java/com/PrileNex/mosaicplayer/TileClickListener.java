@@ -15,9 +15,9 @@ class TileClickListener implements View.OnClickListener
 	public void onClick(final View view)
 	{
 		// The item is read from the id_fc tag, because the row's plain tag holds its view holder.
-		SongInfo library = (SongInfo) view.getTag(R.id.id_fc);
+		SongInfo item = (SongInfo) view.getTag(R.id.id_fc);
 		// Clicks are ignored while no listener is set.
 		if (owner.owner.listener != null)
-			owner.owner.listener.onTileClicked(view, library);
+			owner.owner.listener.onTileClicked(view, item);
 	}
 }
