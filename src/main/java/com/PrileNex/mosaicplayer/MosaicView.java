@@ -117,7 +117,7 @@ public class MosaicView extends LinearLayout {
 		} else {
 			// Maps progress t to 1 - t, so slide_in_left runs from its end state back to its
 			// start.
-			outAnimation.setInterpolator(new ReverseInterpolator2(this));
+			outAnimation.setInterpolator(new SlideOutInterpolator(this));
 			startAnimation(outAnimation);
 		}
 

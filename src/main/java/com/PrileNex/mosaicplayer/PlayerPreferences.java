@@ -30,7 +30,7 @@ public class PlayerPreferences {
      * SharedPreferences holds registered listeners weakly, so this field keeps the listener alive
      * as long as the object.
      */
-    private SharedPreferences.OnSharedPreferenceChangeListener prefListener = new PreferenceChangeListener2(this);
+    private SharedPreferences.OnSharedPreferenceChangeListener prefListener = new PlayerPreferencesListener(this);
     private SharedPreferences prefs;
 
     public PlayerPreferences(AppController app) {

@@ -48,7 +48,7 @@ public class PlayerSettings extends PreferenceActivity {
 		} else {
 			// The fragment replaces whatever occupies android.R.id.content, so the activity needs
 			// no layout of its own.
-			getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment2()).commit();		
+			getFragmentManager().beginTransaction().replace(android.R.id.content, new PlayerSettingsFragment()).commit();		
 		}
 	}
 	

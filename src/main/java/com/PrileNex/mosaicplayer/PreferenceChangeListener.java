@@ -13,7 +13,7 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
      * Forwards only the changed key; the SharedPreferences instance is not passed on.
      */
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        service.applyPreferences(s);
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        service.applyPreferences(key);
     }
 }

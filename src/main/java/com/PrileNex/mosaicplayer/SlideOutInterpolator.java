@@ -5,10 +5,10 @@ import android.view.animation.Interpolator;
 /**
  * An interpolator that runs the animation backwards.
  */
-public class ReverseInterpolator2 implements Interpolator {
+public class SlideOutInterpolator implements Interpolator {
 	final MosaicView view;
 	
-	public ReverseInterpolator2(MosaicView view) {
+	public SlideOutInterpolator(MosaicView view) {
 		this.view = view;
 	}
 

@@ -8,7 +8,7 @@ import android.preference.PreferenceFragment;
  * Shows the pv_settings preference screen loaded from XML.
  */
 @SuppressLint({"NewApi"})
-public class SettingsFragment2 extends PreferenceFragment {
+public class PlayerSettingsFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
  * Forwards each changed key to PlayerPreferences, which reloads only the settings matching that
  * key.
  */
-class PreferenceChangeListener2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+class PlayerPreferencesListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     final PlayerPreferences host;
 
-    PreferenceChangeListener2(PlayerPreferences host) {
+    PlayerPreferencesListener(PlayerPreferences host) {
         this.host = host;
     }
 
