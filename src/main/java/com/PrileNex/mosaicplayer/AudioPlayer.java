@@ -141,7 +141,7 @@ public class AudioPlayer {
 	}
 
 	public void setTrackGain(float gain) {
-		playerHandler.post(new SetScaleTask(this, gain));
+		playerHandler.post(new SetTrackGainTask(this, gain));
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class AudioPlayer {
 		if(volume != lastVolume)
 		{
 			lastVolume = volume;
-			playerHandler.post(new SetScaleTask(this, volume));
+			playerHandler.post(new SetTrackGainTask(this, volume));
 		}
 	}
 
@@ -231,7 +231,7 @@ public class AudioPlayer {
 	 * @param volume
 	 */
 	public void setFadeVolume(float volume) {
-		playerHandler.post(new SetOffsetTask(this, volume));
+		playerHandler.post(new SetMasterVolumeTask(this, volume));
 	}
 
 	Runnable pauseTask = new PauseTask(this);

@@ -71,7 +71,7 @@ public class EffectsActivity extends Activity
 
 	CompoundButton.OnCheckedChangeListener enableListener = new EqualizerEnableListener(this);
 
-    OnAttachedListener playbackCallback = new RefreshCallbackImpl(this);
+    OnAttachedListener playbackCallback = new EffectsAttachedListener(this);
 
 	private boolean effectsReady = false;
 

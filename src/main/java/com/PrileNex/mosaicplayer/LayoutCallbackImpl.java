@@ -18,7 +18,7 @@ class LayoutCallbackImpl implements BoundsListener {
    */
   public void onBoundsChanged(
       boolean rescale, int left, int top, int right, int bottom) {
-    // Keeps the last bounds so RefreshCallbackImpl can replay them.
+    // Keeps the last bounds so EffectsAttachedListener can replay them.
     if (activity.clipRect == null)
       activity.clipRect = new Rect(left, top, right, bottom);
     else

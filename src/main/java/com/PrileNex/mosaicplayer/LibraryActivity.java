@@ -151,7 +151,7 @@ public class LibraryActivity extends Activity {
 		launchType = 0;
 		// Listeners are created once per activity and each is given this activity.
 		touchListener = new GridTouchListener(this);
-		clickListener = new RefreshClickListener(this);
+		clickListener = new PreviewBarClickListener(this);
 		layoutListener = new LibraryItemListener(this);
 		menuItemClickListener = new LibraryMenuItemListener(this);
 		itemClickListener = new DialogItemClickListener(this);

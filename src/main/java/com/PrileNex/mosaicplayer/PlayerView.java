@@ -254,7 +254,7 @@ public class PlayerView extends ViewGroup {
 	 * Each one receives this view.
 	 */
 	OnRefreshListener panelListener = new OpenLinkAction(this);
-	private ValueListener changedListener = new SettingsChangeListener(this);
+	private ValueListener changedListener = new SongListChangeListener(this);
 	private ScrollPositionListener scrollListener = new SliderListener(this);
 	private IndexListener itemSelectedListener = new SongListIndexListener(this);
 	Refresher artworkClickListener = new RefreshListener(this);
@@ -262,7 +262,7 @@ public class PlayerView extends ViewGroup {
 			this);
 	View.OnClickListener rightArtworkClickListener = new ArtistMenuClickListener(
 			this);
-	View.OnClickListener stopClickListener = new StopClickListener(this);
+	View.OnClickListener timeDisplayClickListener = new TimeDisplayClickListener(this);
 	DismissListener dismissListener = new ResetControlsListener(this);
 	OptionSelectedListener optionSelectedListener = new ActionMenuListener(
 			this);
@@ -376,7 +376,7 @@ public class PlayerView extends ViewGroup {
 
 		this.timeDisplay = new TimeDisplayButton(this.activity);
 		this.addView(timeDisplay);
-		this.timeDisplay.setOnClickListener(stopClickListener);
+		this.timeDisplay.setOnClickListener(timeDisplayClickListener);
 	}
 
 	@Override

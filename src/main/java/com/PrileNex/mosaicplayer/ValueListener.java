@@ -1,10 +1,10 @@
 package com.PrileNex.mosaicplayer;
 
 /**
- * Callback taking a float fraction and an int offset.
+ * Callback taking a scroll fraction and a row height.
  */
 public interface ValueListener {
-	void setFraction(float f);
+	void setFraction(float fraction);
 
-	void setOffset(int o);
+	void setRowHeight(int rowHeight);
 }

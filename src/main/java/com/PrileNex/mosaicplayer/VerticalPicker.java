@@ -15,7 +15,7 @@ import android.view.ViewParent;
  * The song list of a player page. Rows of equal height are drawn by the ItemPainter and scrolled
  * by dragging or flinging. A tap on a row reports onIndexSelected, a tap held for the long-press
  * time reports onIndexDeselected, and a tap below the rows (or on an empty list) is a click. With
- * pinch zoom enabled, two fingers change the row height, which is reported through setOffset when
+ * pinch zoom enabled, two fingers change the row height, which is reported through setRowHeight when
  * the gesture ends; every scroll is reported through setFraction.
  *
  * It is built off the UI thread, so the constructor creates no Handler and no gesture detector.
@@ -336,7 +336,7 @@ public class VerticalPicker extends View {
 		case MotionEvent.ACTION_POINTER_UP:
 			if (zooming && zoomStartHeight != rowHeight && changedListener != null) {
 				zoomStartHeight = rowHeight;
-				changedListener.setOffset(rowHeight);
+				changedListener.setRowHeight(rowHeight);
 			}
 			break;
 

@@ -1,12 +1,12 @@
 package com.PrileNex.mosaicplayer;
 
-class SetOffsetTask implements Runnable
+class SetMasterVolumeTask implements Runnable
 {
 	final AudioPlayer engine;
 	
 	private float ratio;
 	
-	public SetOffsetTask(AudioPlayer player, float value)
+	public SetMasterVolumeTask(AudioPlayer player, float value)
 	{
 		engine = player;
 		ratio = value;
@@ -15,7 +15,7 @@ class SetOffsetTask implements Runnable
 	@Override
 	public void run()
 	{
-		// Unlike SetScaleTask, this reapplies the volume even when the value is unchanged.
+		// Unlike SetTrackGainTask, this reapplies the volume even when the value is unchanged.
 		engine.masterVolume = ratio;
 		engine.applyVolume();
 	}

@@ -1,9 +1,9 @@
 package com.PrileNex.mosaicplayer;
 
-class RefreshCallbackImpl implements OnAttachedListener {
+class EffectsAttachedListener implements OnAttachedListener {
   final EffectsActivity activity;
 
-  RefreshCallbackImpl(EffectsActivity effectsactivity) {
+  EffectsAttachedListener(EffectsActivity effectsactivity) {
     super();
     activity = effectsactivity;
   }

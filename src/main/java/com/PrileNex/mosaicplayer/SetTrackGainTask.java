@@ -1,24 +1,24 @@
 package com.PrileNex.mosaicplayer;
 
-class SetScaleTask implements Runnable
+class SetTrackGainTask implements Runnable
 {
 	final AudioPlayer engine;
 	
-	private float ratio;
+	private float gain;
 	
-	public SetScaleTask(AudioPlayer player, float value)
+	public SetTrackGainTask(AudioPlayer player, float value)
 	{
 		engine = player;
-		ratio = value;
+		gain = value;
 	}
 	
 	@Override
 	public void run()
 	{
 		// applyVolume runs only when the gain actually changes.
-		if (engine.trackGain != ratio)
+		if (engine.trackGain != gain)
 		{
-			engine.trackGain = ratio;
+			engine.trackGain = gain;
 			engine.applyVolume();
 		}
 	}

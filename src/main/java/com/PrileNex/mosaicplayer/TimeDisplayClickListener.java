@@ -2,10 +2,10 @@ package com.PrileNex.mosaicplayer;
 
 import android.view.View;
 
-class StopClickListener implements View.OnClickListener {
+class TimeDisplayClickListener implements View.OnClickListener {
     final PlayerView owner;
 
-    StopClickListener(PlayerView owner) {
+    TimeDisplayClickListener(PlayerView owner) {
         this.owner = owner;
     }
 

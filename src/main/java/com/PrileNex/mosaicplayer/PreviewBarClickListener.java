@@ -2,11 +2,11 @@ package com.PrileNex.mosaicplayer;
 
 import android.view.View;
 
-class RefreshClickListener implements View.OnClickListener
+class PreviewBarClickListener implements View.OnClickListener
 {
     final LibraryActivity activity;
 
-    RefreshClickListener(LibraryActivity activity)
+    PreviewBarClickListener(LibraryActivity activity)
     {
         this.activity  = activity;
     }

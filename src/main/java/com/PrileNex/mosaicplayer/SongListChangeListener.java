@@ -1,9 +1,9 @@
 package com.PrileNex.mosaicplayer;
 
-class SettingsChangeListener implements ValueListener {
+class SongListChangeListener implements ValueListener {
     final PlayerView owner;
 
-    SettingsChangeListener(PlayerView owner) {
+    SongListChangeListener(PlayerView owner) {
         this.owner = owner;
     }
 
@@ -22,8 +22,8 @@ class SettingsChangeListener implements ValueListener {
      * Stores the playlist font setting first, then has every page re-read its settings.
      */
     @Override
-    public void setOffset(int offset) {
-        PlayerSettings.setPlaylistFont(owner.activity, offset);
+    public void setRowHeight(int rowHeight) {
+        PlayerSettings.setPlaylistFont(owner.activity, rowHeight);
         owner.playerBackground.refreshPlayerViews();
     }
 }
