@@ -24,10 +24,10 @@ class DeleteSongsDialogListener implements DialogInterface.OnClickListener
 		progressDialog.setCancelable(false);
 		progressDialog.setIndeterminate(true);
 		
-		// The spinner cannot be cancelled and is handed to runImport together with the completion
+		// The spinner cannot be cancelled and is handed to startDeleteTask together with the completion
 		// callback.
 		progressDialog.show();
 		
-		PlayerDatabase.runImport(activity, item, progressDialog, new DeleteCompleteCallback(this));
+		PlayerDatabase.startDeleteTask(activity, item, progressDialog, new DeleteCompleteCallback(this));
 	}
 }

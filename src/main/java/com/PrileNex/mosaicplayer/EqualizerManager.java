@@ -443,14 +443,14 @@ public class EqualizerManager {
 		for(int i=0;i<this.bandStates.size();i++)
 		{
 			SavedBandState state = (SavedBandState) this.bandStates.get(i);
-			if(ImageUtils.isNotEmpty(state.presetName) == false && state.positionId == presetId)
+			if(ImageUtils.isNotEmpty(state.presetName) == false && state.playlistId == presetId)
 				return state;
 		}
 		SavedBandState state = null;
 		if(create)
 		{
 			state = new SavedBandState();
-			state.positionId = presetId;
+			state.playlistId = presetId;
 			// A new state starts with every band at level 0.
 			state.bandLevels = new short[this.bandCount];
 			this.bandStates.add(state);
@@ -599,7 +599,7 @@ public class EqualizerManager {
 		}
 		
 		SavedBandState preset = new SavedBandState();
-		preset.positionId = -1;
+		preset.playlistId = -1;
 		preset.presetName = new String(name);
 		// Copied rather than shared, so later manual edits leave the preset unchanged.
 		preset.bandLevels = new short[this.bandCount];

@@ -106,10 +106,10 @@ public class MediaLibraryLoader
 	// load albums only in specific Groups
 	protected void loadAlbums(int groupIndex, int subgroupIndex, ArrayList results)
 	{
-		PageInfo grp = null;
+		AlbumTag grp = null;
 		if (groupIndex != -1)
 			grp = catalog.getAlbumTag(groupIndex);
-		PageInfo sub = null;
+		AlbumTag sub = null;
 		if (subgroupIndex != -1)
 			sub = catalog.getAlbumTag(subgroupIndex);
 		String path = "/";
@@ -135,7 +135,7 @@ public class MediaLibraryLoader
                 	int albumIndex = res.getInt(idx1);
                 	for (int j = 0; j < 2; j++)
                 	{
-                		PageInfo vc = grp;
+                		AlbumTag vc = grp;
                 		if (j == 1) vc = sub;
                 		if (vc == null)
                 			continue;
@@ -170,10 +170,10 @@ public class MediaLibraryLoader
 	// based on albums index lists
 	protected void loadTracksForGroups(int groupIndex, int subgroupIndex, ArrayList results) 
 	{  
-		PageInfo grp = null;
+		AlbumTag grp = null;
 		if (groupIndex != -1)
 			grp = catalog.getAlbumTag(groupIndex);
-		PageInfo sub = null;
+		AlbumTag sub = null;
 		if (subgroupIndex != -1)
 			sub = catalog.getAlbumTag(subgroupIndex);
 
@@ -210,7 +210,7 @@ public class MediaLibraryLoader
                		int duration = res.getInt(idx6);
                 	for (int j = 0; j < 2; j++)
                 	{
-                		PageInfo vc = grp;
+                		AlbumTag vc = grp;
                 		if (j == 1) vc = sub;
                 		if (vc == null)
                 			continue;
@@ -255,7 +255,7 @@ public class MediaLibraryLoader
     	int filesCount = childs.size();
     	for (int i = 0; i < filesCount; i++) 
     	{
-    		PageInfo tag = (PageInfo)childs.get(i);
+    		AlbumTag tag = (AlbumTag)childs.get(i);
         	SongInfo song = new SongInfo();
         	results.add(song);
         	song.kind = 4; // group
@@ -271,7 +271,7 @@ public class MediaLibraryLoader
         	int subsCount = subs.size();
         	for (int i = 0; i < subsCount; i++) 
         	{
-        		PageInfo subtag =(PageInfo)subs.get(i);
+        		AlbumTag subtag =(AlbumTag)subs.get(i);
         		boolean found = false;
         		SongInfo song = null;
             	int songsCount = results.size();

@@ -1,11 +1,11 @@
 package com.PrileNex.mosaicplayer;
 
 /**
- * Holds a timestamp and page listener tied to the owning PlayerDatabase.
+ * Holds a MediaStore genre id and its album tag, tied to the owning PlayerDatabase.
  */
 class PendingEntry {
-    long timestamp;
-    PageInfo listener;
+    long genreId;
+    AlbumTag tag;
 
     final PlayerDatabase owner;
 

@@ -261,7 +261,7 @@ public class PlayerDatabase  {
 							info = (SavedBandState)idMapping.get(playlistId);
 							if (info == null) {
 								info = new SavedBandState();
-								info.positionId = playlistId;
+								info.playlistId = playlistId;
 								info.bandLevels = new short[bands];
 								idMapping.put(playlistId, info);
 								out.add(info);
@@ -270,7 +270,7 @@ public class PlayerDatabase  {
 							info = (SavedBandState)nameMapping.get(presetName);
 							if (info == null) {
 								info = new SavedBandState();
-								info.positionId = -1;
+								info.playlistId = -1;
 								info.presetName = new String(presetName);
 								info.bandLevels = new short[bands];
 								nameMapping.put(presetName, info);
@@ -568,7 +568,7 @@ public class PlayerDatabase  {
 		if (albumTags != null) {
 			int n = albumTags.size();
 			for(int i = 0; i < n; ++i) {
-				PageInfo tag = (PageInfo)albumTags.get(i);
+				AlbumTag tag = (AlbumTag)albumTags.get(i);
 				if (tag.type == type) {
 					if (tag.links.size() != 0) 
 						result.add(tag);
@@ -581,12 +581,12 @@ public class PlayerDatabase  {
 	/**
 	 * Linear search; returns null when no tag has this id or tags are not loaded.
 	 */
-	public PageInfo getAlbumTag(int tagId)
+	public AlbumTag getAlbumTag(int tagId)
 	{
 		if (albumTags != null) {
 			int i = 0, n = albumTags.size();
 			for(; i < n; ++i) {
-				PageInfo tag = (PageInfo)albumTags.get(i);
+				AlbumTag tag = (AlbumTag)albumTags.get(i);
 				if (tag.id == tagId) return tag;
 			}
 		} else return null;
@@ -597,18 +597,18 @@ public class PlayerDatabase  {
 	 * Matches on type and name. Otherwise it inserts a new row and caches the tag under the id
 	 * that insert returned. Returns null while albumTags is null.
 	 */
-	private PageInfo getOrCreateAlbumTag(PageInfo query)
+	private AlbumTag getOrCreateAlbumTag(AlbumTag query)
 	{
 		if (albumTags != null) {
 			int n = albumTags.size();
 			for(int i = 0; i < n; ++i) {
-				PageInfo tag = (PageInfo)albumTags.get(i);
+				AlbumTag tag = (AlbumTag)albumTags.get(i);
 				if ((tag.type == query.type) && tag.name.equals(query.name)) 
 					return tag;
 			}
 		} else return null;
 
-		PageInfo tag = new PageInfo();
+		AlbumTag tag = new AlbumTag();
 		tag.type = query.type;
 		tag.name = query.name;
 		tag.links = new ArrayList();
@@ -663,7 +663,7 @@ public class PlayerDatabase  {
 			int indexName = cursor.getColumnIndex(nameColumn);
 			if (cursor.moveToFirst()) {
 				do {
-					PageInfo tag = new PageInfo();
+					AlbumTag tag = new AlbumTag();
 					tag.id = cursor.getInt(indexId);
 					tag.type = cursor.getInt(indexType);
 					tag.name = cursor.getString(indexName);									
@@ -685,7 +685,7 @@ public class PlayerDatabase  {
 					IndexRange link = new IndexRange();
 					link.artistId = cursor.getInt(indexArtistId);
 					link.albumId = cursor.getInt(indexAlbumId);
-					PageInfo tag = getAlbumTag(tagId);
+					AlbumTag tag = getAlbumTag(tagId);
 					tag.links.add(link);
 				} while (cursor.moveToNext());
 			}	    	
@@ -716,20 +716,19 @@ public class PlayerDatabase  {
 			// On an empty cursor isAfterLast is already true, so the loop is skipped.
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {				
-				PageInfo candidate = new PageInfo();
+				AlbumTag candidate = new AlbumTag();
 				candidate.type = 0;
 				candidate.name = cursor.getString(1);
 				if (candidate.name.length() == 0) {
 					cursor.moveToNext();
 					continue;										
 				} 
-				PageInfo tag = getOrCreateAlbumTag(candidate);
-				PendingEntry pe = new PendingEntry(this);
-				// The genre id is carried in timestamp and its tag in listener, for the member
-				// query below.
-				pe.timestamp = cursor.getLong(0);
-				pe.listener = tag;
-				genres.add(pe);				
+				AlbumTag tag = getOrCreateAlbumTag(candidate);
+				PendingEntry entry = new PendingEntry(this);
+				// The genre id and its tag are kept for the member query below.
+				entry.genreId = cursor.getLong(0);
+				entry.tag = tag;
+				genres.add(entry);				
 				cursor.moveToNext();
 			}	    
 		}
@@ -741,7 +740,7 @@ public class PlayerDatabase  {
 		for(; i < n; ++i) {
 			PendingEntry genre = (PendingEntry)genres.get(i);
 			Cursor membersCursor = context.getContentResolver().query(
-					MediaStore.Audio.Genres.Members.getContentUri("external", genre.timestamp), 
+					MediaStore.Audio.Genres.Members.getContentUri("external", genre.genreId), 
 					new String[] { 
 							MediaStore.Audio.Genres.Members.ARTIST_ID, 
 							MediaStore.Audio.Genres.Members.ALBUM_ID }, 
@@ -760,9 +759,9 @@ public class PlayerDatabase  {
 					// A pair is linked only once per genre, even when several of its tracks share
 					// it.
 					boolean found = false;
-					int p = 0, nc = genre.listener.links.size();
+					int p = 0, nc = genre.tag.links.size();
 					for(; p < nc; ++p) {
-						IndexRange link = (IndexRange)genre.listener.links.get(p);
+						IndexRange link = (IndexRange)genre.tag.links.get(p);
 						if ((link.artistId == artistId) & (link.albumId == albumId)) {
 							found = true;
 							break;
@@ -773,7 +772,7 @@ public class PlayerDatabase  {
 						IndexRange link = new IndexRange();
 						link.artistId = artistId;
 						link.albumId = albumId;
-						genre.listener.links.add(link);
+						genre.tag.links.add(link);
 					}										
 					membersCursor.moveToNext();
 				}	      				
@@ -794,7 +793,7 @@ public class PlayerDatabase  {
 		if (albumTags != null) {
 			n = albumTags.size();
 			for(i = 0; i < n; ++i) {
-				PageInfo tag = (PageInfo)albumTags.get(i);
+				AlbumTag tag = (AlbumTag)albumTags.get(i);
 				if (tag.type != 2) {
 					int p = 0, nc = tag.links.size();
 					for(; p < nc; ++p) {
@@ -922,7 +921,7 @@ public class PlayerDatabase  {
 	 * The task keeps only the application context and weak references, so it keeps neither the
 	 * dialog nor the listener alive.
 	 */
-	public static void runImport(Context c, SongInfo info, ProgressDialog pd, CompletionListener completionListener){
+	public static void startDeleteTask(Context c, SongInfo info, ProgressDialog pd, CompletionListener completionListener){
 		DeleteTracksTask task = new DeleteTracksTask();
 		task.context = c.getApplicationContext();
 		task.dialogRef = new WeakReference<ProgressDialog>(pd);

@@ -1,10 +1,10 @@
 package com.PrileNex.mosaicplayer;
 
 /**
- * Unnamed states are keyed by positionId; custom presets by presetName, with positionId -1.
+ * Unnamed states are keyed by playlistId; custom presets by presetName, with playlistId -1.
  */
 public class SavedBandState {
-	long positionId;
+	long playlistId;
 	String presetName;
 	short[] bandLevels;
 }

@@ -2,7 +2,7 @@ package com.PrileNex.mosaicplayer;
 
 import java.util.ArrayList;
 
-class PageInfo
+class AlbumTag
 {
 	int id;
 	int type;
