@@ -12,9 +12,9 @@ class MarkerMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The repeat toggle stays disabled until a dismiss listener enables it again.
-        owner.repeatToggle.setEnabled(false);
-        int left = owner.repeatToggle.getLeft() + owner.anchorRect.left;
-        int top = (owner.repeatToggle.getTop() + owner.anchorRect.top);
+        owner.cueToggle.setEnabled(false);
+        int left = owner.cueToggle.getLeft() + owner.anchorRect.left;
+        int top = (owner.cueToggle.getTop() + owner.anchorRect.top);
         OptionsDialog menu = new OptionsDialog(owner.activity);
         menu.setListener(3, owner.optionSelectedListener);
         menu.setDismissListener(owner.dismissListener);

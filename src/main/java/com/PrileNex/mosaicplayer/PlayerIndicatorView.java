@@ -23,7 +23,7 @@ import android.widget.ImageView;
 public class PlayerIndicatorView extends View {
     private int originX;
     private int originY;
-    public boolean pressed;
+    public boolean effectsEnabled;
     ImageView shuffleView;
     ImageView repeatView;
     private Bitmap repeatOneBitmap;

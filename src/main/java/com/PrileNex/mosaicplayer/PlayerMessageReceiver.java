@@ -39,13 +39,13 @@ class PlayerMessageReceiver implements MessageReceiver {
                 i = this.activity.playerBackground.getPlayerViewCount();
 
                 for(int i2 = 0; i2 < i; ++i2) {
-                    this.activity.playerBackground.getPlayerView(i2).updateHeaderSong();
+                    this.activity.playerBackground.getPlayerView(i2).updateRepeatIndicator();
                 }
             } else if (msg.type == R.integer.MSG_SHUFFLECHANGED) {
                 i = this.activity.playerBackground.getPlayerViewCount();
 
                 for(int i1 = 0; i1 < i; ++i1) {
-                    this.activity.playerBackground.getPlayerView(i1).updateHeaderPlayback();
+                    this.activity.playerBackground.getPlayerView(i1).updateShuffleIndicator();
                 }
             } else if (msg.type == R.integer.MSG_TIMEDISPLAYCHANGED) {
                 i = this.activity.playerBackground.getPlayerViewCount();

@@ -328,10 +328,10 @@ public class PlayerView extends ViewGroup {
 	public TimeDisplayButton timeDisplay;
 	public PlaylistRowController playbackController;
 	public PlayerIndicatorView headerView;
-	public CheckableView shuffleToggle;
+	public CheckableView playlistToggle;
 	public ImageView editButton;
-	public CheckableView repeatToggle;
-	public CheckableView favoriteToggle;
+	public CheckableView cueToggle;
+	public CheckableView sleepToggle;
 	public ArtworkView artworkView, albumArtView;
 
 	/**
@@ -358,21 +358,21 @@ public class PlayerView extends ViewGroup {
 		this.addView(editButton);
 		editButton.setOnClickListener(queueClickListener);
 
-		this.shuffleToggle = new CheckableView(this.activity);
-		this.shuffleToggle.setSoundEffectsEnabled(false);
-		this.addView(this.shuffleToggle);
-		this.shuffleToggle.setOnClickListener(playlistPickerClickListener);
+		this.playlistToggle = new CheckableView(this.activity);
+		this.playlistToggle.setSoundEffectsEnabled(false);
+		this.addView(this.playlistToggle);
+		this.playlistToggle.setOnClickListener(playlistPickerClickListener);
 
-		this.repeatToggle = new CheckableView(this.activity);
-		this.repeatToggle.setSoundEffectsEnabled(false);
-		this.addView(this.repeatToggle);
-		this.repeatToggle.setOnClickListener(markerMenuClickListener);
+		this.cueToggle = new CheckableView(this.activity);
+		this.cueToggle.setSoundEffectsEnabled(false);
+		this.addView(this.cueToggle);
+		this.cueToggle.setOnClickListener(markerMenuClickListener);
 
-		this.favoriteToggle = new CheckableView(this.activity);
-		this.favoriteToggle.setUserCheckable(false);
-		this.addView(this.favoriteToggle);
+		this.sleepToggle = new CheckableView(this.activity);
+		this.sleepToggle.setUserCheckable(false);
+		this.addView(this.sleepToggle);
 
-		this.favoriteToggle.setOnClickListener(optionsClickListener);
+		this.sleepToggle.setOnClickListener(optionsClickListener);
 
 		this.timeDisplay = new TimeDisplayButton(this.activity);
 		this.addView(timeDisplay);
@@ -440,9 +440,9 @@ public class PlayerView extends ViewGroup {
 		albumArtView.setOnClickListener(rightArtworkClickListener);
 		albumPanel.setVisibility(View.INVISIBLE);
 
-		waveformView = new MarqueeView(activity);
-		waveformView.marquee.setTextColor(-13387800);
-		addView(waveformView);
+		playlistNameView = new MarqueeView(activity);
+		playlistNameView.marquee.setTextColor(-13387800);
+		addView(playlistNameView);
 
 		addView(tabLeftIcon = new ImageView(activity));
 		addView(tabRightIcon = new ImageView(activity));
@@ -460,8 +460,8 @@ public class PlayerView extends ViewGroup {
 		// -1 is 0xFFFFFFFF, opaque white. Value drawers are set to white, while the right-aligned
 		// caption drawers keep their default colour.
 		artistValueTop.setTextColor(-1);
-		titleLabel = new MarqueeTextDrawer(activity, artworkPanel);
-		titleLabel.setTextColor(-1);
+		artistValueArtwork = new MarqueeTextDrawer(activity, artworkPanel);
+		artistValueArtwork.setTextColor(-1);
 		artistValueLeft = new MarqueeTextDrawer(activity, albumPanel);
 		artistValueLeft.setTextColor(-1);
 		albumValueRight = new MarqueeTextDrawer(activity, albumPanel);
@@ -500,17 +500,17 @@ public class PlayerView extends ViewGroup {
 		resetLyrics();
 		lyricRows[0].setText(R.string.nolyrics);
 
-		lyricValueRow = new MarqueeTextDrawer(activity, mainPanel);
-		lyricValueRow.setTextColor(-1);
-		titleValue = new MarqueeTextDrawer(activity, artworkPanel);
-		titleValue.setTextColor(-1);
+		albumValueTop = new MarqueeTextDrawer(activity, mainPanel);
+		albumValueTop.setTextColor(-1);
+		albumValueArtwork = new MarqueeTextDrawer(activity, artworkPanel);
+		albumValueArtwork.setTextColor(-1);
 		genreLabel = new MarqueeTextDrawer(activity, mainPanel);
 		genreLabel.setText(R.string.genre);
 		genreLabel.setTextAlign(Paint.Align.RIGHT);
-		artistRowLeft = new MarqueeTextDrawer(activity, mainPanel);
-		artistRowLeft.setTextColor(-1);
-		albumRowRight = new MarqueeTextDrawer(activity, artworkPanel);
-		albumRowRight.setTextColor(-1);
+		genreValueTop = new MarqueeTextDrawer(activity, mainPanel);
+		genreValueTop.setTextColor(-1);
+		genreValueArtwork = new MarqueeTextDrawer(activity, artworkPanel);
+		genreValueArtwork.setTextColor(-1);
 		yearRowLeft = new MarqueeTextDrawer(activity, mainPanel);
 		yearRowLeft.setText(R.string.year);
 		yearRowLeft.setTextAlign(Paint.Align.RIGHT);
@@ -533,11 +533,11 @@ public class PlayerView extends ViewGroup {
 	}
 
 	public void updatePlaylistName() {
-		waveformView.marquee.setText(playbackController.getPlaylist().getName());
+		playlistNameView.marquee.setText(playbackController.getPlaylist().getName());
 	}
 
 	protected void reloadPlaylist() {
-		waveformView.marquee.setText(playbackController.getPlaylist().getName());
+		playlistNameView.marquee.setText(playbackController.getPlaylist().getName());
 		// Nulling displayedSong makes updateDisplayedSong fill the fields even when the active
 		// item is the same object as before.
 		displayedSong = null;
@@ -623,17 +623,17 @@ public class PlayerView extends ViewGroup {
 		// free-version note appears only when the full version is absent. setActiveTab(activeTab)
 		// then forces tab 1 if the playlist is empty.
 		if (item == null) {
-			titleLabel.setText("");
-			titleValue.setText("Mosaic player");
+			artistValueArtwork.setText("");
+			albumValueArtwork.setText("Mosaic player");
 			lengthValueRight.setText(MosaicPlayerApp.versionName);
 			if (activity.playerManager.isFullVersion()) {
 
 				yearRowRightAlt.setText("");
-				albumRowRight.setText("");
+				genreValueArtwork.setText("");
 
 			} else {
 				yearRowRightAlt.setText("Free version");
-				albumRowRight.setText("");
+				genreValueArtwork.setText("");
 
 			}
 
@@ -660,15 +660,15 @@ public class PlayerView extends ViewGroup {
 
 			setFieldText(this.artistValueTopRight, this.displayedSong.artistName);
 			setFieldText(this.artistValueTop, this.displayedSong.artistName);
-			setFieldText(this.titleLabel, this.displayedSong.artistName);
+			setFieldText(this.artistValueArtwork, this.displayedSong.artistName);
 			setFieldText(this.artistValueLeft, this.displayedSong.artistName);
-			setFieldText(this.lyricValueRow, this.displayedSong.albumName);
-			setFieldText(this.titleValue, this.displayedSong.albumName);
+			setFieldText(this.albumValueTop, this.displayedSong.albumName);
+			setFieldText(this.albumValueArtwork, this.displayedSong.albumName);
 
 			String s = activity.playerManager.getDatabase()
 					.getGenreNamesForAlbum(this.displayedSong.artistId, displayedSong.albumId);
-			setFieldText(this.artistRowLeft, s);
-			setFieldText(this.albumRowRight, s);
+			setFieldText(this.genreValueTop, s);
+			setFieldText(this.genreValueArtwork, s);
 			// Year 0 counts as unknown; setFieldText shows the empty string as italic N/A.
 			if (this.displayedSong.year != 0) {
 				setFieldText(this.yearRowRight, Integer.toString(this.displayedSong.year));
@@ -701,7 +701,7 @@ public class PlayerView extends ViewGroup {
 		}
 	}
 
-	public MarqueeView waveformView;
+	public MarqueeView playlistNameView;
 	public StarRatingView ratingView;
 	public VerticalTextView tabLeftLabel;
 	public VerticalTextView tabRightLabel;
@@ -802,11 +802,11 @@ public class PlayerView extends ViewGroup {
 	public Button[] buttons = new Button[6];
 
 	public void updateControls() {
-		favoriteToggle.setChecked(activity.playerManager.getSleepTimer().isTimerActive());
+		sleepToggle.setChecked(activity.playerManager.getSleepTimer().isTimerActive());
 		setActiveTab(playbackController.getPlaylist().getDisplayPanel());
 		updateHeaderState();
-		updateHeaderSong();
-		updateHeaderPlayback();
+		updateRepeatIndicator();
+		updateShuffleIndicator();
 		updateTimeMode();
 		refreshSongList();
 		// Row height is 90% of the caption height, so 40 becomes 36 with an 18 pixel bottom
@@ -828,12 +828,12 @@ public class PlayerView extends ViewGroup {
 	public void clearFields() {
 		setFieldText(artistValueTopRight, "");
 		setFieldText(artistValueTop, "");
-		setFieldText(titleLabel, "");
+		setFieldText(artistValueArtwork, "");
 		setFieldText(artistValueLeft, "");
-		setFieldText(lyricValueRow, "");
-		setFieldText(titleValue, "");
-		setFieldText(artistRowLeft, "");
-		setFieldText(albumRowRight, "");
+		setFieldText(albumValueTop, "");
+		setFieldText(albumValueArtwork, "");
+		setFieldText(genreValueTop, "");
+		setFieldText(genreValueArtwork, "");
 		setFieldText(yearRowRight, "");
 		setFieldText(yearRowRightAlt, "");
 		setFieldText(titleValueTop, "");
@@ -875,9 +875,9 @@ public class PlayerView extends ViewGroup {
 				.getEffects();
 		// Each flag is compared with its new value before being stored. The header is invalidated
 		// only if at least one flag changed.
-		boolean redraw = this.headerView.pressed != (activity.playerManager
+		boolean redraw = this.headerView.effectsEnabled != (activity.playerManager
 				.getAudioEffects().isEnabled());
-		this.headerView.pressed = (activity.playerManager.getAudioEffects().isEnabled());
+		this.headerView.effectsEnabled = (activity.playerManager.getAudioEffects().isEnabled());
 
 		redraw |= (this.headerView.equalizerOn != eq.enabled);
 		this.headerView.equalizerOn = (eq.enabled);
@@ -899,13 +899,13 @@ public class PlayerView extends ViewGroup {
 
 	}
 
-	public void updateHeaderSong() {
+	public void updateRepeatIndicator() {
 		// The second argument is true only while this view is the activity's current view.
 		headerView.setRepeatMode(playbackController.getPlaylist()
 				.getRepeatMode(), activity.getCurrentView() == this);
 	}
 
-	public void updateHeaderPlayback() {
+	public void updateShuffleIndicator() {
 		headerView.setShuffle(playbackController.getPlaylist().isShuffled(),
 				activity.getCurrentView() == this);
 
@@ -1038,21 +1038,21 @@ private void updateArtwork() {
 			this.editButton.setImageResource(R.drawable.edit);
 
 			Rect toggleRect = playerBackground.addRect;
-			this.shuffleToggle.layout(toggleRect.left, toggleRect.top,
+			this.playlistToggle.layout(toggleRect.left, toggleRect.top,
 					toggleRect.right, toggleRect.bottom);
-			shuffleToggle.setBitmaps(playerBackground.playlistGlowBitmap,
+			playlistToggle.setBitmaps(playerBackground.playlistGlowBitmap,
 					playerBackground.playlistBitmap);
 			Rect playlistRect = playerBackground.playlistRect;
 
-			this.repeatToggle.layout(playlistRect.left, playlistRect.top,
+			this.cueToggle.layout(playlistRect.left, playlistRect.top,
 					playlistRect.right, playlistRect.bottom);
-			repeatToggle.setBitmaps(playerBackground.cueGlowBitmap,
+			cueToggle.setBitmaps(playerBackground.cueGlowBitmap,
 					playerBackground.cueBitmap);
 
 			Rect sleepRect = playerBackground.trailRect;
-			this.favoriteToggle.layout(sleepRect.left, sleepRect.top,
+			this.sleepToggle.layout(sleepRect.left, sleepRect.top,
 					sleepRect.right, sleepRect.bottom);
-			favoriteToggle.setBitmaps(playerBackground.sleepGlowBitmap,
+			sleepToggle.setBitmaps(playerBackground.sleepGlowBitmap,
 					playerBackground.sleepBitmap);
 
 			displayRect = playerBackground.nameRect;
@@ -1169,7 +1169,7 @@ private void updateArtwork() {
 			}
 			tileRect = scaledRect(col2Start, row1Start, col2End, row1Start
 					+ rowTh);
-			this.lyricValueRow.setBounds(tileRect.left, tileRect.top,
+			this.albumValueTop.setBounds(tileRect.left, tileRect.top,
 					tileRect.right, tileRect.bottom);
 
 			// Tile 4
@@ -1180,7 +1180,7 @@ private void updateArtwork() {
 					tileRect.right, tileRect.bottom);
 			tileRect = scaledRect(col2Start, row1Start, col2End, row1Start
 					+ rowTh);
-			this.artistRowLeft.setBounds(tileRect.left, tileRect.top,
+			this.genreValueTop.setBounds(tileRect.left, tileRect.top,
 					tileRect.right, tileRect.bottom);
 
 			// Tile 5
@@ -1218,7 +1218,7 @@ private void updateArtwork() {
 
 			tileRect = scaledRect(col1Start, row1Start, col1End, row1Start
 					+ rowTh);
-			this.titleLabel.setBounds(tileRect.left, tileRect.top,
+			this.artistValueArtwork.setBounds(tileRect.left, tileRect.top,
 					tileRect.right, tileRect.bottom);
 			this.artistValueLeft.setBounds(tileRect.left, tileRect.top,
 					tileRect.right, tileRect.bottom);
@@ -1228,7 +1228,7 @@ private void updateArtwork() {
 
 			tileRect = scaledRect(col1Start, row1Start, col1End, row1Start
 					+ rowTh);
-			this.titleValue.setBounds(tileRect.left, tileRect.top,
+			this.albumValueArtwork.setBounds(tileRect.left, tileRect.top,
 					tileRect.right, tileRect.bottom);
 
 			// Tile 3
@@ -1257,7 +1257,7 @@ private void updateArtwork() {
 
 			tileRect = scaledRect(col1Start, row1Start, col1End, row1Start
 					+ rowTh);
-			this.albumRowRight.setBounds(tileRect.left, tileRect.top,
+			this.genreValueArtwork.setBounds(tileRect.left, tileRect.top,
 					tileRect.right, tileRect.bottom);
 			this.albumRowLeft.setBounds(tileRect.left, tileRect.top,
 					tileRect.right, tileRect.bottom);
@@ -1272,7 +1272,7 @@ private void updateArtwork() {
 
 			tileRect = scaledRect(0.7f, 0.0083f, 0.97f, 0.0083f + 0.057f);
 
-			waveformView.layout(tileRect.left, tileRect.top, tileRect.right,
+			playlistNameView.layout(tileRect.left, tileRect.top, tileRect.right,
 					tileRect.bottom);
 
 			// Same row height rule as in updateControls.
@@ -1303,19 +1303,19 @@ private void updateArtwork() {
 
 	int activeTab = -1;
 
-	public MarqueeTextDrawer titleLabel, artistValueLeft;
+	public MarqueeTextDrawer artistValueArtwork, artistValueLeft;
 	public MarqueeTextDrawer artistLabelTop,artistValueTop;
-	public MarqueeTextDrawer artistRowLeft,artistRowRight;
+	public MarqueeTextDrawer genreValueTop,artistRowRight;
 	public MarqueeTextDrawer titleLabelTop,titleLabelLower,titleValueTop,titleValueLower;
 	public MarqueeTextDrawer albumLabelTop;
 	public MarqueeTextDrawer yearRowRight,yearRowRightAlt;public MarqueeTextDrawer 	lengthLabel;
 	public MarqueeTextDrawer	lengthValue;
-	public MarqueeTextDrawer lyricValueRow;
-	public MarqueeTextDrawer titleValue;
+	public MarqueeTextDrawer albumValueTop;
+	public MarqueeTextDrawer albumValueArtwork;
 	public MarqueeTextDrawer		lengthValueRight;
 	public MarqueeTextDrawer 	yearRowLeft;
 
-	public MarqueeTextDrawer albumRowRight;
+	public MarqueeTextDrawer genreValueArtwork;
 	public MarqueeTextDrawer lyricRows[];
 	public MarqueeTextDrawer albumRowLeft;
 			public MarqueeTextDrawer albumValueRight;
@@ -1412,12 +1412,12 @@ private void updateArtwork() {
 		b |= artworkPanel.refreshTiles(redraw);
 		b |= albumPanel.refreshTiles(redraw);
 		b |= lyricsPanel.refreshTiles(redraw);
-		boolean scrolledText = waveformView.marquee.advanceScroll();
+		boolean scrolledText = playlistNameView.marquee.advanceScroll();
 		if (scrolledText) {
 			// The marquee advances on every call, but is invalidated only when a redraw is
 			// requested.
 			if (redraw) {
-				waveformView.invalidate();
+				playlistNameView.invalidate();
 
 			}
 		}

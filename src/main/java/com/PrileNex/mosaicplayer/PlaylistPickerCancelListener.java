@@ -11,7 +11,7 @@ class PlaylistPickerCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        // Canceling leaves the shuffle toggle unchecked, just as picking a row does.
-        picker.owner.shuffleToggle.setChecked(false);
+        // Canceling leaves the playlist toggle unchecked, just as picking a row does.
+        picker.owner.playlistToggle.setChecked(false);
     }
 }

@@ -12,7 +12,7 @@ class PlaylistPickerItemListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        picker.owner.shuffleToggle.setChecked(false);
+        picker.owner.playlistToggle.setChecked(false);
         // Row 0 is "New playlist" and passes index -1; row p selects player view p - 1.
         picker.owner.playerBackground.setActivePlayerViewByIndex(position - 1);
         picker.owner.dialog.dismiss();

@@ -9,13 +9,13 @@ class ResetControlsListener implements DismissListener {
 
     @Override
     public void onDismiss() {
-        // On dismissal, enables the controls that a menu disabled and unchecks the shuffle and
-        // repeat toggles.
+        // On dismissal, enables the controls that a menu disabled and unchecks the playlist and
+        // cue toggles.
         owner.editButton.setEnabled(true);
-        owner.shuffleToggle.setEnabled(true);
-        owner.repeatToggle.setEnabled(true);
-        owner.favoriteToggle.setEnabled(true);
-        owner.shuffleToggle.setChecked(false);
-        owner.repeatToggle.setChecked(false);
+        owner.playlistToggle.setEnabled(true);
+        owner.cueToggle.setEnabled(true);
+        owner.sleepToggle.setEnabled(true);
+        owner.playlistToggle.setChecked(false);
+        owner.cueToggle.setChecked(false);
     }
 }

@@ -78,7 +78,7 @@ public class PlayerScreenJobsTest {
         addArtist(a, 1);
         a = restart(c);
         assertEquals(2, a.playerBackground.getPlayerViewCount());
-        assertEquals("Playlist 1", text(a.playerBackground.getPlayerView(0).waveformView.marquee));
+        assertEquals("Playlist 1", text(a.playerBackground.getPlayerView(0).playlistNameView.marquee));
         assertEquals(-1L, a.playerBackground.getPlayerView(1).getPlayListID());
         assertEquals(1L, a.getCurrentView().getPlayListID());
     }
@@ -101,8 +101,8 @@ public class PlayerScreenJobsTest {
         assertEquals(View.VISIBLE, v.mainPanel.getVisibility());
         assertEquals("Lanterns Over Water", text(v.titleValueTop));
         assertEquals("Amber Lane", text(v.artistValueTop));
-        assertEquals("Paper Lanterns", text(v.lyricValueRow));
-        assertEquals("Folk", text(v.artistRowLeft));
+        assertEquals("Paper Lanterns", text(v.albumValueTop));
+        assertEquals("Folk", text(v.genreValueTop));
         assertEquals(View.VISIBLE, v.ratingView.getVisibility());
 
         PlayerBackground bg = a.playerBackground;
@@ -256,7 +256,7 @@ public class PlayerScreenJobsTest {
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals("Road trip", ((TextView) d.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("Road trip", text(page.waveformView.marquee));
+        assertEquals("Road trip", text(page.playlistNameView.marquee));
 
         d.findViewById(R.id.btDeletePL).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -271,7 +271,7 @@ public class PlayerScreenJobsTest {
     @Test
     public void job7_playlistPickerSwitchesPagesAndOffersANewPlaylist() throws Exception {
         MosaicPlayerActivity a = startWithSongs().get();
-        a.getCurrentView().shuffleToggle.performClick();
+        a.getCurrentView().playlistToggle.performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ListView rows = (ListView) shadowOf(picker).getView();
         assertEquals(2, rows.getAdapter().getCount());
@@ -281,7 +281,7 @@ public class PlayerScreenJobsTest {
         assertEquals(-1L, a.playerManager.getPlayer().getCurrentPlaylist().id);
         assertEquals(View.VISIBLE, a.getCurrentView().getVisibility());
 
-        a.getCurrentView().shuffleToggle.performClick();
+        a.getCurrentView().playlistToggle.performClick();
         picker = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf((ListView) shadowOf(picker).getView()).performItemClick(1);
         assertEquals(1L, a.getCurrentView().getPlayListID());
@@ -296,7 +296,7 @@ public class PlayerScreenJobsTest {
         play(a);
         queue.seekToPosition(60000);
         settle();
-        View cue = a.getCurrentView().repeatToggle;
+        View cue = a.getCurrentView().cueToggle;
 
         // All three rows fit in the menu.
         cue.performClick();
@@ -329,7 +329,7 @@ public class PlayerScreenJobsTest {
         SleepTimer timer = a.playerManager.getSleepTimer();
         MediaPlayer player = service.get().sessionController.mediaPlayer;
 
-        a.getCurrentView().favoriteToggle.performClick();
+        a.getCurrentView().sleepToggle.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((SeekBar) d.findViewById(R.id.sb_sleepin)).setProgress(0);
         ((SeekBar) d.findViewById(R.id.sb_sleepfade)).setProgress(2);
@@ -339,7 +339,7 @@ public class PlayerScreenJobsTest {
         d.findViewById(R.id.dialogButtonCancel).performClick();
         idle(0);
         assertTrue(timer.isTimerActive());
-        assertTrue((Boolean) field(a.getCurrentView().favoriteToggle, "checked"));
+        assertTrue((Boolean) field(a.getCurrentView().sleepToggle, "checked"));
 
         idle(290000);
         pass(5000);
@@ -354,7 +354,7 @@ public class PlayerScreenJobsTest {
         assertFalse(player.isPlaying());
 
         play(a);
-        a.getCurrentView().favoriteToggle.performClick();
+        a.getCurrentView().sleepToggle.performClick();
         d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.dialogButtonOK).performClick();
         assertTrue(timer.isTimerActive());
@@ -449,7 +449,7 @@ public class PlayerScreenJobsTest {
         addArtist(a, 1);
         backFromLibrary(c);
         assertSame(page, a.getCurrentView());
-        assertEquals("Playlist 1", text(page.waveformView.marquee));
+        assertEquals("Playlist 1", text(page.playlistNameView.marquee));
         assertEquals(2, bg.getPlayerViewCount());
         assertEquals(-1L, bg.getPlayerView(1).getPlayListID());
 
@@ -519,7 +519,7 @@ public class PlayerScreenJobsTest {
         tapIn(a, stars, new Rect(stars.getWidth() - 2, 0, stars.getWidth(), stars.getHeight()));
         assertEquals(5, a.playerManager.getDatabase().getRating(a.getCurrentView().displayedSong.songId));
 
-        View cue = a.getCurrentView().repeatToggle;
+        View cue = a.getCurrentView().cueToggle;
         play(a);
         // markers keep 30 s from the start of the song and from each other
         queue.seekToPosition(10000);
@@ -532,7 +532,7 @@ public class PlayerScreenJobsTest {
         assertEquals(Arrays.asList(60000), queue.getCueList());
 
         // the timer ends at the chosen minutes, the fade comes before it; the dialog keeps the choice
-        a.getCurrentView().favoriteToggle.performClick();
+        a.getCurrentView().sleepToggle.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((SeekBar) d.findViewById(R.id.sb_sleepin)).setProgress(2);
         ((SeekBar) d.findViewById(R.id.sb_sleepfade)).setProgress(6);
@@ -542,7 +542,7 @@ public class PlayerScreenJobsTest {
         idle(0);
         SleepTimer timer = a.playerManager.getSleepTimer();
         assertEquals(now + (15 * 60 - 30) * 1000, timer.endTime, 1000);
-        a.getCurrentView().favoriteToggle.performClick();
+        a.getCurrentView().sleepToggle.performClick();
         d = ShadowDialog.getLatestDialog();
         assertEquals(2, ((SeekBar) d.findViewById(R.id.sb_sleepin)).getProgress());
         assertEquals(6, ((SeekBar) d.findViewById(R.id.sb_sleepfade)).getProgress());
@@ -586,7 +586,7 @@ public class PlayerScreenJobsTest {
         idle(0);
         assertEquals("Playlist 1", a.playerManager.getPlayer().getCurrentPlaylist().getName());
         assertEquals("Playlist 1", ((TextView) d.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("Playlist 1", text(a.getCurrentView().waveformView.marquee));
+        assertEquals("Playlist 1", text(a.getCurrentView().playlistNameView.marquee));
     }
 
     // ---- helpers ----
