@@ -355,7 +355,7 @@ public class PlayerBar extends ViewGroup {
 	private void redraw() {
 		if (barBuffer == null) return;
 
-		barBuffer.eraseColor(Color.argb(0, 0, 0, 0));
+		barBuffer.eraseColor(Color.TRANSPARENT);
 		int offset = (int) (0.083f*scaledBarHeight);
 		paint.setFilterBitmap(true);
 		barCanvas.drawBitmap(barImage, null, new Rect(0, 0, barWidth, scaledBarHeight), paint);
@@ -368,7 +368,7 @@ public class PlayerBar extends ViewGroup {
 			if (drawnWidth != lastDrawnWidth || alphaState != lastAlphaState) {
 				lastAlphaState = alphaState;
 				lastDrawnWidth = drawnWidth;
-				progressBitmap.eraseColor(Color.argb(0, 0, 0, 0));
+				progressBitmap.eraseColor(Color.TRANSPARENT);
 				progressCanvas.save();
 				progressCanvas.clipRect(0, 0, drawnWidth, progressBitmap.getHeight());
 				progressCanvas.drawBitmap(scaledBar, 0, 0, null);

@@ -457,26 +457,26 @@ public class PlayerView extends ViewGroup {
 		artistLabelTop.setText(R.string.artist);
 		artistLabelTop.setTextAlign(Paint.Align.RIGHT);
 		artistValueTop = new MarqueeTextDrawer(activity, mainPanel);
-		// -1 is 0xFFFFFFFF, opaque white. Value drawers are set to white, while the right-aligned
-		// caption drawers keep their default colour.
-		artistValueTop.setTextColor(-1);
+		// Value drawers are set to white, while the right-aligned caption drawers keep their
+		// default colour.
+		artistValueTop.setTextColor(Color.WHITE);
 		artistValueArtwork = new MarqueeTextDrawer(activity, artworkPanel);
-		artistValueArtwork.setTextColor(-1);
+		artistValueArtwork.setTextColor(Color.WHITE);
 		artistValueLeft = new MarqueeTextDrawer(activity, albumPanel);
-		artistValueLeft.setTextColor(-1);
+		artistValueLeft.setTextColor(Color.WHITE);
 		albumValueRight = new MarqueeTextDrawer(activity, albumPanel);
-		albumValueRight.setTextColor(-1);
+		albumValueRight.setTextColor(Color.WHITE);
 		artistRowRight = new MarqueeTextDrawer(activity, albumPanel);
-		artistRowRight.setTextColor(-1);
+		artistRowRight.setTextColor(Color.WHITE);
 		albumRowLeft = new MarqueeTextDrawer(activity, albumPanel);
-		albumRowLeft.setTextColor(-1);
+		albumRowLeft.setTextColor(Color.WHITE);
 		albumLabel = new MarqueeTextDrawer(activity, albumPanel);
-		albumLabel.setTextColor(-1);
+		albumLabel.setTextColor(Color.WHITE);
 		artistLabelTopRight = new MarqueeTextDrawer(activity, lyricsPanel);
 		artistLabelTopRight.setText(R.string.artist);
 		artistLabelTopRight.setTextAlign(Paint.Align.RIGHT);
 		artistValueTopRight = new MarqueeTextDrawer(activity, lyricsPanel);
-		artistValueTopRight.setTextColor(-1);
+		artistValueTopRight.setTextColor(Color.WHITE);
 		titleLabelTop = new MarqueeTextDrawer(activity, mainPanel);
 		titleLabelTop.setText(R.string.title);
 		titleLabelTop.setTextAlign(Paint.Align.RIGHT);
@@ -484,9 +484,9 @@ public class PlayerView extends ViewGroup {
 		titleLabelLower.setText(R.string.title);
 		titleLabelLower.setTextAlign(Paint.Align.RIGHT);
 		titleValueTop = new MarqueeTextDrawer(activity, mainPanel);
-		titleValueTop.setTextColor(-1);
+		titleValueTop.setTextColor(Color.WHITE);
 		titleValueLower = new MarqueeTextDrawer(activity, lyricsPanel);
-		titleValueLower.setTextColor(-1);
+		titleValueLower.setTextColor(Color.WHITE);
 		albumLabelTop = new MarqueeTextDrawer(activity, mainPanel);
 		albumLabelTop.setTextAlign(Paint.Align.RIGHT);
 		albumLabelTop.setText(R.string.album);
@@ -501,30 +501,30 @@ public class PlayerView extends ViewGroup {
 		lyricRows[0].setText(R.string.nolyrics);
 
 		albumValueTop = new MarqueeTextDrawer(activity, mainPanel);
-		albumValueTop.setTextColor(-1);
+		albumValueTop.setTextColor(Color.WHITE);
 		albumValueArtwork = new MarqueeTextDrawer(activity, artworkPanel);
-		albumValueArtwork.setTextColor(-1);
+		albumValueArtwork.setTextColor(Color.WHITE);
 		genreLabel = new MarqueeTextDrawer(activity, mainPanel);
 		genreLabel.setText(R.string.genre);
 		genreLabel.setTextAlign(Paint.Align.RIGHT);
 		genreValueTop = new MarqueeTextDrawer(activity, mainPanel);
-		genreValueTop.setTextColor(-1);
+		genreValueTop.setTextColor(Color.WHITE);
 		genreValueArtwork = new MarqueeTextDrawer(activity, artworkPanel);
-		genreValueArtwork.setTextColor(-1);
+		genreValueArtwork.setTextColor(Color.WHITE);
 		yearRowLeft = new MarqueeTextDrawer(activity, mainPanel);
 		yearRowLeft.setText(R.string.year);
 		yearRowLeft.setTextAlign(Paint.Align.RIGHT);
 		yearRowRight = new MarqueeTextDrawer(activity, mainPanel);
-		yearRowRight.setTextColor(-1);
+		yearRowRight.setTextColor(Color.WHITE);
 		yearRowRightAlt = new MarqueeTextDrawer(activity, artworkPanel);
-		yearRowRightAlt.setTextColor(-1);
+		yearRowRightAlt.setTextColor(Color.WHITE);
 		lengthLabel = new MarqueeTextDrawer(activity, mainPanel);
 		lengthLabel.setTextAlign(Paint.Align.RIGHT);
 		lengthLabel.setText(R.string.length);
 		lengthValue = new MarqueeTextDrawer(activity, mainPanel);
-		lengthValue.setTextColor(-1);
+		lengthValue.setTextColor(Color.WHITE);
 		lengthValueRight = new MarqueeTextDrawer(activity, artworkPanel);
-		lengthValueRight.setTextColor(-1);
+		lengthValueRight.setTextColor(Color.WHITE);
 
 		// clearFields and reloadPlaylist need every drawer above to exist, so they come last.
 		clearFields();
@@ -599,7 +599,7 @@ public class PlayerView extends ViewGroup {
 					songList.getHeight(), Bitmap.Config.ARGB_8888);
 			snapshotCanvas = new Canvas(snapshotBitmap);
 		}
-		snapshotBitmap.eraseColor(0);
+		snapshotBitmap.eraseColor(Color.TRANSPARENT);
 		songList.draw(snapshotCanvas);
 		return snapshotBitmap;
 	}
@@ -611,7 +611,7 @@ public class PlayerView extends ViewGroup {
 					Bitmap.Config.ARGB_8888);
 			snapshotCanvas = new Canvas(snapshotBitmap);
 		}
-		snapshotBitmap.eraseColor(0);
+		snapshotBitmap.eraseColor(Color.TRANSPARENT);
 		draw(snapshotCanvas);
 		return snapshotBitmap;
 	}

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,10 +77,9 @@ public class PlaylistEditDialog
     public void show2()
     {
         dialog = new Dialog(activity);
-        // Feature 1 is no title, and -1 is match_parent for both sides. The feature must be
-        // requested before setContentView.
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setLayout(-1, -1);
+        // The feature must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setContentView(R.layout.playlistedit);
         selectAllButton = dialog.findViewById(R.id.btSelAll);
         selectInvertButton = dialog.findViewById(R.id.btSelInvert);
@@ -91,7 +92,7 @@ public class PlaylistEditDialog
         renamePlaylistButton = dialog.findViewById(R.id.btRenamePL);
         filterEdit = (EditText)dialog.findViewById(R.id.edFilter);
         filterEdit.addTextChangedListener(filterWatcher);
-        clearFilterButton = (View)dialog.findViewById(R.id.btClearfilter);
+        clearFilterButton = dialog.findViewById(R.id.btClearfilter);
         clearFilterButton.setOnClickListener(buttonClickListener);
         selectAllButton.setOnClickListener(buttonClickListener);
         selectInvertButton.setOnClickListener(buttonClickListener);

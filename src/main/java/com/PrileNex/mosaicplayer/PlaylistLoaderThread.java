@@ -1,5 +1,7 @@
 package com.PrileNex.mosaicplayer;
 
+import android.view.View;
+
 import java.util.ArrayList;
 
 /**
@@ -43,8 +45,7 @@ class PlaylistLoaderThread extends Thread {
             this.activity.handler.post(new ProgressRunnable(this.activity, i + 1, this.count));
             this.currentView = new PlayerView(this.activity);
             this.currentView.loadPlaylist(list[i]);
-            // 8 is View.GONE.
-            this.currentView.setVisibility(8);
+            this.currentView.setVisibility(View.GONE);
             this.views.add(this.currentView);
         }
 

@@ -113,7 +113,7 @@ public class StarRatingView extends View {
                     canvas.drawBitmap(star, null, drawRect, null);
                 }
                 // Stars are 1.3 times starSize apart, with x truncated to int after each step.
-                x = (int) (((float) x) + (((float) starSize) * 1.3f));
+                x = (int) (((float) x) + (((float) starSize) * spacingFactor));
             }
         }
     }
@@ -129,7 +129,7 @@ public class StarRatingView extends View {
         if (delta < 0) {
             newValue = 0;
         } else {
-            newValue = 1 + ((int) (((float) delta) / (((float) starSize) * 1.3f)));
+            newValue = 1 + ((int) (((float) delta) / (((float) starSize) * spacingFactor)));
         }
         if (newValue > 5) {
             newValue = 5;
@@ -147,9 +147,9 @@ public class StarRatingView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Masks off the pointer index. 0, 1 and 2 are down, up and move.
-        switch (event.getAction() & 255) {
-            case 0:
+        // Masks off the pointer index.
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 touchX = (int) event.getX();
                 // Keeps the parent from taking the drag as a scroll until the finger lifts.
                 parentView = getParent();
@@ -158,13 +158,13 @@ public class StarRatingView extends View {
                 }
                 updateValueFromTouch();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (parentView != null) {
                     parentView.requestDisallowInterceptTouchEvent(false);
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 touchX = (int) event.getX();
                 updateValueFromTouch();
                 break;

@@ -1,5 +1,6 @@
 package com.PrileNex.mosaicplayer;
 
+import android.graphics.Color;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -26,8 +27,8 @@ class TabSwitchAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         host.setTabText(host.activeTab);
-        host.tabLeftLabel.setTextColor(-16777216);
-        host.tabRightLabel.setTextColor(-16777216);
+        host.tabLeftLabel.setTextColor(Color.BLACK);
+        host.tabRightLabel.setTextColor(Color.BLACK);
         // Both labels share one fade-in, and fill-after keeps them fully opaque once it ends.
         AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
         fadeIn.setInterpolator(new AccelerateInterpolator());

@@ -1,5 +1,6 @@
 package com.PrileNex.mosaicplayer;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,13 +22,12 @@ public class TabTouchListener implements View.OnTouchListener {
         if (host.isPlaylistEmpty()) {
             return false;
         }
-        // Actions 0, 1 and 3 are down, up and cancel. Returning false lets the click listener
-        // still fire.
+        // Returning false lets the click listener still fire.
         switch (event.getAction()) {
-            case 0:
-                ((TextView) v).setTextColor(-1);
+            case MotionEvent.ACTION_DOWN:
+                ((TextView) v).setTextColor(Color.WHITE);
                 return false;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A release inside stays white. The tab switch animation turns the labels black
                 // when it ends.
                 Rect targetArea = new Rect(0, 0, v.getWidth(), v.getHeight());
@@ -35,10 +35,10 @@ public class TabTouchListener implements View.OnTouchListener {
                     return false;
                 }
                 // released outside the label: consume the event so no click fires
-                ((TextView) v).setTextColor(-16777216);
+                ((TextView) v).setTextColor(Color.BLACK);
                 return true;
-            case 3:
-                ((TextView) v).setTextColor(-16777216);
+            case MotionEvent.ACTION_CANCEL:
+                ((TextView) v).setTextColor(Color.BLACK);
                 return false;
             default:
                 return false;

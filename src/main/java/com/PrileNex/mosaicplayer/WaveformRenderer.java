@@ -51,10 +51,10 @@ class WaveformRenderer implements DrawCallback {
     canvas.drawLine(0.0F, j / 2, i, j / 2, paint);
     paint.setStrokeWidth(4F);
     paint.setStyle(android.graphics.Paint.Style.STROKE);
-    paint.setColor(-1);
+    paint.setColor(Color.WHITE);
     int k = 2 * rect.width();
     // Cleared to transparent each frame so earlier points do not remain.
-    buffer.eraseColor(0);
+    buffer.eraseColor(Color.TRANSPARENT);
     int l = 0;
     do {
       if (l >= k) {
