@@ -67,17 +67,17 @@ abstract class PathBrowserState {
      * Constructor instantiates the object, fetches the database object, and sets the root level icon.
      * @param activity Reference to the activity that calls these methods.
      * @param icon Current artwork to be used for the current level icon.
-     * @param settings Reference to the global settings.
+     * @param dataSource Library loader that fills the entry lists.
      * @param prefs Access to persistent storage for saved variables.
      */
-    public PathBrowserState(LibraryActivity activity, Bitmap icon, MediaLibraryLoader settings, SharedPreferences prefs) {
+    public PathBrowserState(LibraryActivity activity, Bitmap icon, MediaLibraryLoader dataSource, SharedPreferences prefs) {
         changed = false;
         this.activity = activity;
         // The database comes from the shared AppController for this activity.
         AppController provider = AppController.getInstance(activity);
         tagDb = provider.getDatabase();
         this.icon = icon;
-        this.dataSource = settings;
+        this.dataSource = dataSource;
 
         // initially the entry list is empty
         entries = null;

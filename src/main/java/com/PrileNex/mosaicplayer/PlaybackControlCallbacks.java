@@ -18,13 +18,13 @@ class PlaybackControlCallbacks implements PlaybackCallback {
     public void onPlay() {
         // Used as-is when there is no current item: songId 1, length 0, id -1.
         int songId = 1;
-        int pos = 0;
+        int length = 0;
         int id = -1;
         PlaylistItemDao item = this.service.playerManager.getPlaylist().getCurrentItem();
         if (item != null) {
             songId = (int)item.songId;
             id = (int)item.id;
-            pos = item.length;
+            length = item.length;
             this.service.remoteControl.setSong(item);
             if (this.service.foreground) {
                 this.service.notificationController.requestUpdate();
@@ -35,7 +35,7 @@ class PlaybackControlCallbacks implements PlaybackCallback {
             this.onStop();
         }
 
-        this.service.sessionController.setDataSource(id, songId, this.service.playerManager.getPlaylist().getCurrentPlaylist().playPosition, pos, false);
+        this.service.sessionController.setDataSource(id, songId, this.service.playerManager.getPlaylist().getCurrentPlaylist().playPosition, length, false);
     }
 
     @Override

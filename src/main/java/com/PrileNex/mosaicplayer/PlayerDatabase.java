@@ -72,9 +72,9 @@ public class PlayerDatabase  {
 	private LongSparseArray songStatsCache;
 
 	@SuppressWarnings("unchecked")
-	public PlayerDatabase(Context a_context)
+	public PlayerDatabase(Context context)
 	{
-		context = a_context;
+		this.context = context;
 		// The database must be open before initialize creates tables and fills the caches.
 		openDatabase();
 		initialize();

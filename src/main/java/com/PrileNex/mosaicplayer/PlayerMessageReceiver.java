@@ -32,26 +32,26 @@ class PlayerMessageReceiver implements MessageReceiver {
         } else if (msg.type == R.integer.MSG_CUECHANGED) {
             this.activity.playerBar.showMarkers();
         } else {
-            int i;
+            int count;
             // Repeat, shuffle and time-display changes refresh every player view, not only the
             // current one.
             if (msg.type == R.integer.MSG_REPEATCHANGED) {
-                i = this.activity.playerBackground.getPlayerViewCount();
+                count = this.activity.playerBackground.getPlayerViewCount();
 
-                for(int i2 = 0; i2 < i; ++i2) {
-                    this.activity.playerBackground.getPlayerView(i2).updateRepeatIndicator();
+                for(int index = 0; index < count; ++index) {
+                    this.activity.playerBackground.getPlayerView(index).updateRepeatIndicator();
                 }
             } else if (msg.type == R.integer.MSG_SHUFFLECHANGED) {
-                i = this.activity.playerBackground.getPlayerViewCount();
+                count = this.activity.playerBackground.getPlayerViewCount();
 
-                for(int i1 = 0; i1 < i; ++i1) {
-                    this.activity.playerBackground.getPlayerView(i1).updateShuffleIndicator();
+                for(int index = 0; index < count; ++index) {
+                    this.activity.playerBackground.getPlayerView(index).updateShuffleIndicator();
                 }
             } else if (msg.type == R.integer.MSG_TIMEDISPLAYCHANGED) {
-                i = this.activity.playerBackground.getPlayerViewCount();
+                count = this.activity.playerBackground.getPlayerViewCount();
 
-                for(int i2 = 0; i2 < i; ++i2) {
-                    this.activity.playerBackground.getPlayerView(i2).updateTimeMode();
+                for(int index = 0; index < count; ++index) {
+                    this.activity.playerBackground.getPlayerView(index).updateTimeMode();
                 }
             } else if (msg.type == R.integer.MSG_ICHK) {
                 this.activity.playerBackground.refreshPlayerViews();

@@ -72,9 +72,9 @@ class PlaylistBrowserPage extends PathBrowserState {
 		playlistId = -1;
 		this.entries = new ArrayList();
 		if (!path.equals("/")) {
-			String p2 = path.substring(1);
+			String idText = path.substring(1);
 			try {
-				playlistId = Integer.parseInt(p2);
+				playlistId = Integer.parseInt(idText);
 			} catch (NumberFormatException nfe) {};
 		}
 		currentPath = "/";

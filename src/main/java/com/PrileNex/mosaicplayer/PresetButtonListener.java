@@ -29,15 +29,15 @@ class PresetButtonListener implements android.view.View.OnClickListener {
     } else if (activity.deleteButton.getId() == view.getId()) {
       // The position is captured now and handed to the delete listener, so a later spinner change
       // does not alter which preset is deleted.
-      int i = activity.presetSpinner.getSelectedItemPosition();
+      int position = activity.presetSpinner.getSelectedItemPosition();
       // Position 0 is not a saved preset and cannot be deleted
-      if (i != 0) {
+      if (position != 0) {
         // The spinner item is shown as the preset name.
-        CharSequence charsequence = (CharSequence) activity.presetAdapter.getItem(i);
+        CharSequence presetName = (CharSequence) activity.presetAdapter.getItem(position);
         (new android.app.AlertDialog.Builder(activity))
             .setTitle("Delete")
-            .setMessage("Are you sure you want to delete preset : " + charsequence)
-            .setPositiveButton("Ok", new DeleteOkListener(this, i))
+            .setMessage("Are you sure you want to delete preset : " + presetName)
+            .setPositiveButton("Ok", new DeleteOkListener(this, position))
             .setNegativeButton("Cancel", new DeleteCancelListener(this))
             .show();
       }

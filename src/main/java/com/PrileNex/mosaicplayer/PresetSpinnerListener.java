@@ -12,15 +12,15 @@ class PresetSpinnerListener implements AdapterView.OnItemSelectedListener {
   }
 
   public void onItemSelected(
-      AdapterView adapterview, View view, int i, long l) {
+      AdapterView adapterview, View view, int position, long id) {
     // Reselecting the current position does nothing; selectedPreset follows the spinner even while
     // loading, but settings change only when not loading.
-    if (adapterview == activity.presetSpinner && i != activity.selectedPreset) {
-      activity.selectedPreset = i;
+    if (adapterview == activity.presetSpinner && position != activity.selectedPreset) {
+      activity.selectedPreset = position;
       if (!activity.updatingUi) {
         EqualizerSettings equalizersettings = activity.player.getMosaicLibrary().getCurrentPlaylist().getEffects();
         // Position 0 stores no preset name.
-        if (i > 0)
+        if (position > 0)
           equalizersettings.presetName =
             ((CharSequence) activity.presetAdapter.getItem(activity.selectedPreset)).toString();
         else

@@ -78,12 +78,12 @@ class RatingCollection extends PathBrowserState {
             }
         }
         Collections.sort(this.entries, new RatingComparator(this));
-        int size2 = this.entries.size();
+        int ratedCount = this.entries.size();
         // After sorting, flags is overwritten with each song's list position, so the lowest-rated
         // song gets 0.
-        for (int i2 = 0; i2 < size2; i2++) {
-            SongInfo song2 = (SongInfo) this.entries.get(i2);
-            song2.flags = i2;
+        for (int position = 0; position < ratedCount; position++) {
+            SongInfo rated = (SongInfo) this.entries.get(position);
+            rated.flags = position;
         }
         return this.entries;
     }

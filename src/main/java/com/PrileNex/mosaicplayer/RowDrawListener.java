@@ -19,8 +19,8 @@ class RowDrawListener implements ItemPainter {
     }
 
     @Override
-    public void drawItem(VerticalPicker picker, Canvas canvas, Paint paint, int left, int right, boolean first) {
-        owner.topGradient.setBounds(0,0,left,right);
+    public void drawItem(VerticalPicker picker, Canvas canvas, Paint paint, int width, int height, boolean first) {
+        owner.topGradient.setBounds(0,0,width,height);
         owner.topGradient.draw(canvas);
     }
 
@@ -122,13 +122,13 @@ class RowDrawListener implements ItemPainter {
     }
 
     /**
-     * Sets the text size to 90% of right and measures a sample time string. textHeight sets every
+     * Sets the text size to 90% of rowHeight and measures a sample time string. textHeight sets every
      * row's baseline and stays 0 until this has run.
      */
     @Override
-    public void drawBackground(VerticalPicker picker, Canvas canvas, Paint paint, int left, int right) {
+    public void drawBackground(VerticalPicker picker, Canvas canvas, Paint paint, int width, int rowHeight) {
         paint.setColor(Color.rgb(51,183,232));
-        paint.setTextSize((int)(right*0.9f));
+        paint.setTextSize((int)(rowHeight*0.9f));
         paint.setAntiAlias(true);
         paint.getTextBounds("12:34:56",1,"12:34:56".length(),owner.textBounds);
         owner.textHeight = owner.textBounds.height();

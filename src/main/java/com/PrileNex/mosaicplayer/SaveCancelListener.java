@@ -14,5 +14,5 @@ class SaveCancelListener implements
   /**
    * Cancel does nothing; the dialog closes and no preset is saved.
    */
-  public void onClick(DialogInterface dialoginterface, int i) {}
+  public void onClick(DialogInterface dialog, int which) {}
 }

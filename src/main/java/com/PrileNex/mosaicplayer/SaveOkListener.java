@@ -15,7 +15,7 @@ class SaveOkListener implements
     input = edittext;
   }
 
-  public void onClick(DialogInterface dialoginterface, int i) {
+  public void onClick(DialogInterface dialog, int which) {
     // An empty name saves nothing, but the preset list is reloaded either way.
     if (input.getText().length() > 0) {
       owner.activity.player.getAudioEffects().saveCustomPreset(input.getText().toString());

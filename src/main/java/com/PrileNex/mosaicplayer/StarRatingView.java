@@ -33,11 +33,11 @@ public class StarRatingView extends View {
     private OnStarChangedListener listener;
     private boolean compact;
 
-    public StarRatingView(Context context2) {
-        super(context2);
+    public StarRatingView(Context context) {
+        super(context);
         this.spacingFactor = 1.3F;
         this.compact = false;
-        context = context2;
+        this.context = context;
         value = 2;
         paint = new Paint();
         paint.setAntiAlias(true);

@@ -29,7 +29,7 @@ class ThumbnailLoader implements Runnable
     public void run()
     {
         String path;
-        Bitmap b = null;
+        Bitmap bitmap = null;
 
         synchronized (activity.lock)
         {
@@ -41,8 +41,8 @@ class ThumbnailLoader implements Runnable
         }
         try
         {
-            // An IOException leaves b null, which the updater records as a failed load.
-            b = ArtworkProvider.decodeSampled(new File(path), activity.columnWidth, activity.columnWidth, true);
+            // An IOException leaves bitmap null, which the updater records as a failed load.
+            bitmap = ArtworkProvider.decodeSampled(new File(path), activity.columnWidth, activity.columnWidth, true);
         }
         catch (IOException ex) {}
 
@@ -50,7 +50,7 @@ class ThumbnailLoader implements Runnable
         updater.position = position;
         updater.generation = loadGeneration;
         updater.holder = holder;
-        updater.bitmap = b;
+        updater.bitmap = bitmap;
         // ImageView updates must happen on the UI thread.
         activity.runOnUiThread(updater);
     }

@@ -37,8 +37,8 @@ class WaveformRenderer implements DrawCallback {
           android.graphics.Bitmap.Config.ARGB_8888);
       bufferCanvas = new Canvas(buffer);
     }
-    int i = rect.width();
-    int j = rect.height();
+    int width = rect.width();
+    int height = rect.height();
     if (paint == null) {
       paint = new Paint();
       paint.setAntiAlias(true);
@@ -48,24 +48,24 @@ class WaveformRenderer implements DrawCallback {
     paint.setStrokeWidth(1.0F);
     paint.setColor(Color.rgb(128, 128, 128));
     // The grey midline is drawn straight onto the canvas at full resolution.
-    canvas.drawLine(0.0F, j / 2, i, j / 2, paint);
+    canvas.drawLine(0.0F, height / 2, width, height / 2, paint);
     paint.setStrokeWidth(4F);
     paint.setStyle(android.graphics.Paint.Style.STROKE);
     paint.setColor(Color.WHITE);
-    int k = 2 * rect.width();
+    int bufferWidth = 2 * rect.width();
     // Cleared to transparent each frame so earlier points do not remain.
     buffer.eraseColor(Color.TRANSPARENT);
-    int l = 0;
+    int x = 0;
     do {
-      if (l >= k) {
+      if (x >= bufferWidth) {
         break;
       }
-      // pointAt takes a fraction from 0 up to below 1; width 100 gives k 200, and l 100 gives 0.5.
+      // pointAt takes a fraction from 0 up to below 1: at width 100, x 100 of 200 gives 0.5.
       // y is doubled to match the buffer's double height.
       floatpair =
-        activity.curve.pointAt((float) l / (float) k);
-      bufferCanvas.drawPoint(l, 2.0F * floatpair.y, paint);
-      l++;
+        activity.curve.pointAt((float) x / (float) bufferWidth);
+      bufferCanvas.drawPoint(x, 2.0F * floatpair.y, paint);
+      x++;
     } while (true);
     // Bitmap filtering smooths the 2:1 downscale into rect.
     canvas.drawBitmap(buffer, null, rect, paint);
