@@ -49,7 +49,7 @@ class ButtonTouchListener implements View.OnTouchListener {
 			if ((ins.seekState != 0) & (ins.timer == null)) {
 				ins.timer = new Timer();
 				ins.timer.schedule(new RepeatSeekTask(ins), 500, 200);
-				ins.pendingFrame = ins.markerStep;
+				ins.ticksUntilLongSkip = ins.longSkipDelayTicks;
 			}
 			break;
 		default:

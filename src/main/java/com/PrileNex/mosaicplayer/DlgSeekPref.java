@@ -28,8 +28,8 @@ public class DlgSeekPref extends DialogPreference
         this.title = title;
         // Seek bars start at zero, so these minimums are offsets: progress is the stored value
         // minus the minimum, and the labels add it back.
-        minSpeed = PlayerSettings.getConstantTwo();
-        minDelay = PlayerSettings.getConstantOne();
+        minSpeed = PlayerSettings.getSeekMinSpeed();
+        minDelay = PlayerSettings.getSeekMinDelay();
 	}
 	
     private DialogInterface.OnClickListener okListener = new SaveSettingsClickListener(this);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 
 public class PlayerBar extends ViewGroup {
-	int pendingFrame;
+	int ticksUntilLongSkip;
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -340,7 +340,7 @@ public class PlayerBar extends ViewGroup {
 		shortSkipMs = PlayerSettings.getSeekInitialSpeed(context)*200;
 		longSkipMs = PlayerSettings.getSeekSecondarySpeed(context)*200;
 		smoothSeek = PlayerSettings.getSeekSecondarySpeedEnabled(context);
-		markerStep = PlayerSettings.getSeekSecondaryDelay(context)*5;
+		longSkipDelayTicks = PlayerSettings.getSeekSecondaryDelay(context)*5;
 		seekStepMs = PlayerSettings.getSeekSingleStep(context)*1000;
 	}
 
@@ -461,8 +461,8 @@ public class PlayerBar extends ViewGroup {
 		cueImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.cue_sign, null);
 	}
 	
-	private double deviation(int value, int etalon) {
-		return Math.abs(1 - (double) value/etalon);
+	private double deviation(int value, int reference) {
+		return Math.abs(1 - (double) value/reference);
 	}
 	
 	AppController controller;
@@ -481,7 +481,7 @@ public class PlayerBar extends ViewGroup {
 	long lastUpdate = 0;
 
 	View.OnTouchListener buttonTouchListener = new ButtonTouchListener(this);
-	int shortSkipMs, longSkipMs, markerStep;
+	int shortSkipMs, longSkipMs, longSkipDelayTicks;
 	private int seekStepMs, viewWidth, viewHeight;
 	int progressAlpha = 255;
 	boolean smoothSeek;

@@ -19,12 +19,12 @@ public class PlayerPreferences {
     public boolean shakeEnabled;
     public boolean pauseOnNoisy;
     public boolean controlsShuffle;
-    public boolean hideStatus;
+    public boolean pauseUpsideDown;
     public int shakeUpAction;
     public int shakeDownAction;
     public double shakeSensitivity;
-    private boolean useLargeText;
-    private boolean showHidden;
+    private boolean upscaleAllowed;
+    private boolean duplicatesAllowed;
     private AppController app;
     /**
      * SharedPreferences holds registered listeners weakly, so this field keeps the listener alive
@@ -51,10 +51,10 @@ public class PlayerPreferences {
             app.getArtworkProvider().setWifiOnly(LibSettings.isWifiOnlyDownload(c));
         }
         if (changedKey == null || LibSettings.matchesIconDraw(c, changedKey)) {
-            useLargeText = LibSettings.getIconDrawMode(c) == 1;
+            upscaleAllowed = LibSettings.getIconDrawMode(c) == 1;
         }
         if (changedKey == null || LibSettings.matchesDuplicates(c, changedKey)) {
-            showHidden = LibSettings.isDuplicatesEnabled(c);
+            duplicatesAllowed = LibSettings.isDuplicatesEnabled(c);
         }
 
         if (changedKey == null || PlayerSettings.isPauseUnpluggedKey(c, changedKey)) {
@@ -77,7 +77,7 @@ public class PlayerPreferences {
             shakeDownAction = PlayerSettings.getShakeDown(c);
         }
         if (changedKey == null || PlayerSettings.isPauseUpsDownKey(c, changedKey)) {
-            hideStatus = PlayerSettings.getPauseUpsDown(c);
+            pauseUpsideDown = PlayerSettings.getPauseUpsDown(c);
             shakeChanged = true;
         }
         if (shakeChanged) {
@@ -146,10 +146,10 @@ public class PlayerPreferences {
     }
 
     public boolean isUpscaleAllowed() {
-        return useLargeText;
+        return upscaleAllowed;
     }
 
     public boolean allowDuplicates() {
-        return showHidden;
+        return duplicatesAllowed;
     }
 }

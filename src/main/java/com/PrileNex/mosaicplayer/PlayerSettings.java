@@ -82,13 +82,13 @@ public class PlayerSettings extends PreferenceActivity {
 	
 	public static long getSleepAt(Context context) {
 		SharedPreferences sp = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
-		long soon = sp.getLong(context.getString(R.string.key_sleepat), 0);
+		long sleepAt = sp.getLong(context.getString(R.string.key_sleepat), 0);
 		// A stored time at or before now counts as expired. Callers therefore get 0 both when
 		// nothing was set and when the time has passed, and any nonzero result lies in the future.
-		if (soon <= System.currentTimeMillis()) {
-			soon = 0;
+		if (sleepAt <= System.currentTimeMillis()) {
+			sleepAt = 0;
 		}
-		return soon;
+		return sleepAt;
 	}
 	
 	public static void setSleepTimer(Context context, int value) {
@@ -125,19 +125,18 @@ public class PlayerSettings extends PreferenceActivity {
 		return sleep;
 	}
 	
-	public static void setPlaylistFont(Context context, int child) {
+	public static void setPlaylistFont(Context context, int rowHeight) {
 		SharedPreferences sp = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
 		Editor edit = sp.edit();
 		// Uses the value_playlistfont resource as its key; getPlaylistFont reads the same key.
-		edit.putInt(context.getString(R.string.value_playlistfont), child);
+		edit.putInt(context.getString(R.string.value_playlistfont), rowHeight);
 		edit.commit();		
 	}
 	
 	public static int getPlaylistFont(Context context) {
 		SharedPreferences sp = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns -1 when never set, which is distinct from any non-negative stored value.
-		int child = sp.getInt(context.getString(R.string.value_playlistfont), -1);
-		return child;
+		return sp.getInt(context.getString(R.string.value_playlistfont), -1);
 	}
 	
 	public static boolean isDisplayPanelVisibleKey(Context context, String key) {
@@ -375,13 +374,13 @@ public class PlayerSettings extends PreferenceActivity {
 	 * Stores the repeat mode.
 	 * 
 	 * @param context	Context to use
-	 * @param child		Repeat mode to save.
+	 * @param mode		Repeat mode to save.
 	 */
-	public static void setRepeatMode(Context context, int child) {
+	public static void setRepeatMode(Context context, int mode) {
 		SharedPreferences sp = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
 		Editor edit = sp.edit();
 		// Stored as given; getRepeatMode clamps the value when it is read back.
-		edit.putInt(context.getString(R.string.value_repeat), child);
+		edit.putInt(context.getString(R.string.value_repeat), mode);
 		edit.commit();
 	}	
 	
@@ -403,15 +402,15 @@ public class PlayerSettings extends PreferenceActivity {
 	public static int getRepeatMode(Context context) {		
 		SharedPreferences sp = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
 		
-		int child = sp.getInt(context.getString(R.string.value_repeat), 0);
+		int mode = sp.getInt(context.getString(R.string.value_repeat), 0);
 		// Clamps to 0..2 so an out-of-range stored value still maps to a known mode. For example,
 		// a stored 5 gives 2 and a stored -1 gives 0.
 		int max = 2;
 		
-		child = (child >= 0 ? child : 0);
-		child = (child <= max ? child : max);
+		mode = (mode >= 0 ? mode : 0);
+		mode = (mode <= max ? mode : max);
 		
-		return child;
+		return mode;
 	}
 
 	public static boolean isShuffleEnabledKey(Context context, String key) {
@@ -515,11 +514,11 @@ public class PlayerSettings extends PreferenceActivity {
 		return sp.getBoolean(context.getString(R.string.key_jump_markers), true);
 	}
 	
-	public static int getConstantTwo() {
+	public static int getSeekMinSpeed() {
 		return 2;
 	}
 	
-	public static int getConstantOne() {
+	public static int getSeekMinDelay() {
 		return 1;
 	}
 		

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.PrileNex.mosaicplayer.playback.Playlist;
 
 /**
- * Full-screen dialog that edits one playlist. The view fields are null until show2() runs.
+ * Full-screen dialog that edits one playlist. The view fields are null until show() runs.
  */
 public class PlaylistEditDialog
 {
@@ -48,16 +48,16 @@ public class PlaylistEditDialog
     View renamePlaylistButton;
     View clearFilterButton;
 
-    public PlaylistEditDialog(MosaicPlayerActivity activity1, PlayerView library1, Playlist playlist1)
+    public PlaylistEditDialog(MosaicPlayerActivity activity, PlayerView library, Playlist playlist)
     {
-        activity = activity1;
-        resources = activity1.getResources();
-        playlist = playlist1;
-        library = library1;
+        this.activity = activity;
+        resources = activity.getResources();
+        this.playlist = playlist;
+        this.library = library;
     }
 
     /**
-     * Delete and rename show only for ids >= 0. Invisible keeps their layout space. Needs show2()
+     * Delete and rename show only for ids >= 0. Invisible keeps their layout space. Needs show()
      * first.
      */
     final void refreshButtons()
@@ -74,7 +74,7 @@ public class PlaylistEditDialog
         titleView.setText(playlist.getName());
     }
 
-    public void show2()
+    public void show()
     {
         dialog = new Dialog(activity);
         // The feature must be requested before setContentView.

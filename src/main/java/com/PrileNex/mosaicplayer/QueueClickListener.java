@@ -12,6 +12,6 @@ class QueueClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Any click opens an edit dialog for the current playlist.
-        new PlaylistEditDialog(owner.activity, owner, owner.playbackController.getPlaylist()).show2();
+        new PlaylistEditDialog(owner.activity, owner, owner.playbackController.getPlaylist()).show();
     }
 }

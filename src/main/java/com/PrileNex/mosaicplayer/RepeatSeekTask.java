@@ -15,11 +15,11 @@ class RepeatSeekTask extends TimerTask {
 	{
 		ins.seekState |= 0x80;
 		int skipMs = ins.shortSkipMs;
-		// With smoothSeek, the first markerStep - 1 ticks use shortSkipMs and later ticks use
+		// With smoothSeek, the first longSkipDelayTicks - 1 ticks use shortSkipMs and later ticks use
 		// longSkipMs.
 		if (ins.smoothSeek) { 
-			if (ins.pendingFrame > 1) 
-				--ins.pendingFrame;
+			if (ins.ticksUntilLongSkip > 1) 
+				--ins.ticksUntilLongSkip;
 			else
 				skipMs = ins.longSkipMs;
 		}

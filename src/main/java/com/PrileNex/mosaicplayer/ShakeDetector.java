@@ -27,7 +27,7 @@ public class ShakeDetector implements SensorEventListener {
 
 	private Sensor accelerometer;
 
-	private double lastX;
+	private double lastY;
 	
 	private double smoothedDelta;
 	
@@ -51,7 +51,7 @@ public class ShakeDetector implements SensorEventListener {
 		// getDefaultSensor returns null on devices without an accelerometer, and updateFromConfig
 		// then never registers.
 		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		this.lastX = 0.0;
+		this.lastY = 0.0;
 		this.smoothedDelta = 0.0;
 	}
 
@@ -63,11 +63,11 @@ public class ShakeDetector implements SensorEventListener {
 	public void updateFromConfig(final PlayerPreferences prefs) {
 		// Listening is needed while either flag is on. The registered flag prevents adding the
 		// listener twice.
-		if (prefs.shakeEnabled || prefs.hideStatus) {
+		if (prefs.shakeEnabled || prefs.pauseUpsideDown) {
 			if (!registered) {
 				if (accelerometer != null) {
 					registered = true;
-					// The first reading after registering only seeds lastX, so a change that
+					// The first reading after registering only seeds lastY, so a change that
 					// happened while stopped is not counted as a shake.
 					this.needsBaseline = true;
 					sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
@@ -98,29 +98,28 @@ public class ShakeDetector implements SensorEventListener {
 	
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-			// values[1] alone feeds the shake delta, even though the field is named lastX;
-			// values[2] drives the flip check.
+			// values[1] alone feeds the shake delta; values[2] drives the flip check.
 			final double y = event.values[1];
 	        final double z = event.values[2];	
 	        final double THRESHOLD = 6.864655017852783; // about 0.7 g
 	        
 	        if (needsBaseline) {
 	        	needsBaseline = false;
-	        	lastX = y;	        	
+	        	lastY = y;	        	
 	        } else {
 	        	// With the 0.9 factor, a single jump of 5 falls to about 5 × 0.9⁴ ≈ 3.3 after four
 	        	// quiet samples. A steady change of d per sample settles near 10d.
-	        	double deltaX = y - lastX;
-	        	lastX = y;
+	        	double deltaY = y - lastY;
+	        	lastY = y;
 	        	// decaying sum of the changes
-	        	smoothedDelta = (smoothedDelta * 0.8999999761581421 + deltaX);	
+	        	smoothedDelta = (smoothedDelta * 0.8999999761581421 + deltaY);	
 	        	
 	        	if (z > THRESHOLD) {
 	        		// so that the flip action works again, this unlocks it
 	        		flipped = false;
 	        	} 
 
-	        	if (owner.getPreferences().hideStatus) {
+	        	if (owner.getPreferences().pauseUpsideDown) {
 	        		if (!flipped) {
 			        	// Pauses once per face-down turn; flipped stays set until z exceeds
 			        	// +THRESHOLD again.
