@@ -81,7 +81,7 @@ public class ScrollThumbView extends View {
 				float dy = y - dragStartY;
 				// Pixels dragged over the thumb's travel. With a height of 500, a thumb of 100 and
 				// a 40px drag, progress rises by 0.1.
-				float clipY = (float)dy / (float)(getHeight() - thumb.getHeight());
+				float clipY = dy / (float)(getHeight() - thumb.getHeight());
 				float newProgress = dragStartProgress + clipY;
 				if (newProgress < 0)
 					newProgress = 0;

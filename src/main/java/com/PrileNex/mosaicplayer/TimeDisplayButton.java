@@ -71,7 +71,7 @@ public class TimeDisplayButton extends Button {
 	
 	private void drawTime(Canvas canvas, int x, int y, boolean negative, int value) {
 		// Scales the glyphs so the sheet height fills the view height.
-		Float factor = (float)getHeight() / (float)digitSheet.getHeight();  
+		float factor = (float)getHeight() / (float)digitSheet.getHeight();  
 		// The leading space keeps the layout the same width whether or not the minus is shown.
 		String text = !negative ? " " : "-";
 		text += formatTime(value);
