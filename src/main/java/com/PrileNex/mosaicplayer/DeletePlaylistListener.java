@@ -15,8 +15,8 @@ class DeletePlaylistListener implements DialogInterface.OnClickListener {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 // The view is closed and pointed at playlist id -1 before the removal runs.
-                activity.library.playerBackground.removePlayerView(activity.library);
-                activity.library.playerBackground.activatePlayerById(-1L);
+                activity.playerView.playerBackground.removePlayerView(activity.playerView);
+                activity.playerView.playerBackground.activatePlayerById(-1L);
                 if (!activity.activity.playerManager.getPlayer().removePlaylist(activity.playlist.id)) {
                     Toast.makeText(activity.activity,"Error deleting playlist",Toast.LENGTH_SHORT).show();
                 }

@@ -34,7 +34,7 @@ public class PlaylistEditDialog
     AdapterView.OnItemClickListener itemClickListener = new PlaylistItemClickListener(this);
     View.OnClickListener buttonClickListener = new ToolbarClickListener(this);
 	DialogInterface.OnClickListener dialogClickListener = new DeletePlaylistListener(this);
-    PlayerView library;
+    PlayerView playerView;
     Playlist playlist;
     TextView titleView;
     View selectAllButton;
@@ -48,12 +48,12 @@ public class PlaylistEditDialog
     View renamePlaylistButton;
     View clearFilterButton;
 
-    public PlaylistEditDialog(MosaicPlayerActivity activity, PlayerView library, Playlist playlist)
+    public PlaylistEditDialog(MosaicPlayerActivity activity, PlayerView playerView, Playlist playlist)
     {
         this.activity = activity;
         resources = activity.getResources();
         this.playlist = playlist;
-        this.library = library;
+        this.playerView = playerView;
     }
 
     /**

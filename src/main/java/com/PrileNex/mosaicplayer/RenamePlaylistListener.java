@@ -22,7 +22,7 @@ class RenamePlaylistListener implements DialogInterface.OnClickListener {
             // The dialog title and the page's name line change only when the player reports that
             // the rename succeeded.
             if (activity.activity.playerManager.getPlayer().renamePlaylist(activity.playlist.id,newName)) {
-                activity.library.updatePlaylistName();
+                activity.playerView.updatePlaylistName();
                 activity.titleView.setText(newName);
             }
         }

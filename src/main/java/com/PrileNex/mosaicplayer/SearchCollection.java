@@ -123,14 +123,14 @@ class SearchCollection extends PathBrowserState {
             this.resultCount--;
         }
         infoIndex = this.entries.size();
-        int infoCount2 = this.albums.size();
-        for (int i2 = 0; i2 < infoCount2; i2++) {
-            SongInfo info2 = (SongInfo) this.albums.get(i2);
+        int albumCount = this.albums.size();
+        for (int i = 0; i < albumCount; i++) {
+            SongInfo album = (SongInfo) this.albums.get(i);
             // An album matching on both album and artist is added only once.
-            if (info2.album != null && info2.album.toLowerCase(Locale.getDefault()).contains(this.currentPath)) {
-                this.entries.add(info2);
-            } else if (info2.artist != null && info2.artist.toLowerCase(Locale.getDefault()).contains(this.currentPath)) {
-                this.entries.add(info2);
+            if (album.album != null && album.album.toLowerCase(Locale.getDefault()).contains(this.currentPath)) {
+                this.entries.add(album);
+            } else if (album.artist != null && album.artist.toLowerCase(Locale.getDefault()).contains(this.currentPath)) {
+                this.entries.add(album);
             }
         }
         if (infoIndex != this.entries.size()) {
@@ -141,11 +141,11 @@ class SearchCollection extends PathBrowserState {
             this.resultCount--;
         }
         infoIndex = this.entries.size();
-        int infoCount3 = this.genres.size();
-        for (int i3 = 0; i3 < infoCount3; i3++) {
-            SongInfo info3 = (SongInfo) this.genres.get(i3);
-            if (info3.name != null && info3.name.toLowerCase(Locale.getDefault()).contains(this.currentPath)) {
-                this.entries.add(info3);
+        int genreCount = this.genres.size();
+        for (int i = 0; i < genreCount; i++) {
+            SongInfo genre = (SongInfo) this.genres.get(i);
+            if (genre.name != null && genre.name.toLowerCase(Locale.getDefault()).contains(this.currentPath)) {
+                this.entries.add(genre);
             }
         }
         if (infoIndex != this.entries.size()) {
@@ -156,16 +156,16 @@ class SearchCollection extends PathBrowserState {
             this.resultCount--;
         }
         infoIndex = this.entries.size();
-        int infoCount4 = this.songs.size();
-        for (int i4 = 0; i4 < infoCount4; i4++) {
-            SongInfo info4 = (SongInfo) this.songs.get(i4);
+        int songCount = this.songs.size();
+        for (int i = 0; i < songCount; i++) {
+            SongInfo song = (SongInfo) this.songs.get(i);
             // Songs match on genre, album or artist, never on title. Each song is added once.
-            if (info4.genre != null && info4.genre.toLowerCase(Locale.getDefault()).contains(this.currentPath)) {
-                this.entries.add(info4);
-            } else if (info4.album != null && info4.album.toLowerCase(Locale.getDefault()).contains(this.currentPath)) {
-                this.entries.add(info4);
-            } else if (info4.artist != null && info4.artist.toLowerCase(Locale.getDefault()).contains(this.currentPath)) {
-                this.entries.add(info4);
+            if (song.genre != null && song.genre.toLowerCase(Locale.getDefault()).contains(this.currentPath)) {
+                this.entries.add(song);
+            } else if (song.album != null && song.album.toLowerCase(Locale.getDefault()).contains(this.currentPath)) {
+                this.entries.add(song);
+            } else if (song.artist != null && song.artist.toLowerCase(Locale.getDefault()).contains(this.currentPath)) {
+                this.entries.add(song);
             }
         }
         if (infoIndex != this.entries.size()) {

@@ -33,8 +33,8 @@ class ToolbarClickListener implements View.OnClickListener {
             // refreshed. The filter text is applied again because a filtered list is a separate
             // copy that would still hold the removed songs.
             activity.adapter.updateRowNumbers();
-            activity.library.playbackController.updateRowCount();
-            activity.activity.setCurrentView(activity.library);
+            activity.playerView.playbackController.updateRowCount();
+            activity.activity.setCurrentView(activity.playerView);
             activity.adapter.notifyDataSetChanged();
             activity.adapter.getFilter().filter(activity.filterEdit.getText().toString());
         } else if (activity.selectCopyButton == v) {
@@ -48,21 +48,21 @@ class ToolbarClickListener implements View.OnClickListener {
             int added = activity.playlist.addQueuedSongs(activity.activity);
             activity.adapter.updateRowNumbers();
             if (oldPlaylist!=activity.playlist.id) {
-                activity.library.reloadPlaylist();
+                activity.playerView.reloadPlaylist();
                 activity.activity.ensureEmptyPlayerView();
-                activity.activity.setCurrentView(activity.library);
+                activity.activity.setCurrentView(activity.playerView);
                 activity.refreshButtons();
             } else if (oldSize==0) {
-                activity.activity.setCurrentView(activity.library);
+                activity.activity.setCurrentView(activity.playerView);
             }
-            if (added>0) activity.library.playbackController.updateRowCount();
+            if (added>0) activity.playerView.playbackController.updateRowCount();
         } else if (activity.selectRemoveButton == v) {
             if (!activity.playlist.removeCheckedSongs(true)) {
                 Toast.makeText(activity.activity,"Nothing is selected",Toast.LENGTH_SHORT).show();
             }
             activity.adapter.updateRowNumbers();
-            activity.library.playbackController.updateRowCount();
-            activity.activity.setCurrentView(activity.library);
+            activity.playerView.playbackController.updateRowCount();
+            activity.activity.setCurrentView(activity.playerView);
             activity.adapter.notifyDataSetChanged();
             activity.adapter.getFilter().filter(activity.filterEdit.getText().toString());
         } else if (activity.clearFilterButton == v) {
