@@ -30,7 +30,7 @@ class GridAnimationListener implements Animation.AnimationListener
 		// Apply animations
 		if (activity.searchItems.size() != 0)
 		{
-			GridLayoutAnimationController enterAnimation = activity.buildOutAnimation();
+			GridLayoutAnimationController enterAnimation = activity.buildInAnimation();
 			activity.gridView.setLayoutAnimation(enterAnimation);
 			
 			// The enter animation reports to activity.animationListener, not to this listener.

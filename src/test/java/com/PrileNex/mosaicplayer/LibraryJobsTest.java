@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -368,6 +369,10 @@ public class LibraryJobsTest {
         browser("Albums");
         assertEquals("6 albums: [Greatest Hits, Greatest Hits, Highlife at Dusk, Norðurljós, Paper Lanterns, Salt & Stone]",
                 header() + ": " + shown());
+        // the new tiles come in to full size, not left as small as the old ones went out
+        Transformation tileEnd = new Transformation();
+        library.gridView.getChildAt(0).getAnimation().getTransformation(SystemClock.uptimeMillis() + 60000, tileEnd);
+        assertTrue(tileEnd.getMatrix().isIdentity());
         tap("Highlife at Dusk");
         assertEquals("Highlife at Dusk: [Dusk Road]", header() + ": " + shown());
         up();
